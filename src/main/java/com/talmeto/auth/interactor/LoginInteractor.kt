@@ -1,0 +1,123 @@
+package com.talmeto.auth.interactor
+
+import com.talmeto.auth.listener.ILoginInteractor
+import com.talmeto.auth.listener.ILoginInteractorListener
+import com.talmeto.models.response.BusinessCustomerLoginResponse
+import com.talmeto.models.response.VerifyMobileResponse
+import com.talmeto.models.response.VerifyOTPResponse
+import com.talmeto.utils.preferences.UserPreferences
+import com.talmeto.utils.utils.TelephoneUtils
+import com.talmeto.utils.utils.WagonServicesHelper
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Each request builds a new services helper, and every outcome is reported only through the
+ * listener.
+ */
+class LoginInteractor(var mIILoginInteractor: ILoginInteractorListener) : ILoginInteractor {
+
+    override fun initiateCustomerLogin(mEmail: String, mPassword: String) {
+        WagonServicesHelper().getWagonServices()
+            .businessCustomerLogin(mEmail, mPassword)
+            .enqueue(object : Callback<BusinessCustomerLoginResponse> {
+                override fun onFailure(
+                    call: Call<BusinessCustomerLoginResponse>,
+                    t: Throwable
+                ) {
+                    // Transport or parsing failures have no server message, so a fixed text is
+                    // sent instead.
+                    mIILoginInteractor.onBusinessCustomerLoginFailed("Something went wrong")
+                }
+
+                override fun onResponse(
+                    call: Call<BusinessCustomerLoginResponse>,
+                    response: Response<BusinessCustomerLoginResponse>
+                ) {
+                    // Only a parsed body reaches the listener. If the body is null, as Retrofit
+                    // returns for non-2xx responses, no listener method is called.
+                    if (response != null && response.body() != null) {
+                        val mLoginDetailsResponse = response.body()!!
+                        // Status 1 is success. Any other status passes the server's own message
+                        // on.
+                        if (mLoginDetailsResponse.status == 1) {
+                            mIILoginInteractor.onBusinessCustomerLoginSuccess(mLoginDetailsResponse)
+                        } else {
+                            mIILoginInteractor.onBusinessCustomerLoginFailed(mLoginDetailsResponse.message)
+                        }
+                    }
+                }
+            })
+    }
+
+    override fun verifyOTP(mProfileName: String, mOTP: String, refCode : String) {
+        // The mobile number is read from UserPreferences, not passed in, so it must be stored
+        // before this call. The arguments are positional and must stay in the service method's
+        // order.
+        WagonServicesHelper().getWagonServices()
+            .verifyUserOTP(
+                UserPreferences().getRegisteredMobileNumber(),
+                mOTP,
+                mProfileName,
+                TelephoneUtils().getNumberPrefix(),
+                refCode
+            )
+            .enqueue(object : Callback<VerifyOTPResponse> {
+                override fun onFailure(
+                    call: Call<VerifyOTPResponse>,
+                    t: Throwable
+                ) {
+                    mIILoginInteractor.onOTPVerificationFailed()
+                }
+
+                override fun onResponse(
+                    call: Call<VerifyOTPResponse>,
+                    response: Response<VerifyOTPResponse>
+                ) {
+                    if (response != null && response.body() != null) {
+                        val verifyotpResponse = response.body()!!
+                        if (verifyotpResponse.status == 1) {
+                            mIILoginInteractor.onOTPVerificationSuccess(verifyotpResponse!!)
+                        } else {
+                            mIILoginInteractor.onOTPVerificationFailed()
+                        }
+                    }
+                }
+            })
+    }
+
+    override fun verifyMobile(mPhoneNumber: String,referralCOde:String) {
+        WagonServicesHelper().getWagonServices()
+            .verifyUserMobile(mPhoneNumber, TelephoneUtils().getNumberPrefix(),referralCOde)
+            .enqueue(object : Callback<VerifyMobileResponse> {
+                override fun onFailure(
+                    call: Call<VerifyMobileResponse>,
+                    t: Throwable
+                ) {
+                    // An empty string means a failure with no message to show.
+                    mIILoginInteractor.onVerifyMobileFailed("")
+                }
+
+                override fun onResponse(
+                    call: Call<VerifyMobileResponse>,
+                    response: Response<VerifyMobileResponse>
+                ) {
+                    if (response != null && response.body() != null) {
+                        val verifyMobileResponse = response.body()!!
+                        if (verifyMobileResponse.status == 1) {
+                            mIILoginInteractor.onVerifyMobileSuccess(verifyMobileResponse!!)
+                        } else {
+                            // Both callbacks fire in this order: the generic failure first, then
+                            // the server's message.
+                            mIILoginInteractor.onVerifyMobileFailed("")
+                            mIILoginInteractor.onVerifyMobileFailedMessage(verifyMobileResponse.message)
+                        }
+                    } else {
+                        // Unlike the other two calls, a missing body still reports failure here.
+                        mIILoginInteractor.onVerifyMobileFailed("")
+                    }
+                }
+            })
+    }
+}

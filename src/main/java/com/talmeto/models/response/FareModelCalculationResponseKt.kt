@@ -1,0 +1,19 @@
+@file:JvmName("FareModelCalculationResponseKt")
+
+package com.talmeto.models.response
+
+fun String?.fareTotal(): Double {
+    this ?: return 0.0
+    // Example: "1.5,2" gives 3.5. A blank or non-numeric part throws.
+    return split(",").sumOf { it.toDouble() }
+}
+
+fun String?.splitIndexes(): List<String> {
+    this ?: return listOf("0")
+    return this.split(",")
+}
+
+fun Double?.fareTotal(): Double {
+    this ?: return 0.0
+    return this
+}

@@ -1,0 +1,57 @@
+package com.talmeto.offers
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.talmeto.R
+import com.talmeto.base.WagonActivity
+import com.talmeto.models.response.OfferResponseV2
+import com.talmeto.utils.PicassoCache
+import kotlinx.android.synthetic.main.item_offer.view.*
+
+class WagonOffersAdapter(
+    var activity: WagonActivity,
+    var data: List<OfferResponseV2.Data.OFFER>?,
+    var mOnBookingItemSelected: OnOfferSelected,
+    var language: String
+) : RecyclerView.Adapter<WagonOffersAdapter.BookingVH>() {
+    private var mContext: Context? = null
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BookingVH {
+        mContext = parent.context
+        val view = LayoutInflater.from(parent.context)
+            .inflate(R.layout.item_offer, parent, false)
+        return BookingVH(view)
+    }
+
+    override fun getItemCount(): Int {
+        // data must be non-null once the adapter is attached, because a null list throws here.
+        return data!!.size
+    }
+
+    override fun onBindViewHolder(holder: BookingVH, position: Int) {
+        // Null fields fall back to empty text, which clears whatever a recycled row showed before.
+        holder.itemView.descriptionTV.text = data?.get(position)?.description ?: ""
+        holder.itemView.offerTV.text = data?.get(position)?.name ?: ""
+        holder.itemView.dateTimeTV.text = data?.get(position)?.timeline ?: ""
+        // The logo placeholder stays if imageUrl is null or the load has not finished.
+        PicassoCache.getPicassoInstance(activity)
+            .load(data?.get(position)?.imageUrl)
+            .placeholder(R.drawable.ic_wagon_logo_new1)
+            .into(holder.itemView.imageView3)
+
+        holder.itemView.setOnClickListener {
+            // The item reported is the one at the position captured when this row was bound.
+            mOnBookingItemSelected.onItemSelected(data?.get(position))
+        }
+    }
+
+    inner class BookingVH(itemView: View?) : RecyclerView.ViewHolder(itemView!!)
+
+    interface OnOfferSelected {
+        fun onItemSelected(mData: OfferResponseV2.Data.OFFER?)
+    }
+
+}
