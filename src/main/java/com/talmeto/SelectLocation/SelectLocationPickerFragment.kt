@@ -341,7 +341,7 @@ class SelectLocationPickerFragment(
         if (invalidLocation(mLastLocation).not()){
             showProgressDialog("")
 
-            WagonServicesHelper().getWagonServices().getPaciArea(
+            WagonServicesHelper().wagonServices.getPaciArea(
                 mLastLocation!!.latitude.toString(),
                 mLastLocation!!.longitude.toString()
             ).enqueue(object : Callback<PaciAreaResponse> {

@@ -185,7 +185,7 @@ class SelectSavedLocationFragment(
         val positive: String = getString(android.R.string.ok)
         val negative: String = getString(android.R.string.no)
         showAlertPopupDoubleButton(title, msg, positive, negative, true,
-            object : MyDialogueDoubleButton() {
+            object : MyDialogueDoubleButton {
                 override fun onPositiveClick() {
                     deleteAddress(address)
                 }
@@ -227,7 +227,7 @@ class SelectSavedLocationFragment(
         val positive: String = getString(R.string.edit)
         val negative: String = getString(android.R.string.cancel)
         showAlertPopupDoubleButton(title, msg, positive, negative, true,
-            object : MyDialogueDoubleButton() {
+            object : MyDialogueDoubleButton {
                 override fun onPositiveClick() {
                     // Edits selectedAddress, which onSelect assigned just before showing this
                     // prompt.

@@ -14,7 +14,7 @@ import com.talmeto.utils.MyDialogueSingleButton
 
 class CustomDialog {
 
-    fun showAlertPopupSingleButton(mTitle: String, mBody: String, positiveBtnText: String, cancelable: Boolean, myDialogueSingleButton: MyDialogueSingleButton?, context: Activity) {
+    fun showAlertPopupSingleButton(mTitle: String?, mBody: String?, positiveBtnText: String, cancelable: Boolean, myDialogueSingleButton: MyDialogueSingleButton?, context: Activity) {
 
         // When cancelable is true, closing by back press or outside tap calls no callback, because
         // only the button listeners invoke them.

@@ -46,6 +46,7 @@ open class WagonActivity : BaseActivity(), IBaseView {
 
     lateinit var mBasePresenter: BasePresenter
     var isSessionCheckEnabled = true
+    @JvmName("changeSessionCheckEnabled") fun setSessionCheckEnabled(b: Boolean) { isSessionCheckEnabled = b }
 
     override fun onSessionExpired() {
         // The dialog cannot be dismissed, so the user can only leave through the login button. Any
@@ -91,7 +92,7 @@ open class WagonActivity : BaseActivity(), IBaseView {
 
         // This runs after super.onCreate() and updates the base context resources, so later
         // getString() calls use the stored language.
-        setLocale(UserPreferences().getSelectedLanguage())
+        setLocale(UserPreferences().selectedLanguage)
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
     }
 
@@ -149,9 +150,9 @@ open class WagonActivity : BaseActivity(), IBaseView {
      * keys, user_id and user_type.
      */
     fun sendUserTags() {
-        if (UserPreferences().isUserLoggedIn()) {
+        if (UserPreferences().isUserLoggedIn) {
             val tags = JSONObject()
-            tags.put("user_id", UserPreferences().getUserID())
+            tags.put("user_id", UserPreferences().userID)
             tags.put("user_type", UserPreferences().getUserType())
             Log.i("eeeNOT", Gson().toJson(tags))
             OneSignal.sendTags(tags)

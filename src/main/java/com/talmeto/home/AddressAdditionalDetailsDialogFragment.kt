@@ -82,7 +82,7 @@ class AddressAdditionalDetailsDialogFragment constructor(
 
 
        // Any language that is not English gets the Arabic area and governorate names.
-       val isArabic =  !UserPreferences().isEnglishLanguage()
+       val isArabic =  !UserPreferences().isEnglishLanguage
 
         if (isArabic) {
             view.findViewById<WagonTextView>(R.id.areaTXT)

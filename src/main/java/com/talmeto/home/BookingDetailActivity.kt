@@ -30,7 +30,7 @@ import com.talmeto.models.response.PaymentQueryResponse
 import com.talmeto.models.response.ResponseAppSettings
 import com.talmeto.models.response.ShipmentDetailsResponse
 import com.talmeto.scheduleDialog.DateTimeSelectionActivity
-import com.talmeto.services.api.CancelShipmentResponse
+import com.talmeto.models.response.CancelShipmentResponse
 import com.talmeto.services.api.MoveShipmentToScheduleResponse
 import com.talmeto.services.api.RescheduleResponse
 import com.talmeto.services.api.UpcomingBookingsResponse
@@ -316,7 +316,7 @@ class BookingDetailActivity:WagonActivity() {
     fun ShowAlertPopup(mBody: String,openNewActivity:Boolean=true) {
         val dialog = CustomDialog()
         dialog.showAlertPopupSingleButton("", mBody, getString(android.R.string.ok), false,
-            object : MyDialogueSingleButton() {
+            object : MyDialogueSingleButton {
                 override fun onPositiveClick() {
                     if (openNewActivity){
                         startActivityWithClearFlag(Intent(this@BookingDetailActivity, HomeActivity::class.java))
@@ -695,7 +695,7 @@ class BookingDetailActivity:WagonActivity() {
     }
 
     private inner class CancelShipmentListener(private val activity: BookingDetailActivity?, val mShipmentID: String?) :
-        MyDialogueInputDoubleButton() {
+        MyDialogueInputDoubleButton {
 
         override fun onNegativeClick() {
             if (activity == null) return
@@ -706,7 +706,7 @@ class BookingDetailActivity:WagonActivity() {
          * success the detail is reloaded. On failure the payment dialog is shown again, which does
          * nothing if it was never created.
          */
-        override fun onNPositiveClick(editText: String?) {
+        override fun onPositiveClick(editText: String?) {
             if (activity == null) return
             activity.showProgressDialog("")
             WagonServicesHelper().wagonServices.cancelShipment(
@@ -766,7 +766,7 @@ class BookingDetailActivity:WagonActivity() {
             })
     }
 
-    private fun showDriverRatingDialog(shipment: ShipmentDetailsResponse?,mDriver: ShipmentDetailsResponse.Data.DriverDetail?){
+    private fun showDriverRatingDialog(shipment: ShipmentDetailsResponse?,mDriver: ShipmentDetailsResponse.Data.DriverDetail){
         if(shipment!=null){
             mShipmentRatingDialog =
                 ShipmentRatingDialog.getInstance(
@@ -846,7 +846,7 @@ class BookingDetailActivity:WagonActivity() {
                 WagonPropertiesHelper.getItemPackageProperty(mPackageList[position]
                     .toInt(),
                     mModelID,
-                    PackagePropertyListener(holder))
+                    ShipmentPropertyLookupListener(holder))
             }catch (e:Exception){
 
             }

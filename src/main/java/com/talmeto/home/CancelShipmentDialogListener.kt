@@ -6,7 +6,7 @@ import com.talmeto.utils.utils.WagonServicesHelper
 
 class CancelShipmentDialogListener(val activity: BookingDetailActivity, val mShipmentID: String) : MyDialogueInputDoubleButton {
 
-    override fun onPositiveClick(input: String) {
+    override fun onPositiveClick(input: String?) {
         // CancelShipmentCallback dismisses this progress dialog on both success and failure.
         activity.showProgressDialog("")
         WagonServicesHelper().wagonServices.cancelScheduledShipment("${UserPreferences().userID}","$mShipmentID", input.toString()).enqueue(CancelShipmentCallback(this))

@@ -19,6 +19,7 @@ import com.talmeto.commons.properties.WagonPropertiesHelper
 import com.talmeto.models.response.LocationBounds
 import com.talmeto.services.api.KuwaitAuthTokenResponse
 import com.talmeto.services.api.PaciAddressResponse
+import com.talmeto.services.api.*
 import com.talmeto.utils.preferences.UserPreferences
 import com.talmeto.utils.utils.Utilities
 
@@ -44,7 +45,7 @@ class EnterLocationKuwaitPortalActivity : WagonActivity(){
      * Stays null until initLocationBoundary gets a non-empty bounds list, and stays null if that
      * call fails.
      */
-    private var mBorderPolylineList: MutableList<LatLng?>? = null
+    private var mBorderPolylineList: List<LatLng>? = null
     /**
      * The four selections hold the label text exactly as shown in the lists. They are empty until
      * picked, and the confirm button needs all four to be non-empty.

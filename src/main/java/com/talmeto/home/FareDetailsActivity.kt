@@ -47,7 +47,7 @@ class FareDetailsActivity : WagonActivity() {
                 response?.body()?.status?.let {
                     if (it == 1) {
                         WagonPropertiesHelper.getWagonModels(object: WagonPropertiesHelper.WagonModelsListener {
-                            override fun onSuccess(mWagonItemList: ArrayList<WagonItem>) {
+                            override fun onSuccess(mWagonItemList: ArrayList<WagonItem?>) {
                                 var fragmentList: MutableList<Fragment> = arrayListOf()
                                 for (model in mWagonItemList) {
                                     // One page per model, each getting the whole fare data plus

@@ -184,7 +184,7 @@ class ItemFavouritesActivity : WagonActivity() {
         val buttonDefault: String = getString(android.R.string.ok)
         showAlertPopupSingleButton(
             titleDefault, contentDefault, buttonDefault, true,
-            object : MyDialogueSingleButton() {
+            object : MyDialogueSingleButton {
                 override fun onPositiveClick() {
                     deleteFavourite(data)
                 }

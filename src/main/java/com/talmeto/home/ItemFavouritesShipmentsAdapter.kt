@@ -65,7 +65,7 @@ class ItemFavouritesShipmentsAdapter(
                 override fun onSuccess(mWagonItemList: WagonItem?) {
                     PicassoCache
                         .getPicassoInstance(mContext)
-                        .load(mWagonItemList?.getWagonImageSelected())
+                        .load(mWagonItemList?.wagonImageSelected)
                         .into(holder.itemView.findViewById(R.id.truckIV) as ImageView?)
                 }
 

@@ -53,7 +53,7 @@ class OnGoingTripsActivity : WagonActivity() {
         showProgressDialog("")
         val mFirebaseDatabase = FirebaseDatabase.getInstance()
         mOngoingShipmentList = arrayListOf()
-        mCustomerID = UserPreferences().getUserID()
+        mCustomerID = UserPreferences().userID
         // Filters on the server by status between 1 and 10 inclusive, so for customer ID 42 this
         // reads "shipments/customer/42". Statuses 6 to 9 still arrive and are dropped below.
         val mReference = mFirebaseDatabase.getReference("shipments/customer/${mCustomerID}")
@@ -115,7 +115,7 @@ class OnGoingTripsActivity : WagonActivity() {
                 override fun onPositiveClick() {
                     //Cancel shipment
                     showProgressDialog("")
-                    WagonServicesHelper().getWagonServices().cancelShipment("${mShipmentData.shipment_id}",
+                    WagonServicesHelper().wagonServices.cancelShipment("${mShipmentData.shipment_id}",
                         "${mShipmentData.customer_id}",
                         "${mShipmentData.driver_id}").enqueue(object : Callback<CancelShipmentResponse>{
                         override fun onFailure(
@@ -166,7 +166,7 @@ class OnGoingTripsActivity : WagonActivity() {
                             showProgressDialog("")
                             // The fare is fetched fresh before the dialog opens. A missing body,
                             // null data or empty data shows no dialog and leaves the flag unset.
-                            WagonServicesHelper().getWagonServices().getFareOfShipment(mShipmentData.shipment_id.toInt()).enqueue(object : Callback<ShipmentFareResponse> {
+                            WagonServicesHelper().wagonServices.getFareOfShipment(mShipmentData.shipment_id.toInt()).enqueue(object : Callback<ShipmentFareResponse> {
                                 override fun onFailure(
                                     call: Call<ShipmentFareResponse>,
                                     t: Throwable
@@ -271,7 +271,7 @@ class OnGoingTripsActivity : WagonActivity() {
         // fragment instance.
         mShipmentPaymentDialogFragment!!.dismiss()
         showProgressDialog("")
-        WagonServicesHelper().getWagonServices().initShipmentPaymentUsingWallet("${mShipmentData.shipment_id}","${mCustomerID}").enqueue(object : Callback<InitPaymentResponse> {
+        WagonServicesHelper().wagonServices.initShipmentPaymentUsingWallet("${mShipmentData.shipment_id}","${mCustomerID}").enqueue(object : Callback<InitPaymentResponse> {
             override fun onFailure(call: Call<InitPaymentResponse>, t: Throwable) {
                 destroyDialog()
                 showPaymentAgain()
@@ -383,7 +383,7 @@ class OnGoingTripsActivity : WagonActivity() {
                     startActivity(intent)
                 }
 
-            },UserPreferences().getSelectedLanguage())
+            },UserPreferences().selectedLanguage)
 
             // Nested scrolling is turned off for this list.
             findViewById<RecyclerView>(R.id.tripsRV).isNestedScrollingEnabled = false

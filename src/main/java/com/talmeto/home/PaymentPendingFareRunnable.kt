@@ -3,14 +3,14 @@ package com.talmeto.home
 import com.talmeto.models.response.Shipment
 import com.talmeto.utils.utils.WagonServicesHelper
 
-class PaymentPendingFareRunnable (private val activity: ShipmentDetailTrackingActivity,private val shipment: Shipment) : Runnable {
+class PaymentPendingFareRunnable (val activity: ShipmentDetailTrackingActivity,val shipment: Shipment) : Runnable {
 
     override fun run() {
         // The request runs asynchronously, so this progress dialog stays up until something later
         // dismisses it.
         activity.showProgressDialog("")
         val apiRequests = WagonServicesHelper()
-                    .getWagonServices()
+                    .wagonServices
                 .getFareOfShipment(shipment.shipment_id.toInt())
         apiRequests.enqueue(FareOfShipmentCallback(this))
     }

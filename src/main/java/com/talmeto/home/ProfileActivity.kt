@@ -112,8 +112,8 @@ class ProfileActivity : WagonActivity(), ImageFetcher.OnImageAddedCallback {
             imageWagn = mProfileImage!!
         }
 
-        WagonServicesHelper().getWagonServices().setUserProfile(
-                "" +UserPreferences().getUserID(), mName, mEmail, imageWagn, TelephoneUtils().getNumberPrefix()
+        WagonServicesHelper().wagonServices.setUserProfile(
+                "" +UserPreferences().userID, mName, mEmail, imageWagn, TelephoneUtils().getNumberPrefix()
         ).enqueue(object : Callback<UserProfileResponse?> {
             // On a network failure only the progress dialog is dismissed and the form keeps its
             // input.
@@ -186,8 +186,8 @@ class ProfileActivity : WagonActivity(), ImageFetcher.OnImageAddedCallback {
     private fun getUserProfileDetails( mIsFromUpdation: Boolean){
         showProgressDialog("")
         val wagonServicesHelper = WagonServicesHelper()
-        wagonServicesHelper.getWagonServices()
-            .getUserProfile("" + UserPreferences().getUserID())
+        wagonServicesHelper.wagonServices
+            .getUserProfile("" + UserPreferences().userID)
             .enqueue(object : Callback<UserProfileResponse?> {
                 override fun onFailure(call: Call<UserProfileResponse?>, t: Throwable) {
                     destroyDialog()

@@ -21,7 +21,7 @@ class RatingListener(
             activity.showProgressDialog("")
             // Every value is sent as a string. A rating of 4f goes out as "4.0".
             val apiRequests = WagonServicesHelper()
-                .getWagonServices()
+                .wagonServices
                 .rateDriver(
                     "${activity.mCustomerID}",
                     "${shipment.driver_id}",

@@ -285,7 +285,7 @@ class ScheduledShipmentPaymentDialogFragment : BaseDialogFragment() {
         val positiveText = getString(R.string.recharge)
         val negativeText = getString(R.string.cancel)
         dialog.showAlertPopupDoubleButton(
-            title, message, positiveText, negativeText, false, object : MyDialogueDoubleButton() {
+            title, message, positiveText, negativeText, false, object : MyDialogueDoubleButton {
                 override fun onPositiveClick() {
                     // The amount suggested for recharge is the shortfall, e.g. total 10.0 −
                     // balance 3.5 = 6.5.

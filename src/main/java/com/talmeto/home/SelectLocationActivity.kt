@@ -30,7 +30,7 @@ class SelectLocationActivity : WagonActivity() {
             if (resultCode == Activity.RESULT_OK) {
                 val mResponse = data?.getStringExtra("address")
                 val mAddressSelectionModal = AddressSelectionModal()
-                mAddressSelectionModal!!.mGoogleAddress = mResponse
+                mAddressSelectionModal!!.mGoogleAddress = mResponse!!
                 mAddressSelectionModal!!.mLat = data?.getStringExtra("latitude")
                 mAddressSelectionModal!!.mLng = data?.getStringExtra("longitude")
                 val gson = Gson()

@@ -93,7 +93,7 @@ class SelectLocationPickerActivity : WagonActivity(), SelectionListner {
         // There are three layouts. Logged in within the saved-address flow gives one map tab, and
         // logged out also gives one map tab. Logged in otherwise adds a saved-addresses tab.
         // titles must match fragments in count and order for the tab labels.
-        var fragments = if (isFromSavedAddress && UserPreferences().isUserLoggedIn()){
+        var fragments = if (isFromSavedAddress && UserPreferences().isUserLoggedIn){
             titles = arrayOf(getString(R.string.google_map_tab))
                 if (isNewAddress)
                 // A new address starts from HomeActivity.mLastLocation, which must be non-null
@@ -118,7 +118,7 @@ class SelectLocationPickerActivity : WagonActivity(), SelectionListner {
                 )
                 }
 
-        }else if (!UserPreferences().isUserLoggedIn()){
+        }else if (!UserPreferences().isUserLoggedIn){
             titles = arrayOf(getString(R.string.google_map_tab))
             listOf(
                 SelectLocationPickerFragment.newInstance(

@@ -84,12 +84,12 @@ class SelectWagonAdapter(var activity: Activity,
             holder.itemView.carIV.setBackgroundResource(R.drawable.white_bg)
             // The selected row uses wagonImageSelected in place of wagonImage.
             PicassoCache.getPicassoInstance(activity).load(wagonItem?.wagonImageSelected).into(holder.itemView.carIV)
-            holder.itemView.carNameTV.setTextColor(ContextCompat.getColor(WagonApplication.instance.baseContext, R.color.darkText))
+            holder.itemView.carNameTV.setTextColor(ContextCompat.getColor(WagonApplication.getInstance().baseContext, R.color.darkText))
         } else {
             holder.itemView.carIV.isSelected = false
             holder.itemView.carIV.setBackgroundResource(R.drawable.grey_bg)
             PicassoCache.getPicassoInstance(activity).load(wagonItem?.wagonImage).into(holder.itemView.carIV)
-            holder.itemView.carNameTV.setTextColor(ContextCompat.getColor(WagonApplication.instance.baseContext, R.color.normalGreyText))
+            holder.itemView.carNameTV.setTextColor(ContextCompat.getColor(WagonApplication.getInstance().baseContext, R.color.normalGreyText))
         }
 
         // Tapping the selected wagon opens its details; tapping another one selects it.

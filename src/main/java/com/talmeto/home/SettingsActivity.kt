@@ -59,7 +59,7 @@ class SettingsActivity : WagonActivity() {
                 getString(R.string.change_language_content),
                 getString(R.string.ok),
                 getString(android.R.string.cancel),
-                false, object : MyDialogueDoubleButton() {
+                false, object : MyDialogueDoubleButton {
             // The preference is toggled first because updateApplicationLocale sends the current
             // selectedLanguage, which must already be the new value.
             override fun onPositiveClick() {

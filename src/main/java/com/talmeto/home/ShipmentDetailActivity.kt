@@ -175,17 +175,17 @@ class ShipmentDetailActivity : WagonActivity() {
                     // missing item gives an empty name.
                     if (UserPreferences().selectedLanguage == "ar") {
                         findViewById<WagonTextView>(R.id.shipment_detail_vehicle_type).apply {
-                            text = mWagonItemList?.getWagonNameAr() ?: ""
+                            text = mWagonItemList?.wagonNameAr ?: ""
                         }
 
                     } else {
                         findViewById<WagonTextView>(R.id.shipment_detail_vehicle_type).apply {
-                            text = mWagonItemList?.getWagonName() ?: ""
+                            text = mWagonItemList?.wagonName ?: ""
                         }
                     }
 
                     PicassoCache.getPicassoInstance(this@ShipmentDetailActivity)
-                        .load(mWagonItemList?.getWagonImageSelected())
+                        .load(mWagonItemList?.wagonImageSelected)
                         .into(findViewById<ImageView>(R.id.shipment_detail_vehicle_type_iv))
                 }
 
@@ -344,7 +344,7 @@ class ShipmentDetailActivity : WagonActivity() {
             getString(android.R.string.no), false, object : MyDialogueDoubleButton {
                 override fun onPositiveClick() {
                     showProgressDialog("")
-                    WagonServicesHelper().getWagonServices()
+                    WagonServicesHelper().wagonServices
                         .cancelShipment(
                             "${mShipmentData.shipment_id}",
                             "${mShipmentData.customer_id}",
@@ -528,12 +528,12 @@ class ShipmentDetailActivity : WagonActivity() {
                             if (isArabic) {
                                 holder.mRootView.findViewById<WagonTextView>(R.id.item_property)
                                     .apply {
-                                        text = mWagonItemList?.getItemPropertyNameAr()
+                                        text = mWagonItemList?.itemPropertyNameAr
                                     }
                             } else {
                                 holder.mRootView.findViewById<WagonTextView>(R.id.item_property)
                                     .apply {
-                                        text = mWagonItemList?.getItemPropertyName()
+                                        text = mWagonItemList?.itemPropertyName
                                     }
                             }
                         }

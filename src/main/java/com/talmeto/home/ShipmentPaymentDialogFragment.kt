@@ -207,7 +207,7 @@ class ShipmentPaymentDialogFragment : BaseDialogFragment() {
             getString(R.string.recharge),
             getString(R.string.cancel),
             false,
-            object : MyDialogueDoubleButton() {
+            object : MyDialogueDoubleButton {
                 override fun onPositiveClick() {
                     // Top-up needed to cover the shipment. A total of 10.0 against a balance of
                     // 3.0 sends 7.0 as recharge_amount.

@@ -115,7 +115,7 @@ class ShipmentPickupQRDialogFragment : BaseDialogFragment() {
         val intent = Intent()
         intent.action = Intent.ACTION_SEND
         intent.putExtra(Intent.EXTRA_STREAM, imageUri)
-        var shareData = "${UserPreferences().name} has shared a pick up code for a shipment."
+        var shareData = "${UserPreferences().getName()} has shared a pick up code for a shipment."
         shareData+=" Pickup code is $mPickupCode. Share this pickup code or show the this image to the driver to proceed with the shipment"
         intent.putExtra(Intent.EXTRA_TEXT, shareData)
         intent.type = "image/jpeg"

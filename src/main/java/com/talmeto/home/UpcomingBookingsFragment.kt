@@ -108,7 +108,7 @@ class UpcomingBookingsFragment : WagonFragment() {
 
         // A new adapter is built on every load instead of updating the old one.
         bookingsAdapter = UpcomingBookingsAdapter(activity as WagonActivity, filteredList, object : UpcomingBookingsAdapter.OnBookingItemSelected {
-            override fun onItemSelected(mData: UpcomingBookingsResponse.Data) {
+            override fun onItemSelected(mData: UpcomingBookingsResponse.Data?) {
                 initBookingDetail(mData)
             }
         }, UserPreferences().selectedLanguage)
@@ -135,7 +135,7 @@ class UpcomingBookingsFragment : WagonFragment() {
         emptyShipmentsTV.visibility = View.VISIBLE
     }
 
-    private fun initBookingDetail(data: UpcomingBookingsResponse.Data) {
+    private fun initBookingDetail(data: UpcomingBookingsResponse.Data?) {
         val mPastShipmentsIntent = Intent(activity, BookingDetailActivity::class.java)
         val mapIV = view!!.findViewById<ImageView>(R.id.mapIV)
         val mPastShipmentMapImageVPair = Pair.create(mapIV as View, activity?.getString(R.string.wagon_past_shipment_image_transition))

@@ -35,7 +35,7 @@ class MyOffersActivity : WagonActivity() {
     private fun checkFlag() {
         // Stays up until either callback runs, so the pager is not built before the flag is known.
         showProgressDialog("")
-        WagonServicesHelper().getWagonServices().getAppSettings("OTHER_OFFERS").enqueue(object :
+        WagonServicesHelper().wagonServices.getAppSettings("OTHER_OFFERS").enqueue(object :
             Callback<ResponseAppSettings> {
             override fun onFailure(call: Call<ResponseAppSettings>, t: Throwable) {
                 destroyDialog()

@@ -140,7 +140,7 @@ class OfferBannerDialogFragment : BaseDialogFragment() {
     private fun showAlert(msg: String) {
         val cd = CustomDialog()
         val buttonText = getString(android.R.string.ok)
-        val callBackInterface: MyDialogueSingleButton = object : MyDialogueSingleButton() {
+        val callBackInterface: MyDialogueSingleButton = object : MyDialogueSingleButton {
             override fun onPositiveClick() {
                 offerListener.acceptOffer(offerData!!.id.toString())
             }

@@ -36,9 +36,9 @@ class OtherOffersFragment : WagonFragment() {
         requireView().findViewById<WagonTextView>(R.id.emptyShipmentsTV).text =
             getString(R.string.no_offer_found)
         showProgressDialog("")
-        WagonServicesHelper().getWagonServices().getOffersV2(
-            UserPreferences().getUserID().toString(),
-            UserPreferences().getSelectedLanguage()
+        WagonServicesHelper().wagonServices.getOffersV2(
+            UserPreferences().userID.toString(),
+            UserPreferences().selectedLanguage
         ).enqueue(object : Callback<OfferResponseV2> {
             override fun onFailure(call: Call<OfferResponseV2>?, t: Throwable?) {
                 // A network failure leaves any existing list in place and shows the empty label.
@@ -54,12 +54,12 @@ class OtherOffersFragment : WagonFragment() {
                 destroyDialog()
                 // Only the COMPANY list is used; a null body, null data or an empty list all count
                 // as no offers.
-                val shipments = response?.body()?.data?.COMPANY
+                val shipments = response?.body()?.data?.cOMPANY
                 if (!shipments.isNullOrEmpty()) {
                     requireView().findViewById<WagonTextView>(R.id.emptyShipmentsTV).visibility =
                         View.GONE
                     // show shipments
-                    initRV(response?.body()?.data?.COMPANY)
+                    initRV(response?.body()?.data?.cOMPANY?.filterNotNull())
                 } else {
                     requireView().findViewById<WagonTextView>(R.id.emptyShipmentsTV).visibility =
                         View.VISIBLE
@@ -87,7 +87,7 @@ class OtherOffersFragment : WagonFragment() {
                             openPopup(mData)
                         }
                     },
-                    UserPreferences().getSelectedLanguage()
+                    UserPreferences().selectedLanguage
                 )
         }
 
@@ -95,8 +95,8 @@ class OtherOffersFragment : WagonFragment() {
 
     private fun openPopup(mData: OfferResponseV2.Data.COMPANY?) {
         showProgressDialog("")
-        WagonServicesHelper().getWagonServices().submitOffer(
-            UserPreferences().getUserID().toString(),
+        WagonServicesHelper().wagonServices.submitOffer(
+            UserPreferences().userID.toString(),
             mData!!.id.toString()
         ).enqueue(object : Callback<OfferResponse> {
             override fun onFailure(call: Call<OfferResponse>?, t: Throwable?) {

@@ -66,10 +66,10 @@ class WagonOffersFragment : WagonFragment() {
                     val offersResponse = response.body()
                     // A null body, null data or an empty offer list all fall through to the empty
                     // view.
-                    if (offersResponse?.data !=null && offersResponse?.data?.OFFER != null && offersResponse?.data?.OFFER?.isNotEmpty() == true) {
+                    if (offersResponse?.data !=null && offersResponse?.data?.oFFER != null && offersResponse?.data?.oFFER?.isNotEmpty() == true) {
                         val emptyViewTV = requireView().findViewById<WagonTextView>(R.id.emptyShipmentsTV)
                         emptyViewTV.visibility = View.GONE
-                        offersResponse?.data?.OFFER?.let { initRV(it) }
+                        offersResponse?.data?.oFFER?.let { initRV(it.filterNotNull()) }
                     } else {
                         val emptyViewTV = requireView().findViewById<WagonTextView>(R.id.emptyShipmentsTV)
                         emptyViewTV.visibility = View.VISIBLE

@@ -100,7 +100,7 @@ class DateTimeSelectionActivity : WagonActivity() {
 
     private fun getDataFromAPI() {
         showProgressDialog("")
-        WagonServicesHelper().getWagonServices().getScheduleTimings()
+        WagonServicesHelper().wagonServices.getScheduleTimings()
             .enqueue(object : Callback<myDateTimeResponse> {
                 override fun onFailure(call: Call<myDateTimeResponse>, t: Throwable) {
                     Toast.makeText(

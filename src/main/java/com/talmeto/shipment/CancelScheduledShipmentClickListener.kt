@@ -22,7 +22,7 @@ class CancelScheduledShipmentClickListener(val activity: ItemDetailsPagedActivit
      * The typed reason is optional and sent unchanged, including when empty. The progress dialog
      * is dismissed by the callback.
      */
-    override fun onPositiveClick(input: String) {
+    override fun onPositiveClick(input: String?) {
         activity.showProgressDialog("")
         val call: Call<CancelScheduleResponse>
 

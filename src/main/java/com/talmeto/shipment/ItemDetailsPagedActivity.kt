@@ -720,7 +720,7 @@ class ItemDetailsPagedActivity : WagonActivity(), ItemDetailsPagerInteractorList
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {
-                if (HomeActivity.isShipmentDone()) {
+                if (HomeActivity.isShipmentDone) {
                     setResult(Activity.RESULT_OK)
                 }
                 finish()

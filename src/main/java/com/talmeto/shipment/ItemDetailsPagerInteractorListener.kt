@@ -6,19 +6,19 @@ import com.talmeto.services.api.ItemFavouritesResponseData
 
 interface ItemDetailsPagerInteractorListener {
 
-    val imageHashMap: HashMap<String, String>
+    fun getImageHashMap(): HashMap<String, String>
 
     /**
      * A HashSet, so a file path added twice is kept once.
      */
-    val imageFilePathsList: HashSet<String>
+    fun getImageFilePathsList(): HashSet<String>
 
     fun setImageHashMap(
         mUrlHashMap: HashMap<String, String>,
         mImageFilePathList: HashSet<String>
     )
 
-    val selectedModelID: Int
+    fun getSelectedModelID(): Int
 
     fun onShipmentInformationValidated()
 
@@ -37,10 +37,19 @@ interface ItemDetailsPagerInteractorListener {
 
     fun importFromSavedPackages(mItemFavouritesResponseData: ItemFavouritesResponseData)
 
-    var shipmentRequestData: List<ShipmentRequest>
+    fun getShipmentRequestData(): List<ShipmentRequest>
+    fun setShipmentRequestData(mShipmentRequest: List<ShipmentRequest>)
 
-    var fareData : FareModelCalculationResponse.FareData
+    fun getFareData(): FareModelCalculationResponse.FareData?
+    fun setFareData(mFare: FareModelCalculationResponse.FareData?)
 
-    val isPackageFromFavourites: Boolean
+    fun isPackageFromFavourites(): Boolean
 
 }
+
+// Property-style reads for the Kotlin callers, over the getters above
+val ItemDetailsPagerInteractorListener.selectedModelID: Int get() = getSelectedModelID()
+val ItemDetailsPagerInteractorListener.shipmentRequestData: List<ShipmentRequest> get() = getShipmentRequestData()
+var ItemDetailsPagerInteractorListener.fareData: FareModelCalculationResponse.FareData?
+    get() = getFareData()
+    set(value) = setFareData(value)

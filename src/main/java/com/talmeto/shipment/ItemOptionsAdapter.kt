@@ -21,13 +21,13 @@ class ItemOptionsAdapter(var modelID:Int, var mItemOptionSelectedListener: ItemO
     // Holds itemPropertyId values of the chosen options, not adapter positions. A click removes an
     // id that is present and adds one that is absent, so each id appears at most once.
     var mSelectedPositionList = arrayListOf<Int>()
-    var itemList: List<WagonItemProperty> = ArrayList()
+    var itemList: List<WagonItemProperty?> = ArrayList()
 
     // The options load asynchronously. Until onSuccess runs, getItemCount is zero. onFailed leaves
     // the list empty.
     init {
         WagonPropertiesHelper.getPackagePropertiesForModel(modelID,object :WagonPropertiesHelper.WagonItemPropertiesListener{
-            override fun onSuccess(mWagonItemList: ArrayList<WagonItemProperty>) {
+            override fun onSuccess(mWagonItemList: ArrayList<WagonItemProperty?>) {
                 itemList = mWagonItemList
                 notifyDataSetChanged()
             }

@@ -16,9 +16,9 @@ import kotlinx.android.synthetic.main.item_size_list_item.view.*
 
 class ItemSizeAdapter(var mModelID: Int, var mItemSizeSelectedListener: ItemSizeSelectedListener, var mContext: Context?) : RecyclerView.Adapter<ItemSizeAdapter.ItemVH>() {
     interface ItemSizeSelectedListener{
-        fun onItemSizeSelected(mItemSizeID:WagonItemSize)
+        fun onItemSizeSelected(mItemSizeID:WagonItemSize?)
     }
-    var itemList=arrayListOf<WagonItemSize>()
+    var itemList=arrayListOf<WagonItemSize?>()
     // Stores the selected item's itemId, not a list position. The value is 1 until the data
     // arrives.
     var selectedPosition=1
@@ -27,7 +27,7 @@ class ItemSizeAdapter(var mModelID: Int, var mItemSizeSelectedListener: ItemSize
         // When the sizes load, the first entry becomes the default selection. It is reported to
         // the listener before any click.
         WagonPropertiesHelper.getPackageTypesForModel(mModelID,object :WagonPropertiesHelper.WagonItemTypeListener{
-            override fun onSuccess(mWagonItemList: ArrayList<WagonItemSize>) {
+            override fun onSuccess(mWagonItemList: ArrayList<WagonItemSize?>) {
                 itemList=mWagonItemList
                 selectedPosition=itemList[0]?.itemId!!
                 mItemSizeSelectedListener.onItemSizeSelected(itemList[0])

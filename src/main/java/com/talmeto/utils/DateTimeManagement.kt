@@ -18,7 +18,7 @@ import retrofit2.Response
 class DateTimeManagement {
     private fun loadServerTiming() {
         WagonServicesHelper()
-            .getWagonServices()
+            .wagonServices
             .getDateTimeFromServer().enqueue(object : Callback<DateTimeResponse>{
                 override fun onFailure(call: Call<DateTimeResponse>, t: Throwable) {
 
@@ -76,7 +76,7 @@ class DateTimeManagement {
         }
     }
 
-    fun getServerCalender(): Calendar {
+    val serverCalender: Calendar get() {
         val instance = Calendar.getInstance()
         // The offset is cut to whole seconds, so 30500 ms becomes 30 s. Before loading, this is
         // plain device time.

@@ -6,6 +6,6 @@ import android.widget.DatePicker
  * Receives the date chosen in DatePickerFragment. The month is zero-based, as DatePickerDialog
  * reports it.
  */
-interface IDatePicker {
+fun interface IDatePicker {
     fun onDateSet(view: DatePicker?, year:Int, month:Int, dayOfMonth:Int)
 }

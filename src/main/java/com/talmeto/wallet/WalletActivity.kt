@@ -110,7 +110,7 @@ class WalletActivity : WagonActivity() {
         // and does not wait for it.
         showProgressDialog("")
         WagonServicesHelper()
-            .getWagonServices()
+            .wagonServices
             .getAppSettings("WALLET_TRANSACTION")
             .enqueue(object : Callback<ResponseAppSettings> {
                 override fun onResponse(call: Call<ResponseAppSettings>, response: Response<ResponseAppSettings>) {
@@ -136,7 +136,7 @@ class WalletActivity : WagonActivity() {
                 }
             })
 
-        WagonServicesHelper().getWagonServices().getWalletBalance("${UserPreferences().getUserID()}").enqueue(object : Callback<WalletBalanceResponse> {
+        WagonServicesHelper().wagonServices.getWalletBalance("${UserPreferences().userID}").enqueue(object : Callback<WalletBalanceResponse> {
             override fun onResponse(call: Call<WalletBalanceResponse>, response: Response<WalletBalanceResponse>) {
                 if(response!=null)
                 {

@@ -19,7 +19,7 @@ import retrofit2.Response
 class LoginInteractor(var mIILoginInteractor: ILoginInteractorListener) : ILoginInteractor {
 
     override fun initiateCustomerLogin(mEmail: String, mPassword: String) {
-        WagonServicesHelper().getWagonServices()
+        WagonServicesHelper().wagonServices
             .businessCustomerLogin(mEmail, mPassword)
             .enqueue(object : Callback<BusinessCustomerLoginResponse> {
                 override fun onFailure(
@@ -55,7 +55,7 @@ class LoginInteractor(var mIILoginInteractor: ILoginInteractorListener) : ILogin
         // The mobile number is read from UserPreferences, not passed in, so it must be stored
         // before this call. The arguments are positional and must stay in the service method's
         // order.
-        WagonServicesHelper().getWagonServices()
+        WagonServicesHelper().wagonServices
             .verifyUserOTP(
                 UserPreferences().getRegisteredMobileNumber(),
                 mOTP,
@@ -88,7 +88,7 @@ class LoginInteractor(var mIILoginInteractor: ILoginInteractorListener) : ILogin
     }
 
     override fun verifyMobile(mPhoneNumber: String,referralCOde:String) {
-        WagonServicesHelper().getWagonServices()
+        WagonServicesHelper().wagonServices
             .verifyUserMobile(mPhoneNumber, TelephoneUtils().getNumberPrefix(),referralCOde)
             .enqueue(object : Callback<VerifyMobileResponse> {
                 override fun onFailure(

@@ -73,7 +73,7 @@ class EnterPhoneNumberActivity : WagonActivity(), ILoginView {
     private fun showAlertPopup(message: String, isFinish: Boolean) {
         val dialog = CustomDialog()
         dialog.showAlertPopupSingleButton("", message, getString(android.R.string.ok), false,
-                object : MyDialogueSingleButton() {
+                object : MyDialogueSingleButton {
                     override fun onPositiveClick() {
                         if (isFinish)
                             finish()
@@ -136,7 +136,7 @@ class EnterPhoneNumberActivity : WagonActivity(), ILoginView {
             listPopupWindow.setModal(false)
             listPopupWindow.setAnchorView(findViewById(R.id.splashLanguageLayout))
             // The offset is in pixels, shifting the popup left by 200 when English is active.
-            if (UserPreferences().getSelectedLanguage() == "en") {
+            if (UserPreferences().selectedLanguage == "en") {
                 listPopupWindow.horizontalOffset = -200;
             }
             else {
@@ -145,16 +145,16 @@ class EnterPhoneNumberActivity : WagonActivity(), ILoginView {
             listPopupWindow.setContentWidth(300)
             // Picking the language already stored does nothing. A change updates the label, saves
             // the choice and relaunches the app.
-            listPopupWindow.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
+            listPopupWindow.setOnItemClickListener { parent, view, position, id ->
                 if (position == 0) {
-                    if (UserPreferences().getSelectedLanguage() != "en") {
+                    if (UserPreferences().selectedLanguage != "en") {
                         changeBackground("en")
                         UserPreferences().setSelectedLangugate("en")
                         restartInstance()
                     }
 
                 } else if (position == 1) {
-                    if (UserPreferences().getSelectedLanguage() != "ar") {
+                    if (UserPreferences().selectedLanguage != "ar") {
                         changeBackground("ar")
                         UserPreferences().setSelectedLangugate("ar")
                         restartInstance()
@@ -175,7 +175,7 @@ class EnterPhoneNumberActivity : WagonActivity(), ILoginView {
         }
 
         // Any stored value other than "en" shows "AR".
-        val selectedLang = UserPreferences().getSelectedLanguage()
+        val selectedLang = UserPreferences().selectedLanguage
         changeBackground(selectedLang)
 
 

@@ -75,7 +75,7 @@ class SignBusinessInActivity : WagonActivity(), ILoginView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this@SignBusinessInActivity.sessionCheckEnabled = false
+        this@SignBusinessInActivity.isSessionCheckEnabled = false
         mLoginPresenter = LoginPresenter(this@SignBusinessInActivity)
         setContentView(R.layout.activity_sign_business_in)
         setUI()

@@ -67,7 +67,8 @@ class SignInActivity : WagonActivity(), ILoginView {
         val msg = getString(R.string.error_invalid_name)
         showMsgAlert(msg)
     }
-
+    override fun onEmailInvalid() {}
+    override fun onPasswordInvalid() {}
 
     override fun onOTPVerificationSuccess(mOTPResponse: VerifyOTPResponse) {
         destroyDialog()
@@ -81,7 +82,7 @@ class SignInActivity : WagonActivity(), ILoginView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        sessionCheckEnabled = false
+        isSessionCheckEnabled = false
         setContentView(R.layout.activity_sign_in)
         mLoginPresenter = LoginPresenter(this@SignInActivity)
         mIsFromGuest = intent.hasExtra("login_is_from_guest")
@@ -119,7 +120,7 @@ class SignInActivity : WagonActivity(), ILoginView {
         resentButtonTimerTV.setOnClickListener {
             if (isTimerFinished) {
                 showProgressDialog("")
-                WagonServicesHelper().getWagonServices()
+                WagonServicesHelper().wagonServices
                         .resendOTPCustomer(UserPreferences().getRegisteredMobileNumber(), TelephoneUtils().getNumberPrefix())
                         .enqueue(object : Callback<ResentOTPResponse> {
                             override fun onFailure(call: Call<ResentOTPResponse>?, t: Throwable?) {

@@ -50,7 +50,7 @@ class SignupBusinessActivity : WagonActivity() {
             message,
             getString(android.R.string.ok),
             false,
-            object : MyDialogueSingleButton() {
+            object : MyDialogueSingleButton {
                 override fun onPositiveClick() {
                     if (isFinish) {
                         finish()
@@ -116,7 +116,7 @@ class SignupBusinessActivity : WagonActivity() {
                     )
 
                     showProgressDialog("")
-                    WagonServicesHelper().getWagonServices().businessCustomerSignUp(customer).enqueue(
+                    WagonServicesHelper().wagonServices.businessCustomerSignUp(customer).enqueue(
                         object : Callback<JsonElement> {
                             override fun onFailure(call: Call<JsonElement>, t: Throwable) {
                                 // A network failure only closes the progress dialog; no alert

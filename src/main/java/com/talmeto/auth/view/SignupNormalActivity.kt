@@ -48,7 +48,7 @@ class SignupNormalActivity : WagonActivity() {
             message,
             getString(android.R.string.ok),
             false,
-            object : MyDialogueSingleButton() {
+            object : MyDialogueSingleButton {
                 override fun onPositiveClick() {
                     if (isFinish) {
                         // This is reached only when isFinish is true, which happens only when the

@@ -16,8 +16,8 @@ class BaseInteractor(var mIBaseInteractorListener : IBaseInteractorListener):
     IBasePresenter {
 
     override fun validateUserSession() {
-        if(UserPreferences().isUserLoggedIn()){
-            WagonServicesHelper().getWagonServices().checkAuthStatus(""+ UserPreferences().getUserID()).enqueue(object :
+        if(UserPreferences().isUserLoggedIn){
+            WagonServicesHelper().wagonServices.checkAuthStatus(""+ UserPreferences().userID).enqueue(object :
                 Callback<CheckAuthStatusResponse?> {
                 override fun onResponse(
                     call: Call<CheckAuthStatusResponse?>,

@@ -274,7 +274,7 @@ object WagonPropertiesHelper {
                     }
 
                     override fun onDataChange(p0: DataSnapshot) {
-                        val mLocationBounds = ArrayList<LocationBounds?>()
+                        val mLocationBounds = ArrayList<LocationBounds>()
                         // If one child fails to map, the loop stops there. The entries read before
                         // it are still delivered through onSuccess.
                         try {
@@ -337,7 +337,7 @@ object WagonPropertiesHelper {
     }
 
     interface WagonLocationBoundListener {
-        fun onSuccess(mLocationBoundsList: ArrayList<LocationBounds?>)
+        fun onSuccess(mLocationBoundsList: ArrayList<LocationBounds>?)
         fun onFailed()
     }
 }

@@ -8,7 +8,7 @@ import java.util.Calendar
 private class MyTimePicker {
     companion object {
         fun show(context: Context, timeSetListener: TimePickerDialog.OnTimeSetListener) {
-            val currentTimeCalender = DateTimeManagement().getServerCalender()
+            val currentTimeCalender = DateTimeManagement().serverCalender
             // Preselected time is server time plus 2 h 5 min, e.g. 13:50 becomes 15:55.
             currentTimeCalender.add(Calendar.HOUR_OF_DAY, 2)
             currentTimeCalender.add(Calendar.MINUTE, 5)

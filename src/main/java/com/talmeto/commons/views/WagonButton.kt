@@ -8,7 +8,7 @@ import com.talmeto.R
 import com.talmeto.utils.WagonTextView
 import kotlinx.android.synthetic.main.wagon_button.view.*
 
-class WagonButton constructor(context: Context?, attrs: AttributeSet?):ConstraintLayout(context, attrs) {
+class WagonButton constructor(context: Context, attrs: AttributeSet?):ConstraintLayout(context, attrs) {
 
     init {
         // Inflate first; wagonTV only resolves once the layout child exists.
@@ -29,5 +29,10 @@ class WagonButton constructor(context: Context?, attrs: AttributeSet?):Constrain
         val tv: WagonTextView = wagonTV
         tv.text = mText
     }
+
+    var text: String
+        get() = wagonTV.text.toString()
+        @JvmName("setTextValue")
+        set(value) = setText(value)
 
 }

@@ -8,7 +8,7 @@ import com.talmeto.R
 import com.talmeto.utils.WagonTextView
 import kotlinx.android.synthetic.main.wagon_clear_button.view.*
 
-class WagonClearButton constructor(context: Context?, attrs: AttributeSet?):ConstraintLayout(context, attrs) {
+class WagonClearButton constructor(context: Context, attrs: AttributeSet?):ConstraintLayout(context, attrs) {
 
     init {
         // Layout must be inflated before wagonTV is looked up below.
@@ -30,5 +30,10 @@ class WagonClearButton constructor(context: Context?, attrs: AttributeSet?):Cons
         val tv: WagonTextView = wagonTV
         tv.text = mText
     }
+
+    var text: String
+        get() = wagonTV.text.toString()
+        @JvmName("setTextValue")
+        set(value) = setText(value)
 
 }

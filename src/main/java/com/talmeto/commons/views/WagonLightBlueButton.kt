@@ -8,7 +8,7 @@ import com.talmeto.R
 import com.talmeto.utils.WagonTextView
 import kotlinx.android.synthetic.main.wagon_light_button.view.*
 
-class WagonLightBlueButton constructor(context: Context?, attrs: AttributeSet?): ConstraintLayout(context, attrs) {
+class WagonLightBlueButton constructor(context: Context, attrs: AttributeSet?): ConstraintLayout(context, attrs) {
 
     init {
         // Inflate before touching wagonTV, which only exists in this layout.

@@ -12,7 +12,7 @@ class AddressSelectionModal() {
 
     var mDistance: Int? = 0
     var mDuration: Int? = 0
-    var mRoute: String = ""
+    var mRoute: String? = ""
     var mGoogleAddress: String = ""
     var mAreaEn: String = ""
     var mAreaAr: String = ""
@@ -51,3 +51,12 @@ class AddressSelectionModal() {
         }
     }
 }
+
+// Java-style getters, as ItemsInformationFragment calls them
+fun AddressSelectionModal.getMDistance() = mDistance
+fun AddressSelectionModal.getMDuration() = mDuration
+fun AddressSelectionModal.getMRoute() = mRoute
+fun AddressSelectionModal.getMGoogleAddress() = mGoogleAddress
+fun AddressSelectionModal.getMBlock() = mBlock
+fun AddressSelectionModal.getMStreet() = mStreet
+fun AddressSelectionModal.getMAddistionalDirection() = mAddistionalDirection

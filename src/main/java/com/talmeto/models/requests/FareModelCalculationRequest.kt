@@ -29,3 +29,10 @@ data class FareModelCalculationRequest(
 
 
 )
+
+// Java-style setters, as ItemsInformationFragment calls them
+fun FareModelCalculationRequest.setModelId(value: Int?) { modelId = value }
+fun FareModelCalculationRequest.setDistance(value: String?) { distance = value }
+fun FareModelCalculationRequest.setExtraHelp(value: Boolean?) { extraHelp = value }
+fun FareModelCalculationRequest.setDuration(value: Int?) { duration = value }
+fun FareModelCalculationRequest.setExtraHelpCount(value: Int?) { extraHelpCount = value }

@@ -273,7 +273,7 @@ data class ShipmentRequest(
         source.readString(),
         source.readString(),
         source.readString(),
-        ArrayList<String>().apply { source.readList(this, String::class.java.classLoader) },
+        ArrayList<String>().apply { source.readList(this as List<Any?>, String::class.java.classLoader) },
         source.readInt(),
         source.readInt(),
         source.readString(),
@@ -395,3 +395,61 @@ data class ShipmentRequest(
         }
     }
 }
+
+// Java-style accessors, as ItemsInformationFragment calls them
+fun ShipmentRequest.setCustomerId(value: Int?) { customerId = value }
+fun ShipmentRequest.setPickupAddress(value: String?) { pickupAddress = value }
+fun ShipmentRequest.setPickup_area(value: String?) { pickup_area = value }
+fun ShipmentRequest.setPickup_block(value: String?) { pickup_block = value }
+fun ShipmentRequest.setPickup_street(value: String?) { pickup_street = value }
+fun ShipmentRequest.setPickup_additional_details(value: String?) { pickup_additional_details = value }
+fun ShipmentRequest.setDropAddress(value: String?) { dropAddress = value }
+fun ShipmentRequest.setDrop_area(value: String?) { drop_area = value }
+fun ShipmentRequest.setDrop_block(value: String?) { drop_block = value }
+fun ShipmentRequest.setDrop_street(value: String?) { drop_street = value }
+fun ShipmentRequest.setDrop_additional_details(value: String?) { drop_additional_details = value }
+fun ShipmentRequest.setPickupLatitude(value: String?) { pickupLatitude = value }
+fun ShipmentRequest.setPickupLongitude(value: String?) { pickupLongitude = value }
+fun ShipmentRequest.setDropLatitude(value: String?) { dropLatitude = value }
+fun ShipmentRequest.setDropLongitude(value: String?) { dropLongitude = value }
+fun ShipmentRequest.setEstimatedTime(value: Int?) { estimatedTime = value }
+fun ShipmentRequest.setTotalDistance(value: Int?) { totalDistance = value }
+fun ShipmentRequest.setBaseFare(value: Int?) { baseFare = value }
+fun ShipmentRequest.getTotal() = total
+fun ShipmentRequest.setTotal(value: Double?) { total = value }
+fun ShipmentRequest.setMinKm(value: Double?) { minKm = value }
+fun ShipmentRequest.setPerKm(value: Double?) { perKm = value }
+fun ShipmentRequest.setPrice(value: Double?) { price = value }
+fun ShipmentRequest.setPricePerKm(value: Double?) { pricePerKm = value }
+fun ShipmentRequest.setWagoncut(value: Double?) { wagoncut = value }
+fun ShipmentRequest.setDistanceTotal(value: Double?) { distanceTotal = value }
+fun ShipmentRequest.setMinHr(value: Double?) { minHr = value }
+fun ShipmentRequest.setPerHr(value: Double?) { perHr = value }
+fun ShipmentRequest.setPricePerHr(value: Double?) { pricePerHr = value }
+fun ShipmentRequest.setHelpTotal(value: Double?) { helpTotal = value }
+fun ShipmentRequest.setCancelationFee(value: Int?) { cancelationFee = value }
+fun ShipmentRequest.setShipmentFareStatus(value: Int?) { shipmentFareStatus = value }
+fun ShipmentRequest.getShipmentPackageName() = shipmentPackageName
+fun ShipmentRequest.setShipmentPackageName(value: String?) { shipmentPackageName = value }
+fun ShipmentRequest.getShipmentPackageValue() = shipmentPackageValue
+fun ShipmentRequest.setShipmentPackageValue(value: Double?) { shipmentPackageValue = value }
+fun ShipmentRequest.getShipmentPackageTypeId() = shipmentPackageTypeId
+fun ShipmentRequest.setShipmentPackageTypeId(value: Int?) { shipmentPackageTypeId = value }
+fun ShipmentRequest.getShipmentPackagePropertyId() = shipmentPackagePropertyId
+fun ShipmentRequest.setShipmentPackagePropertyId(value: String?) { shipmentPackagePropertyId = value }
+fun ShipmentRequest.getShipmentPackageInstruction() = shipmentPackageInstruction
+fun ShipmentRequest.setShipmentPackageInstruction(value: String?) { shipmentPackageInstruction = value }
+fun ShipmentRequest.setShipmentPolyline(value: String?) { shipmentPolyline = value }
+fun ShipmentRequest.setImages(value: List<String>?) { images = value }
+fun ShipmentRequest.setHelpCount(value: Int) { helpCount = value }
+fun ShipmentRequest.getItemCount() = itemCount
+fun ShipmentRequest.setItemCount(value: Int) { itemCount = value }
+fun ShipmentRequest.setPick_pay(value: Int) { pick_pay = value }
+fun ShipmentRequest.setPick_pay_amount(value: Double?) { pick_pay_amount = value }
+fun ShipmentRequest.setPick_pay_charge(value: Double?) { pick_pay_charge = value }
+fun ShipmentRequest.setPick_pay_payment_status(value: Int) { pick_pay_payment_status = value }
+fun ShipmentRequest.set_cash_shipment(value: Int?) { is_cash_shipment = value }
+fun ShipmentRequest.setInvoice_no(value: String?) { invoice_no = value }
+fun ShipmentRequest.setInvoice_amount(value: String?) { invoice_amount = value }
+fun ShipmentRequest.setInvoice_date(value: String?) { invoice_date = value }
+fun ShipmentRequest.setNext_day_delivery(value: Boolean?) { next_day_delivery = value }

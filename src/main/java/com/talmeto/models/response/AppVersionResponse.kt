@@ -9,7 +9,7 @@ import kotlinx.android.parcel.Parcelize
 @Parcelize
 data class  AppVersionResponse(
     @SerializedName("data")
-    var `data`: List<Data?>? = listOf(),
+    var `data`: List<Data>? = listOf(),
     @SerializedName("message")
     var message: String? = "",
     @SerializedName("status")

@@ -17,3 +17,8 @@ fun Double?.fareTotal(): Double {
     this ?: return 0.0
     return this
 }
+
+// Function-style forms, as the shipment screens call them
+@JvmName("fareTotalOf") fun fareTotal(value: String?): Double = value.fareTotal()
+@JvmName("fareTotalOf") fun fareTotal(value: Double?): Double = value.fareTotal()
+@JvmName("splitIndexesOf") fun splitIndexes(value: String?): List<String> = value.splitIndexes()

@@ -15,7 +15,7 @@ data class NearbyModelsResponse(
   constructor(source: Parcel) : this(
     source.readValue(Boolean::class.java.classLoader) as Boolean?,
     ArrayList<Data>().apply {
-      source.readList(this, Data::class.java.classLoader)
+      source.readList(this as List<Any?>, Data::class.java.classLoader)
     }
   )
 
@@ -26,7 +26,7 @@ data class NearbyModelsResponse(
    */
   override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
     writeValue(success)
-    writeList(data)
+    writeList(data as List<Any?>?)
   }
 
   companion object {
@@ -57,7 +57,7 @@ data class NearbyModelsResponse(
     constructor(source: Parcel) : this(
       source.readValue(Int::class.java.classLoader) as Int?,
       ArrayList<Double>().apply {
-        source.readList(this, Double::class.java.classLoader)
+        source.readList(this as List<Any?>, Double::class.java.classLoader)
       },
       source.readValue(Double::class.java.classLoader) as Double?,
       source.readValue(Int::class.java.classLoader) as Int?

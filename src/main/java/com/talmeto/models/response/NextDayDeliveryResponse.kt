@@ -15,4 +15,19 @@ data class NextDayDeliveryResponse(
 
     @field:SerializedName("status")
     val status: Int?
-)
+) {
+    /**
+     * Next-day delivery applies from minOrders legs on, at fareAmount per leg.
+     */
+    data class Data(
+
+        @field:SerializedName("min_orders")
+        val minOrders: Int?,
+
+        @field:SerializedName("fare_amount")
+        val fareAmount: Double?,
+
+        @field:SerializedName("description")
+        val description: String?
+    )
+}

@@ -144,7 +144,7 @@ class ProfileActivity : WagonActivity(), ImageFetcher.OnImageAddedCallback {
         if (mProfileImage == null || mProfileImage.isEmpty()) {
             mFinalImageUrl = ""
         }
-        WagonServicesHelper().getWagonServices().setUserProfile("${UserPreferences().getUserID()}",mName,mEmail,mFinalImageUrl!!,TelephoneUtils().getNumberPrefix()).enqueue(object : retrofit2.Callback<UserProfileResponse> {
+        WagonServicesHelper().wagonServices.setUserProfile("${UserPreferences().userID}",mName,mEmail,mFinalImageUrl!!,TelephoneUtils().getNumberPrefix()).enqueue(object : retrofit2.Callback<UserProfileResponse> {
             // Failure only dismisses the dialog; no message is shown.
             override fun onFailure(call: Call<UserProfileResponse>, t: Throwable) {
                 destroyDialog()
@@ -207,7 +207,7 @@ class ProfileActivity : WagonActivity(), ImageFetcher.OnImageAddedCallback {
 
     private fun getUserProfileDetails() {
         showProgressDialog("")
-        WagonServicesHelper().getWagonServices().getUserProfile("${UserPreferences().getUserID()}").enqueue(object : retrofit2.Callback<UserProfileResponse> {
+        WagonServicesHelper().wagonServices.getUserProfile("${UserPreferences().userID}").enqueue(object : retrofit2.Callback<UserProfileResponse> {
             override fun onFailure(call: Call<UserProfileResponse>, t: Throwable) {
                 destroyDialog()
             }

@@ -1,5 +1,7 @@
 package com.talmeto.services.api
 
+import com.talmeto.home.Error
+
 /**
  * There is no SerializedName here, so the capitalised property names must match the response keys
  * exactly.
@@ -10,3 +12,6 @@ data class PaciAddressResponse(
     val Error: Error?,
     val RequestTime: String?
 )
+
+// Lower-case name under which the callers read Result.
+val PaciAddressResponse.result get() = this.Result

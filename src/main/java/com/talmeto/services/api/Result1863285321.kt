@@ -29,3 +29,15 @@ data class Result1863285321(
     val HouseEnglish: Any?,
     val CivilID: Any?
 )
+
+// Lower-case names under which the callers read the fields.
+val Result1863285321.governorateArabic get() = GovernorateArabic
+val Result1863285321.governorateEnglish get() = GovernorateEnglish
+val Result1863285321.neighborhoodArabic get() = NeighborhoodArabic
+val Result1863285321.neighborhoodEnglish get() = NeighborhoodEnglish
+val Result1863285321.blockArabic get() = BlockArabic
+val Result1863285321.blockEnglish get() = BlockEnglish
+val Result1863285321.streetArabic get() = StreetArabic
+val Result1863285321.streetEnglish get() = StreetEnglish
+val Result1863285321.x get() = X
+val Result1863285321.y get() = Y

@@ -109,12 +109,12 @@ interface WagonServices {
     @POST("customer/api/add_item_favorites")
     fun savePackageDetails(
         @Field("id") id: String,
-        @Field("item_name") item_name: String,
+        @Field("item_name") item_name: String?,
         @Field("value") value: String,
-        @Field("instructions") instructions: String,
+        @Field("instructions") instructions: String?,
         @Field("package_type_id") package_type_id: String,
-        @Field("package_property") package_property: String,
-        @Field("images") images: String,
+        @Field("package_property") package_property: String?,
+        @Field("images") images: String?,
         @Field("model_id") model_id: String,
         @Field("item_count") item_count: String,
         @Field("help_count") help_count: String

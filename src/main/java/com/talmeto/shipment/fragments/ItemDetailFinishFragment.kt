@@ -16,6 +16,7 @@ import com.talmeto.home.HomeActivity
 import com.talmeto.home.ShipmentDetailTrackingActivity
 import com.talmeto.models.requests.ShipmentRequest
 import com.talmeto.shipment.ItemDetailsPagerInteractorListener
+import com.talmeto.shipment.shipmentRequestData
 import com.talmeto.utils.WagonTextView
 import java.io.Serializable
 
@@ -31,7 +32,7 @@ class ItemDetailFinishFragment : BasePagerFragment() {
             // Any exception here is ignored, so the reveal is skipped instead of the page failing.
             if (requireView().findViewById<View>(R.id.rootConstraintLayout) != null) {
                 requireView().findViewById<ConstraintLayout>(R.id.rootConstraintLayout).visibility = View.VISIBLE
-                startAnimation(activity, requireView().findViewById(R.id.rootConstraintLayout))
+                startAnimation(activity, requireView().findViewById<ConstraintLayout>(R.id.rootConstraintLayout))
             }
         } catch (e: Exception) {
         }

@@ -30,6 +30,9 @@ import com.talmeto.home.HomeActivity.Companion.mToLocation5
 import com.talmeto.home.HomeActivity.Companion.multiShipmentLevel
 import com.talmeto.home.ItemFavouritesActivity
 import com.talmeto.home.ValueImagesAdapter
+import com.talmeto.home.getCurrentImageList
+import com.talmeto.models.Custom.*
+import com.talmeto.models.requests.*
 import com.talmeto.models.requests.FareModelCalculationRequest
 import com.talmeto.models.requests.ShipmentRequest
 import com.talmeto.models.response.FareModelCalculationResponse
@@ -315,8 +318,8 @@ class ItemsInformationFragment : BasePagerFragment(), ImageFetcher.OnImageAddedC
     }
 
     private fun checkNextDayDelivery() {
-        WagonServicesHelper().getWagonServices()
-            .getNextDayDeliveryFare(UserPreferences().getUserID(), multiShipmentLevel)
+        WagonServicesHelper().wagonServices
+            .getNextDayDeliveryFare(UserPreferences().userID, multiShipmentLevel)
             .enqueue(object : Callback<NextDayDeliveryResponse> {
                 override fun onResponse(
                     call: Call<NextDayDeliveryResponse>?,
@@ -354,13 +357,13 @@ class ItemsInformationFragment : BasePagerFragment(), ImageFetcher.OnImageAddedC
         // One request is filled per leg. shipmentRequestData and the fare and distance splits must
         // each hold at least multiShipmentLevel entries, or the indexing throws.
         for (i in 0 until multiShipmentLevel) {
-            shipmentRequestData[i].setShipmentPackageTypeId(itemSizeAdapter.getSelectedPosition())
+            shipmentRequestData[i].setShipmentPackageTypeId(itemSizeAdapter.selectedPosition)
             shipmentRequestData[i].setShipmentPackagePropertyId(
                 Utilities.convertIntegerArrayToString(
-                    itemOptionsAdapter.getMSelectedPositionList()
+                    itemOptionsAdapter.mSelectedPositionList
                 )
             )
-            shipmentRequestData[i].setCustomerId(UserPreferences().getUserID())
+            shipmentRequestData[i].setCustomerId(UserPreferences().userID)
             shipmentRequestData[i].setBaseFare(0)
 
             // Invoice fields are written only when cash is checked. Otherwise whatever the request
@@ -450,7 +453,7 @@ class ItemsInformationFragment : BasePagerFragment(), ImageFetcher.OnImageAddedC
         request.setModelId(mItemDetailsPagerInteractorListener.getSelectedModelID())
         request.setExtraHelpCount(modelID)
         Log.i("eee REQFARE DATA", Gson().toJson(request))
-        WagonServicesHelper().getWagonServices()
+        WagonServicesHelper().wagonServices
             .calculateFareForModel(request)
             .enqueue(object : Callback<FareModelCalculationResponse> {
                 override fun onFailure(
@@ -510,7 +513,7 @@ class ItemsInformationFragment : BasePagerFragment(), ImageFetcher.OnImageAddedC
     private fun updateItemSizeDescriptionUI(mItemSizeID: WagonItemSize?) {
         if (mItemSizeID != null) {
             // The Arabic description is used only when the saved language is exactly "ar".
-            if (UserPreferences().getSelectedLanguage().equals("ar")){
+            if (UserPreferences().selectedLanguage.equals("ar")){
                 requireView().findViewById<WagonTextView>(R.id.itemDescTV)
                     .setText(mItemSizeID.itemDescriptionAr.toString())
             }else{
@@ -552,7 +555,7 @@ class ItemsInformationFragment : BasePagerFragment(), ImageFetcher.OnImageAddedC
                     override fun onSuccess(mWagonItemList: WagonItemSize?) {
                         if (mWagonItemList != null) {
                             updateItemSizeDescriptionUI(mWagonItemList)
-                            itemSizeAdapter.setSelectedPosition(mRequest.getShipmentPackageTypeId()!!)
+                            itemSizeAdapter.selectedPosition = mRequest.getShipmentPackageTypeId()!!
                             itemSizeAdapter.notifyDataSetChanged()
                         }
                     }
@@ -568,7 +571,7 @@ class ItemsInformationFragment : BasePagerFragment(), ImageFetcher.OnImageAddedC
             for (id in mRequest.getShipmentPackagePropertyId()!!.split(",")) {
                 mIDList.add(id.toInt())
             }
-            itemOptionsAdapter.setMSelectedPositionList(mIDList)
+            itemOptionsAdapter.mSelectedPositionList = mIDList
             itemOptionsAdapter.notifyDataSetChanged()
         }
         // A null request fills nothing and then throws NullPointerException, so callers must pass
@@ -710,7 +713,7 @@ class ItemsInformationFragment : BasePagerFragment(), ImageFetcher.OnImageAddedC
      */
     private fun initOrderCreation(mUrlList: Collection<String>?) {
         try {
-            val englishLanguage = UserPreferences().isEnglishLanguage()
+            val englishLanguage = UserPreferences().isEnglishLanguage
             val shipmentRequestData = mItemDetailsPagerInteractorListener.getShipmentRequestData()
 
             for (i in 0 until multiShipmentLevel) {
@@ -744,7 +747,7 @@ class ItemsInformationFragment : BasePagerFragment(), ImageFetcher.OnImageAddedC
                 } else {
                     shipmentRequestData[i].setImages(ArrayList())
                 }
-                shipmentRequestData[i].setCustomerId(UserPreferences().getUserID())
+                shipmentRequestData[i].setCustomerId(UserPreferences().userID)
 
                 when(i) {
                     0 -> {

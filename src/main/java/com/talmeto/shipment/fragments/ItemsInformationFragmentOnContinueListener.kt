@@ -1,6 +1,6 @@
 package com.talmeto.shipment.fragments
 
-class ItemsInformationFragmentOnContinueListener internal constructor(private val clickListener: ItemsInformationFragmentOnClickListener) :
+class ItemsInformationFragmentOnContinueListener internal constructor(private val clickListener: ConfirmClickListener) :
     CashSelectListener {
 
     /**

@@ -30,6 +30,9 @@ import com.talmeto.models.response.WalletBalanceResponse
 import com.talmeto.models.response.fareTotal
 import com.talmeto.services.api.SavePackageResponse
 import com.talmeto.shipment.ItemDetailsPagerInteractorListener
+import com.talmeto.shipment.fareData
+import com.talmeto.shipment.selectedModelID
+import com.talmeto.shipment.shipmentRequestData
 import com.talmeto.shipment.commonMultiShipment.CommonCode
 import com.talmeto.utils.MyDialogueDoubleButton
 import com.talmeto.utils.WagonEditText
@@ -66,7 +69,7 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
         try {
             Log.d("ItemsPaymentSummary", "initRevealAnimation")
             requireView().findViewById<ConstraintLayout>(R.id.rootConstraintLayout).visibility = View.VISIBLE
-            startAnimation(activity, requireView().findViewById(R.id.rootConstraintLayout))
+            startAnimation(activity, requireView().findViewById<ConstraintLayout>(R.id.rootConstraintLayout))
             setUI(mItemDetailsPagerInteractorListener.shipmentRequestData!!)
         } catch (e: Exception) {
         }
@@ -238,7 +241,7 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
             mShipmentRequest[i]!!.senderPhone = requireView().findViewById<WagonEditText>(R.id.senderNumberET).text.toString()
 
             /*senderPhoneCode*/
-            mShipmentRequest[i]!!.senderPhoneCode = TelephoneUtils().numberPrefix
+            mShipmentRequest[i]!!.senderPhoneCode = TelephoneUtils().getNumberPrefix()
             /*paymentMethod*/
             mShipmentRequest[i]!!.paymentMethod = getSelectedPaymentMethod()
 
@@ -267,7 +270,7 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
                 }
             }
 
-            mShipmentRequest[i]!!.receiverPhoneCode = TelephoneUtils().numberPrefix
+            mShipmentRequest[i]!!.receiverPhoneCode = TelephoneUtils().getNumberPrefix()
         }
 
         // Packages that came from favourites skip the save prompt. Otherwise both answers lead to
@@ -280,7 +283,7 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
             val positive: String = getString(android.R.string.yes)
             val negative: String = getString(R.string.no)
 
-            showAlertPopupDoubleButton(title, content, positive, negative, true, object : MyDialogueDoubleButton() {
+            showAlertPopupDoubleButton(title, content, positive, negative, true, object : MyDialogueDoubleButton {
                 override fun onPositiveClick() {
                     savePackageDetails(mShipmentRequest)
                 }
@@ -296,7 +299,7 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
         showProgressDialog("")
         // Only the first entry is saved as the package. Images are sent as the list's toString(),
         // or as null when there are none.
-        Utilities.wagonService.savePackageDetails("" + UserPreferences().userID, mShipmentRequest!![0]!!.shipmentPackageName, "" + mShipmentRequest[0]!!.shipmentPackageValue, mShipmentRequest[0]!!.shipmentPackageInstruction, "" + mShipmentRequest[0]!!.shipmentPackageTypeId, mShipmentRequest[0]!!.shipmentPackagePropertyId, if (mShipmentRequest[0]!!.images != null && mShipmentRequest[0]!!.images!!.isNotEmpty()) mShipmentRequest[0]!!.images.toString() else null, "" + mItemDetailsPagerInteractorListener.selectedModelID, "" + mShipmentRequest[0]!!.itemCount, "" + mShipmentRequest[0]!!.helpCount).enqueue(object : Callback<SavePackageResponse?> {
+        Utilities.getWagonService().savePackageDetails("" + UserPreferences().userID, mShipmentRequest!![0]!!.shipmentPackageName, "" + mShipmentRequest[0]!!.shipmentPackageValue, mShipmentRequest[0]!!.shipmentPackageInstruction, "" + mShipmentRequest[0]!!.shipmentPackageTypeId, mShipmentRequest[0]!!.shipmentPackagePropertyId, if (mShipmentRequest[0]!!.images != null && mShipmentRequest[0]!!.images!!.isNotEmpty()) mShipmentRequest[0]!!.images.toString() else null, "" + mItemDetailsPagerInteractorListener.selectedModelID, "" + mShipmentRequest[0]!!.itemCount, "" + mShipmentRequest[0]!!.helpCount).enqueue(object : Callback<SavePackageResponse?> {
 
             override fun onFailure(call: Call<SavePackageResponse?>, t: Throwable) {
                 destroyDialog()
@@ -437,7 +440,7 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
         val positive: String = getString(R.string.recharge)
         val negative: String = getString(R.string.cancel)
 
-        showAlertPopupDoubleButton(title, content, positive, negative, false, object : MyDialogueDoubleButton() {
+        showAlertPopupDoubleButton(title, content, positive, negative, false, object : MyDialogueDoubleButton {
             override fun onPositiveClick() {
                 // This is the shortfall to top up: a total of 4.5 against a balance of 1.2 passes
                 // 3.3 as "recharge_amount". getTotalAmount counts no pick-and-pay amounts.
@@ -483,9 +486,9 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
         setFareUI(shipmentRequestData!!, mItemDetailsPagerInteractorListener.fareData)
 
         /*SET DEFAULT SENDER DATA*/
-        requireView().findViewById<WagonEditText>(R.id.senderNumberET).setText(UserPreferences().registeredMobileNumber)
+        requireView().findViewById<WagonEditText>(R.id.senderNumberET).setText(UserPreferences().getRegisteredMobileNumber())
         /*SET DEFAULT SENDER DATA*/
-        requireView().findViewById<WagonEditText>(R.id.senderNameET).setText(UserPreferences().name)
+        requireView().findViewById<WagonEditText>(R.id.senderNameET).setText(UserPreferences().getName())
 
         // Extra-help controls are set up only when the first entry already has helpers. With
         // pick-pay on and a null pick_pay_amount, nothing is set.
@@ -549,10 +552,10 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
             showProgressDialog("")
         }
         val request: FareModelCalculationRequest = FareModelCalculationRequest()
-        request.distance = CommonCode().distances
-        request.duration = CommonCode().duration
+        request.distance = CommonCode().getDistances()
+        request.duration = CommonCode().getDuration()
         request.extraHelp = (true)
-        request.business = UserPreferences().isUserBusiness
+        request.isBusiness = UserPreferences().isUserBusiness()
         request.modelId = mItemDetailsPagerInteractorListener.selectedModelID
         request.extraHelpCount = (mCurrentHelpCount)
 

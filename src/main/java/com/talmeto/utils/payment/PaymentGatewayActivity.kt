@@ -75,7 +75,7 @@ class PaymentGatewayActivity : WagonActivity() {
      */
     private fun iniPaymentForShipment(mShipmentTotal: Double?, mShipmentID: Long) {
         showProgressDialog("")
-        WagonServicesHelper().getWagonServices()
+        WagonServicesHelper().wagonServices
             .initShipmentPayment(
                 "" + UserPreferences().userID,
                 "" + mShipmentTotal,
@@ -116,7 +116,7 @@ class PaymentGatewayActivity : WagonActivity() {
      */
     private fun rechargeWallet(mAmount: Double) {
         showProgressDialog("")
-        WagonServicesHelper().getWagonServices()
+        WagonServicesHelper().wagonServices
             .rechargeWallet(
                 "" + UserPreferences().userID,
                 "" + mAmount
@@ -247,9 +247,9 @@ class PaymentGatewayActivity : WagonActivity() {
      * Update user profile
      * @param mUserEmail user email
      */
-    private fun updateProfile(mUserEmail: String?) {
+    private fun updateProfile(mUserEmail: String) {
         showProgressDialog("")
-        WagonServicesHelper().getWagonServices().getUserProfile(
+        WagonServicesHelper().wagonServices.getUserProfile(
             "" + UserPreferences().userID
         ).enqueue(object :
             Callback<UserProfileResponse> {
@@ -266,7 +266,7 @@ class PaymentGatewayActivity : WagonActivity() {
                         val userProfileResponse = response.body()!!
                         val customerDetail: UserProfileResponse.Data.CustomerDetail =
                             userProfileResponse.data[0].customerDetails[0]
-                        WagonServicesHelper().getWagonServices().setUserProfile(
+                        WagonServicesHelper().wagonServices.setUserProfile(
                             "" + UserPreferences().userID,
                             customerDetail.name,
                             mUserEmail,
@@ -304,7 +304,7 @@ class PaymentGatewayActivity : WagonActivity() {
      */
     private fun getUserProfile() {
         try {
-            WagonServicesHelper().getWagonServices().getUserProfile(
+            WagonServicesHelper().wagonServices.getUserProfile(
                 "" + UserPreferences().userID
             ).enqueue(object :
                 Callback<UserProfileResponse> {
@@ -349,11 +349,11 @@ class PaymentGatewayActivity : WagonActivity() {
             paymentQueryResponse.tranID = uri.getQueryParameter("TranID")
             paymentQueryResponse.ref = uri.getQueryParameter("Ref")
             paymentQueryResponse.trackID = uri.getQueryParameter("TrackID")
-            paymentQueryResponse.UDF1 = uri.getQueryParameter("UDF1")
-            paymentQueryResponse.UDF2 = uri.getQueryParameter("UDF2")
-            paymentQueryResponse.UDF3 = uri.getQueryParameter("UDF3")
-            paymentQueryResponse.UDF4 = uri.getQueryParameter("UDF4")
-            paymentQueryResponse.UDF5 = uri.getQueryParameter("UDF5")
+            paymentQueryResponse.uDF1 = uri.getQueryParameter("UDF1")
+            paymentQueryResponse.uDF2 = uri.getQueryParameter("UDF2")
+            paymentQueryResponse.uDF3 = uri.getQueryParameter("UDF3")
+            paymentQueryResponse.uDF4 = uri.getQueryParameter("UDF4")
+            paymentQueryResponse.uDF5 = uri.getQueryParameter("UDF5")
         } catch (e: Exception) {
             e.printStackTrace()
         }

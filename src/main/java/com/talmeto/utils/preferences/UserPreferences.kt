@@ -16,14 +16,14 @@ import io.zaltarix.androidlibrary.utilities.SharedPreferencesHelper
  */
 class UserPreferences {
     // Shared Preference User Variables
-    var mSharedPreferencesHelper = SharedPreferencesHelper(WagonApplication.instance)
+    var mSharedPreferencesHelper = SharedPreferencesHelper(WagonApplication.getInstance())
 
 
     /**
      * A variable to check the user logging in session
      * @return boolean
      */
-    fun isUserLoggedIn(): Boolean {
+    val isUserLoggedIn: Boolean get() {
         return mSharedPreferencesHelper.getBoolean("user_is_logged_in", false)
     }
 
@@ -31,7 +31,7 @@ class UserPreferences {
      * A variable to get the user auth token
      * @return String
      */
-    fun getUserAuthToken(): String {
+    val userAuthToken: String get() {
         // Empty until a mobile verification, OTP or business login response is stored.
         return mSharedPreferencesHelper.getString(Constants.SharedPrefs.User.AUTH_TOKEN, "")
     }
@@ -105,7 +105,7 @@ class UserPreferences {
      * A variable to get the id
      * @return Int
      */
-    fun getUserID(): Int {
+    val userID: Int get() {
         // 0 means no id has been stored yet.
         return mSharedPreferencesHelper.getInt("user_id", 0)
     }
@@ -114,7 +114,7 @@ class UserPreferences {
      * A vairable to get the selected wagon model
      * @return Int
      */
-    fun getSelectedWagonModel(): Int? {
+    val selectedWagonModel: Int? get() {
         // Falls back to WagonModels.SMALL_CAR until a model is chosen, so it never returns null.
         return mSharedPreferencesHelper.getInt("user_selected_model", WagonModels.SMALL_CAR)
     }
@@ -139,7 +139,7 @@ class UserPreferences {
      * A variable to get the ongoing shipments count
      * @return String
      */
-    fun getOngoingShipmentsCount(): String? {
+    val ongoingShipmentsCount: String? get() {
         // Reads "0" when no count has been stored.
         return mSharedPreferencesHelper.getString("user_ongoing_shipments_count", "0")
     }
@@ -225,7 +225,7 @@ class UserPreferences {
      * A vairable to get the international phone request status
      * @return String
      */
-    fun getWagonInternationalPhoneRequest(): String {
+    val wagonInternationalPhoneRequest: String get() {
         return mSharedPreferencesHelper.getString(Constants.SharedPrefs.User.WG_I_PHONE_REQUEST, "")
     }
 
@@ -259,7 +259,7 @@ class UserPreferences {
      * A variable to get the selected language
      * @return String
      */
-    fun getSelectedLanguage(): String {
+    val selectedLanguage: String get() {
         return mSharedPreferencesHelper.getString("user_language", Constants.Language.ENGLISH)
     }
 
@@ -267,7 +267,7 @@ class UserPreferences {
      * A variable to know if the selected language is english
      * @return boolean
      */
-    fun isEnglishLanguage(): Boolean {
+    val isEnglishLanguage: Boolean get() {
         // With no language stored this reports English; any stored value other than "en" counts as
         // non-English.
         return mSharedPreferencesHelper.getString("user_language", "en") == "en"
@@ -285,7 +285,7 @@ class UserPreferences {
      * A variable to get user email
      * @return String
      */
-    fun getUserEmail(): String {
+    val userEmail: String get() {
         return mSharedPreferencesHelper.getString(Constants.SharedPrefs.User.EMAIL, "")
     }
 
@@ -305,14 +305,14 @@ class UserPreferences {
         // Email must be non-empty, and the picture path must not contain "default_user_avatar". A
         // missing picture reads as "", which passes that check, so an email alone makes the
         // profile complete.
-        return UserPreferences().getUserEmail().isNotEmpty() && getUserPicture().let { it != null && !it.contains("default_user_avatar") }
+        return UserPreferences().userEmail.isNotEmpty() && getUserPicture().let { it != null && !it.contains("default_user_avatar") }
     }
 
     /**
      * A variable to know if the push notifications enabled or not
      * @return boolean
      */
-    fun isPushEnabled(): Boolean {
+    var isPushEnabled: Boolean get() {
         // Push is on by default until set otherwise.
         return mSharedPreferencesHelper.getBoolean("user_push_enabled", true)
     }
@@ -321,7 +321,7 @@ class UserPreferences {
      * set push enable or disable
      * @param b boolean
      */
-    fun setPushEnabled(b: Boolean) {
+    set(b) {
         mSharedPreferencesHelper.putBoolean("user_push_enabled", b)
     }
 
@@ -330,15 +330,13 @@ class UserPreferences {
      * A variable to get kuwait portal token
      * @return String
      */
-    fun getKuwaitPortalToken(): String {
-        return mSharedPreferencesHelper.getString(Constants.SharedPrefs.User.KUWAIT_PORTAL_TOKEN, "")
-    }
+    var kuwaitPortalToken get() = mSharedPreferencesHelper.getString(Constants.SharedPrefs.User.KUWAIT_PORTAL_TOKEN, "")
 
     /**
      * A variable to set kuwait portal token
      * @param token String
      */
-    fun setKuwaitPortalToken(token: String?) {
+    set(token) {
         mSharedPreferencesHelper.putString(Constants.SharedPrefs.User.KUWAIT_PORTAL_TOKEN, token)
     }
 }

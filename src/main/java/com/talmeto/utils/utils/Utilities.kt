@@ -26,8 +26,7 @@ import kotlin.text.Charsets
 
 object Utilities {
     //Returns the Retrofit service instance
-    val wagonService: WagonServices?
-        get() = WagonServicesHelper().wagonServices
+    fun getWagonService(): WagonServices = WagonServicesHelper().wagonServices
 
 
     fun formatCurrency(mAmount: Double?): String {
@@ -49,14 +48,14 @@ object Utilities {
         return addressLine0?.replace("null", "") ?: ""
     }
 
-    fun getCurrentTime(): String {
+    val currentTime: String get() {
         val calendar = DateTimeManagement().serverCalender
         // The fields are not zero-padded, so 9:05:03 comes out as "9:5:3".
         return (calendar[Calendar.HOUR_OF_DAY].toString() + ":" + calendar[Calendar.MINUTE] + ":" + calendar[Calendar.SECOND])
 
     }
 
-    fun getCurrentDate(): String {
+    val currentDate: String get() {
         val calendar = DateTimeManagement().serverCalender
         // Locale.US keeps ASCII digits whatever the device language is.
         return SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date(calendar.timeInMillis))

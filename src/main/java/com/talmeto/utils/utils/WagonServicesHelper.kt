@@ -18,12 +18,12 @@ class WagonServicesHelper {
      * The service is rebuilt only if the shared instance is null. The companion initializer
      * already creates one when the class loads.
      */
-    val wagonServices: WagonServices?
+    val wagonServices: WagonServices
         get() {
             if (mWagonServices == null) {
                 mWagonServices = createWagonServices()
             }
-            return mWagonServices
+            return mWagonServices!!
         }
 
     companion object {

@@ -5,6 +5,7 @@ import io.zaltarix.androidlibrary.utilities.ConnectivityInterceptor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Authenticator;
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -50,14 +51,14 @@ public class CustomRetroFitter {
             client.connectTimeout(60, TimeUnit.SECONDS);
 
             adapter = builder
-                    .client(client.build())
+                    .client(withBackendSetting(client))
                     .build();
         } else {
             OkHttpClient.Builder client = new OkHttpClient.Builder();
             client.readTimeout(60, TimeUnit.SECONDS);
             client.connectTimeout(60, TimeUnit.SECONDS);
             adapter = builder
-                    .client(client.build())
+                    .client(withBackendSetting(client))
                     .build();
         }
         return adapter.create(adapterClass);
@@ -88,7 +89,7 @@ public class CustomRetroFitter {
                 client.authenticator(authenticator);
 
             adapter = builder
-                    .client(client.build())
+                    .client(withBackendSetting(client))
                     .build();
         } else {
             OkHttpClient.Builder client = new OkHttpClient.Builder();
@@ -99,7 +100,7 @@ public class CustomRetroFitter {
                 client.authenticator(authenticator);
 
             adapter = builder
-                    .client(client.build())
+                    .client(withBackendSetting(client))
                     .build();
         }
         return adapter.create(adapterClass);
@@ -136,7 +137,7 @@ public class CustomRetroFitter {
                 client.interceptors().add(interceptor);
 
             adapter = builder
-                    .client(client.build())
+                    .client(withBackendSetting(client))
                     .build();
         } else {
             OkHttpClient.Builder client = new OkHttpClient.Builder();
@@ -152,10 +153,25 @@ public class CustomRetroFitter {
                 client.interceptors().add(interceptor);
 
             adapter = builder
-                    .client(client.build())
+                    .client(withBackendSetting(client))
                     .build();
         }
         return adapter.create(adapterClass);
+    }
+
+    /** System property that points every request at another server, e.g. http://127.0.0.1:8080; unset, the code's own URLs stand. */
+    public static final String BACKEND_SETTING = "talmeto.backend";
+
+    // Rewrites each request's scheme, host and port to the setting's server, keeping the path.
+    private static OkHttpClient withBackendSetting(OkHttpClient.Builder client) {
+        client.addInterceptor(chain -> {
+            String backend = System.getProperty(BACKEND_SETTING);
+            if (backend == null || backend.isEmpty()) return chain.proceed(chain.request());
+            HttpUrl target = HttpUrl.get(backend);
+            HttpUrl url = chain.request().url().newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build();
+            return chain.proceed(chain.request().newBuilder().url(url).build());
+        });
+        return client.build();
     }
 
 }

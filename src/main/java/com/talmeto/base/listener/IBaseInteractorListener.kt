@@ -1,0 +1,6 @@
+package com.talmeto.base.listener
+
+interface IBaseInteractorListener {
+    fun onSessionValid()
+    fun onSessionExpired()
+}

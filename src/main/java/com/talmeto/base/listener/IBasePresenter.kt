@@ -1,0 +1,5 @@
+package com.talmeto.base.listener
+
+interface IBasePresenter {
+    fun validateUserSession()
+}

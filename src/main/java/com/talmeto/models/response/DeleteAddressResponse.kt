@@ -1,0 +1,6 @@
+package com.talmeto.models.response
+
+/**
+ * Reply to remove_address and save_address. Callers read nothing from it.
+ */
+class DeleteAddressResponse

@@ -1,0 +1,6 @@
+package com.talmeto.models.response
+
+/**
+ * Gson target of Utilities.getInputStreamToString. Callers read nothing from it.
+ */
+class GovernerateAreaResponse

@@ -1,0 +1,8 @@
+package com.talmeto.services.api
+
+import com.google.gson.annotations.SerializedName
+
+data class SavePackageResponse(
+    @SerializedName("status")
+    var status: Int? = 0
+)

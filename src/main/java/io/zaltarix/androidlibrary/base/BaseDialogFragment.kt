@@ -1,0 +1,35 @@
+package io.zaltarix.androidlibrary.base
+
+import android.app.ProgressDialog
+import androidx.fragment.app.DialogFragment
+
+/**
+ * Base dialog fragment with one shared, non-cancelable progress dialog. Nothing is shown while
+ * detached.
+ */
+open class BaseDialogFragment : DialogFragment() {
+
+    private var mProgressDialog: ProgressDialog? = null
+
+    open fun showProgressDialog(msg: String) {
+        val context = activity ?: return
+        if (mProgressDialog == null) {
+            mProgressDialog = ProgressDialog(context)
+            mProgressDialog!!.setCancelable(false)
+        }
+        mProgressDialog!!.setMessage(msg)
+        if (!mProgressDialog!!.isShowing)
+            mProgressDialog!!.show()
+    }
+
+    open fun destroyDialog() {
+        if (mProgressDialog != null && mProgressDialog!!.isShowing)
+            mProgressDialog!!.dismiss()
+        mProgressDialog = null
+    }
+
+    override fun onDestroyView() {
+        destroyDialog()
+        super.onDestroyView()
+    }
+}
