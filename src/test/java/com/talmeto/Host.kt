@@ -1,6 +1,9 @@
 package com.talmeto
 
 import android.app.Activity
+import android.app.Application
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -22,11 +25,25 @@ object Host {
     }
 
     fun launch(intent: Intent): Activity {
+        startProviders()
         val name = intent.component?.className
             ?: RuntimeEnvironment.getApplication().packageManager.resolveActivity(intent, 0)!!.activityInfo.name
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(name) as Class<Activity>
         return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    private var providersOf: Application? = null
+
+    /** Android creates the manifest's content providers when the app starts (the Facebook SDK initialises in one). */
+    private fun startProviders() {
+        val app = RuntimeEnvironment.getApplication()
+        if (providersOf === app) return
+        providersOf = app
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
     }
 
     fun launchLauncher(): Activity {

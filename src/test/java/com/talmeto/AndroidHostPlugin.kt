@@ -5,9 +5,14 @@ import com.google.firebase.database.FirebaseDatabase
 import com.squareup.picasso.Picasso
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 
-/** Statics live across tests in one sandbox: clears the singletons the app sets up before each Application is created. */
-class ResetSingletons : TestEnvironmentLifecyclePlugin {
+/**
+ * Runs before each Application is created. The VM reports itself as Android's, as on a device, so that libraries
+ * (Retrofit) take their Android paths, such as answering on the main thread. Statics live across tests in one
+ * sandbox, so the singletons the app sets up are cleared.
+ */
+class AndroidHostPlugin : TestEnvironmentLifecyclePlugin {
     override fun onSetupApplicationState() {
+        System.setProperty("java.vm.name", "Dalvik")
         if (Looper.getMainLooper() == null) return
         FirebaseDatabase.resetForTests()
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
