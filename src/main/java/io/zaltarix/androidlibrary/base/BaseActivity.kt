@@ -1,6 +1,5 @@
 package io.zaltarix.androidlibrary.base
 
-import android.app.ProgressDialog
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
 
@@ -9,26 +8,11 @@ import androidx.appcompat.app.AppCompatActivity
  */
 open class BaseActivity : AppCompatActivity() {
 
-    private var mProgressDialog: ProgressDialog? = null
+    private val mProgressDialog = ProgressDialogHolder()
 
-    /**
-     * Shows the progress dialog, or only changes its message when it is already showing.
-     */
-    open fun showProgressDialog(msg: String) {
-        if (mProgressDialog == null) {
-            mProgressDialog = ProgressDialog(this)
-            mProgressDialog!!.setCancelable(false)
-        }
-        mProgressDialog!!.setMessage(msg)
-        if (!mProgressDialog!!.isShowing)
-            mProgressDialog!!.show()
-    }
+    open fun showProgressDialog(msg: String) = mProgressDialog.show(this, msg)
 
-    open fun destroyDialog() {
-        if (mProgressDialog != null && mProgressDialog!!.isShowing)
-            mProgressDialog!!.dismiss()
-        mProgressDialog = null
-    }
+    open fun destroyDialog() = mProgressDialog.dismiss()
 
     /**
      * Starts the activity as the root of a new task, so back cannot return to any earlier screen.

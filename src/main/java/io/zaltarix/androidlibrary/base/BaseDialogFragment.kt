@@ -1,6 +1,5 @@
 package io.zaltarix.androidlibrary.base
 
-import android.app.ProgressDialog
 import androidx.fragment.app.DialogFragment
 
 /**
@@ -9,24 +8,11 @@ import androidx.fragment.app.DialogFragment
  */
 open class BaseDialogFragment : DialogFragment() {
 
-    private var mProgressDialog: ProgressDialog? = null
+    private val mProgressDialog = ProgressDialogHolder()
 
-    open fun showProgressDialog(msg: String) {
-        val context = activity ?: return
-        if (mProgressDialog == null) {
-            mProgressDialog = ProgressDialog(context)
-            mProgressDialog!!.setCancelable(false)
-        }
-        mProgressDialog!!.setMessage(msg)
-        if (!mProgressDialog!!.isShowing)
-            mProgressDialog!!.show()
-    }
+    open fun showProgressDialog(msg: String) = mProgressDialog.show(activity, msg)
 
-    open fun destroyDialog() {
-        if (mProgressDialog != null && mProgressDialog!!.isShowing)
-            mProgressDialog!!.dismiss()
-        mProgressDialog = null
-    }
+    open fun destroyDialog() = mProgressDialog.dismiss()
 
     override fun onDestroyView() {
         destroyDialog()

@@ -1,6 +1,5 @@
 package io.zaltarix.androidlibrary.base
 
-import android.app.ProgressDialog
 import androidx.fragment.app.Fragment
 
 /**
@@ -8,31 +7,13 @@ import androidx.fragment.app.Fragment
  */
 open class BaseFragment : Fragment() {
 
-    private var mProgressDialog: ProgressDialog? = null
+    private val mProgressDialog = ProgressDialogHolder()
 
-    open fun showProgressDialog(msg: String) {
-        val context = activity ?: return
-        if (mProgressDialog == null) {
-            mProgressDialog = ProgressDialog(context)
-            mProgressDialog!!.setCancelable(false)
-        }
-        mProgressDialog!!.setMessage(msg)
-        if (!mProgressDialog!!.isShowing)
-            mProgressDialog!!.show()
-    }
+    open fun showProgressDialog(msg: String) = mProgressDialog.show(activity, msg)
 
-    /**
-     * Changes the message of the dialog that is showing; does nothing when none is.
-     */
-    fun updateProgressDialog(msg: String) {
-        mProgressDialog?.setMessage(msg)
-    }
+    fun updateProgressDialog(msg: String) = mProgressDialog.update(msg)
 
-    open fun destroyDialog() {
-        if (mProgressDialog != null && mProgressDialog!!.isShowing)
-            mProgressDialog!!.dismiss()
-        mProgressDialog = null
-    }
+    open fun destroyDialog() = mProgressDialog.dismiss()
 
     override fun onDestroyView() {
         destroyDialog()
