@@ -35,7 +35,7 @@ public class BackendStub implements Closeable {
 
     public static class User {
         public int id;
-        public String mobile, name = "", email = "", password = "", otp = "", token = "", company = "", instagram = "";
+        public String mobile, name = "", email = "", password = "", otp = "", token = "", company = "", instagram = "", referral = "";
         public int type = 1;            // 1 personal, 2 business
         public boolean registered;
         public double wallet;
@@ -45,6 +45,8 @@ public class BackendStub implements Closeable {
     /** The version the server announces; the app's own by default, so the start goes on. */
     public String appVersion = "3.25";
     public int forceUpdate = 0;
+    /** How far, in ms, the server's clock runs ahead of this machine's. */
+    public long clockAhead = 0;
     public final List<User> users = new ArrayList<>();
 
     private final HttpServer server;
@@ -63,11 +65,12 @@ public class BackendStub implements Closeable {
                 "title", "Update available", "title_ar", "Update available", "message", "A new version is available.",
                 "message_ar", "A new version is available.", "is_force_update", forceUpdate))));
         routes.put("get_time", r -> {
-            Date now = new Date();
+            Date now = new Date(System.currentTimeMillis() + clockAhead);
             return reply(1, "", list(map("date", new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(now),
                     "time", new SimpleDateFormat("HH:mm:ss", Locale.US).format(now))));
         });
         routes.put("verify_mobile", r -> {
+            if (!r.get("mobile").matches("\\d{8}")) return reply(0, "Invalid mobile number", list());
             User u = byMobile(r.get("mobile"));
             if (u == null) u = newUser(r.get("mobile"));
             u.otp = newOtp();
@@ -77,13 +80,16 @@ public class BackendStub implements Closeable {
         routes.put("resend_otp", r -> {
             User u = byMobile(r.get("mobile"));
             if (u == null) return reply(0, "Unknown mobile number", list());
-            u.otp = newOtp();
+            if (u.otp.isEmpty()) u.otp = newOtp();
             return reply(1, "OTP sent", list(map("otp", Integer.parseInt(u.otp))));
         });
         routes.put("verify_otp", r -> {
             User u = byMobile(r.get("mobile"));
             if (u == null || !u.otp.equals(r.get("otp"))) return reply(0, "Invalid OTP", list());
-            if (!u.registered) u.name = r.get("name");
+            if (!u.registered) {
+                u.name = r.get("name");
+                u.referral = r.get("referral_code");
+            }
             u.registered = true;
             return reply(1, "", list(session(u)));
         });

@@ -15,6 +15,7 @@ import io.zaltarix.androidlibrary.retrofit.CustomRetroFitter
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The host's part under Robolectric: the backend stand-in, the launcher, and starting what the app asks to start. */
 object Host {
@@ -51,7 +52,11 @@ object Host {
         return launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
     }
 
-    /** Runs the main looper, plays videos to their end and launches each activity the app starts, until [done] holds. */
+    /**
+     * Runs the main looper with the clock moving as on a device, plays videos to their end and launches each activity
+     * of the app that the app starts, until [done] holds. Screens of the system (permission requests, settings) are left
+     * to the system: the app stays on its screen.
+     */
     fun runUntil(first: Activity, timeoutMs: Long = 20000, done: (Activity) -> Boolean): Activity {
         var current = first
         val app = shadowOf(RuntimeEnvironment.getApplication())
@@ -63,7 +68,12 @@ object Host {
                 shadowOf(video).onCompletionListener?.onCompletion(null)
             }
             val next = app.nextStartedActivity
-            if (next != null) current = launch(next) else Thread.sleep(20)
+            val ours = next?.let { RuntimeEnvironment.getApplication().packageManager.resolveActivity(it, 0) }
+                ?.activityInfo?.packageName == RuntimeEnvironment.getApplication().packageName
+            if (ours) current = launch(next!!) else {
+                Thread.sleep(20)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            }
         }
         return current
     }

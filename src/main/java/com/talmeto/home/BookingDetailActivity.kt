@@ -104,10 +104,10 @@ class BookingDetailActivity:WagonActivity() {
             mShipmentID=mScheduldedShipmentData?.shipmentId
             initBookingDetail(mScheduldedShipmentData?.shipmentId)
         }else if (intent.hasExtra("shipment_id") && intent.hasExtra("shipment_type")){
-            // The id extra is read as a String and converted with toLong(). A non-numeric value
-            // throws NumberFormatException. If the extra was stored as another type,
-            // Bundle.getString yields the default "0", and the detail for id 0 is requested.
-            mShipmentID=intent.extras?.getString("shipment_id","0")?.toLong()
+            // The id extra is read as a String and converted with toLongOrNull(). A non-numeric
+            // value, such as the "" of a push without an id, gives null. If the extra was stored as
+            // another type, Bundle.getString yields the default "0", and the detail for id 0 is requested.
+            mShipmentID=intent.extras?.getString("shipment_id","0")?.toLongOrNull()
             mShipmentType=intent.extras?.getInt("shipment_type", 0)
             if (mShipmentType==null){
                 throw NullPointerException()

@@ -22,13 +22,15 @@ import com.talmeto.utils.utils.BundleValues
  * @param mCustomerID The parameter containing the customer id
  * @param mDriverID   The parameter containing the driver id
  * @param mType       The parameter containing the redirection type
+ * @param onNothingOpened Runs when the redirection opens no screen
  */
 class RedirectionController(private var mShipmentID: String?, private var mCustomerID: String?,
-                            private var mDriverID: String?, private var mType: String?) {
+                            private var mDriverID: String?, private var mType: String?,
+                            private val onNothingOpened: () -> Unit = {}) {
 
     /**
      * Opens the screen chosen by mType. Without an activity, the application context starts it. An
-     * unmatched type opens nothing.
+     * unmatched type opens nothing and runs onNothingOpened.
      */
     private fun initRedirection(mActivity: WagonActivity?) {
         try {
@@ -53,7 +55,7 @@ class RedirectionController(private var mShipmentID: String?, private var mCusto
                 Types.TRACK_SHIPMENT -> {
                     val i = Intent(mContext, ShipmentDetailTrackingActivity::class.java)
                     // The tracking screen takes the ids as Long and Int. A non-numeric id throws
-                    // here, and the outer catch ends the redirection.
+                    // here, and the outer catch ends the redirection with onNothingOpened.
                     i.putExtra("shipment_id", mShipmentID?.toLong())
                     i.putExtra("shipment_customer_id", mCustomerID?.toInt())
                     val firebaseDatabase = FirebaseDatabase.getInstance()
@@ -80,24 +82,26 @@ class RedirectionController(private var mShipmentID: String?, private var mCusto
                                         navigateToScreen(i, mContext, mActivity)
                                     }
                                 } else {
-                                    // If nothing is stored at that path, only this toast appears
-                                    // and no screen is opened.
+                                    // If nothing is stored at that path, this toast appears and
+                                    // no screen is opened.
                                     Toast.makeText(mContext, "Unable to track the shipment, Link is expired or invalid", Toast.LENGTH_LONG).show()
+                                    onNothingOpened()
                                 }
                             } catch (e: Exception) {
+                                onNothingOpened()
                             }
                         }
 
                         // A cancelled read opens no screen.
                         override fun onCancelled(p0: DatabaseError) {
-
+                            onNothingOpened()
                         }
                     })
                 }
-                else -> {
-                }
+                else -> onNothingOpened()
             }
         } catch (e: Exception) {
+            onNothingOpened()
         }
 
     }

@@ -108,10 +108,7 @@ class LoginInteractor(var mIILoginInteractor: ILoginInteractorListener) : ILogin
                         if (verifyMobileResponse.status == 1) {
                             mIILoginInteractor.onVerifyMobileSuccess(verifyMobileResponse!!)
                         } else {
-                            // Both callbacks fire in this order: the generic failure first, then
-                            // the server's message.
-                            mIILoginInteractor.onVerifyMobileFailed("")
-                            mIILoginInteractor.onVerifyMobileFailedMessage(verifyMobileResponse.message)
+                            mIILoginInteractor.onVerifyMobileFailed(verifyMobileResponse.message)
                         }
                     } else {
                         // Unlike the other two calls, a missing body still reports failure here.

@@ -34,8 +34,9 @@ class EnterPhoneNumberActivity : WagonActivity(), ILoginView {
     lateinit var mLoginPresenter: LoginPresenter
     var mIsFromGuest = false
 
-    // Both paths store the response and pass the referral code on to SignInActivity. A guest
-    // caller gets RESULT_OK and this screen closes. Otherwise this screen stays on the back stack.
+    // Both paths store the response and pass the referral code on to SignInActivity. For a guest
+    // caller this screen closes and hands its result on to SignInActivity, whose RESULT_OK after
+    // the code is verified reaches the caller. Otherwise this screen stays on the back stack.
     override fun onVerifyMobileSuccess(mVerifyMobileResponse: VerifyMobileResponse) {
         destroyDialog()
         UserPreferences().storeUserPreferences(mVerifyMobileResponse)
@@ -43,8 +44,8 @@ class EnterPhoneNumberActivity : WagonActivity(), ILoginView {
             val intent = Intent(this, SignInActivity::class.java)
             intent.putExtra("login_is_from_guest", true)
             intent.putExtra("refCode", referralCodeET.text.toString())
+            intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT)
             startActivity(intent)
-            setResult(Activity.RESULT_OK)
             finish()
         } else {
             val intent = Intent(this, SignInActivity::class.java)

@@ -219,7 +219,7 @@ class SplashActivity : WagonActivity() {
                         Gson().fromJson(referringParams.toString(), BranchResponse::class.java)
                 if (response?.type != null && response.type?.isNotEmpty() == true) {
                     RedirectionController(response.shipmentId, response.customerId,
-                            response.driverId, response.type).initRedirection()
+                            response.driverId, response.type) { proceedNext() }.initRedirection()
                 } else proceedNext()
             } else {
                 proceedNext()
