@@ -37,7 +37,7 @@ class AmazonUploadTask(private val mFilePaths: ArrayList<String>,
         return try {
             val bucketUrl = URL(Constants.Bucket.REGION)
             val bucket = bucketUrl.path.trim('/')
-            val backend = System.getProperty(CustomRetroFitter.BACKEND_SETTING)?.takeIf { it.isNotEmpty() }
+            val backend = CustomRetroFitter.backendSetting()
             val s3Client = if (backend != null) AmazonS3Client(AnonymousAWSCredentials())
                            else AmazonS3Client(AWSMobileClient.getInstance())
             s3Client.setEndpoint(backend ?: bucketUrl.protocol + "://" + bucketUrl.host)

@@ -162,11 +162,17 @@ public class CustomRetroFitter {
     /** System property that points every request at another server, e.g. http://127.0.0.1:8080; unset, the code's own URLs stand. */
     public static final String BACKEND_SETTING = "talmeto.backend";
 
+    /** The setting's server, or null when it is unset or empty. */
+    public static String backendSetting() {
+        String backend = System.getProperty(BACKEND_SETTING);
+        return backend == null || backend.isEmpty() ? null : backend;
+    }
+
     // Rewrites each request's scheme, host and port to the setting's server, keeping the path.
     private static OkHttpClient withBackendSetting(OkHttpClient.Builder client) {
         client.addInterceptor(chain -> {
-            String backend = System.getProperty(BACKEND_SETTING);
-            if (backend == null || backend.isEmpty()) return chain.proceed(chain.request());
+            String backend = backendSetting();
+            if (backend == null) return chain.proceed(chain.request());
             HttpUrl target = HttpUrl.get(backend);
             HttpUrl url = chain.request().url().newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build();
             return chain.proceed(chain.request().newBuilder().url(url).build());
