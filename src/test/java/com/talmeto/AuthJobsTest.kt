@@ -143,6 +143,7 @@ class AuthJobsTest {
             signIn.tap(R.id.verifyOtpCL)
             assertEquals(signIn.getString(R.string.error_invalid_name), signIn.alert())
             signIn.tapOk()
+            assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
             signIn.type(R.id.profileNameET, "Mona")
             signIn.tap(R.id.verifyOtpCL)
             val home = signIn.next(HomeActivity::class.java)

@@ -64,6 +64,7 @@ class SignInActivity : WagonActivity(), ILoginView {
     }
 
     override fun onOTPVerificationNameFailed(mErrorMessage: String) {
+        destroyDialog()
         val msg = getString(R.string.error_invalid_name)
         showMsgAlert(msg)
     }
