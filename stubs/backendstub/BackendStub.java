@@ -1,6 +1,8 @@
 // Stand-in for the app's REST backend (and the cloud function, PACI portal, KNET page and S3 it calls): an in-memory HTTP server on 127.0.0.1.
 package backendstub;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -39,6 +41,40 @@ public class BackendStub implements Closeable {
         public int type = 1;            // 1 personal, 2 business
         public boolean registered;
         public double wallet;
+        public String image = "", rating = "0.0", language = "", internationalRequest = "";
+        /** Next-day delivery terms of a business account: from minOrders legs on, fareAmount per leg. */
+        public int nextDayMinOrders = 2;
+        public double nextDayFare = 1.5;
+        public String nextDayDescription = "";
+    }
+
+    /** A booking; a scheduled one has its date ("yyyy-MM-dd") and time ("HH:mm:ss"). */
+    public static class Shipment {
+        public int id, customer, status, model;
+        public String scheduledDate, scheduledTime, item = "";
+        public double fare;
+    }
+
+    public static class Offer {
+        public int id;
+        public String type = "GIFT", name = "", description = "", positive = "Accept", negative = "Skip",
+                image = "android.resource://com.talmeto/drawable/ic_wagon_logo_new1";
+        public double amount;
+        public int showPopup;
+        /** Users who took the offer; it no longer pops up for them. */
+        public final Set<Integer> takenBy = new HashSet<>();
+    }
+
+    /** One distance band of a model's fare: up to km, price; past the last band, pricePerKm for every perKm started. */
+    public static class Band {
+        public final double km, price, pricePerKm, perKm;
+
+        public Band(double km, double price, double pricePerKm, double perKm) {
+            this.km = km;
+            this.price = price;
+            this.pricePerKm = pricePerKm;
+            this.perKm = perKm;
+        }
     }
 
     public final String url;
@@ -48,6 +84,20 @@ public class BackendStub implements Closeable {
     /** How far, in ms, the server's clock runs ahead of this machine's. */
     public long clockAhead = 0;
     public final List<User> users = new ArrayList<>();
+    public final List<Shipment> shipments = new ArrayList<>();
+    public final List<Offer> offers = new ArrayList<>();
+    /** App settings by key (IS_FORCE_SCHEDULED, ...). */
+    public final Map<String, Object> settings = new HashMap<>(Map.of("IS_FORCE_SCHEDULED", false));
+    /** User types ("1" personal, "2" business) that may book several drops at once. */
+    public final Set<String> multiShipmentFor = new HashSet<>();
+    /** Fare bands per model id, the table that fare_details shows and fares are computed from. */
+    public final Map<Integer, List<Band>> fares = new TreeMap<>(Map.of(
+            1, List.of(new Band(5, 1.5, 0, 1), new Band(15, 2.5, 0, 1), new Band(30, 4, 0.25, 1)),
+            2, List.of(new Band(5, 4, 0, 1), new Band(15, 6, 0, 1), new Band(30, 9, 0.5, 1)),
+            3, List.of(new Band(5, 8, 0, 1), new Band(15, 12, 0, 1), new Band(30, 18, 1, 1)),
+            4, List.of(new Band(5, 1, 0, 1), new Band(15, 2, 0, 1), new Band(30, 3, 0.2, 1))));
+    /** How far, in km, a vehicle may be from the point to count as nearby. */
+    public double reachKm = 10;
 
     private final HttpServer server;
     private final Map<String, Function<Request, Object>> routes = new HashMap<>();
@@ -128,6 +178,176 @@ public class BackendStub implements Closeable {
             User u = byId(r.get("id"));
             return reply(u != null && u.token.equals(r.token) ? 1 : 0, u == null ? "Unknown user" : "", list());
         });
+        homeRoutes();
+    }
+
+    private void homeRoutes() {
+        routes.put("is_multi_shipment_on", r -> reply(1, "", list(map("is_multi_shipment_on",
+                multiShipmentFor.contains(r.get("type")) ? "1" : "0"))));
+        routes.put("get_profile", r -> profile(r, false));
+        routes.put("get_business_profile", r -> profile(r, true));
+        routes.put("change_language", r -> {
+            User u = byId(field(r, "user_id"));
+            if (u == null) return reply(0, "Unknown user", list());
+            u.language = field(r, "language");
+            return reply(1, "", list());
+        });
+        routes.put("customer_scheduled", r -> {
+            List<Object> data = list();
+            for (Shipment s : shipments) {
+                if (String.valueOf(s.customer).equals(r.get("customer")) && s.scheduledDate != null) {
+                    data.add(map("shipment_id", s.id, "scheduled_date", s.scheduledDate, "scheduled_time", s.scheduledTime,
+                            "item", s.item, "fare", s.fare, "total_shipment_fare", s.fare, "status", s.status));
+                }
+            }
+            return reply(1, "", data);
+        });
+        routes.put("get_app_settings", r -> settings.containsKey(r.get("key"))
+                ? reply(1, "", list(map("type", r.get("key"), "value", settings.get(r.get("key")))))
+                : reply(0, "No such setting", list()));
+        routes.put("get_offers_v2", r -> {
+            Map<String, Object> byType = map("GIFT", list(), "OFFER", list(), "COMPANY", list());
+            int user = Integer.parseInt("0" + field(r, "user_id"));
+            for (Offer o : offers) {
+                ((List<Object>) byType.get(o.type)).add(map("id", o.id, "type", o.type, "name", o.name, "description", o.description,
+                        "amount", o.amount, "image_url", o.image, "positive_btn_text", o.positive, "negative_btn_text", o.negative,
+                        "show_popup", o.takenBy.contains(user) ? 0 : o.showPopup));
+            }
+            return reply(1, "", byType);
+        });
+        routes.put("perform_offer_operation", r -> {
+            User u = byId(field(r, "user_id"));
+            Offer offer = null;
+            for (Offer o : offers) if (String.valueOf(o.id).equals(field(r, "offer_id"))) offer = o;
+            if (u == null || offer == null) return reply(0, "Unknown offer", list());
+            if (!offer.takenBy.add(u.id)) return reply(0, "You have already taken this offer", list());
+            u.wallet += offer.amount;
+            return reply(1, "The offer " + offer.name + " is yours", list());
+        });
+        routes.put("get_nextday_profile_details", r -> {
+            User u = byId(field(r, "customer_id"));
+            if (u == null || u.type != 2) return reply(0, "Next-day delivery is for business accounts", map());
+            return reply(1, "", map("min_orders", u.nextDayMinOrders, "fare_amount", u.nextDayFare, "description", u.nextDayDescription));
+        });
+        routes.put("get_polylines", r -> {
+            String[] origins = r.get("origin").split("\\|\\|"), destinations = r.get("destinations").split("\\|\\|");
+            List<Object> legs = list();
+            for (int i = 0; i < origins.length; i++) {
+                double[] a = point(origins[i]), b = point(destinations[i]);
+                if (!inServiceArea(a) || !inServiceArea(b)) return map("status", "0", "message", "The location is outside our service area", "data", list());
+                int metres = (int) Math.round(metres(a, b));
+                legs.add(map("distance", map("rows", list(map("elements", list(map("distance", map("value", metres),
+                                "duration", map("value", metres / 8)))))),
+                        "direction", map("routes", list(map("overview_polyline", map("points", encode(a, b)))))));
+            }
+            return map("status", "1", "message", "", "data", legs);
+        });
+        routes.put("calculate_multiple_shipment_fare", r -> {
+            List<Object> fareData = list();
+            for (Map.Entry<Integer, List<Band>> model : fares.entrySet()) {
+                double total = 0, km = 0;
+                for (String leg : field(r, "distance").split(",")) {
+                    double legKm = Double.parseDouble(leg.isEmpty() || leg.equals("null") ? "0" : leg) / 1000;
+                    km += legKm;
+                    total += fare(model.getValue(), legKm);
+                }
+                Band last = model.getValue().get(model.getValue().size() - 1);
+                fareData.add(map("model_id", String.valueOf(model.getKey()), "distance", String.format(Locale.US, "%.2f", km),
+                        "fare", String.format(Locale.US, "%.3f", total), "fare_data", map("added", 0, "per_km", last.perKm,
+                                "price", total, "price_per_km", last.pricePerKm, "total_amount", total, "wagon_cut", 0, "weight", 0, "wt", 0)));
+            }
+            return map("success", true, "fare_data", fareData);
+        });
+        routes.put("fare_details", r -> {
+            List<Object> data = list();
+            fares.forEach((model, bands) -> {
+                List<Object> rows = list();
+                for (Band b : bands) rows.add(map("distance", String.valueOf((int) b.km), "price", b.price,
+                        "price_per_km", b.pricePerKm, "per_km", String.valueOf((int) b.perKm)));
+                data.add(map("id", model, "fare_details", rows));
+            });
+            return reply(1, "", data);
+        });
+        // The cloud function: vehicles free for work are under available_wagon/available/<model>/<vehicle> = {lat, long}.
+        routes.put("getNearbyModels", r -> {
+            double[] at = {Double.parseDouble(field(r, "lat")), Double.parseDouble(field(r, "long"))};
+            List<Map<String, Object>> near = new ArrayList<>();
+            for (DataSnapshot model : FirebaseDatabase.getInstance().read("available_wagon/available").getChildren()) {
+                if (!field(r, "model").isEmpty() && !field(r, "model").equals(model.getKey())) continue;
+                for (DataSnapshot vehicle : model.getChildren()) {
+                    double[] p = {((Number) vehicle.child("lat").getValue()).doubleValue(), ((Number) vehicle.child("long").getValue()).doubleValue()};
+                    double km = metres(at, p) / 1000;
+                    if (km <= reachKm) near.add(map("vehicle_id", Integer.parseInt(vehicle.getKey()), "model_id",
+                            Integer.parseInt(model.getKey()), "location", list(p[0], p[1]), "distance", km));
+                }
+            }
+            near.sort(Comparator.comparingDouble(v -> (Double) v.get("distance")));
+            return map("success", true, "data", near);
+        });
+    }
+
+    private Map<String, Object> profile(Request r, boolean business) {
+        User u = byId(r.get("id"));
+        if (u == null || (u.type == 2) != business) return reply(0, "Unknown user", list());
+        Map<String, Object> detail = map("name", u.name, "email", u.email, "customer_image", u.image, "mobile_code", u.mobile,
+                "rating", u.rating);
+        if (business) {
+            detail.put("company", u.company);
+            detail.put("wagon_international_phone_request", u.internationalRequest);
+        }
+        return reply(1, "", list(map("customer_details", list(detail))));
+    }
+
+    static double fare(List<Band> bands, double km) {
+        for (Band b : bands) if (km <= b.km) return b.price;
+        Band last = bands.get(bands.size() - 1);
+        return last.price + Math.ceil((km - last.km) / last.perKm) * last.pricePerKm;
+    }
+
+    static double[] point(String latLng) {
+        String[] parts = latLng.split(",");
+        return new double[]{Double.parseDouble(parts[0]), Double.parseDouble(parts[1])};
+    }
+
+    /** Great-circle distance. */
+    static double metres(double[] a, double[] b) {
+        double dLat = Math.toRadians(b[0] - a[0]), dLng = Math.toRadians(b[1] - a[1]);
+        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
+    /** Inside the service area, the polygon under bounds in the Firebase stand-in. */
+    static boolean inServiceArea(double[] p) {
+        List<double[]> corners = new ArrayList<>();
+        for (DataSnapshot c : FirebaseDatabase.getInstance().read("bounds").getChildren()) {
+            corners.add(new double[]{((Number) c.child("lat").getValue()).doubleValue(), ((Number) c.child("lng").getValue()).doubleValue()});
+        }
+        boolean inside = false;
+        for (int i = 0, j = corners.size() - 1; i < corners.size(); j = i++) {
+            double[] a = corners.get(i), b = corners.get(j);
+            if ((a[1] > p[1]) != (b[1] > p[1]) && p[0] < (b[0] - a[0]) * (p[1] - a[1]) / (b[1] - a[1]) + a[0]) inside = !inside;
+        }
+        return inside;
+    }
+
+    /** The encoded polyline format: each coordinate as a zigzag delta in 1e-5 degrees, in 5-bit groups. */
+    static String encode(double[]... points) {
+        StringBuilder out = new StringBuilder();
+        long lastLat = 0, lastLng = 0;
+        for (double[] p : points) {
+            long lat = Math.round(p[0] * 1e5), lng = Math.round(p[1] * 1e5);
+            for (long delta : new long[]{lat - lastLat, lng - lastLng}) {
+                long v = delta < 0 ? ~(delta << 1) : delta << 1;
+                while (v >= 0x20) {
+                    out.append((char) ((0x20 | (v & 0x1f)) + 63));
+                    v >>= 5;
+                }
+                out.append((char) (v + 63));
+            }
+            lastLat = lat;
+            lastLng = lng;
+        }
+        return out.toString();
     }
 
     public static BackendStub start() {

@@ -3,6 +3,7 @@ package com.talmeto
 import android.os.Looper
 import com.google.firebase.database.FirebaseDatabase
 import com.squareup.picasso.Picasso
+import com.talmeto.home.HomeActivity
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 
 /**
@@ -15,6 +16,10 @@ class AndroidHostPlugin : TestEnvironmentLifecyclePlugin {
         System.setProperty("java.vm.name", "Dalvik")
         if (Looper.getMainLooper() == null) return
         FirebaseDatabase.resetForTests()
+        HomeActivity.clearLocations()
+        HomeActivity.mLastLocation = null
+        HomeActivity.multiShipmentLevel = 0
+        HomeActivity.isMultiShipmentEnabled = false
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
     }
 }

@@ -1,13 +1,8 @@
 package com.talmeto
 
-import android.Manifest
-import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
-import android.location.LocationManager
 import android.os.Looper
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backendstub.BackendStub
@@ -42,37 +37,8 @@ import java.time.Duration
 /** The sign-in jobs, each from the phone-number screen a new user reaches from Splash. */
 @RunWith(RobolectricTestRunner::class)
 class AuthJobsTest {
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-    private fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
-    private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-    private fun <T : Activity> Activity.next(type: Class<T>): T = type.cast(Host.runUntil(this) { type.isInstance(it) })
-
-    /** Waits for the app's alert and returns its text. */
-    private fun Activity.alert(): String {
-        Host.runUntil(this) { dialog()?.findViewById<TextView>(R.id.dialogMessage) != null }
-        return dialog()!!.findViewById<TextView>(R.id.dialogMessage).text.toString()
-    }
-
-    private fun Activity.tapOk() = dialog()!!.findViewById<View>(R.id.dialogOkButton).performClick()
-
-    private fun Activity.toast(): String? {
-        Host.runUntil(this) { ShadowToast.getTextOfLatestToast() != null }
-        return ShadowToast.getTextOfLatestToast()
-    }
-
-    /** Runs the app for a moment, so that answers already due arrive. */
-    private fun Activity.settle() {
-        val end = System.currentTimeMillis() + 500
-        Host.runUntil(this) { System.currentTimeMillis() > end }
-    }
-
-    /** The user has allowed what Home asks for (storage, location) and location is on. */
     @Before
-    fun deviceAllowsLocation() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION)
-        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-    }
+    fun deviceAllowsLocation() = Host.allowLocation()
 
     private fun phoneScreen() = Host.launchLauncher().next(EnterPhoneNumberActivity::class.java)
 
@@ -112,7 +78,7 @@ class AuthJobsTest {
             phone.type(R.id.phoneNumberET, "5551234")
             phone.tap(R.id.enterCL)
             assertEquals(phone.getString(R.string.error_phone_number_invalid), phone.alert())
-            phone.tapOk()
+            tapOk()
             assertTrue(backend.users.isEmpty())
 
             val signIn = phone.codeScreen("55512345")
@@ -138,11 +104,11 @@ class AuthJobsTest {
             signIn.type(R.id.phoneNumberET, if (user.otp == "0000") "1111" else "0000")
             signIn.tap(R.id.verifyOtpCL)
             assertEquals(signIn.getString(R.string.error_otp_number_invalid), signIn.alert())
-            signIn.tapOk()
+            tapOk()
             signIn.type(R.id.phoneNumberET, user.otp)
             signIn.tap(R.id.verifyOtpCL)
             assertEquals(signIn.getString(R.string.error_invalid_name), signIn.alert())
-            signIn.tapOk()
+            tapOk()
             assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
             signIn.type(R.id.profileNameET, "Mona")
             signIn.tap(R.id.verifyOtpCL)
@@ -188,7 +154,7 @@ class AuthJobsTest {
             signUp.type(R.id.mobileTXT, "55522222")
             signUp.tap(R.id.confirmCL)
             assertEquals("Registered, please verify your mobile number", signUp.alert())
-            signUp.tapOk()
+            tapOk()
             signUp.next(SignInActivity::class.java)
             val user = backend.byMobile("55522222")
             assertEquals("Sara Ahmad" to "sara@example.com", user.name to user.email)
@@ -210,7 +176,7 @@ class AuthJobsTest {
             signUp.type(R.id.conPasswordTXT, "secret1")
             signUp.tap(R.id.confirmCL)
             assertEquals("Your business account is created, please sign in", signUp.alert())
-            signUp.tapOk()
+            tapOk()
             assertTrue(signUp.isFinishing)
             val user = backend.byEmail("shop@example.com")
             assertEquals(listOf(2, "Shop", "secret1"), listOf(user.type, user.company, user.password))
@@ -313,7 +279,7 @@ class AuthJobsTest {
             phone.type(R.id.phoneNumberET, "5551-234")
             phone.tap(R.id.enterCL)
             assertEquals("Invalid mobile number", phone.alert())
-            phone.tapOk()
+            tapOk()
             assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
 
             val login = phone.businessLogin("shop@example.com", "wrong")
@@ -327,7 +293,7 @@ class AuthJobsTest {
             normal.type(R.id.mobileTXT, "55599999")
             normal.tap(R.id.confirmCL)
             assertEquals("This mobile number is already registered", normal.alert())
-            normal.tapOk()
+            tapOk()
             assertFalse(normal.isFinishing)
 
             val business = Host.launch(Intent(app, SignupBusinessActivity::class.java))
@@ -336,7 +302,7 @@ class AuthJobsTest {
                 .forEach { (id, text) -> business.type(id, text) }
             business.tap(R.id.confirmCL)
             assertEquals("This e-mail is already registered", business.alert())
-            business.tapOk()
+            tapOk()
             assertFalse(business.isFinishing)
         }
     }

@@ -1,21 +1,58 @@
 package com.talmeto
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.app.Dialog
+import android.app.IntentService
+import android.app.Service
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import android.widget.VideoView
 import backendstub.BackendStub
+import com.google.firebase.database.FirebaseDatabase
+import com.google.gson.Gson
+import com.talmeto.models.response.VerifyOTPResponse
+import com.talmeto.utils.preferences.UserPreferences
 import io.zaltarix.androidlibrary.retrofit.CustomRetroFitter
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+
+fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
+fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+fun <T : Activity> Activity.next(type: Class<T>): T = type.cast(Host.runUntil(this) { type.isInstance(it) })
+
+/** Waits for the app's alert and returns its text. */
+fun Activity.alert(): String {
+    Host.runUntil(this) { dialog()?.findViewById<TextView>(R.id.dialogMessage) != null }
+    return dialog()!!.findViewById<TextView>(R.id.dialogMessage).text.toString()
+}
+
+fun tapOk() = dialog()!!.findViewById<View>(R.id.dialogOkButton).performClick()
+
+fun Activity.toast(): String? {
+    Host.runUntil(this) { ShadowToast.getTextOfLatestToast() != null }
+    return ShadowToast.getTextOfLatestToast()
+}
+
+/** Runs the app for a moment, so that answers already due arrive. */
+fun Activity.settle(ms: Long = 500) {
+    val end = System.currentTimeMillis() + ms
+    Host.runUntil(this) { System.currentTimeMillis() > end }
+}
 
 /** The host's part under Robolectric: the backend stand-in, the launcher, and starting what the app asks to start. */
 object Host {
@@ -23,6 +60,33 @@ object Host {
         val backend = BackendStub.start()
         System.setProperty(CustomRetroFitter.BACKEND_SETTING, backend.url)
         return backend
+    }
+
+    /** Stores a session for a user of the backend, as a completed sign-in does. */
+    fun logIn(backend: BackendStub, user: BackendStub.User = backend.newUser("55512345").apply { registered = true; name = "Sara" }): Int {
+        UserPreferences().storeUserPreferences(Gson().fromJson("""{"data":[{"api_token":"${user.token}","customer_data":
+            [{"customer_id":${user.id},"customer_mobile":"${user.mobile}","customer_name":"${user.name}","customer_type":${user.type}}]}]}""",
+            VerifyOTPResponse::class.java))
+        return user.id
+    }
+
+    /** The server side of a shipment: its status under the customer in Firebase. */
+    fun shipment(customer: Int, id: Int, status: Int, paymentStatus: Int = 0) = FirebaseDatabase.getInstance()
+        .getReference("shipments/customer/$customer/$id")
+        .setValue(mapOf("shipment_id" to id, "customer_id" to customer, "status" to status, "model_id" to 1, "payment_status" to paymentStatus,
+            "pickup_latitude" to "29.3759", "pickup_longitude" to "47.9774", "drop_latitude" to "29.3375", "drop_longitude" to "48.0260"))
+
+    /** The user has allowed what Home asks for (storage, location), location is on and the device has a fix there. */
+    fun allowLocation(latitude: Double = 29.3759, longitude: Double = 47.9774) {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION)
+        val locations = shadowOf(app.getSystemService(LocationManager::class.java))
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+            this.latitude = latitude
+            this.longitude = longitude
+            time = System.currentTimeMillis()
+        })
     }
 
     fun launch(intent: Intent): Activity {
@@ -52,9 +116,23 @@ object Host {
         return launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
     }
 
+    /** Android runs a service of the app that the app starts: an IntentService handles the intent and stops. */
+    private fun runService(intent: Intent) {
+        val app = RuntimeEnvironment.getApplication()
+        val service = app.packageManager.resolveService(intent, 0)?.serviceInfo ?: return
+        if (service.packageName != app.packageName) return
+        val type = Class.forName(service.name)
+        @Suppress("UNCHECKED_CAST")
+        if (IntentService::class.java.isAssignableFrom(type)) {
+            Robolectric.buildIntentService(type as Class<IntentService>, intent).create().handleIntent().destroy()
+        } else {
+            Robolectric.buildService(type as Class<Service>, intent).create().startCommand(0, 1)
+        }
+    }
+
     /**
-     * Runs the main looper with the clock moving as on a device, plays videos to their end and launches each activity
-     * of the app that the app starts, until [done] holds. Screens of the system (permission requests, settings) are left
+     * Runs the main looper with the clock moving as on a device, plays videos to their end, runs the services and
+     * launches each activity of the app that the app starts, until [done] holds. Screens of the system (permission requests, settings) are left
      * to the system: the app stays on its screen.
      */
     fun runUntil(first: Activity, timeoutMs: Long = 20000, done: (Activity) -> Boolean): Activity {
@@ -67,6 +145,7 @@ object Host {
             views(current.window.decorView).filterIsInstance<VideoView>().forEach { video ->
                 shadowOf(video).onCompletionListener?.onCompletion(null)
             }
+            app.nextStartedService?.let { runService(it) }
             val next = app.nextStartedActivity
             val ours = next?.let { RuntimeEnvironment.getApplication().packageManager.resolveActivity(it, 0) }
                 ?.activityInfo?.packageName == RuntimeEnvironment.getApplication().packageName

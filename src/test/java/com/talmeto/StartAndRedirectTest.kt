@@ -5,18 +5,13 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.widget.TextView
-import backendstub.BackendStub
-import com.google.firebase.database.FirebaseDatabase
-import com.google.gson.Gson
 import com.onesignal.OneSignal
 import com.talmeto.auth.view.EnterPhoneNumberActivity
 import com.talmeto.auth.view.SplashActivity
 import com.talmeto.home.BookingDetailActivity
 import com.talmeto.home.HomeActivity
 import com.talmeto.home.ShipmentDetailTrackingActivity
-import com.talmeto.models.response.VerifyOTPResponse
 import com.talmeto.utils.DateTimeManagement
-import com.talmeto.utils.preferences.UserPreferences
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,21 +28,6 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class StartAndRedirectTest {
     private val app get() = shadowOf(RuntimeEnvironment.getApplication())
-
-    /** Stores a session for a user of the backend, as a completed sign-in does. */
-    private fun logIn(backend: BackendStub): Int {
-        val u = backend.newUser("55512345").apply { registered = true; name = "Sara" }
-        UserPreferences().storeUserPreferences(Gson().fromJson("""{"data":[{"api_token":"${u.token}","customer_data":
-            [{"customer_id":${u.id},"customer_mobile":"${u.mobile}","customer_name":"Sara","customer_type":1}]}]}""",
-            VerifyOTPResponse::class.java))
-        return u.id
-    }
-
-    /** The server side of a shipment: its status under the customer in Firebase. */
-    private fun shipment(customer: Int, id: Int, status: Int) = FirebaseDatabase.getInstance()
-        .getReference("shipments/customer/$customer/$id")
-        .setValue(mapOf("shipment_id" to id, "customer_id" to customer, "status" to status, "model_id" to 1,
-            "pickup_latitude" to "29.3759", "pickup_longitude" to "47.9774", "drop_latitude" to "29.3375", "drop_longitude" to "48.0260"))
 
     /** The user opens a link: Android launches the launcher activity with the link as its data. */
     private fun splash(link: String): Activity = Host.launch(
@@ -85,7 +65,7 @@ class StartAndRedirectTest {
     @Test
     fun loggedInUserStartsAtHome() {
         Host.startBackend().use { backend ->
-            logIn(backend)
+            Host.logIn(backend)
             val home = startFrom(Host.launchLauncher())
             assertEquals(HomeActivity::class.java, home.javaClass)
             assertTrue(shows(home, "Welcome Sara"))
@@ -115,8 +95,8 @@ class StartAndRedirectTest {
     @Test
     fun tappedPushOfAShipmentOnTheWayOpensItsTracking() {
         Host.startBackend().use { backend ->
-            val customer = logIn(backend)
-            shipment(customer, 42, 3)
+            val customer = Host.logIn(backend)
+            Host.shipment(customer, 42, 3)
             val tracking = tapPush("type" to "4", "shipment_id" to "42", "customer_id" to "$customer")!!
             assertEquals(ShipmentDetailTrackingActivity::class.java, tracking.javaClass)
             assertTrue(shows(tracking, "42"))
@@ -126,7 +106,7 @@ class StartAndRedirectTest {
     @Test
     fun pushTypesOpenHomeOrTheBookingEvenWithoutAnId() {
         Host.startBackend().use { backend ->
-            logIn(backend)
+            Host.logIn(backend)
             assertEquals(HomeActivity::class.java, tapPush("type" to "1")!!.javaClass)
             assertTrue(shows(tapPush("type" to "2", "shipment_id" to "42")!!, "Past bookings"))
             assertTrue(shows(tapPush("type" to "3", "shipment_id" to "42")!!, "Upcoming shipments"))
@@ -137,11 +117,11 @@ class StartAndRedirectTest {
     @Test
     fun trackingOpensHomeUntilADriverIsAssignedOrWhenCancelledAndNothingForAnUnknownShipment() {
         Host.startBackend().use { backend ->
-            val customer = logIn(backend)
-            shipment(customer, 42, 1)
+            val customer = Host.logIn(backend)
+            Host.shipment(customer, 42, 1)
             assertEquals(HomeActivity::class.java, tapPush("type" to "4", "shipment_id" to "42", "customer_id" to "$customer")!!.javaClass)
             assertTrue(ShadowToast.getTextOfLatestToast().contains("until a driver is assigned"))
-            shipment(customer, 42, 7)
+            Host.shipment(customer, 42, 7)
             assertEquals(HomeActivity::class.java, tapPush("type" to "4", "shipment_id" to "42", "customer_id" to "$customer")!!.javaClass)
             assertTrue(ShadowToast.getTextOfLatestToast().contains("cancelled"))
             assertNull(tapPush("type" to "4", "shipment_id" to "43", "customer_id" to "$customer"))
@@ -152,8 +132,8 @@ class StartAndRedirectTest {
     @Test
     fun linkToAShipmentOnTheWayOpensItsTrackingFromSplash() {
         Host.startBackend().use { backend ->
-            val customer = logIn(backend)
-            shipment(customer, 42, 5)
+            val customer = Host.logIn(backend)
+            Host.shipment(customer, 42, 5)
             val screen = startFrom(splash("https://app.link.example/?type=4&shipment_id=42&customer_id=$customer"))
             assertEquals(ShipmentDetailTrackingActivity::class.java, screen.javaClass)
         }

@@ -68,6 +68,11 @@ public class FirebaseDatabase {
 
     // ---- reading
 
+    /** For the backend stand-in, which reads the tree from its own thread as a server reads its database: the node at path, now. */
+    public DataSnapshot read(String path) {
+        return getReference(path).evaluate();
+    }
+
     synchronized Object get(List<String> path) {
         Object node = root;
         for (String key : path) {

@@ -554,10 +554,10 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
                     removeAddress2.visibility = View.GONE
                     ovalDividerView2.visibility = View.GONE
                     btnAddDropPoint2.visibility = View.VISIBLE
-                    multiShipmentLevel = 1
                     mToLocation2 = null
                     toLocationET2.text = ""
                     removeChildDropPoint(3)
+                    multiShipmentLevel = 1
                 } else {
                     mToLocation2 = mToLocation3
                     toLocationET2.text = mToLocation2?.getFinalAddress()
@@ -572,10 +572,10 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
                     removeAddress3.visibility = View.GONE
                     ovalDividerView3.visibility = View.GONE
                     btnAddDropPoint3.visibility = View.VISIBLE
-                    multiShipmentLevel = 2
                     mToLocation3 = null
                     toLocationET3.text = ""
                     removeChildDropPoint(4)
+                    multiShipmentLevel = 2
                 } else {
                     mToLocation3 = mToLocation4
                     toLocationET3.text = mToLocation3?.getFinalAddress()
@@ -588,10 +588,10 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
                     removeAddress4.visibility = View.GONE
                     ovalDividerView4.visibility = View.GONE
                     btnAddDropPoint4.visibility = View.VISIBLE
-                    multiShipmentLevel = 3
                     mToLocation4 = null
                     toLocationET4.text = ""
                     removeChildDropPoint(5)
+                    multiShipmentLevel = 3
                 } else {
                     mToLocation4 = mToLocation5
                     toLocationET4.text = mToLocation4?.getFinalAddress()
@@ -2057,7 +2057,7 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
          if(mToLocation2!=null){
              locationJunction = 1
              loadDistanceRoutes(mDistanceResponseFull?.getData()?.get(1),1)
-             mDistance = mDistance+","+mToLocation2!!.mDistance!!.toInt()
+             mDistance = mDistance+","+mToLocation1!!.mDistance!!.toInt()
              destLatLng = LatLng(mToLocation2!!.mLocation()!!.latitude, mToLocation2!!.mLocation()!!.longitude)
              CustomDrawMarker.getInstance(this).draw(map,destLatLng,R.drawable.ic_to_point_marker,"")
 
@@ -2065,21 +2065,21 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
          if(mToLocation3!=null){
              locationJunction = 2
              loadDistanceRoutes(mDistanceResponseFull?.getData()?.get(2),2)
-             mDistance = mDistance+","+mToLocation3!!.mDistance!!.toInt()
+             mDistance = mDistance+","+mToLocation2!!.mDistance!!.toInt()
              destLatLng = LatLng(mToLocation3!!.mLocation()!!.latitude, mToLocation3!!.mLocation()!!.longitude)
              CustomDrawMarker.getInstance(this).draw(map,destLatLng,R.drawable.ic_to_point_marker,"")
          }
          if(mToLocation4!=null){
              locationJunction = 3
              loadDistanceRoutes(mDistanceResponseFull?.getData()?.get(3),3)
-             mDistance = mDistance+","+mToLocation4!!.mDistance!!.toInt()
+             mDistance = mDistance+","+mToLocation3!!.mDistance!!.toInt()
              destLatLng = LatLng(mToLocation4!!.mLocation()!!.latitude, mToLocation4!!.mLocation()!!.longitude)
              CustomDrawMarker.getInstance(this).draw(map,destLatLng,R.drawable.ic_to_point_marker,"")
          }
          if(mToLocation5!=null){
              locationJunction = 4
              loadDistanceRoutes(mDistanceResponseFull?.getData()?.get(4),4)
-             mDistance = mDistance+","+mToLocation5!!.mDistance!!.toInt()
+             mDistance = mDistance+","+mToLocation4!!.mDistance!!.toInt()
              destLatLng = LatLng(mToLocation5!!.mLocation()!!.latitude, mToLocation5!!.mLocation()!!.longitude)
              CustomDrawMarker.getInstance(this).draw(map,destLatLng,R.drawable.ic_to_point_marker,"")
          }
