@@ -179,6 +179,12 @@ public class BackendStub implements Closeable {
             return reply(u != null && u.token.equals(r.token) ? 1 : 0, u == null ? "Unknown user" : "", list());
         });
         homeRoutes();
+        PaciPortal.serve(this);
+    }
+
+    /** Serves the endpoint named by the last segment of its path. */
+    void route(String name, Function<Request, Object> handler) {
+        routes.put(name, handler);
     }
 
     private void homeRoutes() {
