@@ -55,6 +55,31 @@ public class BackendStub implements Closeable {
         public double fare;
     }
 
+    /** A saved address of a user, as save_address stores it. */
+    public static class Address {
+        public int id, user;
+        public String name = "", address = "", landmark = "", latitude = "", longitude = "", areaEn = "", areaAr = "",
+                govEn = "", govAr = "", block = "", street = "", details = "";
+    }
+
+    /** One block of a Kuwait area, with the box it covers. */
+    public static class Area {
+        public final String areaEn, areaAr, govEn, govAr, block;
+        public final double south, west, north, east;
+
+        public Area(String areaEn, String areaAr, String govEn, String govAr, String block, double south, double west, double north, double east) {
+            this.areaEn = areaEn;
+            this.areaAr = areaAr;
+            this.govEn = govEn;
+            this.govAr = govAr;
+            this.block = block;
+            this.south = south;
+            this.west = west;
+            this.north = north;
+            this.east = east;
+        }
+    }
+
     public static class Offer {
         public int id;
         public String type = "GIFT", name = "", description = "", positive = "Accept", negative = "Skip",
@@ -86,6 +111,13 @@ public class BackendStub implements Closeable {
     public final List<User> users = new ArrayList<>();
     public final List<Shipment> shipments = new ArrayList<>();
     public final List<Offer> offers = new ArrayList<>();
+    public final List<Address> addresses = new ArrayList<>();
+    public final List<Area> areas = new ArrayList<>(List.of(
+            new Area("Sharq", "شرق", "Capital", "العاصمة", "1", 29.37, 47.96, 29.39, 47.99),
+            new Area("Salmiya", "السالمية", "Hawalli", "حولي", "10", 29.32, 48.01, 29.35, 48.04),
+            new Area("Farwaniya", "الفروانية", "Farwaniya", "الفروانية", "2", 29.26, 47.94, 29.29, 47.97)));
+    /** Hours (0-23) in which a scheduled shipment may start, each day, and how many days ahead one may be booked. */
+    public int openHour = 9, closeHour = 21, scheduleDays = 7;
     /** App settings by key (IS_FORCE_SCHEDULED, ...). */
     public final Map<String, Object> settings = new HashMap<>(Map.of("IS_FORCE_SCHEDULED", false));
     /** User types ("1" personal, "2" business) that may book several drops at once. */
@@ -179,12 +211,83 @@ public class BackendStub implements Closeable {
             return reply(u != null && u.token.equals(r.token) ? 1 : 0, u == null ? "Unknown user" : "", list());
         });
         homeRoutes();
+        addressRoutes();
         PaciPortal.serve(this);
     }
 
     /** Serves the endpoint named by the last segment of its path. */
     void route(String name, Function<Request, Object> handler) {
         routes.put(name, handler);
+    }
+
+    private void addressRoutes() {
+        routes.put("get_address_list", r -> {
+            List<Object> data = list();
+            for (Address a : addresses) {
+                if (!String.valueOf(a.user).equals(r.get("user_id"))) continue;
+                data.add(map("id", a.id, "name", a.name, "address", a.address, "landmark", a.landmark, "latitude", a.latitude,
+                        "longitude", a.longitude, "area_en", a.areaEn, "area_ar", a.areaAr, "block", a.block, "street", a.street,
+                        "additional_details", a.details));
+            }
+            return reply(1, "", data);
+        });
+        routes.put("save_address", r -> {
+            User u = byId(field(r, "user_id"));
+            if (u == null) return reply(0, "Unknown user", list());
+            Address a = null;
+            for (Address x : addresses) if (String.valueOf(x.id).equals(field(r, "id")) && x.user == u.id) a = x;
+            if (a == null) {
+                if (!field(r, "id").equals("0")) return reply(0, "Unknown address", list());
+                a = new Address();
+                a.id = addresses.isEmpty() ? 1 : addresses.get(addresses.size() - 1).id + 1;
+                a.user = u.id;
+                addresses.add(a);
+            }
+            a.name = field(r, "name");
+            a.address = field(r, "address");
+            a.landmark = field(r, "landmark");
+            a.latitude = field(r, "latitude");
+            a.longitude = field(r, "longitude");
+            a.areaEn = field(r, "area_en");
+            a.areaAr = field(r, "area_ar");
+            a.govEn = field(r, "gov_en");
+            a.govAr = field(r, "gov_ar");
+            a.block = field(r, "block");
+            a.street = field(r, "street");
+            a.details = field(r, "additional_details");
+            return reply(1, "Address saved", list(map("id", a.id)));
+        });
+        routes.put("remove_address", r -> addresses.removeIf(a -> String.valueOf(a.id).equals(field(r, "id")))
+                ? reply(1, "Address removed", list()) : reply(0, "Unknown address", list()));
+        routes.put("get_paci_data", r -> {
+            double lat = Double.parseDouble(r.get("lat")), lng = Double.parseDouble(r.get("long"));
+            List<Object> data = list();
+            for (Area a : areas) {
+                if (lat >= a.south && lat <= a.north && lng >= a.west && lng <= a.east) {
+                    data.add(map("area_en", a.areaEn, "area_ar", a.areaAr, "gov_en", a.govEn, "gov_ar", a.govAr, "block", a.block));
+                }
+            }
+            return reply(1, "", data);
+        });
+        // The open hours of the coming days; today's start from the next full hour of the server's clock.
+        routes.put("get_schedule_timings", r -> {
+            Calendar day = Calendar.getInstance();
+            day.setTimeInMillis(System.currentTimeMillis() + clockAhead);
+            int from = day.get(Calendar.HOUR_OF_DAY) + 1;
+            List<Object> days = list();
+            for (int i = 0; i < scheduleDays; i++) {
+                List<Object> hours = list();
+                for (int h = Math.max(openHour, from); h < closeHour; h++) {
+                    hours.add(map("Time", String.format(Locale.US, "%02d", h), "TimeFormat", String.format(Locale.US, "%d:00 %s", h % 12 == 0 ? 12 : h % 12, h < 12 ? "AM" : "PM")));
+                }
+                days.add(map("Date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime()),
+                        "DayFormat", new SimpleDateFormat("dd MMM", Locale.US).format(day.getTime()),
+                        "DayName", new SimpleDateFormat("EEE", Locale.US).format(day.getTime()), "Timings", hours));
+                day.add(Calendar.DAY_OF_MONTH, 1);
+                from = 0;
+            }
+            return reply(1, "", list(map("schedule_timings", days)));
+        });
     }
 
     private void homeRoutes() {

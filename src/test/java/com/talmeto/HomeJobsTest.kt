@@ -2,7 +2,6 @@ package com.talmeto
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -43,7 +42,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** The Home screen's jobs, from HomeActivity as a signed-in user (or a guest) reaches it. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,31 +62,9 @@ class HomeJobsTest {
     private fun vehicle(model: Int, id: Int, at: LatLng) = FirebaseDatabase.getInstance()
         .getReference("available_wagon/available/$model/$id").setValue(mapOf("lat" to at.latitude, "long" to at.longitude))
 
-    /** Home, run until the map has the device's fix and the nearby scan has set the booking buttons. */
-    private fun home(): HomeActivity {
-        val home = Host.launch(Intent(app, HomeActivity::class.java)) as HomeActivity
-        Host.runUntil(home) { HomeActivity.mLastLocation != null && it.findViewById<View>(R.id.confirmWagonCLLayout).isShown }
-        home.settle()
-        return home
-    }
-
+    /** The user taps a place box; the picker Home opens hands back the place chosen, as its own test shows it does. */
     private fun View.label() = Host.views(this).filterIsInstance<TextView>().first().text.toString()
 
-    /** The screen the app asked Android for next, after the drawer's short delay; those screens' own tests run them. */
-    private fun opened(): Intent? {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        return shadowOf(app).nextStartedActivity
-    }
-
-    private fun Intent?.of(type: Class<*>) = assertEquals(type.name, this?.component?.className)
-
-    /** Android answers the screen [activity] opened for a result. */
-    private fun answer(activity: Activity, code: Int, data: Intent?) {
-        val request = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(request.intent, code, data)
-    }
-
-    /** The user taps a place box; the picker Home opens hands back the place chosen, as its own test shows it does. */
     private fun HomeActivity.pick(box: Int, at: LatLng, name: String) {
         tap(box)
         val picker = shadowOf(this).nextStartedActivityForResult
@@ -96,12 +72,6 @@ class HomeJobsTest {
         assertEquals(HomeActivity.SHOP_SELECTION_REQUEST_CODE, picker.requestCode)
         val place = AddressSelectionModal().apply { mLat = "${at.latitude}"; mLng = "${at.longitude}"; mGoogleAddress = name }
         shadowOf(this).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("address", Gson().toJson(place)))
-    }
-
-    private fun RecyclerView.rows(): List<View> {
-        measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 4000, 4000)
-        return (0 until adapter!!.itemCount).map { findViewHolderForAdapterPosition(it)!!.itemView }
     }
 
     private fun HomeActivity.drawerRow(title: String) =
@@ -126,7 +96,7 @@ class HomeJobsTest {
             Host.logIn(backend)
             vehicle(1, 7, LatLng(29.38, 47.98))
             vehicle(2, 8, LatLng(29.9, 47.0))
-            val home = home()
+            val home = Host.home()
             assertEquals(a.latitude, HomeActivity.mLastLocation!!.latitude, 1e-9)
             // The camera went to the fix, then framed it with the nearest wagon.
             assertEquals(LatLng((a.latitude + 29.38) / 2, (a.longitude + 47.98) / 2), home.map!!.cameraPosition.target)
@@ -140,7 +110,7 @@ class HomeJobsTest {
     fun withNoWagonNearOrSchedulingForcedOnlyScheduleIsOffered() {
         Host.startBackend().use { backend ->
             Host.logIn(backend)
-            val none = home()
+            val none = Host.home()
             assertTrue(none.map!!.markers.isEmpty())
             assertEquals(app.getString(R.string.schedule), none.findViewById<View>(R.id.confirmWagonCL).label())
             assertFalse(none.findViewById<View>(R.id.scheduleIV).isShown)
@@ -148,7 +118,7 @@ class HomeJobsTest {
 
             vehicle(1, 7, LatLng(29.38, 47.98))
             backend.settings["IS_FORCE_SCHEDULED"] = true
-            val forced = home()
+            val forced = Host.home()
             assertEquals(1, forced.map!!.markers.size)
             assertEquals(app.getString(R.string.schedule), forced.findViewById<View>(R.id.confirmWagonCL).label())
             forced.tap(R.id.confirmWagonCL)
@@ -168,7 +138,7 @@ class HomeJobsTest {
             repeat(2) { i ->
                 backend.shipments.add(BackendStub.Shipment().apply { id = 10 + i; this.customer = customer; scheduledDate = "2026-12-2$i"; scheduledTime = "10:00:00" })
             }
-            val home = home()
+            val home = Host.home()
             assertTrue(home.findViewById<TextView>(R.id.chooseOptionTV).text.contains("Sara"))
             assertEquals("Sara Ahmad", home.findViewById<TextView>(R.id.userNameTVDrawer).text.toString())
             assertEquals("3", home.findViewById<TextView>(R.id.onGoingTripsCountTV).text.toString())
@@ -188,9 +158,9 @@ class HomeJobsTest {
     fun drawerRowsAndHeaderOpenTheirScreens() {
         Host.startBackend().use { backend ->
             Host.shipment(Host.logIn(backend), 1, 2)
-            home().finish()
+            Host.home().finish()
             // Home keeps the ongoing count it saw, and lists the ongoing row from the next visit on.
-            val home = home()
+            val home = Host.home()
             val titles = app.resources.getStringArray(R.array.nav_titles).toList()
             val screens = listOf(OnGoingTripsActivity::class.java, MyBookingsActivity::class.java, WalletActivity::class.java,
                 MyOffersActivity::class.java, SavedAddressActivity::class.java, FareDetailsActivity::class.java,
@@ -211,7 +181,7 @@ class HomeJobsTest {
     @Test
     fun guestDrawerHasSettingsAndAboutAndItsHeaderSignsIn() {
         Host.startBackend().use {
-            val home = home()
+            val home = Host.home()
             val rows = home.findViewById<RecyclerView>(R.id.navigationRV).rows()
             assertEquals(app.resources.getStringArray(R.array.nav_titles_guests).toList(),
                 rows.map { it.findViewById<TextView>(R.id.navtitleTV).text.toString() })
@@ -232,7 +202,7 @@ class HomeJobsTest {
     fun logoutAsksThenClearsTheSessionAndThePushTags() {
         Host.startBackend().use { backend ->
             Host.logIn(backend)
-            val home = home()
+            val home = Host.home()
             home.drawerRow(app.resources.getStringArray(R.array.nav_titles_wo_ongoing).last()).performClick()
             assertEquals(app.getString(R.string.dialog_logout_content), home.alert())
             assertTrue(UserPreferences().isUserLoggedIn)
@@ -251,7 +221,7 @@ class HomeJobsTest {
             Host.logIn(backend)
             vehicle(1, 7, LatLng(29.38, 47.98))
             vehicle(2, 9, LatLng(29.37, 47.97))
-            val home = home()
+            val home = Host.home()
             home.pick(R.id.fromLocationET, a, "Kuwait City")
             assertEquals("Kuwait City", home.findViewById<TextView>(R.id.fromLocationET).text.toString())
             home.pick(R.id.toLocationET1, a, "Kuwait City again")
@@ -287,7 +257,7 @@ class HomeJobsTest {
             Host.logIn(backend)
             backend.multiShipmentFor.add("1")
             vehicle(1, 7, LatLng(29.38, 47.98))
-            val home = home()
+            val home = Host.home()
             home.pick(R.id.fromLocationET, a, "Kuwait City")
             home.pick(R.id.toLocationET1, b, "Salmiya")
             assertTrue(home.findViewById<View>(R.id.confirmSelection).isShown)
@@ -315,7 +285,7 @@ class HomeJobsTest {
     fun aPlaceOutsideTheServiceAreaIsRefusedWithTheServersMessage() {
         Host.startBackend().use { backend ->
             Host.logIn(backend)
-            val home = home()
+            val home = Host.home()
             home.pick(R.id.fromLocationET, a, "Kuwait City")
             home.pick(R.id.toLocationET1, doha, "Doha")
             assertEquals(app.getString(R.string.invalid_locations_content), home.alert())
@@ -330,7 +300,7 @@ class HomeJobsTest {
         Host.startBackend().use { backend ->
             Host.logIn(backend)
             vehicle(1, 7, LatLng(29.38, 47.98))
-            val home = home()
+            val home = Host.home()
             home.route()
             home.tap(R.id.confirmWagonCL)
             val wizard = shadowOf(home).nextStartedActivityForResult
@@ -358,7 +328,7 @@ class HomeJobsTest {
     fun aGuestIsAskedToSignInAndTheFaresComeBackAfter() {
         Host.startBackend().use {
             vehicle(1, 7, LatLng(29.38, 47.98))
-            val home = home()
+            val home = Host.home()
             home.route()
             home.tap(R.id.confirmWagonCL)
             assertEquals(app.getString(R.string.dialog_login_content), home.alert())
@@ -384,7 +354,7 @@ class HomeJobsTest {
                 internationalRequest = "https://wa.me/96555500000"
             }
             Host.logIn(backend, shop)
-            val home = home()
+            val home = Host.home()
             assertEquals("Shop", home.findViewById<TextView>(R.id.userNumberTVDrawer).text.toString())
             home.tap(R.id.nextDayDeliveryIV)
             assertEquals("Orders before 6 pm arrive tomorrow", home.alert())
@@ -401,14 +371,14 @@ class HomeJobsTest {
             val customer = Host.logIn(backend)
             backend.offers.add(BackendStub.Offer().apply { id = 5; name = "Welcome gift"; amount = 2.0; showPopup = 1 })
             fun popup(home: HomeActivity) = home.supportFragmentManager.findFragmentByTag("offerDialogFragment")
-            val first = home()
+            val first = Host.home()
             popup(first)!!.requireView().findViewById<View>(R.id.confirmCancelShipment).performClick()
             first.settle()
             assertNull(popup(first))
             assertTrue(backend.offers[0].takenBy.isEmpty())
             first.finish()
 
-            val second = home()
+            val second = Host.home()
             popup(second)!!.requireView().findViewById<View>(R.id.confirmCL).performClick()
             assertEquals("The offer Welcome gift is yours", second.alert())
             tapOk()
@@ -417,7 +387,7 @@ class HomeJobsTest {
             assertEquals(setOf(customer), backend.offers[0].takenBy)
             second.finish()
 
-            assertNull(popup(home()))
+            assertNull(popup(Host.home()))
         }
     }
 
@@ -425,7 +395,7 @@ class HomeJobsTest {
     fun resumeSendsTheLanguageAndPushTagsAndBackUndoesStepByStep() {
         Host.startBackend().use { backend ->
             val customer = Host.logIn(backend)
-            val home = home()
+            val home = Host.home()
             assertEquals(UserPreferences().selectedLanguage, backend.byId("$customer").language)
             assertEquals(customer, OneSignal.getTagsForTests().getInt("user_id"))
 
@@ -450,7 +420,7 @@ class HomeJobsTest {
     fun fareListHasATabPerModelWithItsDistanceBands() {
         Host.startBackend().use { backend ->
             Host.logIn(backend)
-            val home = home()
+            val home = Host.home()
             home.drawerRow(app.getString(R.string.fare_details)).performClick()
             val fares = Host.runUntil(home) { it is FareDetailsActivity && it.findViewById<ViewPager>(R.id.pager).adapter != null }
             fares.settle()

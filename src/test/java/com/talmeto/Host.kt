@@ -17,12 +17,15 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.VideoView
+import androidx.recyclerview.widget.RecyclerView
 import backendstub.BackendStub
 import com.google.firebase.database.FirebaseDatabase
 import com.google.gson.Gson
+import com.talmeto.home.HomeActivity
 import com.talmeto.models.response.VerifyOTPResponse
 import com.talmeto.utils.preferences.UserPreferences
 import io.zaltarix.androidlibrary.retrofit.CustomRetroFitter
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -46,6 +49,29 @@ fun tapOk() = dialog()!!.findViewById<View>(R.id.dialogOkButton).performClick()
 fun Activity.toast(): String? {
     Host.runUntil(this) { ShadowToast.getTextOfLatestToast() != null }
     return ShadowToast.getTextOfLatestToast()
+}
+
+/** The screen the app asked Android for next, after a short delay (the drawer's); those screens' own tests run them. */
+fun opened(): Intent? {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+    return shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+}
+
+fun Intent?.of(type: Class<*>) = assertEquals(type.name, this?.component?.className)
+
+/** Android answers the screen [activity] opened last for a result, in place of that screen. */
+fun answer(activity: Activity, code: Int, data: Intent?) {
+    val request = shadowOf(activity).nextStartedActivityForResult
+    val app = shadowOf(RuntimeEnvironment.getApplication())
+    if (app.peekNextStartedActivity()?.filterEquals(request.intent) == true) app.nextStartedActivity
+    shadowOf(activity).receiveResult(request.intent, code, data)
+}
+
+/** All rows of a list, laid out as on a large screen. */
+fun RecyclerView.rows(): List<View> {
+    measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 4000, 4000)
+    return (0 until adapter!!.itemCount).map { findViewHolderForAdapterPosition(it)!!.itemView }
 }
 
 /** Runs the app for a moment, so that answers already due arrive. */
@@ -87,6 +113,14 @@ object Host {
             this.longitude = longitude
             time = System.currentTimeMillis()
         })
+    }
+
+    /** Home, run until the map has the device's fix and the nearby scan has set the booking buttons. */
+    fun home(): HomeActivity {
+        val home = launch(Intent(RuntimeEnvironment.getApplication(), HomeActivity::class.java)) as HomeActivity
+        runUntil(home) { HomeActivity.mLastLocation != null && it.findViewById<View>(R.id.confirmWagonCLLayout).isShown }
+        home.settle()
+        return home
     }
 
     fun launch(intent: Intent): Activity {

@@ -200,7 +200,6 @@ class SelectLocationPickerFragment(
 
         setReceivers()
 
-        setMapUI()
 
         setControls()
     }

@@ -2,14 +2,21 @@ package com.talmeto.addresses
 
 import android.os.Bundle
 import android.view.MenuItem
+import android.widget.Toast
 
 import com.talmeto.R
 import com.talmeto.base.CustomDialog
 import com.talmeto.base.WagonActivity
+import com.talmeto.models.response.DeleteAddressResponse
 import com.talmeto.models.response.SavedAddressesResponse
 import com.talmeto.utils.MyDialogueSingleButton
+import com.talmeto.utils.preferences.UserPreferences
+import com.talmeto.utils.utils.WagonServicesHelper
 
 import kotlinx.android.synthetic.main.activity_add_edit_address.*
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class AddEditAddress : WagonActivity() {
     var mAddress: SavedAddressesResponse.Data? = null
@@ -52,7 +59,40 @@ class AddEditAddress : WagonActivity() {
         }
     }
 
+    /**
+     * Saves as SavedAddressActivity does: id 0 creates the address, an existing id updates it. The
+     * screen closes with RESULT_OK once the server has answered.
+     */
     private fun updateAddress() {
+        showProgressDialog("")
+        WagonServicesHelper().wagonServices.addUpdateAddress(
+            if (isNewAddress) 0 else mAddress!!.id,
+            locationLandmark.text.toString(),
+            UserPreferences().userID.toString(),
+            mAddress?.latitude,
+            mAddress?.longitude,
+            locationAddress.text.toString(),
+            mAddress?.area_en,
+            mAddress?.area_ar,
+            null,
+            null,
+            mAddress?.block,
+            mAddress?.street,
+            mAddress?.additional_details,
+            nameAddress.text.toString()
+        ).enqueue(object : Callback<DeleteAddressResponse?> {
+            override fun onFailure(call: Call<DeleteAddressResponse?>, t: Throwable) {
+                destroyDialog()
+                Toast.makeText(this@AddEditAddress, getString(R.string.failed_to_save_address), Toast.LENGTH_SHORT).show()
+            }
+
+            override fun onResponse(call: Call<DeleteAddressResponse?>, response: Response<DeleteAddressResponse?>) {
+                destroyDialog()
+                Toast.makeText(this@AddEditAddress, getString(R.string.address_saved_success), Toast.LENGTH_SHORT).show()
+                setResult(RESULT_OK)
+                finish()
+            }
+        })
     }
 
     private fun showMsgAlert(msg: String) {
