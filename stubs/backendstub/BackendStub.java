@@ -5,6 +5,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -50,9 +51,18 @@ public class BackendStub implements Closeable {
 
     /** A booking; a scheduled one has its date ("yyyy-MM-dd") and time ("HH:mm:ss"). */
     public static class Shipment {
-        public int id, customer, status, model;
-        public String scheduledDate, scheduledTime, item = "";
+        public int id, customer, status, model, otp, paymentStatus;
+        public String scheduledDate, scheduledTime, item = "", cancelReason;
         public double fare;
+        /** The leg as the app sent it; the first leg of an order is the master, the others point at it. */
+        public JsonObject request;
+        public int master;
+    }
+
+    /** A package saved for reuse, per user and model. */
+    public static class Package {
+        public int id, user, model, itemCount, helpCount;
+        public String name = "", value = "", typeId = "", property = "", instructions = "", images = "";
     }
 
     /** A saved address of a user, as save_address stores it. */
@@ -112,6 +122,11 @@ public class BackendStub implements Closeable {
     public final List<Shipment> shipments = new ArrayList<>();
     public final List<Offer> offers = new ArrayList<>();
     public final List<Address> addresses = new ArrayList<>();
+    public final List<Package> packages = new ArrayList<>();
+    /** Wallet movements: user id, amount (negative when spent), what for. */
+    public final List<Object[]> transactions = new ArrayList<>();
+    /** The charge for collecting the item's price on delivery, and the fare of one helper. */
+    public double pickAndPayCharge = 0.5, helperFare = 2;
     public final List<Area> areas = new ArrayList<>(List.of(
             new Area("Sharq", "شرق", "Capital", "العاصمة", "1", 29.37, 47.96, 29.39, 47.99),
             new Area("Salmiya", "السالمية", "Hawalli", "حولي", "10", 29.32, 48.01, 29.35, 48.04),
@@ -212,6 +227,7 @@ public class BackendStub implements Closeable {
         });
         homeRoutes();
         addressRoutes();
+        orderRoutes();
         PaciPortal.serve(this);
     }
 
@@ -352,6 +368,7 @@ public class BackendStub implements Closeable {
             return map("status", "1", "message", "", "data", legs);
         });
         routes.put("calculate_multiple_shipment_fare", r -> {
+            if (!field(r, "model_id").isEmpty()) return modelFare(r);
             List<Object> fareData = list();
             for (Map.Entry<Integer, List<Band>> model : fares.entrySet()) {
                 double total = 0, km = 0;
@@ -393,6 +410,134 @@ public class BackendStub implements Closeable {
             near.sort(Comparator.comparingDouble(v -> (Double) v.get("distance")));
             return map("success", true, "data", near);
         });
+    }
+
+    /** One model's fare, leg by leg, as the comma-joined strings the order wizard splits. */
+    private Map<String, Object> modelFare(Request r) {
+        List<Band> bands = fares.get(Integer.parseInt(field(r, "model_id")));
+        if (bands == null) return map("success", false, "fare_data", null);
+        List<String> kms = new ArrayList<>(), legFares = new ArrayList<>();
+        double total = 0;
+        for (String leg : field(r, "distance").split(",")) {
+            double km = Double.parseDouble(leg.isEmpty() || leg.equals("null") ? "0" : leg) / 1000;
+            kms.add(String.format(Locale.US, "%.2f", km));
+            legFares.add(String.format(Locale.US, "%.3f", fare(bands, km)));
+            total += fare(bands, km);
+        }
+        Band last = bands.get(bands.size() - 1);
+        double help = helperFare * Integer.parseInt("0" + field(r, "extra_help_count"));
+        return map("success", true, "fare_data", map("model_id", Integer.parseInt(field(r, "model_id")), "distance", String.join(",", kms),
+                "fare", String.join(",", legFares), "extra_help", map("fare", help), "pick_and_pay", pickAndPayCharge,
+                "fare_data", map("added", 0, "min_km", bands.get(0).km, "per_km", last.perKm, "price", total, "price_per_km", last.pricePerKm,
+                        "total_amount", total, "wagon_cut", 0, "weight", 0, "wt", 0),
+                "fare_data_extra_help", map("min_hour", 1, "per_hour", 1, "per_hour_price", helperFare, "price", help, "total_amount", help, "wagon_cut", 0)));
+    }
+
+    private void orderRoutes() {
+        routes.put("add_shipment", r -> order(r, List.of(JsonParser.parseString(field(r, "shipment_details")).getAsJsonObject())));
+        routes.put("add_multi_shipment", r -> {
+            List<JsonObject> legs = new ArrayList<>();
+            for (JsonElement leg : r.json.getAsJsonObject().getAsJsonArray("shipment_details")) legs.add(leg.getAsJsonObject());
+            return order(r, legs);
+        });
+        routes.put("customer_cancel_scheduled", r -> {
+            Shipment s = shipment(field(r, "shipment_id"));
+            if (s == null || s.scheduledDate == null || !String.valueOf(s.customer).equals(field(r, "customer_id")) || s.status == 9) {
+                return reply(0, "No such scheduled shipment", list());
+            }
+            for (Shipment leg : shipments) if (leg.master == s.id) leg.status = 9;
+            s.cancelReason = field(r, "cancelation_reason");
+            return reply(1, "Your scheduled shipment is cancelled", list());
+        });
+        routes.put("get_wallet_balance", r -> {
+            User u = byId(r.get("id"));
+            return u == null ? reply(0, "Unknown user", list()) : reply(1, "", list(map("balance", u.wallet)));
+        });
+        routes.put("wallet_payment", r -> {
+            User u = byId(field(r, "user_id"));
+            Shipment s = shipment(field(r, "shipment_id"));
+            if (u == null || s == null || s.customer != u.id) return reply(0, "No such shipment", list());
+            if (s.paymentStatus == 2) return reply(0, "This shipment is already paid", list());
+            double total = 0;
+            for (Shipment leg : shipments) if (leg.master == s.id) total += leg.fare;
+            if (u.wallet < total) return reply(0, "Your wallet balance is not enough", list());
+            u.wallet -= total;
+            transactions.add(new Object[]{u.id, -total, "Shipment " + s.id});
+            for (Shipment leg : shipments) {
+                if (leg.master != s.id) continue;
+                leg.paymentStatus = 2;
+                if (leg.scheduledDate == null) FirebaseDatabase.getInstance().getReference("shipments/customer/" + u.id + "/" + leg.id + "/payment_status").setValue(2);
+            }
+            return reply(1, "Paid from your wallet", list());
+        });
+        routes.put("model_favorite_packages", r -> {
+            List<Object> data = list();
+            for (Package p : packages) {
+                if (String.valueOf(p.user).equals(r.get("id")) && String.valueOf(p.model).equals(r.get("model_id"))) {
+                    data.add(map("id", p.id, "item_name", p.name, "value", p.value, "model_id", p.model, "package_type_id", p.typeId,
+                            "package_property", p.property, "instructions", p.instructions, "item_count", p.itemCount, "help_count", p.helpCount,
+                            "images", p.images.isEmpty() ? list() : Arrays.asList(p.images.split(","))));
+                }
+            }
+            return reply(1, "", data);
+        });
+        routes.put("add_item_favorites", r -> {
+            if (byId(field(r, "id")) == null) return reply(0, "Unknown user", list());
+            Package p = new Package();
+            p.id = packages.isEmpty() ? 1 : packages.get(packages.size() - 1).id + 1;
+            p.user = Integer.parseInt(field(r, "id"));
+            p.model = Integer.parseInt(field(r, "model_id"));
+            p.name = field(r, "item_name");
+            p.value = field(r, "value");
+            p.typeId = field(r, "package_type_id");
+            p.property = field(r, "package_property");
+            p.instructions = field(r, "instructions");
+            p.images = field(r, "images");
+            p.itemCount = Integer.parseInt("0" + field(r, "item_count"));
+            p.helpCount = Integer.parseInt("0" + field(r, "help_count"));
+            packages.add(p);
+            return reply(1, "Package saved", list());
+        });
+        routes.put("delete_item_favorites", r -> packages.removeIf(p -> String.valueOf(p.id).equals(field(r, "item_id"))
+                && String.valueOf(p.user).equals(field(r, "id"))) ? reply(1, "Package deleted", list()) : reply(0, "No such package", list()));
+    }
+
+    Shipment shipment(String id) {
+        for (Shipment s : shipments) if (String.valueOf(s.id).equals(id)) return s;
+        return null;
+    }
+
+    /** Stores each leg; an order for now also goes to Firebase with status 1, as the server's record does. */
+    private Map<String, Object> order(Request r, List<JsonObject> legs) {
+        JsonObject first = legs.get(0);
+        User u = byId(first.get("customer_id").getAsString());
+        if (u == null) return reply(0, "Unknown customer", list());
+        List<Object> data = list();
+        int master = 0;
+        for (JsonObject leg : legs) {
+            Shipment s = new Shipment();
+            s.id = shipments.isEmpty() ? 1001 : shipments.get(shipments.size() - 1).id + 1;
+            s.master = master == 0 ? s.id : master;
+            master = s.master;
+            s.customer = u.id;
+            s.otp = 1000 + random.nextInt(9000);
+            s.request = leg;
+            s.model = leg.get("model_id").getAsInt();
+            s.fare = leg.has("total") ? leg.get("total").getAsDouble() : 0;
+            s.item = leg.has("shipment_package_name") ? leg.get("shipment_package_name").getAsString() : "";
+            if (leg.has("scheduled") && leg.get("scheduled").getAsInt() == 1) {
+                s.scheduledDate = leg.get("scheduled_date").getAsString();
+                s.scheduledTime = leg.get("scheduled_time").getAsString();
+            } else {
+                s.status = 1;
+                Map<String, Object> record = gson.fromJson(leg, Map.class);
+                record.putAll(map("shipment_id", s.id, "shipment_otp", s.otp, "status", 1, "payment_status", 0));
+                FirebaseDatabase.getInstance().getReference("shipments/customer/" + u.id + "/" + s.id).setValue(record);
+            }
+            shipments.add(s);
+            data.add(map("shipment_id", s.id, "shipment_otp", s.otp));
+        }
+        return reply(1, "Your shipment is booked", data);
     }
 
     private Map<String, Object> profile(Request r, boolean business) {

@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import backendstub.BackendStub
 import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.database.FirebaseDatabase
-import com.google.gson.Gson
 import com.onesignal.OneSignal
 import com.talmeto.addresses.SavedAddressActivity
 import com.talmeto.auth.view.EnterPhoneNumberActivity
@@ -19,10 +18,8 @@ import com.talmeto.home.InviteFriendsActivity
 import com.talmeto.home.MyBookingsActivity
 import com.talmeto.home.OnGoingTripsActivity
 import com.talmeto.home.ProfileActivity
-import com.talmeto.home.SelectLocationPickerActivity
 import com.talmeto.home.SettingsActivity
 import com.talmeto.home.VehicleDetailActivity
-import com.talmeto.models.Custom.AddressSelectionModal
 import com.talmeto.offers.MyOffersActivity
 import com.talmeto.scheduleDialog.DateTimeSelectionActivity
 import com.talmeto.shipment.ItemDetailsPagedActivity
@@ -65,15 +62,6 @@ class HomeJobsTest {
     /** The user taps a place box; the picker Home opens hands back the place chosen, as its own test shows it does. */
     private fun View.label() = Host.views(this).filterIsInstance<TextView>().first().text.toString()
 
-    private fun HomeActivity.pick(box: Int, at: LatLng, name: String) {
-        tap(box)
-        val picker = shadowOf(this).nextStartedActivityForResult
-        shadowOf(app).nextStartedActivity.of(SelectLocationPickerActivity::class.java)
-        assertEquals(HomeActivity.SHOP_SELECTION_REQUEST_CODE, picker.requestCode)
-        val place = AddressSelectionModal().apply { mLat = "${at.latitude}"; mLng = "${at.longitude}"; mGoogleAddress = name }
-        shadowOf(this).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("address", Gson().toJson(place)))
-    }
-
     private fun HomeActivity.drawerRow(title: String) =
         findViewById<RecyclerView>(R.id.navigationRV).rows().first { it.findViewById<TextView>(R.id.navtitleTV).text == title }
 
@@ -99,7 +87,7 @@ class HomeJobsTest {
             val home = Host.home()
             assertEquals(a.latitude, HomeActivity.mLastLocation!!.latitude, 1e-9)
             // The camera went to the fix, then framed it with the nearest wagon.
-            assertEquals(LatLng((a.latitude + 29.38) / 2, (a.longitude + 47.98) / 2), home.map!!.cameraPosition.target)
+            Host.runUntil(home) { home.map!!.cameraPosition.target == LatLng((a.latitude + 29.38) / 2, (a.longitude + 47.98) / 2) }
             assertEquals(listOf(LatLng(29.38, 47.98)), home.map!!.markers.map { it.position })
             assertEquals(app.getString(R.string.confirm_wagon), home.findViewById<View>(R.id.confirmWagonCL).label())
             assertTrue(home.findViewById<View>(R.id.scheduleIV).isShown)

@@ -21,7 +21,10 @@ import androidx.recyclerview.widget.RecyclerView
 import backendstub.BackendStub
 import com.google.firebase.database.FirebaseDatabase
 import com.google.gson.Gson
+import com.google.android.gms.maps.model.LatLng
 import com.talmeto.home.HomeActivity
+import com.talmeto.home.SelectLocationPickerActivity
+import com.talmeto.models.Custom.AddressSelectionModal
 import com.talmeto.models.response.VerifyOTPResponse
 import com.talmeto.utils.preferences.UserPreferences
 import io.zaltarix.androidlibrary.retrofit.CustomRetroFitter
@@ -65,6 +68,16 @@ fun answer(activity: Activity, code: Int, data: Intent?) {
     val app = shadowOf(RuntimeEnvironment.getApplication())
     if (app.peekNextStartedActivity()?.filterEquals(request.intent) == true) app.nextStartedActivity
     shadowOf(activity).receiveResult(request.intent, code, data)
+}
+
+/** The user taps a place box on Home; the picker it opens hands back the place chosen, as the picker's own test shows. */
+fun HomeActivity.pick(box: Int, at: LatLng, name: String) {
+    tap(box)
+    val picker = shadowOf(this).nextStartedActivityForResult
+    shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.of(SelectLocationPickerActivity::class.java)
+    assertEquals(HomeActivity.SHOP_SELECTION_REQUEST_CODE, picker.requestCode)
+    val place = AddressSelectionModal().apply { mLat = "${at.latitude}"; mLng = "${at.longitude}"; mGoogleAddress = name }
+    shadowOf(this).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("address", Gson().toJson(place)))
 }
 
 /** All rows of a list, laid out as on a large screen. */

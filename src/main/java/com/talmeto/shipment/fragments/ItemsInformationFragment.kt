@@ -127,7 +127,7 @@ class ItemsInformationFragment : BasePagerFragment(), ImageFetcher.OnImageAddedC
 
     override fun setMenuVisibility(menuVisible: Boolean) {
         super.setMenuVisibility(menuVisible)
-        if (menuVisible && requireView().findViewById<ConstraintLayout>(R.id.rootConstraintLayout) != null)
+        if (menuVisible && view?.findViewById<ConstraintLayout>(R.id.rootConstraintLayout) != null)
             startAnimation(
                 activity,
                 requireView().findViewById<ConstraintLayout>(R.id.rootConstraintLayout)

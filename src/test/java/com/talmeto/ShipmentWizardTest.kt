@@ -1,0 +1,155 @@
+package com.talmeto
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import backendstub.BackendStub
+import com.google.android.gms.maps.model.LatLng
+import com.google.firebase.database.FirebaseDatabase
+import com.talmeto.home.HomeActivity
+import com.talmeto.home.ScheduledShipmentPaymentDialogFragment
+import com.talmeto.home.ShipmentDetailTrackingActivity
+import com.talmeto.shipment.ItemDetailsPagedActivity
+import com.talmeto.shipment.fragments.ItemDetailFinishFragment
+import com.talmeto.shipment.fragments.ItemsInformationFragment
+import com.talmeto.shipment.fragments.ItemsPaymentSummaryFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The new-shipment wizard, from Home's book-now or schedule, to the order on the server. */
+@RunWith(RobolectricTestRunner::class)
+class ShipmentWizardTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val a = LatLng(29.3759, 47.9774)
+    private val b = LatLng(29.3375, 48.0260)
+    private val c = LatLng(29.2775, 47.9586)
+
+    @Before
+    fun deviceAllowsLocation() = Host.allowLocation(a.latitude, a.longitude)
+
+    /** A signed-in user on Home with pickup A, the given drops and the wagon card shown. */
+    private fun route(backend: BackendStub, vararg drops: LatLng): HomeActivity {
+        Host.logIn(backend)
+        if (drops.size > 1) backend.multiShipmentFor.add("1")
+        FirebaseDatabase.getInstance().getReference("available_wagon/available/1/7").setValue(mapOf("lat" to 29.38, "long" to 47.98))
+        val home = Host.home()
+        home.pick(R.id.fromLocationET, a, "Kuwait City")
+        drops.forEachIndexed { i, drop ->
+            if (i > 0) home.tap(listOf(R.id.btnAddDropPoint2, R.id.btnAddDropPoint3)[i - 1])
+            home.pick(listOf(R.id.toLocationET1, R.id.toLocationET2, R.id.toLocationET3)[i], drop, "Drop ${i + 1}")
+        }
+        if (drops.size > 1) home.tap(R.id.confirmSelection)
+        Host.runUntil(home) { home.findViewById<RecyclerView>(R.id.wagonRV).adapter != null }
+        home.settle()
+        return home
+    }
+
+    private inline fun <reified T : Fragment> ItemDetailsPagedActivity.page(): View =
+        supportFragmentManager.fragments.filterIsInstance<T>().first().requireView()
+
+    /** The wizard as Home opens it, run until page 1 has its fare. */
+    private fun wizard(home: HomeActivity): ItemDetailsPagedActivity {
+        val wizard = Host.runUntil(home) { it is ItemDetailsPagedActivity } as ItemDetailsPagedActivity
+        Host.runUntil(wizard) { wizard.getFareData() != null && wizard.supportFragmentManager.fragments.any { it is ItemsInformationFragment } }
+        return wizard
+    }
+
+    private fun View.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    /** Page 1 filled and confirmed. */
+    private fun ItemDetailsPagedActivity.describe(name: String, value: String) {
+        val items = page<ItemsInformationFragment>()
+        items.type(R.id.itemNameET, name)
+        items.type(R.id.valueItemET, value)
+        items.type(R.id.instructionsET, "Handle with care")
+        items.findViewById<View>(R.id.confirmCL).performClick()
+        Host.runUntil(this) { findViewById<ViewPager>(R.id.rootViewPager).currentItem == 1 }
+    }
+
+    private fun ItemDetailsPagedActivity.people(vararg receivers: Pair<String, String>) {
+        val people = page<ItemsPaymentSummaryFragment>()
+        listOf(R.id.receiverNameET to R.id.receiverNumberET, R.id.receiverNameET2 to R.id.receiverNumberET2)
+            .zip(receivers).forEach { (ids, who) -> people.type(ids.first, who.first); people.type(ids.second, who.second) }
+    }
+
+    @Test
+    fun oneDropBookedNowGoesToTheServerAndFirebaseAndOffersTracking() {
+        Host.startBackend().use { backend ->
+            val home = route(backend, b)
+            home.tap(R.id.confirmWagonCL)
+            val wizard = wizard(home)
+            val items = wizard.page<ItemsInformationFragment>()
+            assertEquals(3, items.findViewById<RecyclerView>(R.id.itemSizeRV).adapter!!.itemCount)
+            items.type(R.id.itemNameET, "Lamp")
+            items.findViewById<View>(R.id.confirmCL).performClick()
+            assertEquals(app.getString(R.string.enter_package_value), wizard.alert())
+            tapOk()
+            wizard.describe("Lamp", "15")
+
+            val people = wizard.page<ItemsPaymentSummaryFragment>()
+            assertEquals("Sara", people.findViewById<TextView>(R.id.senderNameET).text.toString())
+            wizard.people("Ali" to "55501234")
+            people.findViewById<View>(R.id.confirmCL).performClick()
+            assertEquals(app.getString(R.string.save_package_dialog_content), wizard.alert())
+            dialog()!!.findViewById<View>(R.id.dialogNoButton).performClick()
+            Host.runUntil(wizard) { backend.shipments.isNotEmpty() && wizard.findViewById<ViewPager>(R.id.rootViewPager).currentItem == 2 }
+
+            val order = backend.shipments.single()
+            assertEquals(listOf("Lamp", "Kuwait City", "Drop 1", "Ali", "55501234", "2.5"), listOf("shipment_package_name", "pickup_address",
+                "drop_address", "receiver_name", "receiver_phone", "total").map { order.request.get(it).asString })
+            val record = FirebaseDatabase.getInstance().read("shipments/customer/${order.customer}/${order.id}")
+            assertEquals(1L, record.child("status").value)
+
+            wizard.page<ItemDetailFinishFragment>().findViewById<View>(R.id.ic_shipment_summary_shipment_tracking_button).performClick()
+            val track = opened()
+            track.of(ShipmentDetailTrackingActivity::class.java)
+            assertEquals(order.id.toLong() to order.otp, track!!.getSerializableExtra("shipment_id") to track.getSerializableExtra("shipment_otp"))
+            assertEquals(Activity.RESULT_OK, shadowOf(wizard).resultCode)
+        }
+    }
+
+    @Test
+    fun twoDropsScheduledArePaidFromTheWalletAfterSavingThePackage() {
+        Host.startBackend().use { backend ->
+            val home = route(backend, b, c)
+            backend.users[0].wallet = 20.0
+            home.tap(R.id.scheduleIV)
+            answer(home, Activity.RESULT_OK, Intent().putExtra("shipment_schedule_date", "2026-12-20").putExtra("shipment_schedule_time", "10:00:00"))
+            val wizard = wizard(home)
+            wizard.describe("Chairs", "40")
+            wizard.people("Ali" to "55501234", "Mona" to "55505678")
+            val people = wizard.page<ItemsPaymentSummaryFragment>()
+            people.findViewById<RadioButton>(R.id.walletRadioButton).performClick()
+            people.findViewById<View>(R.id.confirmCL).performClick()
+            wizard.alert()
+            tapOk()
+            Host.runUntil(wizard) { backend.shipments.size == 2 }
+            assertEquals(listOf("Chairs"), backend.packages.map { it.name })
+            // Legs A-B (6.4 km) and B-C (9.3 km) each cost 2.5 KD for the small car.
+            assertEquals(listOf(2.5, 2.5), backend.shipments.map { it.fare })
+            assertEquals(listOf("Drop 1", "Drop 2"), backend.shipments.map { it.request.get("drop_address").asString })
+
+            val pay = Host.runUntil(wizard) { wizard.supportFragmentManager.fragments.any { it is ScheduledShipmentPaymentDialogFragment } }
+                .let { wizard.supportFragmentManager.fragments.filterIsInstance<ScheduledShipmentPaymentDialogFragment>().single().requireView() }
+            assertEquals("${app.getString(R.string.kuwait_dinar)} 5.00", pay.findViewById<TextView>(R.id.shipment_detail_total_fare).text.toString())
+            pay.findViewById<RadioButton>(R.id.walletRadioButton).performClick()
+            pay.findViewById<View>(R.id.confirmCL).performClick()
+            Host.runUntil(wizard) { ShadowToast.getTextOfLatestToast() == app.getString(R.string.payment_successful) }
+            assertEquals(15.0, backend.users[0].wallet, 1e-9)
+            assertTrue(backend.shipments.all { it.paymentStatus == 2 && it.scheduledDate == "2026-12-20" })
+        }
+    }
+}
