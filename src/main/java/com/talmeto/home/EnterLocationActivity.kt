@@ -11,10 +11,12 @@ import androidx.appcompat.widget.Toolbar
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.maps.model.LatLng
+import com.google.gson.Gson
 import com.talmeto.R
 import com.talmeto.base.WagonActivity
 import com.talmeto.commons.properties.WagonPropertiesHelper
 import com.talmeto.commons.views.WagonButton
+import com.talmeto.models.Custom.AddressSelectionModal
 import com.talmeto.models.response.LocationBounds
 import com.talmeto.utils.WagonAutocompleteTextView
 import com.talmeto.utils.WagonEditText
@@ -98,6 +100,10 @@ class EnterLocationActivity : WagonActivity(), GoogleApiClient.ConnectionCallbac
                         .toString() + "," + findViewById<WagonEditText>(R.id.cityNameET).text
                         .toString() + "," + findViewById<WagonEditText>(R.id.pinCodeET).text
                         .toString()
+                // Handed back as the picker hands back its address.
+                intent.putExtra("address", Gson().toJson(AddressSelectionModal().apply { mGoogleAddress = searchLocation }))
+                setResult(Activity.RESULT_OK, intent)
+                finish()
             }
         }
         // Runs after the views and listeners are set, so the progress dialog covers an already

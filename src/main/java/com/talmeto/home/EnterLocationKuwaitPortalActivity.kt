@@ -16,6 +16,7 @@ import com.google.gson.JsonElement
 import com.talmeto.R
 import com.talmeto.base.WagonActivity
 import com.talmeto.commons.properties.WagonPropertiesHelper
+import com.talmeto.models.Custom.AddressSelectionModal
 import com.talmeto.models.response.LocationBounds
 import com.talmeto.services.api.KuwaitAuthTokenResponse
 import com.talmeto.services.api.PaciAddressResponse
@@ -32,7 +33,7 @@ import retrofit2.Response
 /**
  * Address picker backed by the PACI portal. Each choice narrows the next query in a fixed chain
  * (governorate, area, block, street), and confirming looks up the chosen street before closing
- * with RESULT_OK.
+ * with RESULT_OK and its address.
  */
 class EnterLocationKuwaitPortalActivity : WagonActivity(){
     val LOG_TAG = "EnterLocationActivity"
@@ -697,13 +698,22 @@ class EnterLocationKuwaitPortalActivity : WagonActivity(){
                                             PaciAddressResponse::class.java
                                         ).result
                                                 // A null or empty result keeps the screen open with
-                                                // a toast. Only the first match's coordinates are
-                                                // read.
+                                                // a toast. Only the first match is read.
                                                 if (mResult != null && mResult.isNotEmpty()){
-                                                    val lat = mResult[0].y
-                                                    val lng = mResult[0].x
-                                                    // The activity finishes with RESULT_OK and the
-                                                    // intent it was started with.
+                                                    val mAddress = AddressSelectionModal()
+                                                    mAddress.mLat = mResult[0].y.toString()
+                                                    mAddress.mLng = mResult[0].x.toString()
+                                                    mAddress.mGoogleAddress = if (language == "en") mResult[0].TitleEnglish + ", " + mResult[0].DetailsEnglish
+                                                        else mResult[0].TitleArabic + "، " + mResult[0].DetailsArabic
+                                                    mAddress.mGovEn = mResult[0].governorateEnglish ?: ""
+                                                    mAddress.mGovAr = mResult[0].governorateArabic ?: ""
+                                                    mAddress.mAreaEn = mResult[0].neighborhoodEnglish ?: ""
+                                                    mAddress.mAreaAr = mResult[0].neighborhoodArabic ?: ""
+                                                    mAddress.mBlock = mSelectedBlock
+                                                    mAddress.mStreet = mSelectedStreet
+                                                    // The activity finishes with RESULT_OK and the intent it was
+                                                    // started with, carrying the address as the picker does.
+                                                    intent.putExtra("address", Gson().toJson(mAddress))
                                                     setResult(Activity.RESULT_OK, this@EnterLocationKuwaitPortalActivity.intent)
                                                     finish()
                                                 }

@@ -5,10 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.inputmethod.InputMethodManager
 
-import com.google.gson.Gson
 import com.talmeto.R
 import com.talmeto.base.WagonActivity
-import com.talmeto.models.Custom.AddressSelectionModal
 
 import kotlinx.android.synthetic.main.activity_select_location.*
 
@@ -28,15 +26,9 @@ class SelectLocationActivity : WagonActivity() {
         if (requestCode == 12) {
             // Make sure the request was successful
             if (resultCode == Activity.RESULT_OK) {
-                val mResponse = data?.getStringExtra("address")
-                val mAddressSelectionModal = AddressSelectionModal()
-                mAddressSelectionModal!!.mGoogleAddress = mResponse!!
-                mAddressSelectionModal!!.mLat = data?.getStringExtra("latitude")
-                mAddressSelectionModal!!.mLng = data?.getStringExtra("longitude")
-                val gson = Gson()
-                // Returns the picked address, latitude and longitude as AddressSelectionModal JSON
-                // under "address", reusing the launching intent.
-                intent.putExtra("address", gson.toJson(mAddressSelectionModal))
+                // Returns the picked address, the picker's AddressSelectionModal JSON under
+                // "address", reusing the launching intent.
+                intent.putExtra("address", data?.getStringExtra("address"))
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             }

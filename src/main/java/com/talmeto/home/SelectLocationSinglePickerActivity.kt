@@ -19,12 +19,14 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.model.Polygon
+import com.google.gson.Gson
 import com.google.maps.android.PolyUtil
 import com.livinglifetechway.quickpermissions.annotations.WithPermissions
 import com.talmeto.R
 import com.talmeto.base.WagonActivity
 import com.talmeto.commons.properties.WagonPropertiesHelper
 import com.talmeto.commons.views.WagonButton
+import com.talmeto.models.Custom.AddressSelectionModal
 import com.talmeto.models.response.LocationBounds
 import com.talmeto.utils.WagonTextView
 import com.talmeto.utils.location.FetchAddressService
@@ -88,7 +90,7 @@ class SelectLocationSinglePickerActivity : WagonActivity(), OnMapReadyCallback {
             // runs.
             findViewById<WagonTextView>(R.id.fromLocationET).setOnTouchListener { _, _ -> false }
             findViewById<WagonButton>(R.id.confirmLocationPick).setOnClickListener {
-                setResult(Activity.RESULT_OK)
+                setResult(Activity.RESULT_OK, selection())
                 finish()
             }
         } else {
@@ -97,10 +99,22 @@ class SelectLocationSinglePickerActivity : WagonActivity(), OnMapReadyCallback {
             }
             findViewById<WagonTextView>(R.id.fromLocationET).setOnTouchListener { _, _ -> false }
             findViewById<WagonButton>(R.id.confirmLocationPick).setOnClickListener {
-                setResult(Activity.RESULT_OK)
+                setResult(Activity.RESULT_OK, selection())
                 finish()
             }
         }
+    }
+
+    /**
+     * The point under the map's centre and the address named for it, handed back under "address" as
+     * the picker hands back its AddressSelectionModal JSON.
+     */
+    private fun selection(): Intent {
+        val mAddressSelectionModal = AddressSelectionModal()
+        mAddressSelectionModal.mLat = map.cameraPosition.target.latitude.toString()
+        mAddressSelectionModal.mLng = map.cameraPosition.target.longitude.toString()
+        mAddressSelectionModal.mGoogleAddress = findViewById<WagonTextView>(R.id.fromLocationET).text.toString()
+        return intent.putExtra("address", Gson().toJson(mAddressSelectionModal))
     }
 
     private fun setReceivers() {
