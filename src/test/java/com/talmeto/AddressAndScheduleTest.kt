@@ -73,12 +73,6 @@ class AddressAndScheduleTest {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun returned(activity: Activity): AddressSelectionModal {
-        Host.runUntil(activity) { activity.isFinishing }
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        return Gson().fromJson(shadowOf(activity).resultIntent.getStringExtra("address"), AddressSelectionModal::class.java)
-    }
-
     private fun address(backend: BackendStub, user: Int, name: String, at: LatLng, area: String) = backend.addresses.add(BackendStub.Address().apply {
         id = backend.addresses.size + 1; this.user = user; this.name = name; address = "$name street"
         latitude = "${at.latitude}"; longitude = "${at.longitude}"; areaEn = area; areaAr = area; block = "3"
@@ -117,7 +111,7 @@ class AddressAndScheduleTest {
             tapOk()
             details.findViewById<EditText>(R.id.blockTXT).setText("12")
             details.findViewById<View>(R.id.confirmCL).performClick()
-            val place = returned(picker)
+            val place = picker.handedBack()
             assertEquals(listOf("${salmiya.latitude}", "${salmiya.longitude}", "Salmiya, Hawalli", "Salmiya", "Hawalli", "12"),
                 listOf(place.mLat, place.mLng, place.mGoogleAddress, place.mAreaEn, place.mGovEn, place.mBlock))
         }
@@ -132,7 +126,7 @@ class AddressAndScheduleTest {
             val pickup = picker(home) { home.tap(R.id.fromLocationET) }
             pickup.tap(R.id.confirmLocationPick)
             details(pickup).findViewById<View>(R.id.confirmCL).performClick()
-            returned(pickup)
+            pickup.handedBack()
             answer(home, Activity.RESULT_OK, shadowOf(pickup).resultIntent)
             assertEquals("Sharq, Kuwait City", home.findViewById<TextView>(R.id.fromLocationET).text.toString())
             val drop = picker(home) { home.tap(R.id.toLocationET1) }
@@ -175,7 +169,7 @@ class AddressAndScheduleTest {
             assertEquals("Office", edit.intent.getParcelableExtra<SavedAddressesResponse.Data>("update_address")!!.name)
             edit.tap(R.id.confirmLocationPick)
             details(edit).findViewById<View>(R.id.confirmCL).performClick()
-            returned(edit)
+            edit.handedBack()
             answer(picker, Activity.RESULT_OK, shadowOf(edit).resultIntent)
             assertEquals(app.getString(R.string.address_saved_success), picker.toast())
             assertEquals(listOf("Sharq", "Capital"), backend.addresses[1].let { listOf(it.areaEn, it.govEn) })
@@ -186,7 +180,7 @@ class AddressAndScheduleTest {
             Host.runUntil(picker) { picker.findViewById<RecyclerView>(R.id.favouritesTripsCountTV).adapter!!.itemCount == 1 }
 
             picker.list(R.id.favouritesTripsCountTV).rows()[0].performClick()
-            val place = returned(picker)
+            val place = picker.handedBack()
             assertEquals("Office" to "Sharq", place.mAddressName to place.mAreaEn)
         }
     }

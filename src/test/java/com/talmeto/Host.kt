@@ -80,6 +80,13 @@ fun HomeActivity.pick(box: Int, at: LatLng, name: String) {
     shadowOf(this).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("address", Gson().toJson(place)))
 }
 
+/** What the screen handed back on finishing, in the picker's form. */
+fun Activity.handedBack(): AddressSelectionModal {
+    Host.runUntil(this) { isFinishing }
+    assertEquals(Activity.RESULT_OK, shadowOf(this).resultCode)
+    return Gson().fromJson(shadowOf(this).resultIntent.getStringExtra("address"), AddressSelectionModal::class.java)
+}
+
 /** All rows of a list, laid out as on a large screen. */
 fun RecyclerView.rows(): List<View> {
     measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))

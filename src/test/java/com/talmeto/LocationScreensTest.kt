@@ -3,7 +3,6 @@ package com.talmeto
 import android.app.Activity
 import android.content.Intent
 import android.location.Address
-import android.location.Geocoder
 import android.location.Location
 import android.view.View
 import android.widget.EditText
@@ -23,7 +22,6 @@ import com.talmeto.home.SelectLocationPickerActivity
 import com.talmeto.home.SelectLocationSinglePickerActivity
 import com.talmeto.models.Custom.AddressSelectionModal
 import com.talmeto.utils.preferences.UserPreferences
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -33,40 +31,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import java.util.Locale
 
 /** The screens that find a place (the PACI portal, typed fields, the picker, the single-point map), each as Android starts it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [LocationScreensTest.DeviceGeocoder::class])
+@Config(shadows = [DeviceGeocoder::class])
 class LocationScreensTest {
-    /** The device's geocoder, which names every point with the address a test gives it (Robolectric's keeps an answer per instance). */
-    @Implements(Geocoder::class)
-    class DeviceGeocoder {
-        companion object {
-            private var answer = listOf<Address>()
-            fun names(line: String) { answer = listOf(Address(Locale.US).apply { setAddressLine(0, line) }) }
-        }
-
-        @Implementation
-        fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int) = answer.take(maxResults)
-    }
-
     private val app get() = RuntimeEnvironment.getApplication()
     private val salmiya = LatLng(29.3372, 48.0756)
-
-    @After
-    fun forgetHomeFix() {
-        HomeActivity.mLastLocation = null
-    }
-
-    /** What the screen handed back on finishing, in the picker's form. */
-    private fun Activity.handedBack(): AddressSelectionModal {
-        Host.runUntil(this) { isFinishing }
-        assertEquals(Activity.RESULT_OK, shadowOf(this).resultCode)
-        return Gson().fromJson(shadowOf(this).resultIntent.getStringExtra("address"), AddressSelectionModal::class.java)
-    }
 
     /** The user opens the spinner once the portal has filled it and picks [label]. */
     private fun Activity.choose(id: Int, label: String) {
@@ -135,7 +107,7 @@ class LocationScreensTest {
     @Test
     fun singlePickerHandsBackTheCentreAndItsAddress() {
         Host.startBackend().use {
-            DeviceGeocoder.names("Salem Al Mubarak St, Salmiya, Kuwait")
+            DeviceGeocoder.answers = listOf(Address(Locale.US).apply { setAddressLine(0, "Salem Al Mubarak St, Salmiya, Kuwait") })
             val picker = Host.launch(Intent(app, SelectLocationSinglePickerActivity::class.java))
             picker.map().moveCamera(CameraUpdateFactory.newLatLngZoom(salmiya, 15f))
             Host.runUntil(picker) { it.findViewById<TextView>(R.id.fromLocationET).text.isNotEmpty() }
@@ -186,7 +158,7 @@ class LocationScreensTest {
     @Test
     fun singlePickerOffersNoConfirmOutsideTheServiceArea() {
         Host.startBackend().use {
-            DeviceGeocoder.names("Doha, Qatar")
+            DeviceGeocoder.answers = listOf(Address(Locale.US).apply { setAddressLine(0, "Doha, Qatar") })
             val picker = Host.launch(Intent(app, SelectLocationSinglePickerActivity::class.java))
             val map = picker.map()
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(25.2854, 51.5310), 15f))
