@@ -2,6 +2,8 @@ package com.talmeto
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import androidx.appcompat.app.AlertDialog
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
@@ -13,6 +15,9 @@ import backendstub.BackendStub
 import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.database.FirebaseDatabase
 import com.talmeto.home.HomeActivity
+import com.talmeto.home.ItemFavouritesActivity
+import com.talmeto.home.ValueImagesAdapter
+import com.talmeto.home.getCurrentImageList
 import com.talmeto.home.ScheduledShipmentPaymentDialogFragment
 import com.talmeto.home.ShipmentDetailTrackingActivity
 import com.talmeto.shipment.ItemDetailsPagedActivity
@@ -27,7 +32,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /** The new-shipment wizard, from Home's book-now or schedule, to the order on the server. */
 @RunWith(RobolectricTestRunner::class)
@@ -150,6 +157,65 @@ class ShipmentWizardTest {
             Host.runUntil(wizard) { ShadowToast.getTextOfLatestToast() == app.getString(R.string.payment_successful) }
             assertEquals(15.0, backend.users[0].wallet, 1e-9)
             assertTrue(backend.shipments.all { it.paymentStatus == 2 && it.scheduledDate == "2026-12-20" })
+        }
+    }
+
+    /** The user taps the camera box, picks the gallery, and the gallery hands back the image file. */
+    private fun ItemDetailsPagedActivity.addPhoto(file: File) {
+        page<ItemsInformationFragment>().findViewById<View>(R.id.cameraIV).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it, 1, 1) }
+        answer(this, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
+
+    @Test
+    fun aSavedPackageIsImportedAndPhotosGoToS3WithTheOrder() {
+        Host.startBackend().use { backend ->
+            val home = route(backend, b)
+            listOf("Old lamp", "Books").forEach { name ->
+                backend.packages.add(BackendStub.Package().apply {
+                    id = backend.packages.size + 1; user = 1; model = 1; this.name = name; value = "12"; typeId = "2"; instructions = "Top floor"
+                })
+            }
+            backend.packages.add(BackendStub.Package().apply { id = 3; user = 1; model = 2; name = "Sofa" })
+            home.tap(R.id.confirmWagonCL)
+            val wizard = wizard(home)
+            wizard.page<ItemsInformationFragment>().findViewById<View>(R.id.importFromFavoritesTV).performClick()
+            val saved = Host.runUntil(wizard) { it is ItemFavouritesActivity && it.findViewById<RecyclerView>(R.id.favouritesTripsCountTV).adapter != null }
+            saved.settle()
+            var rows = saved.findViewById<RecyclerView>(R.id.favouritesTripsCountTV).rows()
+            assertEquals(listOf("Old lamp", "Books"), rows.map { it.findViewById<TextView>(R.id.item_package_name_tv).text.toString() })
+            assertEquals("Small box", rows[1].findViewById<TextView>(R.id.item_package_type_value_tv).text.toString())
+            rows[0].findViewById<View>(R.id.favorite_remove_iv).performClick()
+            tapOk()
+            Host.runUntil(saved) { it.findViewById<RecyclerView>(R.id.favouritesTripsCountTV).adapter!!.itemCount == 1 }
+            assertEquals(listOf("Books", "Sofa"), backend.packages.map { it.name })
+            rows = saved.findViewById<RecyclerView>(R.id.favouritesTripsCountTV).rows()
+            rows[0].performClick()
+            assertTrue(saved.isFinishing)
+            answer(wizard, Activity.RESULT_OK, shadowOf(saved).resultIntent)
+            Host.runUntil(wizard) { wizard.page<ItemsInformationFragment>().findViewById<TextView>(R.id.itemNameET).text.toString() == "Books" }
+            assertEquals("12.0", wizard.page<ItemsInformationFragment>().findViewById<TextView>(R.id.valueItemET).text.toString())
+
+            val photo = File(app.cacheDir, "lamp.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+            wizard.addPhoto(photo)
+            val picked = File(wizard.page<ItemsInformationFragment>().let { (it.findViewById<RecyclerView>(R.id.imageRV).adapter as ValueImagesAdapter).getCurrentImageList().single() })
+            // The picked copy is gone before confirm: the upload fails and the wizard stays on page 1.
+            picked.delete()
+            wizard.page<ItemsInformationFragment>().findViewById<View>(R.id.confirmCL).performClick()
+            assertEquals(app.getString(R.string.failed), wizard.toast())
+            wizard.settle()
+            assertEquals(0, wizard.findViewById<ViewPager>(R.id.rootViewPager).currentItem)
+
+            picked.writeBytes(byteArrayOf(4, 5, 6))
+            wizard.page<ItemsInformationFragment>().findViewById<View>(R.id.confirmCL).performClick()
+            Host.runUntil(wizard) { wizard.findViewById<ViewPager>(R.id.rootViewPager).currentItem == 1 }
+            assertEquals(listOf(4, 5, 6), backend.files.entries.single { it.key.contains("/packageimages/") }.value.map { it.toInt() })
+            wizard.people("Ali" to "55501234")
+            wizard.page<ItemsPaymentSummaryFragment>().findViewById<View>(R.id.confirmCL).performClick()
+            Host.runUntil(wizard) { backend.shipments.isNotEmpty() }
+            val order = backend.shipments.single().request
+            assertEquals(listOf("Books", "Kuwait City", "Drop 1"), listOf("shipment_package_name", "pickup_address", "drop_address").map { order.get(it).asString })
+            assertTrue(order.getAsJsonArray("images").single().asString.contains("/packageimages/"))
         }
     }
 }

@@ -348,10 +348,6 @@ class ItemsInformationFragment : BasePagerFragment(), ImageFetcher.OnImageAddedC
     }
 
     internal fun saveShipmentDetails(invoice_no: String?, invoice_amount: String?, invoice_date: String?) {
-        // When there are no new images to upload, this runs initOrderCreation synchronously, and
-        // that reports validation before the fare fields in the loop below are written. With
-        // uploads pending, order creation waits for the upload callback instead.
-        initImageUploadTask()
         val shipmentRequestData = mItemDetailsPagerInteractorListener.getShipmentRequestData()
         val fareData = mItemDetailsPagerInteractorListener.getFareData()
         // One request is filled per leg. shipmentRequestData and the fare and distance splits must
@@ -433,7 +429,9 @@ class ItemsInformationFragment : BasePagerFragment(), ImageFetcher.OnImageAddedC
             shipmentRequestData[i].setCancelationFee(0)
             shipmentRequestData[i].setShipmentFareStatus(1)
         }
-        mItemDetailsPagerInteractorListener.onShipmentInformationValidated()
+        // Order creation, and the move to the next page, run once the images are uploaded: at
+        // once when there are none, and never after a failed upload.
+        initImageUploadTask()
     }
 
     private fun calculateFare(modelID: Int, mHelpCount: Boolean) {
