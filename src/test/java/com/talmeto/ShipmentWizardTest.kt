@@ -3,11 +3,14 @@ package com.talmeto
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.provider.ContactsContract
+import android.app.DatePickerDialog
 import androidx.appcompat.app.AlertDialog
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -21,7 +24,10 @@ import com.talmeto.home.getCurrentImageList
 import com.talmeto.home.ScheduledShipmentPaymentDialogFragment
 import com.talmeto.home.ShipmentDetailTrackingActivity
 import com.talmeto.shipment.ItemDetailsPagedActivity
+import com.talmeto.utils.payment.PaymentGatewayActivity
+import com.talmeto.wallet.WalletActivity
 import com.talmeto.shipment.fragments.ItemDetailFinishFragment
+import com.talmeto.utils.preferences.UserPreferences
 import com.talmeto.shipment.fragments.ItemsInformationFragment
 import com.talmeto.shipment.fragments.ItemsPaymentSummaryFragment
 import org.junit.Assert.assertEquals
@@ -32,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboCursor
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -47,9 +54,9 @@ class ShipmentWizardTest {
     @Before
     fun deviceAllowsLocation() = Host.allowLocation(a.latitude, a.longitude)
 
-    /** A signed-in user on Home with pickup A, the given drops and the wagon card shown. */
+    /** A signed-in user (by default a new one) on Home with pickup A, the given drops and the wagon card shown. */
     private fun route(backend: BackendStub, vararg drops: LatLng): HomeActivity {
-        Host.logIn(backend)
+        if (!UserPreferences().isUserLoggedIn) Host.logIn(backend)
         if (drops.size > 1) backend.multiShipmentFor.add("1")
         FirebaseDatabase.getInstance().getReference("available_wagon/available/1/7").setValue(mapOf("lat" to 29.38, "long" to 47.98))
         val home = Host.home()
@@ -108,7 +115,16 @@ class ShipmentWizardTest {
 
             val people = wizard.page<ItemsPaymentSummaryFragment>()
             assertEquals("Sara", people.findViewById<TextView>(R.id.senderNameET).text.toString())
-            wizard.people("Ali" to "55501234")
+            // The contacts app hands back the contact picked.
+            val contact = Uri.parse("content://com.android.contacts/data/7")
+            shadowOf(app.contentResolver).setCursor(contact, RoboCursor().apply {
+                setColumnNames(listOf(ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME))
+                setResults(arrayOf(arrayOf<Any>("+965 5550 1234", "Ali")))
+            })
+            people.findViewById<View>(R.id.receiverNumberPickerIV).performClick()
+            answer(wizard, Activity.RESULT_OK, Intent().setData(contact))
+            assertEquals("Ali" to "55501234", people.findViewById<TextView>(R.id.receiverNameET).text.toString() to
+                people.findViewById<TextView>(R.id.receiverNumberET).text.toString())
             people.findViewById<View>(R.id.confirmCL).performClick()
             assertEquals(app.getString(R.string.save_package_dialog_content), wizard.alert())
             dialog()!!.findViewById<View>(R.id.dialogNoButton).performClick()
@@ -216,6 +232,101 @@ class ShipmentWizardTest {
             val order = backend.shipments.single().request
             assertEquals(listOf("Books", "Kuwait City", "Drop 1"), listOf("shipment_package_name", "pickup_address", "drop_address").map { order.get(it).asString })
             assertTrue(order.getAsJsonArray("images").single().asString.contains("/packageimages/"))
+        }
+    }
+
+    private fun ItemDetailsPagedActivity.scheduledPayment(): View {
+        Host.runUntil(this) { supportFragmentManager.fragments.any { it is ScheduledShipmentPaymentDialogFragment } }
+        return supportFragmentManager.fragments.filterIsInstance<ScheduledShipmentPaymentDialogFragment>().single().requireView()
+    }
+
+    @Test
+    fun aScheduledOrderOpensTheCardPageAndIsCancelledWithAReason() {
+        Host.startBackend().use { backend ->
+            val home = route(backend, b)
+            home.tap(R.id.scheduleIV)
+            answer(home, Activity.RESULT_OK, Intent().putExtra("shipment_schedule_date", "2026-12-21").putExtra("shipment_schedule_time", "15:00:00"))
+            val wizard = wizard(home)
+            wizard.describe("Lamp", "15")
+            wizard.people("Ali" to "55501234")
+            wizard.page<ItemsPaymentSummaryFragment>().findViewById<View>(R.id.confirmCL).performClick()
+            dialog()!!.findViewById<View>(R.id.dialogNoButton).performClick()
+            val pay = wizard.scheduledPayment()
+            val order = backend.shipments.single()
+            pay.findViewById<View>(R.id.confirmCL).performClick()
+            val card = opened()
+            card.of(PaymentGatewayActivity::class.java)
+            assertEquals(order.id.toLong() to 2.5, card!!.getLongExtra("payment_shipment", 0) to card.getDoubleExtra("payment_shipment_total", 0.0))
+            // The card page answers unpaid.
+            answer(wizard, Activity.RESULT_CANCELED, null)
+            assertEquals(app.getString(R.string.payment_failed), wizard.toast())
+
+            pay.findViewById<View>(R.id.confirmCancelShipment).performClick()
+            dialog()!!.findViewById<EditText>(R.id.dialogInput).setText("Changed my mind")
+            tapOk()
+            Host.runUntil(wizard) { wizard.isFinishing }
+            assertEquals(Activity.RESULT_OK, shadowOf(wizard).resultCode)
+            assertEquals(9 to "Changed my mind", order.status to order.cancelReason)
+        }
+    }
+
+    @Test
+    fun aBusinessOrderCarriesItsInvoiceAndNextDayReplacesTheFareUntilTappedAgain() {
+        Host.startBackend().use { backend ->
+            val shop = backend.newUser("55599999").apply { type = 2; registered = true; name = "Omar"; company = "Shop"; nextDayMinOrders = 1 }
+            Host.logIn(backend, shop)
+            val home = route(backend, b)
+            home.tap(R.id.confirmWagonCL)
+            val wizard = wizard(home)
+            val items = wizard.page<ItemsInformationFragment>()
+            Host.runUntil(wizard) { items.findViewById<View>(R.id.isNextDayContainer).isShown }
+            items.findViewById<View>(R.id.isNextDayContainer).performClick()
+            assertEquals("1.5", wizard.getFareData()!!.fare)
+            items.findViewById<View>(R.id.isNextDayContainer).performClick()
+            assertEquals("2.500", wizard.getFareData()!!.fare)
+
+            items.findViewById<View>(R.id.isCashContainer).performClick()
+            items.type(R.id.itemNameET, "Shoes")
+            items.type(R.id.valueItemET, "30")
+            items.findViewById<View>(R.id.confirmCL).performClick()
+            Host.runUntil(wizard) { wizard.supportFragmentManager.findFragmentByTag("InvoiceFragment_tag")?.view != null }
+            val invoice = wizard.supportFragmentManager.findFragmentByTag("InvoiceFragment_tag")!!.requireView()
+            assertEquals("30", invoice.findViewById<TextView>(R.id.invoiceAmountTXT).text.toString())
+            invoice.type(R.id.invoiceNumberTXT, "INV-7")
+            invoice.findViewById<View>(R.id.invoiceDateTXT).performClick()
+            wizard.settle(200)
+            val picker = (wizard.supportFragmentManager.findFragmentByTag("datePicker") as DialogFragment).dialog as DatePickerDialog
+            picker.updateDate(2026, 11, 24)
+            picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick()
+            Host.runUntil(wizard) { invoice.findViewById<TextView>(R.id.invoiceDateTXT).text.isNotEmpty() }
+            invoice.findViewById<View>(R.id.confirmCL).performClick()
+            Host.runUntil(wizard) { wizard.findViewById<ViewPager>(R.id.rootViewPager).currentItem == 1 }
+            wizard.people("Ali" to "55501234")
+            wizard.page<ItemsPaymentSummaryFragment>().findViewById<View>(R.id.confirmCL).performClick()
+            dialog()!!.findViewById<View>(R.id.dialogNoButton).performClick()
+            Host.runUntil(wizard) { backend.shipments.isNotEmpty() }
+            assertEquals(listOf("1", "INV-7", "30", "2026-12-24"), listOf("is_cash_shipment", "invoice_no", "invoice_amount", "invoice_date")
+                .map { backend.shipments.single().request.get(it).asString })
+        }
+    }
+
+    @Test
+    fun aShortWalletAsksToRechargeAndOpensTheWallet() {
+        Host.startBackend().use { backend ->
+            val home = route(backend, b)
+            backend.users[0].wallet = 1.0
+            home.tap(R.id.confirmWagonCL)
+            val wizard = wizard(home)
+            wizard.describe("Lamp", "15")
+            wizard.people("Ali" to "55501234")
+            val people = wizard.page<ItemsPaymentSummaryFragment>()
+            people.findViewById<RadioButton>(R.id.walletRadioButton).performClick()
+            people.findViewById<View>(R.id.confirmCL).performClick()
+            dialog()!!.findViewById<View>(R.id.dialogNoButton).performClick()
+            assertEquals(app.getString(R.string.insufficient_balance_body), wizard.alert())
+            tapOk()
+            opened().of(WalletActivity::class.java)
+            assertTrue(backend.shipments.isEmpty())
         }
     }
 }
