@@ -125,6 +125,13 @@ public class BackendStub implements Closeable {
     public final List<Package> packages = new ArrayList<>();
     /** Wallet movements: user id, amount (negative when spent), what for. */
     public final List<Object[]> transactions = new ArrayList<>();
+    /**
+     * What the KNET card page answers: a billing stand-in, so unpaid ("NOT+CAPTURED"). Only code among the tests may
+     * set "CAPTURED".
+     */
+    public String knetResult = "NOT+CAPTURED";
+    /** Card payments started: the shipment (0 for none) and amount of each, by payment id. */
+    public final Map<Integer, Object[]> payments = new LinkedHashMap<>();
     /** The charge for collecting the item's price on delivery, and the fare of one helper. */
     public double pickAndPayCharge = 0.5, helperFare = 2;
     public final List<Area> areas = new ArrayList<>(List.of(
@@ -470,6 +477,24 @@ public class BackendStub implements Closeable {
             }
             return reply(1, "Paid from your wallet", list());
         });
+        routes.put("payment_input", r -> {
+            if (byId(field(r, "id")) == null) return reply(0, "Unknown user", list());
+            int id = payments.size() + 1;
+            payments.put(id, new Object[]{field(r, "shipment_id"), field(r, "total")});
+            return reply(1, "", list(map("url", url + "/knetpayment/page?PaymentID=" + id)));
+        });
+        // The card page: the card holder's answer comes back to the result page in the query, as KNET sends it.
+        routes.put("page", r -> {
+            Object[] payment = payments.get(Integer.parseInt("0" + r.get("PaymentID")));
+            if (payment == null) return reply(0, "Unknown payment", list());
+            if (knetResult.equals("CAPTURED")) {
+                Shipment s = shipment(String.valueOf(payment[0]));
+                for (Shipment leg : shipments) if (s != null && leg.master == s.id) leg.paymentStatus = 2;
+            }
+            return java.net.URI.create(url + "/knetpayment/result?PaymentID=" + r.get("PaymentID") + "&Result=" + knetResult
+                    + "&TrackID=" + payment[0] + "&PostDate=" + new SimpleDateFormat("MMdd", Locale.US).format(new Date()));
+        });
+        routes.put("result", r -> "<html><body>" + r.get("Result") + "</body></html>");
         routes.put("model_favorite_packages", r -> {
             List<Object> data = list();
             for (Package p : packages) {
@@ -700,6 +725,12 @@ public class BackendStub implements Closeable {
             Object result;
             synchronized (this) {
                 result = route.apply(r);
+            }
+            if (result instanceof java.net.URI) {
+                exchange.getResponseHeaders().add("Location", result.toString());
+                exchange.sendResponseHeaders(302, -1);
+                exchange.close();
+                return;
             }
             bytes = (result instanceof String ? (String) result : gson.toJson(result)).getBytes(StandardCharsets.UTF_8);
         }

@@ -7,6 +7,7 @@ import android.provider.ContactsContract
 import android.app.DatePickerDialog
 import androidx.appcompat.app.AlertDialog
 import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
@@ -42,6 +43,7 @@ import org.robolectric.fakes.RoboCursor
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.URL
 
 /** The new-shipment wizard, from Home's book-now or schedule, to the order on the server. */
 @RunWith(RobolectricTestRunner::class)
@@ -170,7 +172,7 @@ class ShipmentWizardTest {
             assertEquals("${app.getString(R.string.kuwait_dinar)} 5.00", pay.findViewById<TextView>(R.id.shipment_detail_total_fare).text.toString())
             pay.findViewById<RadioButton>(R.id.walletRadioButton).performClick()
             pay.findViewById<View>(R.id.confirmCL).performClick()
-            Host.runUntil(wizard) { ShadowToast.getTextOfLatestToast() == app.getString(R.string.payment_successful) }
+            Host.runUntil(wizard) { ShadowToast.showedToast(app.getString(R.string.payment_successful)) }
             assertEquals(15.0, backend.users[0].wallet, 1e-9)
             assertTrue(backend.shipments.all { it.paymentStatus == 2 && it.scheduledDate == "2026-12-20" })
         }
@@ -218,7 +220,7 @@ class ShipmentWizardTest {
             // The picked copy is gone before confirm: the upload fails and the wizard stays on page 1.
             picked.delete()
             wizard.page<ItemsInformationFragment>().findViewById<View>(R.id.confirmCL).performClick()
-            assertEquals(app.getString(R.string.failed), wizard.toast())
+            Host.runUntil(wizard) { ShadowToast.showedToast(app.getString(R.string.failed)) }
             wizard.settle()
             assertEquals(0, wizard.findViewById<ViewPager>(R.id.rootViewPager).currentItem)
 
@@ -243,6 +245,7 @@ class ShipmentWizardTest {
     @Test
     fun aScheduledOrderOpensTheCardPageAndIsCancelledWithAReason() {
         Host.startBackend().use { backend ->
+            Host.logIn(backend, backend.newUser("55512345").apply { registered = true; name = "Sara"; email = "sara@example.com" })
             val home = route(backend, b)
             home.tap(R.id.scheduleIV)
             answer(home, Activity.RESULT_OK, Intent().putExtra("shipment_schedule_date", "2026-12-21").putExtra("shipment_schedule_time", "15:00:00"))
@@ -257,9 +260,17 @@ class ShipmentWizardTest {
             val card = opened()
             card.of(PaymentGatewayActivity::class.java)
             assertEquals(order.id.toLong() to 2.5, card!!.getLongExtra("payment_shipment", 0) to card.getDoubleExtra("payment_shipment_total", 0.0))
-            // The card page answers unpaid.
-            answer(wizard, Activity.RESULT_CANCELED, null)
-            assertEquals(app.getString(R.string.payment_failed), wizard.toast())
+            val gateway = Host.launch(card)
+            val web = gateway.findViewById<WebView>(R.id.payment_webview)
+            Host.runUntil(gateway) { shadowOf(web).lastLoadedUrl != null }
+            // The web view follows the card page to KNET's result page, which says unpaid.
+            val end = URL(shadowOf(web).lastLoadedUrl).openConnection().apply { getInputStream().close() }.url.toString()
+            assertTrue(end.contains("Result=NOT+CAPTURED"))
+            shadowOf(web).webViewClient.onPageFinished(web, end)
+            assertTrue(gateway.isFinishing)
+            answer(wizard, shadowOf(gateway).resultCode, shadowOf(gateway).resultIntent)
+            Host.runUntil(wizard) { ShadowToast.showedToast(app.getString(R.string.payment_failed)) }
+            assertEquals(0, order.paymentStatus)
 
             pay.findViewById<View>(R.id.confirmCancelShipment).performClick()
             dialog()!!.findViewById<EditText>(R.id.dialogInput).setText("Changed my mind")
