@@ -236,6 +236,8 @@ public class BackendStub implements Closeable {
         addressRoutes();
         orderRoutes();
         PaciPortal.serve(this);
+        Accounts.serve(this);
+        Wallet.serve(this);
     }
 
     /** Serves the endpoint named by the last segment of its path. */
