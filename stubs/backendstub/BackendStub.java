@@ -55,8 +55,22 @@ public class BackendStub implements Closeable {
         public String scheduledDate, scheduledTime, item = "", cancelReason;
         public double fare;
         /** The leg as the app sent it; the first leg of an order is the master, the others point at it. */
-        public JsonObject request;
+        public JsonObject request = new JsonObject();
         public int master;
+        public Driver driver;
+        /** The stars the customer gave the driver for this shipment; 0 while unrated. */
+        public int rating;
+        public String ratingComment, pickedUpAt = "";
+
+        /** A field of the leg as sent, or "". */
+        public String get(String key) {
+            return request.has(key) && !request.get(key).isJsonNull() ? request.get(key).getAsString() : "";
+        }
+    }
+
+    public static class Driver {
+        public int id;
+        public String name = "", mobile = "", countryCode = "965", image = "";
     }
 
     /** A package saved for reuse, per user and model. */
@@ -235,6 +249,7 @@ public class BackendStub implements Closeable {
         homeRoutes();
         addressRoutes();
         orderRoutes();
+        bookingRoutes();
         PaciPortal.serve(this);
         Accounts.serve(this);
         Wallet.serve(this);
@@ -329,9 +344,10 @@ public class BackendStub implements Closeable {
         routes.put("customer_scheduled", r -> {
             List<Object> data = list();
             for (Shipment s : shipments) {
-                if (String.valueOf(s.customer).equals(r.get("customer")) && s.scheduledDate != null) {
-                    data.add(map("shipment_id", s.id, "scheduled_date", s.scheduledDate, "scheduled_time", s.scheduledTime,
-                            "item", s.item, "fare", s.fare, "total_shipment_fare", s.fare, "status", s.status));
+                if (String.valueOf(s.customer).equals(r.get("customer")) && s.scheduledDate != null && s.status == 9) {
+                    Map<String, Object> row = listing(s);
+                    row.putAll(map("scheduled_date", s.scheduledDate, "scheduled_time", time12(s.scheduledTime)));
+                    data.add(row);
                 }
             }
             return reply(1, "", data);
@@ -451,10 +467,10 @@ public class BackendStub implements Closeable {
         });
         routes.put("customer_cancel_scheduled", r -> {
             Shipment s = shipment(field(r, "shipment_id"));
-            if (s == null || s.scheduledDate == null || !String.valueOf(s.customer).equals(field(r, "customer_id")) || s.status == 9) {
+            if (s == null || s.scheduledDate == null || !String.valueOf(s.customer).equals(field(r, "customer_id")) || s.status != 9) {
                 return reply(0, "No such scheduled shipment", list());
             }
-            for (Shipment leg : shipments) if (leg.master == s.id) leg.status = 9;
+            for (Shipment leg : shipments) if (leg.master == s.id) leg.status = 7;
             s.cancelReason = field(r, "cancelation_reason");
             return reply(1, "Your scheduled shipment is cancelled", list());
         });
@@ -529,6 +545,97 @@ public class BackendStub implements Closeable {
                 && String.valueOf(p.user).equals(field(r, "id"))) ? reply(1, "Package deleted", list()) : reply(0, "No such package", list()));
     }
 
+    private void bookingRoutes() {
+        routes.put("get_past_shipment", r -> {
+            List<Object> data = list();
+            for (Shipment s : shipments) {
+                if (!String.valueOf(s.customer).equals(r.get("id")) || !List.of(6, 7, 8, 12).contains(s.status)) continue;
+                Map<String, Object> row = listing(s);
+                row.put("pickedup_at", s.pickedUpAt.isEmpty() ? s.get("date_of_pickup") : s.pickedUpAt);
+                data.add(row);
+            }
+            return reply(1, "", data);
+        });
+        routes.put("get_shipment_details", r -> {
+            Shipment s = shipment(r.get("id"));
+            if (s == null) return reply(0, "No such shipment", list());
+            Map<String, Object> detail = listing(s);
+            detail.putAll(map("receiver_name", s.get("receiver_name"), "receiver_phone", s.get("receiver_phone"),
+                    "payment_method", s.get("payment_method"), "cancellation_reason", s.cancelReason == null ? "" : s.cancelReason,
+                    "model_id", s.model, "pickup_address", s.get("pickup_address"), "drop_address", s.get("drop_address"),
+                    "scheduled_date", s.scheduledDate == null ? "" : s.scheduledDate + " " + time12(s.scheduledTime),
+                    "payment_status", s.paymentStatus, "item_count", Integer.parseInt("0" + s.get("item_count")),
+                    "pick_pay", Integer.parseInt("0" + s.get("pick_pay")), "pick_pay_amount", Double.parseDouble("0" + s.get("pick_pay_amount")),
+                    "pick_pay_charge", Double.parseDouble("0" + s.get("pick_pay_charge"))));
+            List<Object> drivers = list();
+            if (s.driver != null) drivers.add(map("id", s.driver.id, "name", s.driver.name, "image", s.driver.image,
+                    "mobile", s.driver.mobile, "country_code", s.driver.countryCode, "rating", s.rating));
+            List<Object> images = list();
+            if (s.request.has("images")) for (JsonElement image : s.request.getAsJsonArray("images")) images.add(image.getAsString());
+            return reply(1, "", list(map("shipment_details", list(detail), "item_details", list(map("name", s.item,
+                    "value", Double.parseDouble("0" + s.get("shipment_package_value")), "instruction", s.get("shipment_package_instruction"),
+                    "package_type_id", Integer.parseInt("0" + s.get("shipment_package_type_id")), "package_property", s.get("shipment_package_property_id"))),
+                    "driver_details", drivers, "item_images", images)));
+        });
+        routes.put("post_rating", r -> {
+            Shipment s = shipment(field(r, "shipment_id"));
+            if (s == null || s.driver == null || !String.valueOf(s.driver.id).equals(field(r, "driver_id"))
+                    || !String.valueOf(s.customer).equals(field(r, "id"))) return reply(0, "No such shipment", list());
+            s.rating = (int) Double.parseDouble(field(r, "rating"));
+            s.ratingComment = field(r, "comment");
+            return reply(1, "Thank you for your rating", list());
+        });
+        routes.put("customer_reschedule_shipment", r -> {
+            Shipment s = shipment(field(r, "scheduled_shipment_id"));
+            if (s == null || s.status != 9 || !String.valueOf(s.customer).equals(field(r, "customer_id"))) return reply(0, "No such scheduled shipment", list());
+            for (Shipment leg : shipments) {
+                if (leg.master != s.master) continue;
+                leg.scheduledDate = field(r, "scheduled_date");
+                leg.scheduledTime = field(r, "scheduled_time");
+            }
+            return reply(1, "Your shipment is rescheduled", list(map("shipment_id", s.id)));
+        });
+        // A past order again: its legs as a new order, for now or for the date and time sent.
+        routes.put("reorder_shipment", r -> {
+            Shipment s = shipment(field(r, "shipment_id"));
+            if (s == null || !String.valueOf(s.customer).equals(field(r, "customer_id"))) return reply(0, "No such shipment", list());
+            List<JsonObject> legs = new ArrayList<>();
+            for (Shipment leg : shipments) {
+                if (leg.master != s.master) continue;
+                JsonObject copy = leg.request.deepCopy();
+                boolean later = !field(r, "scheduled_date").isEmpty();
+                copy.addProperty("scheduled", later ? 1 : 0);
+                copy.addProperty("scheduled_date", field(r, "scheduled_date"));
+                copy.addProperty("scheduled_time", field(r, "scheduled_time"));
+                copy.addProperty("device_info", field(r, "device_info"));
+                legs.add(copy);
+            }
+            Map<String, Object> booked = order(r, legs);
+            booked.put("message", "Your shipment is booked again");
+            return booked;
+        });
+    }
+
+    /** What the booking lists show of a shipment. */
+    private Map<String, Object> listing(Shipment s) {
+        double total = 0;
+        for (Shipment leg : shipments) if (leg.master == s.master) total += leg.fare;
+        return map("shipment_id", s.id, "item", s.item, "fare", s.fare, "master_flag", Integer.parseInt("0" + s.get("master_flag")),
+                "payable_flag", !s.get("payable_flag").equals("false"), "total_shipment_fare", total, "status", s.status,
+                "polyline", s.get("shipment_polyline"), "pickup_latitude", s.get("pickup_latitude"), "pickup_longitude", s.get("pickup_longitude"),
+                "drop_latitude", s.get("drop_latitude"), "drop_longitude", s.get("drop_longitude"),
+                "shipment_label", s.master == s.id ? "" : "Part of order " + s.master, "shipment_label_ar", s.master == s.id ? "" : "جزء من الطلب " + s.master);
+    }
+
+    /** "HH:mm:ss" as the app lists it, "hh:mm aa". */
+    static String time12(String time) {
+        try {
+            return new SimpleDateFormat("hh:mm aa", Locale.US).format(new SimpleDateFormat("HH:mm:ss", Locale.US).parse(time));
+        } catch (java.text.ParseException e) {
+            return time;
+        }
+    }
+
     Shipment shipment(String id) {
         for (Shipment s : shipments) if (String.valueOf(s.id).equals(id)) return s;
         return null;
@@ -553,6 +660,7 @@ public class BackendStub implements Closeable {
             s.fare = leg.has("total") ? leg.get("total").getAsDouble() : 0;
             s.item = leg.has("shipment_package_name") ? leg.get("shipment_package_name").getAsString() : "";
             if (leg.has("scheduled") && leg.get("scheduled").getAsInt() == 1) {
+                s.status = 9;
                 s.scheduledDate = leg.get("scheduled_date").getAsString();
                 s.scheduledTime = leg.get("scheduled_time").getAsString();
             } else {

@@ -277,7 +277,7 @@ class ShipmentWizardTest {
             tapOk()
             Host.runUntil(wizard) { wizard.isFinishing }
             assertEquals(Activity.RESULT_OK, shadowOf(wizard).resultCode)
-            assertEquals(9 to "Changed my mind", order.status to order.cancelReason)
+            assertEquals(7 to "Changed my mind", order.status to order.cancelReason)
         }
     }
 

@@ -689,7 +689,7 @@ class BookingDetailActivity:WagonActivity() {
             getString(R.string.cancel_schedule),
             getString(R.string.cancel_schedule_body),
             getString(R.string.ok), getString(R.string.cancel), false,
-            CancelShipmentListener(this, mShipmentID),
+            CancelShipmentDialogListener(this, mShipmentID),
             this, getString(R.string.cancel_reason_optional), 1
         )
     }

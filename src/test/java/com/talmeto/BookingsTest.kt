@@ -1,0 +1,214 @@
+package com.talmeto
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatRatingBar
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import backendstub.BackendStub
+import com.google.gson.JsonParser
+import com.talmeto.home.BookingDetailActivity
+import com.talmeto.home.HomeActivity
+import com.talmeto.home.MyBookingsActivity
+import com.talmeto.home.PastBookingsFragment
+import com.talmeto.home.ScheduledShipmentPaymentDialogFragment
+import com.talmeto.home.ShipmentRatingDialog
+import com.talmeto.home.UpcomingBookingsFragment
+import com.talmeto.scheduleDialog.DateTimeSelectionActivity
+import com.talmeto.utils.utils.BundleValues
+import com.talmeto.wallet.WalletActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Bookings, from Home's drawer, its scheduled badge or a push: the lists, the detail, and what a user does with one. */
+@RunWith(RobolectricTestRunner::class)
+class BookingsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun deviceAllowsLocation() = Host.allowLocation()
+
+    /** A shipment the server already keeps: delivered ones have a driver; a scheduled one has its date. */
+    private fun BackendStub.seed(customer: Int, status: Int, date: String? = null) = BackendStub.Shipment().apply {
+        id = 1001 + shipments.size; master = id; this.customer = customer; this.status = status; model = 1; fare = 2.5; item = "Lamp"
+        scheduledDate = date
+        scheduledTime = date?.let { "10:00:00" }
+        request = JsonParser.parseString("""{"pickup_address":"Kuwait City","drop_address":"Salmiya","receiver_name":"Ali",
+            "receiver_phone":"55501234","payment_method":"KNET","shipment_package_value":15,"shipment_package_instruction":"Fragile",
+            "shipment_package_type_id":2,"master_flag":0,"payable_flag":true,"date_of_pickup":"2026-12-01","model_id":1,"customer_id":$customer,
+            "pickup_latitude":"29.3759","pickup_longitude":"47.9774","drop_latitude":"29.3375","drop_longitude":"48.0260"}""").asJsonObject
+        if (status == 6) driver = BackendStub.Driver().apply { id = 5; name = "Hamad"; mobile = "55577777"; image = "android.resource://com.talmeto/drawable/dummy_user" }
+    }.also { shipments.add(it) }
+
+    private fun bookings(home: HomeActivity): MyBookingsActivity {
+        home.findViewById<RecyclerView>(R.id.navigationRV).rows()
+            .first { it.findViewById<TextView>(R.id.navtitleTV).text == app.getString(R.string.my_bookings) }.performClick()
+        return Host.runUntil(home) { it is MyBookingsActivity } as MyBookingsActivity
+    }
+
+    private inline fun <reified T> MyBookingsActivity.list(id: Int): RecyclerView {
+        val page = { (supportFragmentManager.fragments.firstOrNull { it is T } as androidx.fragment.app.Fragment?)?.view?.findViewById<RecyclerView>(id) }
+        Host.runUntil(this) { page()?.adapter?.itemCount ?: 0 > 0 }
+        return page()!!
+    }
+
+    /** The date-time screen hands back its launching intent with the date and time chosen, as it does. */
+    private fun chooseTime(activity: Activity, date: String, time: String) = answer(activity, Activity.RESULT_OK,
+        Intent(shadowOf(activity).peekNextStartedActivityForResult().intent).putExtra("shipment_schedule_date", date).putExtra("shipment_schedule_time", time))
+
+    private fun detail(from: Activity) = (Host.runUntil(from) { it is BookingDetailActivity && it.findViewById<TextView>(R.id.textViewBookingStatusTitle).text.isNotEmpty() } as BookingDetailActivity)
+        .also { it.settle() }
+
+    @Test
+    fun pastBookingsListTheirStatusAndTheDetailRatesTheDriver() {
+        Host.startBackend().use { backend ->
+            val user = Host.logIn(backend)
+            val delivered = backend.seed(user, 6)
+            backend.seed(user, 7)
+            val screen = bookings(Host.home())
+            assertEquals(2, screen.findViewById<ViewPager>(R.id.pager).adapter!!.count)
+            val rows = screen.list<PastBookingsFragment>(R.id.pastBookingsRV).rows()
+            assertEquals(listOf(R.string.delivered, R.string.cancelled_customer).map { app.getString(it) },
+                rows.map { it.findViewById<TextView>(R.id.textViewBookingStatusTitle).text.toString() })
+            rows[0].performClick()
+            val detail = detail(screen)
+            assertTrue(Host.texts(detail).containsAll(listOf("Lamp", "Fragile", "Ali", "Hamad")))
+
+            detail.tap(R.id.shipment_detail_driver_rate_layout)
+            Host.runUntil(detail) { detail.supportFragmentManager.fragments.any { it is ShipmentRatingDialog } }
+            val rating = (detail.supportFragmentManager.fragments.single { it is ShipmentRatingDialog } as DialogFragment).requireView()
+            rating.findViewById<View>(R.id.confirmCL).performClick()
+            detail.settle()
+            assertEquals(0, delivered.rating)
+            rating.findViewById<AppCompatRatingBar>(R.id.ratingBar).rating = 4f
+            rating.findViewById<View>(R.id.confirmCL).performClick()
+            Host.runUntil(detail) { !detail.findViewById<View>(R.id.shipment_detail_driver_rate_layout).isShown }
+            assertEquals(4, delivered.rating)
+        }
+    }
+
+    @Test
+    fun upcomingBookingsShowExpiredAndAScheduledOneIsCancelledWithItsReason() {
+        Host.startBackend().use { backend ->
+            val user = Host.logIn(backend)
+            backend.seed(user, 9, "2026-01-10")
+            val later = backend.seed(user, 9, "2099-12-30")
+            val home = Host.home()
+            home.tap(R.id.scheduledTripsCountLayout)
+            val screen = Host.runUntil(home) { it is MyBookingsActivity } as MyBookingsActivity
+            assertEquals(1, screen.findViewById<ViewPager>(R.id.pager).adapter!!.count)
+            val rows = screen.list<UpcomingBookingsFragment>(R.id.upcomingRV).rows()
+            assertEquals(app.getString(R.string.expired), rows[0].findViewById<TextView>(R.id.textViewBookingStatusTitle).text.toString())
+            rows[1].performClick()
+            val detail = detail(screen)
+            detail.tap(R.id.textViewBookingCancel)
+            dialog()!!.findViewById<EditText>(R.id.dialogInput).setText("Not needed")
+            tapOk()
+            Host.runUntil(detail) { detail.isFinishing }
+            assertEquals(7 to "Not needed", later.status to later.cancelReason)
+        }
+    }
+
+    @Test
+    fun aPushOpensTheDetailAndRescheduleSendsTheNewTime() {
+        Host.startBackend().use { backend ->
+            val scheduled = backend.seed(Host.logIn(backend), 9, "2099-12-30")
+            val detail = detail(Host.launch(Intent(app, BookingDetailActivity::class.java)
+                .putExtra("shipment_id", "${scheduled.id}").putExtra("shipment_type", BundleValues.Shipment.Type.SCHEDULED)))
+            detail.tap(R.id.rescheduleCL)
+            opened().of(DateTimeSelectionActivity::class.java)
+            chooseTime(detail, "2099-12-31", "12:00:00")
+            detail.alert()
+            tapOk()
+            assertTrue(detail.isFinishing)
+            assertEquals("2099-12-31" to "12:00:00", scheduled.scheduledDate to scheduled.scheduledTime)
+        }
+    }
+
+    @Test
+    fun aPastBookingIsOrderedAgainNowAndHomeOpensOnAClearedStack() {
+        Host.startBackend().use { backend ->
+            val user = Host.logIn(backend)
+            backend.seed(user, 6)
+            val screen = bookings(Host.home())
+            screen.list<PastBookingsFragment>(R.id.pastBookingsRV).rows()[0].performClick()
+            val detail = detail(screen)
+            detail.tap(R.id.reorderPastShipment)
+            Host.runUntil(detail) { dialog()?.findViewById<View>(R.id.scheduleCL) != null }
+            dialog()!!.findViewById<View>(R.id.confirmCL).performClick()
+            detail.alert()
+            assertEquals(listOf(6, 1), backend.shipments.map { it.status })
+            tapOk()
+            val home = opened()
+            home.of(HomeActivity::class.java)
+            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, home!!.flags and (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+        }
+    }
+
+    @Test
+    fun aScheduledBookingIsPaidFromTheWalletAfterTheRechargePromptForAShortOne() {
+        Host.startBackend().use { backend ->
+            val user = Host.logIn(backend)
+            val later = backend.seed(user, 9, "2099-12-30")
+            backend.users[0].wallet = 1.0
+            val home = Host.home()
+            home.tap(R.id.scheduledTripsCountLayout)
+            val screen = Host.runUntil(home) { it is MyBookingsActivity } as MyBookingsActivity
+            screen.list<UpcomingBookingsFragment>(R.id.upcomingRV).rows()[0].performClick()
+            val detail = detail(screen)
+            fun pay(): View {
+                detail.tap(R.id.paymentScheduleCL)
+                Host.runUntil(detail) { detail.supportFragmentManager.fragments.any { it is ScheduledShipmentPaymentDialogFragment && it.view != null } }
+                return detail.supportFragmentManager.fragments.filterIsInstance<ScheduledShipmentPaymentDialogFragment>().single().requireView()
+            }
+            var dialogView = pay()
+            assertEquals("${app.getString(R.string.kuwait_dinar)} 2.50", dialogView.findViewById<TextView>(R.id.shipment_detail_total_fare).text.toString())
+            dialogView.findViewById<RadioButton>(R.id.walletRadioButton).performClick()
+            dialogView.findViewById<View>(R.id.confirmCL).performClick()
+            assertEquals(app.getString(R.string.insufficient_balance_body), detail.alert())
+            tapOk()
+            opened().of(WalletActivity::class.java)
+
+            backend.users[0].wallet = 10.0
+            dialogView.findViewById<View>(R.id.payment_details_close).performClick()
+            detail.settle()
+            dialogView = pay()
+            detail.settle()
+            dialogView.findViewById<RadioButton>(R.id.walletRadioButton).performClick()
+            dialogView.findViewById<View>(R.id.confirmCL).performClick()
+            Host.runUntil(detail) { later.paymentStatus == 2 && !detail.findViewById<View>(R.id.paymentScheduleCL).isShown }
+            assertEquals(7.5, backend.users[0].wallet, 1e-9)
+        }
+    }
+
+    @Test
+    fun whenSchedulingIsForcedAReorderPicksItsDateAndTimeFirst() {
+        Host.startBackend().use { backend ->
+            backend.seed(Host.logIn(backend), 6)
+            backend.settings["IS_FORCE_SCHEDULED"] = true
+            val screen = bookings(Host.home())
+            screen.list<PastBookingsFragment>(R.id.pastBookingsRV).rows()[0].performClick()
+            val detail = detail(screen)
+            detail.tap(R.id.reorderPastShipment)
+            Host.runUntil(detail) { dialog()?.findViewById<View>(R.id.scheduleCL) != null }
+            assertFalse(dialog()!!.findViewById<View>(R.id.confirmCL).isShown)
+            dialog()!!.findViewById<View>(R.id.scheduleCL).performClick()
+            opened().of(DateTimeSelectionActivity::class.java)
+            chooseTime(detail, "2099-12-31", "12:00:00")
+            detail.alert()
+            assertEquals("2099-12-31" to 9, backend.shipments.last().let { it.scheduledDate to it.status })
+        }
+    }
+}
