@@ -89,7 +89,7 @@ class CompanyOfferBannerDialogFragment : BaseDialogFragment() {
     }
 
     private fun onAcceptClick() {
-        offerListener.skipOffer()
+        offerListener.acceptOffer(myData?.id.toString())
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

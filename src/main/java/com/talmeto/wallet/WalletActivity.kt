@@ -203,7 +203,7 @@ class WalletActivity : WagonActivity() {
     }
 
     private fun checkArgs() {
-
+        if (intent.hasExtra("recharge_amount")) incrementAmount("${intent.getDoubleExtra("recharge_amount", 0.0)}")
     }
 
     /**
