@@ -14,6 +14,7 @@ import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.VideoView
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.URL
 import java.time.Duration
 
 fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
@@ -217,4 +219,16 @@ object Host {
     fun texts(activity: Activity): List<String> = views(activity.window.decorView)
         .filter { it is TextView && it.isShown && it.text.isNotBlank() }
         .map { (it as TextView).text.toString() }
+}
+
+/**
+ * The host's part on the KNET card page this gateway (PaymentGatewayActivity) loaded: the web view follows the page
+ * to KNET's result page, and the gateway's own page client reads that address. Returns it.
+ */
+fun Activity.cardPageAnswers(): String {
+    val web = findViewById<WebView>(R.id.payment_webview)
+    Host.runUntil(this) { shadowOf(web).lastLoadedUrl != null }
+    val end = URL(shadowOf(web).lastLoadedUrl).openConnection().apply { getInputStream().close() }.url.toString()
+    shadowOf(web).webViewClient.onPageFinished(web, end)
+    return end
 }
