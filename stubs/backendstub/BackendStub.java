@@ -106,7 +106,7 @@ public class BackendStub implements Closeable {
 
     public static class Offer {
         public int id;
-        public String type = "GIFT", name = "", description = "", positive = "Accept", negative = "Skip",
+        public String type = "GIFT", name = "", description = "", positive = "Accept", negative = "Skip", success = "",
                 image = "android.resource://com.talmeto/drawable/ic_wagon_logo_new1";
         public double amount;
         public int showPopup;
@@ -360,7 +360,7 @@ public class BackendStub implements Closeable {
             int user = Integer.parseInt("0" + field(r, "user_id"));
             for (Offer o : offers) {
                 ((List<Object>) byType.get(o.type)).add(map("id", o.id, "type", o.type, "name", o.name, "description", o.description,
-                        "amount", o.amount, "image_url", o.image, "positive_btn_text", o.positive, "negative_btn_text", o.negative,
+                        "amount", o.amount, "image_url", o.image, "success_msg", o.success, "positive_btn_text", o.positive, "negative_btn_text", o.negative,
                         "show_popup", o.takenBy.contains(user) ? 0 : o.showPopup));
             }
             return reply(1, "", byType);
@@ -487,7 +487,7 @@ public class BackendStub implements Closeable {
             for (Shipment leg : shipments) if (leg.master == s.id) total += leg.fare;
             if (u.wallet < total) return reply(0, "Your wallet balance is not enough", list());
             u.wallet -= total;
-            transactions.add(new Object[]{u.id, -total, "Shipment " + s.id});
+            transactions.add(new Object[]{u.id, -total, "Shipment " + s.id, new Date(System.currentTimeMillis() + clockAhead)});
             for (Shipment leg : shipments) {
                 if (leg.master != s.id) continue;
                 leg.paymentStatus = 2;

@@ -204,11 +204,10 @@ class AddressAndScheduleTest {
             assertEquals("Gym", backend.addresses[1].name)
 
             saved.findViewById<RecyclerView>(R.id.favouritesTripsCountTV).rows()[0].performClick()
-            val editing = shadowOf(saved).nextStartedActivityForResult
+            val editing = shadowOf(saved).peekNextStartedActivityForResult()
             assertEquals("Home", editing.intent.getParcelableExtra<SavedAddressesResponse.Data>("update_address")!!.name)
             assertFalse(editing.intent.getBooleanExtra("is_new_address", true))
-            shadowOf(saved).receiveResult(editing.intent, Activity.RESULT_OK,
-                Intent().putExtra("address", Gson().toJson(added.apply { mAddressName = "Home 2" })))
+            answer(saved, Activity.RESULT_OK, Intent().putExtra("address", Gson().toJson(added.apply { mAddressName = "Home 2" })))
             Host.runUntil(saved) { backend.addresses[0].name == "Home 2" }
 
             saved.findViewById<RecyclerView>(R.id.favouritesTripsCountTV).rows()[1].findViewById<View>(R.id.removeAddress).performClick()

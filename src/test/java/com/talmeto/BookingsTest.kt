@@ -20,6 +20,7 @@ import com.talmeto.home.ScheduledShipmentPaymentDialogFragment
 import com.talmeto.home.ShipmentRatingDialog
 import com.talmeto.home.UpcomingBookingsFragment
 import com.talmeto.scheduleDialog.DateTimeSelectionActivity
+import com.talmeto.utils.payment.PaymentGatewayActivity
 import com.talmeto.utils.utils.BundleValues
 import com.talmeto.wallet.WalletActivity
 import org.junit.Assert.assertEquals
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Bookings, from Home's drawer, its scheduled badge or a push: the lists, the detail, and what a user does with one. */
 @RunWith(RobolectricTestRunner::class)
@@ -162,7 +164,7 @@ class BookingsTest {
         Host.startBackend().use { backend ->
             val user = Host.logIn(backend)
             val later = backend.seed(user, 9, "2099-12-30")
-            backend.users[0].wallet = 1.0
+            backend.users[0].apply { wallet = 1.0; email = "sara@example.com" }
             val home = Host.home()
             home.tap(R.id.scheduledTripsCountLayout)
             val screen = Host.runUntil(home) { it is MyBookingsActivity } as MyBookingsActivity
@@ -180,6 +182,12 @@ class BookingsTest {
             assertEquals(app.getString(R.string.insufficient_balance_body), detail.alert())
             tapOk()
             opened().of(WalletActivity::class.java)
+            dialogView.findViewById<RadioButton>(R.id.knetRadioButton).performClick()
+            dialogView.findViewById<View>(R.id.confirmCL).performClick()
+            val gateway = Host.runUntil(detail) { it is PaymentGatewayActivity }
+            gateway.cardPageAnswers()
+            answer(detail, shadowOf(gateway).resultCode, shadowOf(gateway).resultIntent)
+            Host.runUntil(detail) { ShadowToast.showedToast(app.getString(R.string.payment_failed)) }
 
             backend.users[0].wallet = 10.0
             dialogView.findViewById<View>(R.id.payment_details_close).performClick()

@@ -124,7 +124,7 @@ class HomeJobsTest {
             Host.shipment(customer, 3, 10)
             Host.shipment(customer, 4, 7)
             repeat(2) { i ->
-                backend.shipments.add(BackendStub.Shipment().apply { id = 10 + i; this.customer = customer; scheduledDate = "2026-12-2$i"; scheduledTime = "10:00:00" })
+                backend.shipments.add(BackendStub.Shipment().apply { id = 10 + i; this.customer = customer; status = 9; scheduledDate = "2026-12-2$i"; scheduledTime = "10:00:00" })
             }
             val home = Host.home()
             assertTrue(home.findViewById<TextView>(R.id.chooseOptionTV).text.contains("Sara"))

@@ -7,7 +7,6 @@ import android.provider.ContactsContract
 import android.app.DatePickerDialog
 import androidx.appcompat.app.AlertDialog
 import android.view.View
-import android.webkit.WebView
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
@@ -43,7 +42,6 @@ import org.robolectric.fakes.RoboCursor
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.net.URL
 
 /** The new-shipment wizard, from Home's book-now or schedule, to the order on the server. */
 @RunWith(RobolectricTestRunner::class)
@@ -261,12 +259,8 @@ class ShipmentWizardTest {
             card.of(PaymentGatewayActivity::class.java)
             assertEquals(order.id.toLong() to 2.5, card!!.getLongExtra("payment_shipment", 0) to card.getDoubleExtra("payment_shipment_total", 0.0))
             val gateway = Host.launch(card)
-            val web = gateway.findViewById<WebView>(R.id.payment_webview)
-            Host.runUntil(gateway) { shadowOf(web).lastLoadedUrl != null }
             // The web view follows the card page to KNET's result page, which says unpaid.
-            val end = URL(shadowOf(web).lastLoadedUrl).openConnection().apply { getInputStream().close() }.url.toString()
-            assertTrue(end.contains("Result=NOT+CAPTURED"))
-            shadowOf(web).webViewClient.onPageFinished(web, end)
+            assertTrue(gateway.cardPageAnswers().contains("Result=NOT+CAPTURED"))
             assertTrue(gateway.isFinishing)
             answer(wizard, shadowOf(gateway).resultCode, shadowOf(gateway).resultIntent)
             Host.runUntil(wizard) { ShadowToast.showedToast(app.getString(R.string.payment_failed)) }
