@@ -20,6 +20,7 @@ import com.talmeto.home.ScheduledShipmentPaymentDialogFragment
 import com.talmeto.home.ShipmentRatingDialog
 import com.talmeto.home.UpcomingBookingsFragment
 import com.talmeto.scheduleDialog.DateTimeSelectionActivity
+import com.talmeto.utils.ImageSliderActivity
 import com.talmeto.utils.payment.PaymentGatewayActivity
 import com.talmeto.utils.utils.BundleValues
 import com.talmeto.wallet.WalletActivity
@@ -50,7 +51,8 @@ class BookingsTest {
         request = JsonParser.parseString("""{"pickup_address":"Kuwait City","drop_address":"Salmiya","receiver_name":"Ali",
             "receiver_phone":"55501234","payment_method":"KNET","shipment_package_value":15,"shipment_package_instruction":"Fragile",
             "shipment_package_type_id":2,"master_flag":0,"payable_flag":true,"date_of_pickup":"2026-12-01","model_id":1,"customer_id":$customer,
-            "pickup_latitude":"29.3759","pickup_longitude":"47.9774","drop_latitude":"29.3375","drop_longitude":"48.0260"}""").asJsonObject
+            "pickup_latitude":"29.3759","pickup_longitude":"47.9774","drop_latitude":"29.3375","drop_longitude":"48.0260",
+            "images":["android.resource://com.talmeto/drawable/dummy_user"]}""").asJsonObject
         if (status == 6) driver = BackendStub.Driver().apply { id = 5; name = "Hamad"; mobile = "55577777"; image = "android.resource://com.talmeto/drawable/dummy_user" }
     }.also { shipments.add(it) }
 
@@ -87,6 +89,12 @@ class BookingsTest {
             rows[0].performClick()
             val detail = detail(screen)
             assertTrue(Host.texts(detail).containsAll(listOf("Lamp", "Fragile", "Ali", "Hamad")))
+            detail.tap(R.id.shipment_detail_thumbnail)
+            val slider = opened()
+            slider.of(ImageSliderActivity::class.java)
+            assertEquals(listOf("android.resource://com.talmeto/drawable/dummy_user"), slider!!.getStringArrayListExtra("array"))
+            detail.tap(R.id.shipment_detail_driver_name_call)
+            assertEquals(Intent.ACTION_DIAL to "+96555577777", opened()!!.let { it.action to it.data!!.schemeSpecificPart })
 
             detail.tap(R.id.shipment_detail_driver_rate_layout)
             Host.runUntil(detail) { detail.supportFragmentManager.fragments.any { it is ShipmentRatingDialog } }
