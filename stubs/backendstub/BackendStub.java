@@ -253,6 +253,7 @@ public class BackendStub implements Closeable {
         PaciPortal.serve(this);
         Accounts.serve(this);
         Wallet.serve(this);
+        Trips.serve(this);
     }
 
     /** Serves the endpoint named by the last segment of its path. */
