@@ -106,7 +106,7 @@ public class BackendStub implements Closeable {
 
     public static class Offer {
         public int id;
-        public String type = "GIFT", name = "", description = "", positive = "Accept", negative = "Skip", success = "",
+        public String type = "GIFT", name = "", description = "", nameAr = "", descriptionAr = "", positive = "Accept", negative = "Skip", success = "",
                 image = "android.resource://com.talmeto/drawable/ic_wagon_logo_new1";
         public double amount;
         public int showPopup;
@@ -360,7 +360,9 @@ public class BackendStub implements Closeable {
             Map<String, Object> byType = map("GIFT", list(), "OFFER", list(), "COMPANY", list());
             int user = Integer.parseInt("0" + field(r, "user_id"));
             for (Offer o : offers) {
-                ((List<Object>) byType.get(o.type)).add(map("id", o.id, "type", o.type, "name", o.name, "description", o.description,
+                boolean arabic = field(r, "lang").equals("ar") && !o.nameAr.isEmpty();
+                ((List<Object>) byType.get(o.type)).add(map("id", o.id, "type", o.type, "name", arabic ? o.nameAr : o.name,
+                        "description", arabic ? o.descriptionAr : o.description,
                         "amount", o.amount, "image_url", o.image, "success_msg", o.success, "positive_btn_text", o.positive, "negative_btn_text", o.negative,
                         "show_popup", o.takenBy.contains(user) ? 0 : o.showPopup));
             }
