@@ -121,7 +121,7 @@ class ProfileActivity : WagonActivity(), ImageFetcher.OnImageAddedCallback {
                     if (mImageUploadPath != null && mImageUploadPath!!.isNotEmpty()) {
                         uploadImages(mImageUploadPath,nameET.text.toString(),emailET.text.toString())
                     } else {
-                        updateProfile(null,nameET.text.toString(),emailET.text.toString())
+                        updateProfile(mImageUrl,nameET.text.toString(),emailET.text.toString())
                     }
                 }
             }
