@@ -265,6 +265,7 @@ class AccountScreensTest {
 
     @Test
     fun languageStaysWhenTheUserCancelsOrTheServerCannotBeReached() {
+        // The server is gone once Settings is up.
         val settings = Host.startBackend().use { Host.logIn(it); Host.home().drawer(R.string.settings) }
         settings.tap(R.id.languageTV)
         dialog()!!.findViewById<View>(R.id.dialogNoButton).performClick()
