@@ -6,11 +6,9 @@ import android.content.ComponentName
 import android.content.IntentFilter
 import android.content.Intent
 import android.graphics.Bitmap
-import android.net.Uri
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
@@ -39,7 +37,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -54,13 +51,8 @@ class AccountScreensTest {
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    /** The user taps the picture, picks the gallery, and the gallery hands back the image file. */
-    private fun Activity.pickPicture(bytes: ByteArray) {
-        tap(R.id.userIV)
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it, 1, 1) }
-        val file = File(app.cacheDir, "me.jpg").apply { writeBytes(bytes) }
-        answer(this, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-    }
+    private fun Activity.pickPicture(bytes: ByteArray) =
+        pickFromGallery(findViewById(R.id.userIV), File(app.cacheDir, "me.jpg").apply { writeBytes(bytes) })
 
     /** Sara, signed in, with her e-mail on the server. */
     private fun BackendStub.sara() = newUser("55512345").apply { registered = true; name = "Sara"; email = "sara@example.com"; Host.logIn(this@sara, this) }
@@ -85,11 +77,7 @@ class AccountScreensTest {
         return Host.runUntil(this) { it is ProfileActivity && it.text(R.id.emailET).isNotEmpty() } as ProfileActivity
     }
 
-    /** Opens the drawer row with this title and runs until its screen is up. */
-    private fun HomeActivity.drawer(title: Int): Activity {
-        findViewById<RecyclerView>(R.id.navigationRV).rows().first { it.findViewById<TextView>(R.id.navtitleTV).text == app.getString(title) }.performClick()
-        return Host.runUntil(this) { it !== this }
-    }
+    private fun HomeActivity.drawer(title: Int) = openFromDrawer(app.getString(title))
 
     @Test
     fun profileFromTheDrawerHeaderSavesNameEmailAndANewPicture() {

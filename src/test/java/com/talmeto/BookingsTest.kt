@@ -56,11 +56,7 @@ class BookingsTest {
         if (status == 6) driver = BackendStub.Driver().apply { id = 5; name = "Hamad"; mobile = "55577777"; image = "android.resource://com.talmeto/drawable/dummy_user" }
     }.also { shipments.add(it) }
 
-    private fun bookings(home: HomeActivity): MyBookingsActivity {
-        home.findViewById<RecyclerView>(R.id.navigationRV).rows()
-            .first { it.findViewById<TextView>(R.id.navtitleTV).text == app.getString(R.string.my_bookings) }.performClick()
-        return Host.runUntil(home) { it is MyBookingsActivity } as MyBookingsActivity
-    }
+    private fun bookings(home: HomeActivity) = home.openFromDrawer(app.getString(R.string.my_bookings)) as MyBookingsActivity
 
     private inline fun <reified T> MyBookingsActivity.list(id: Int): RecyclerView {
         val page = { (supportFragmentManager.fragments.firstOrNull { it is T } as androidx.fragment.app.Fragment?)?.view?.findViewById<RecyclerView>(id) }

@@ -62,9 +62,6 @@ class HomeJobsTest {
     /** The user taps a place box; the picker Home opens hands back the place chosen, as its own test shows it does. */
     private fun View.label() = Host.views(this).filterIsInstance<TextView>().first().text.toString()
 
-    private fun HomeActivity.drawerRow(title: String) =
-        findViewById<RecyclerView>(R.id.navigationRV).rows().first { it.findViewById<TextView>(R.id.navtitleTV).text == title }
-
     private fun HomeActivity.wagons() = findViewById<RecyclerView>(R.id.wagonRV)
 
     /** Pickup A and drop B, run until the card lists the wagons with their fares. */

@@ -36,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
+import java.io.File
 import java.time.Duration
 
 fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
@@ -87,6 +88,23 @@ fun Activity.handedBack(): AddressSelectionModal {
     Host.runUntil(this) { isFinishing }
     assertEquals(Activity.RESULT_OK, shadowOf(this).resultCode)
     return Gson().fromJson(shadowOf(this).resultIntent.getStringExtra("address"), AddressSelectionModal::class.java)
+}
+
+/** The drawer row titled [title] on Home. */
+fun HomeActivity.drawerRow(title: String): View =
+    findViewById<RecyclerView>(R.id.navigationRV).rows().first { it.findViewById<TextView>(R.id.navtitleTV).text == title }
+
+/** Opens the drawer row titled [title] and runs until its screen is up. */
+fun HomeActivity.openFromDrawer(title: String): Activity {
+    drawerRow(title).performClick()
+    return Host.runUntil(this) { it !== this }
+}
+
+/** The user taps [box], picks the gallery in the app's image dialog, and the gallery hands back [file]. */
+fun Activity.pickFromGallery(box: View, file: File) {
+    box.performClick()
+    (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.let { it.performItemClick(it, 1, 1) }
+    answer(this, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(file)))
 }
 
 /** All rows of a list, laid out as on a large screen. */

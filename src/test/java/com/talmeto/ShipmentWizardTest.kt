@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.ContactsContract
 import android.app.DatePickerDialog
-import androidx.appcompat.app.AlertDialog
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboCursor
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -168,6 +166,8 @@ class ShipmentWizardTest {
             val pay = Host.runUntil(wizard) { wizard.supportFragmentManager.fragments.any { it is ScheduledShipmentPaymentDialogFragment } }
                 .let { wizard.supportFragmentManager.fragments.filterIsInstance<ScheduledShipmentPaymentDialogFragment>().single().requireView() }
             assertEquals("${app.getString(R.string.kuwait_dinar)} 5.00", pay.findViewById<TextView>(R.id.shipment_detail_total_fare).text.toString())
+            // The dialog has the wallet balance once the server answers.
+            wizard.settle()
             pay.findViewById<RadioButton>(R.id.walletRadioButton).performClick()
             pay.findViewById<View>(R.id.confirmCL).performClick()
             Host.runUntil(wizard) { ShadowToast.showedToast(app.getString(R.string.payment_successful)) }
@@ -176,12 +176,8 @@ class ShipmentWizardTest {
         }
     }
 
-    /** The user taps the camera box, picks the gallery, and the gallery hands back the image file. */
-    private fun ItemDetailsPagedActivity.addPhoto(file: File) {
-        page<ItemsInformationFragment>().findViewById<View>(R.id.cameraIV).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it, 1, 1) }
-        answer(this, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-    }
+    private fun ItemDetailsPagedActivity.addPhoto(file: File) =
+        pickFromGallery(page<ItemsInformationFragment>().findViewById(R.id.cameraIV), file)
 
     @Test
     fun aSavedPackageIsImportedAndPhotosGoToS3WithTheOrder() {

@@ -26,6 +26,7 @@ import com.talmeto.offers.WagonOffersFragment
 import com.talmeto.utils.payment.PaymentGatewayActivity
 import com.talmeto.wallet.WalletActivity
 import com.talmeto.wallet.WalletStatement
+import com.talmeto.utils.preferences.UserPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -51,11 +52,7 @@ class WalletAndOffersTest {
             .also { Host.logIn(backend, it) }
 
     /** The screen behind the drawer row titled [title], as Home opens it. */
-    private fun drawer(title: String): Activity {
-        val home = Host.home()
-        home.findViewById<RecyclerView>(R.id.navigationRV).rows().first { it.findViewById<TextView>(R.id.navtitleTV).text == title }.performClick()
-        return Host.runUntil(home) { it !== home }
-    }
+    private fun drawer(title: String) = Host.home().openFromDrawer(title)
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -132,7 +129,7 @@ class WalletAndOffersTest {
     }
 
     @Test
-    fun aUserWithoutAnEmailIsAskedForOneAndAMalformedOneKeepsTheButtonOff() {
+    fun aUserWithoutAnEmailIsAskedForOneAndAMalformedOneKeepsTheButtonOffThenItIsSaved() {
         Host.startBackend().use { backend ->
             Host.logIn(backend)
             val wallet = drawer("Payments")
@@ -146,6 +143,9 @@ class WalletAndOffersTest {
             assertEquals(app.getString(R.string.error_invalid_email), ask.getInputField().error)
             ask.getInputField().setText("sara@example.com")
             assertTrue(ask.getActionButton(WhichButton.POSITIVE).isEnabled)
+            ask.getActionButton(WhichButton.POSITIVE).performClick()
+            Host.runUntil(gateway) { UserPreferences().userEmail == "sara@example.com" }
+            assertEquals("sara@example.com", backend.users[0].email)
         }
     }
 
