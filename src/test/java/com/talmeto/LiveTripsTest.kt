@@ -20,6 +20,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import android.app.Activity
+import android.content.Intent
+import androidx.appcompat.widget.AppCompatRatingBar
+import androidx.fragment.app.DialogFragment
+import com.talmeto.home.ShipmentRatingDialog
+import com.talmeto.scheduleDialog.DateTimeSelectionActivity
 
 /** Live trips: the ongoing list from Home's badge, tracking as the driver moves, the shipment sheet; the test plays the driver through Firebase. */
 @RunWith(RobolectricTestRunner::class)
@@ -93,6 +99,89 @@ class LiveTripsTest {
             Host.runUntil(screen) { screen.isFinishing }
             assertEquals(listOf(2, 7, 6), backend.shipments.map { it.status })
             assertEquals(7L, FirebaseDatabase.getInstance().read("shipments/customer/$user/${backend.shipments[1].id}/status").value.let { (it as Number).toLong() })
+        }
+    }
+
+    /** The list's row opens tracking, run until the record's status shows. */
+    private fun track(backend: BackendStub): ShipmentDetailTrackingActivity {
+        val screen = ongoing()
+        screen.findViewById<RecyclerView>(R.id.tripsRV).rows()[0].performClick()
+        return Host.runUntil(screen) { it is ShipmentDetailTrackingActivity && it.status() != app.getString(R.string.checking) } as ShipmentDetailTrackingActivity
+    }
+
+    private fun Activity.status() = findViewById<TextView>(R.id.textViewBookingStatusTitle).text.toString()
+
+    private fun vehicleAt(lat: Double, long: Double) =
+        FirebaseDatabase.getInstance().getReference("available_wagon/on_shipment/1/7").setValue(mapOf("lat" to lat, "long" to long))
+
+    @Test
+    fun trackingFollowsTheDriverFromAcceptedToDeliveredAndRates() {
+        Host.startBackend().use { backend ->
+            val user = Host.logIn(backend)
+            backend.users[0].apply { wallet = 10.0; email = "sara@example.com" }
+            val order = backend.live(user, 1).apply { driver = BackendStub.Driver().apply { id = 5 } }
+            val tracking = track(backend)
+            assertEquals(app.getString(R.string.pending), tracking.status())
+
+            vehicleAt(29.36, 47.99)
+            record(user, order.id, "vehicle_id" to 7, "driver_id" to 5, "driver_name" to "Hamad", "driver_image" to "android.resource://com.talmeto/drawable/dummy_user", "driver_number_code" to "965", "driver_number" to "55577777", "status" to 2)
+            Host.runUntil(tracking) { tracking.supportFragmentManager.fragments.any { it is ShipmentPaymentDialogFragment && it.view != null } }
+            assertEquals(app.getString(R.string.accepted), tracking.status())
+            val pay = tracking.supportFragmentManager.fragments.filterIsInstance<ShipmentPaymentDialogFragment>().single().requireView()
+            pay.findViewById<RadioButton>(R.id.walletRadioButton).performClick()
+            pay.findViewById<View>(R.id.confirmCL).performClick()
+            Host.runUntil(tracking) { tracking.supportFragmentManager.fragments.none { it is ShipmentPaymentDialogFragment } }
+            assertEquals(2 to 7.5, order.paymentStatus to backend.users[0].wallet)
+            Host.runUntil(tracking) { tracking.mCurrentShipmentMarker != null }
+            vehicleAt(29.35, 48.01)
+            Host.runUntil(tracking) { tracking.mCurrentShipmentMarker!!.position.let { Math.abs(it.latitude - 29.35) + Math.abs(it.longitude - 48.01) < 1e-3 } }
+
+            tracking.tap(R.id.topCLPickerCallLayout)
+            assertEquals(Intent.ACTION_DIAL to "+96555577777", opened()!!.let { it.action to it.data!!.schemeSpecificPart })
+            mapOf(3 to R.string.driver_arrived, 4 to R.string.in_transit, 5 to R.string.reached).forEach { (status, title) ->
+                record(user, order.id, "status" to status)
+                Host.runUntil(tracking) { tracking.status() == app.getString(title) }
+            }
+
+            FirebaseDatabase.getInstance().getReference("shipments/customer/$user/${order.id}").setValue(null)
+            Host.runUntil(tracking) { tracking.supportFragmentManager.fragments.any { it is ShipmentRatingDialog && it.view != null } }
+            assertEquals(app.getString(R.string.completed), tracking.status())
+            val rating = (tracking.supportFragmentManager.fragments.single { it is ShipmentRatingDialog } as DialogFragment).requireView()
+            rating.findViewById<AppCompatRatingBar>(R.id.ratingBar).rating = 5f
+            rating.findViewById<View>(R.id.confirmCL).performClick()
+            Host.runUntil(tracking) { tracking.isFinishing }
+            assertEquals(5, order.rating)
+        }
+    }
+
+    @Test
+    fun noDriverMovesTheOrderToScheduledAndADriverCancelStopsTracking() {
+        Host.startBackend().use { backend ->
+            val user = Host.logIn(backend)
+            val waiting = backend.live(user, 10)
+            var tracking = track(backend)
+            assertEquals(app.getString(R.string.open_request_prompt_content), tracking.alert())
+            dialog()!!.findViewById<View>(R.id.dialogNoButton).performClick()
+            opened().of(DateTimeSelectionActivity::class.java)
+            answer(tracking, Activity.RESULT_OK, Intent(shadowOf(tracking).peekNextStartedActivityForResult().intent)
+                .putExtra("shipment_schedule_date", "2099-12-31").putExtra("shipment_schedule_time", "12:00:00"))
+            Host.runUntil(tracking) { dialog()?.findViewById<TextView>(R.id.dialogMessage)?.text == app.getString(R.string.rescheduked_successfully) }
+            assertEquals(Triple(9, "2099-12-31", "12:00:00"), Triple(waiting.status, waiting.scheduledDate, waiting.scheduledTime))
+            tapOk()
+            Host.runUntil(tracking) { tracking.isFinishing }
+
+            val taken = backend.live(user, 2).apply { paymentStatus = 2 }
+            record(user, taken.id, "payment_status" to 2, "vehicle_id" to 7)
+            vehicleAt(29.36, 47.99)
+            tracking = track(backend)
+            Host.runUntil(tracking) { tracking.mCurrentShipmentMarker != null }
+            record(user, taken.id, "status" to 8)
+            assertEquals(app.getString(R.string.driver_has_cancelled_this_shipment), tracking.alert())
+            vehicleAt(29.35, 48.01)
+            tracking.settle()
+            assertEquals(null, tracking.mCurrentShipmentMarker)
+            tapOk()
+            assertTrue(tracking.isFinishing)
         }
     }
 }
