@@ -25,6 +25,10 @@ import android.content.Intent
 import androidx.appcompat.widget.AppCompatRatingBar
 import androidx.fragment.app.DialogFragment
 import com.talmeto.home.ShipmentRatingDialog
+import com.talmeto.home.ShipmentDetailActivity
+import com.talmeto.utils.ImageSliderActivity
+import android.app.ProgressDialog
+import org.junit.Assert.assertFalse
 import com.talmeto.scheduleDialog.DateTimeSelectionActivity
 
 /** Live trips: the ongoing list from Home's badge, tracking as the driver moves, the shipment sheet; the test plays the driver through Firebase. */
@@ -182,6 +186,41 @@ class LiveTripsTest {
             assertEquals(null, tracking.mCurrentShipmentMarker)
             tapOk()
             assertTrue(tracking.isFinishing)
+        }
+    }
+
+    @Test
+    fun theSheetShowsTheShipmentAndCancelsIt() {
+        Host.startBackend().use { backend ->
+            val user = Host.logIn(backend)
+            val order = backend.live(user, 3)
+            val image = "android.resource://com.talmeto/drawable/dummy_user"
+            record(user, order.id, "total" to 2.5, "driver_name" to "Hamad", "driver_number_code" to "965", "driver_number" to "55577777",
+                "receiver_name" to "Ali", "images" to listOf(image))
+            val tracking = track(backend)
+            tracking.tap(R.id.shipment_tracking_card_details_button)
+            val sheet = Host.runUntil(tracking) { it is ShipmentDetailActivity } as ShipmentDetailActivity
+            assertEquals(listOf("${app.getString(R.string.kuwait_dinar)} 2.50", "Lamp", "Ali", "Hamad"),
+                listOf(R.id.shipment_detail_fare, R.id.shipment_detail_item, R.id.shipment_detail_name, R.id.shipment_detail_driver_name)
+                    .map { sheet.findViewById<TextView>(it).text.toString() })
+            sheet.tap(R.id.shipment_detail_thumbnail)
+            assertEquals(listOf(image), opened()!!.also { it.of(ImageSliderActivity::class.java) }.getStringArrayListExtra("array"))
+            sheet.tap(R.id.shipment_detail_driver_name_call)
+            assertEquals("+96555577777", opened()!!.data!!.schemeSpecificPart)
+
+            order.status = 8
+            sheet.tap(R.id.shipment_detail_cancel_layout)
+            sheet.alert()
+            tapOk()
+            assertEquals(app.getString(R.string.failed), sheet.toast())
+            assertFalse(dialog() is ProgressDialog)
+            order.status = 3
+            sheet.tap(R.id.shipment_detail_cancel_layout)
+            sheet.alert()
+            tapOk()
+            Host.runUntil(sheet) { sheet.isFinishing }
+            assertEquals(7, order.status)
+            assertEquals(app.getString(R.string.you_have_cancelled_this_shipment), tracking.alert())
         }
     }
 }

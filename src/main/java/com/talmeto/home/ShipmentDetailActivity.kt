@@ -355,6 +355,7 @@ class ShipmentDetailActivity : WagonActivity() {
                                 call: Call<CancelShipmentResponse>,
                                 response: Response<CancelShipmentResponse>
                             ) {
+                                destroyDialog()
                                 if (response != null) {
                                     val status = response.body()?.status
                                     // Only status 1 counts as success. A missing body gives null
