@@ -29,6 +29,8 @@ import com.talmeto.home.ShipmentDetailActivity
 import com.talmeto.utils.ImageSliderActivity
 import android.app.ProgressDialog
 import org.junit.Assert.assertFalse
+import com.onesignal.OneSignal
+import org.json.JSONObject
 import com.talmeto.scheduleDialog.DateTimeSelectionActivity
 
 /** Live trips: the ongoing list from Home's badge, tracking as the driver moves, the shipment sheet; the test plays the driver through Firebase. */
@@ -221,6 +223,28 @@ class LiveTripsTest {
             Host.runUntil(sheet) { sheet.isFinishing }
             assertEquals(7, order.status)
             assertEquals(app.getString(R.string.you_have_cancelled_this_shipment), tracking.alert())
+        }
+    }
+
+    @Test
+    fun anEmptyListClosesAndAnotherCustomersTripIsTrackedAsAGuest() {
+        Host.startBackend().use { backend ->
+            val user = Host.logIn(backend)
+            val mine = backend.live(user, 5)
+            val screen = ongoing()
+            record(user, mine.id, "status" to 6)
+            Host.runUntil(screen) { screen.isFinishing }
+
+            val friend = backend.newUser("55599999").apply { registered = true }
+            backend.live(friend.id, 2)
+            OneSignal.handleNotificationOpen(JSONObject(mapOf("type" to "4", "shipment_id" to "1002", "customer_id" to "${friend.id}")))
+            val tracking = Host.runUntil(screen) { it is ShipmentDetailTrackingActivity && it.status() == app.getString(R.string.accepted) } as ShipmentDetailTrackingActivity
+            tracking.settle()
+            assertTrue(tracking.supportFragmentManager.fragments.none { it is ShipmentPaymentDialogFragment })
+            record(friend.id, 1002, "status" to 10)
+            Host.runUntil(tracking) { tracking.status() == app.getString(R.string.driver_unavailable) }
+            tracking.settle()
+            assertEquals(null, dialog())
         }
     }
 }
