@@ -1,0 +1,250 @@
+package com.talmeto
+
+import android.view.View
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import backendstub.BackendStub
+import com.google.firebase.database.FirebaseDatabase
+import com.google.gson.JsonParser
+import com.talmeto.home.OnGoingTripsActivity
+import com.talmeto.home.ShipmentDetailTrackingActivity
+import com.talmeto.home.ShipmentPaymentDialogFragment
+import com.talmeto.utils.payment.PaymentGatewayActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import android.app.Activity
+import android.content.Intent
+import androidx.appcompat.widget.AppCompatRatingBar
+import androidx.fragment.app.DialogFragment
+import com.talmeto.home.ShipmentRatingDialog
+import com.talmeto.home.ShipmentDetailActivity
+import com.talmeto.utils.ImageSliderActivity
+import android.app.ProgressDialog
+import org.junit.Assert.assertFalse
+import com.onesignal.OneSignal
+import org.json.JSONObject
+import com.talmeto.scheduleDialog.DateTimeSelectionActivity
+
+/** Live trips: the ongoing list from Home's badge, tracking as the driver moves, the shipment sheet; the test plays the driver through Firebase. */
+@RunWith(RobolectricTestRunner::class)
+class LiveTripsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun deviceAllowsLocation() = Host.allowLocation()
+
+    /** An order for now the server keeps, and its live record in Firebase at [status]. */
+    private fun BackendStub.live(customer: Int, status: Int) = BackendStub.Shipment().apply {
+        id = 1001 + shipments.size; master = id; this.customer = customer; this.status = status; model = 1; fare = 2.5; item = "Lamp"
+        request = JsonParser.parseString("""{"shipment_package_name":"Lamp","drop_address":"Salmiya","payable_flag":true,"customer_id":$customer}""").asJsonObject
+        Host.shipment(customer, id, status)
+        record(customer, id, "payable_flag" to true, "shipment_package_name" to "Lamp", "drop_address" to "Salmiya")
+    }.also { shipments.add(it) }
+
+    private fun record(customer: Int, id: Int, vararg values: Pair<String, Any>) =
+        values.forEach { (key, value) -> FirebaseDatabase.getInstance().getReference("shipments/customer/$customer/$id/$key").setValue(value) }
+
+    private fun ongoing(): OnGoingTripsActivity {
+        val home = Host.home()
+        home.tap(R.id.onGoingTripsCountLayout)
+        return Host.runUntil(home) { it is OnGoingTripsActivity && it.findViewById<RecyclerView>(R.id.tripsRV).adapter != null } as OnGoingTripsActivity
+    }
+
+    private fun OnGoingTripsActivity.payDialog(row: Int): View {
+        findViewById<RecyclerView>(R.id.tripsRV).rows()[row].findViewById<View>(R.id.pay_now).performClick()
+        Host.runUntil(this) { supportFragmentManager.fragments.any { it is ShipmentPaymentDialogFragment && it.view != null && it.isVisible } }
+        return supportFragmentManager.fragments.filterIsInstance<ShipmentPaymentDialogFragment>().single().requireView()
+    }
+
+    @Test
+    fun theOngoingListPaysByCardThenWalletOpensTrackingAndCancels() {
+        Host.startBackend().use { backend ->
+            val user = Host.logIn(backend)
+            backend.users[0].apply { wallet = 10.0; email = "sara@example.com" }
+            val first = backend.live(user, 2)
+            backend.live(user, 10)
+            backend.live(user, 6)
+            val screen = ongoing()
+            var rows = screen.findViewById<RecyclerView>(R.id.tripsRV).rows()
+            assertEquals(listOf("Lamp", "Lamp"), rows.map { it.findViewById<TextView>(R.id.itemNameTV).text.toString() })
+
+            var pay = screen.payDialog(0)
+            assertEquals("${app.getString(R.string.kuwait_dinar)} 2.50", pay.findViewById<TextView>(R.id.shipment_detail_total_fare).text.toString())
+            pay.findViewById<RadioButton>(R.id.knetRadioButton).performClick()
+            pay.findViewById<View>(R.id.confirmCL).performClick()
+            val gateway = Host.runUntil(screen) { it is PaymentGatewayActivity }
+            gateway.cardPageAnswers()
+            answer(screen, shadowOf(gateway).resultCode, shadowOf(gateway).resultIntent)
+            assertEquals(app.getString(R.string.payment_failed), screen.toast())
+
+            pay.findViewById<RadioButton>(R.id.walletRadioButton).performClick()
+            pay.findViewById<View>(R.id.confirmCL).performClick()
+            Host.runUntil(screen) { ShadowToast.showedToast(app.getString(R.string.payment_successful)) }
+            Host.runUntil(screen) { screen.supportFragmentManager.fragments.none { it is ShipmentPaymentDialogFragment } }
+            assertEquals(2 to 7.5, first.paymentStatus to backend.users[0].wallet)
+            rows = screen.findViewById<RecyclerView>(R.id.tripsRV).rows()
+            assertTrue(rows[0].findViewById<View>(R.id.paidTV).isShown)
+
+            rows[0].performClick()
+            val track = opened()
+            track.of(ShipmentDetailTrackingActivity::class.java)
+            assertEquals(first.id.toLong(), track!!.getLongExtra("shipment_id", 0))
+
+            pay = screen.payDialog(1)
+            pay.findViewById<View>(R.id.confirmCancelShipment).performClick()
+            assertEquals(app.getString(R.string.cancel_shipment_body), screen.alert())
+            tapOk()
+            Host.runUntil(screen) { screen.isFinishing }
+            assertEquals(listOf(2, 7, 6), backend.shipments.map { it.status })
+            assertEquals(7L, FirebaseDatabase.getInstance().read("shipments/customer/$user/${backend.shipments[1].id}/status").value.let { (it as Number).toLong() })
+        }
+    }
+
+    /** The list's row opens tracking, run until the record's status shows. */
+    private fun track(backend: BackendStub): ShipmentDetailTrackingActivity {
+        val screen = ongoing()
+        screen.findViewById<RecyclerView>(R.id.tripsRV).rows()[0].performClick()
+        return Host.runUntil(screen) { it is ShipmentDetailTrackingActivity && it.status() != app.getString(R.string.checking) } as ShipmentDetailTrackingActivity
+    }
+
+    private fun Activity.status() = findViewById<TextView>(R.id.textViewBookingStatusTitle).text.toString()
+
+    private fun vehicleAt(lat: Double, long: Double) =
+        FirebaseDatabase.getInstance().getReference("available_wagon/on_shipment/1/7").setValue(mapOf("lat" to lat, "long" to long))
+
+    @Test
+    fun trackingFollowsTheDriverFromAcceptedToDeliveredAndRates() {
+        Host.startBackend().use { backend ->
+            val user = Host.logIn(backend)
+            backend.users[0].apply { wallet = 10.0; email = "sara@example.com" }
+            val order = backend.live(user, 1).apply { driver = BackendStub.Driver().apply { id = 5 } }
+            val tracking = track(backend)
+            assertEquals(app.getString(R.string.pending), tracking.status())
+
+            vehicleAt(29.36, 47.99)
+            record(user, order.id, "vehicle_id" to 7, "driver_id" to 5, "driver_name" to "Hamad", "driver_image" to "android.resource://com.talmeto/drawable/dummy_user", "driver_number_code" to "965", "driver_number" to "55577777", "status" to 2)
+            Host.runUntil(tracking) { tracking.supportFragmentManager.fragments.any { it is ShipmentPaymentDialogFragment && it.view != null } }
+            assertEquals(app.getString(R.string.accepted), tracking.status())
+            val pay = tracking.supportFragmentManager.fragments.filterIsInstance<ShipmentPaymentDialogFragment>().single().requireView()
+            pay.findViewById<RadioButton>(R.id.walletRadioButton).performClick()
+            pay.findViewById<View>(R.id.confirmCL).performClick()
+            Host.runUntil(tracking) { tracking.supportFragmentManager.fragments.none { it is ShipmentPaymentDialogFragment } }
+            assertEquals(2 to 7.5, order.paymentStatus to backend.users[0].wallet)
+            Host.runUntil(tracking) { tracking.mCurrentShipmentMarker != null }
+            vehicleAt(29.35, 48.01)
+            Host.runUntil(tracking) { tracking.mCurrentShipmentMarker!!.position.let { Math.abs(it.latitude - 29.35) + Math.abs(it.longitude - 48.01) < 1e-3 } }
+
+            tracking.tap(R.id.topCLPickerCallLayout)
+            assertEquals(Intent.ACTION_DIAL to "+96555577777", opened()!!.let { it.action to it.data!!.schemeSpecificPart })
+            mapOf(3 to R.string.driver_arrived, 4 to R.string.in_transit, 5 to R.string.reached).forEach { (status, title) ->
+                record(user, order.id, "status" to status)
+                Host.runUntil(tracking) { tracking.status() == app.getString(title) }
+            }
+
+            FirebaseDatabase.getInstance().getReference("shipments/customer/$user/${order.id}").setValue(null)
+            Host.runUntil(tracking) { tracking.supportFragmentManager.fragments.any { it is ShipmentRatingDialog && it.view != null } }
+            assertEquals(app.getString(R.string.completed), tracking.status())
+            val rating = (tracking.supportFragmentManager.fragments.single { it is ShipmentRatingDialog } as DialogFragment).requireView()
+            rating.findViewById<AppCompatRatingBar>(R.id.ratingBar).rating = 5f
+            rating.findViewById<View>(R.id.confirmCL).performClick()
+            Host.runUntil(tracking) { tracking.isFinishing }
+            assertEquals(5, order.rating)
+        }
+    }
+
+    @Test
+    fun noDriverMovesTheOrderToScheduledAndADriverCancelStopsTracking() {
+        Host.startBackend().use { backend ->
+            val user = Host.logIn(backend)
+            val waiting = backend.live(user, 10)
+            var tracking = track(backend)
+            assertEquals(app.getString(R.string.open_request_prompt_content), tracking.alert())
+            dialog()!!.findViewById<View>(R.id.dialogNoButton).performClick()
+            opened().of(DateTimeSelectionActivity::class.java)
+            answer(tracking, Activity.RESULT_OK, Intent(shadowOf(tracking).peekNextStartedActivityForResult().intent)
+                .putExtra("shipment_schedule_date", "2099-12-31").putExtra("shipment_schedule_time", "12:00:00"))
+            Host.runUntil(tracking) { dialog()?.findViewById<TextView>(R.id.dialogMessage)?.text == app.getString(R.string.rescheduked_successfully) }
+            assertEquals(Triple(9, "2099-12-31", "12:00:00"), Triple(waiting.status, waiting.scheduledDate, waiting.scheduledTime))
+            tapOk()
+            Host.runUntil(tracking) { tracking.isFinishing }
+
+            val taken = backend.live(user, 2).apply { paymentStatus = 2 }
+            record(user, taken.id, "payment_status" to 2, "vehicle_id" to 7)
+            vehicleAt(29.36, 47.99)
+            tracking = track(backend)
+            Host.runUntil(tracking) { tracking.mCurrentShipmentMarker != null }
+            record(user, taken.id, "status" to 8)
+            assertEquals(app.getString(R.string.driver_has_cancelled_this_shipment), tracking.alert())
+            vehicleAt(29.35, 48.01)
+            tracking.settle()
+            assertEquals(null, tracking.mCurrentShipmentMarker)
+            tapOk()
+            assertTrue(tracking.isFinishing)
+        }
+    }
+
+    @Test
+    fun theSheetShowsTheShipmentAndCancelsIt() {
+        Host.startBackend().use { backend ->
+            val user = Host.logIn(backend)
+            val order = backend.live(user, 3)
+            val image = "android.resource://com.talmeto/drawable/dummy_user"
+            record(user, order.id, "total" to 2.5, "driver_name" to "Hamad", "driver_number_code" to "965", "driver_number" to "55577777",
+                "receiver_name" to "Ali", "images" to listOf(image))
+            val tracking = track(backend)
+            tracking.tap(R.id.shipment_tracking_card_details_button)
+            val sheet = Host.runUntil(tracking) { it is ShipmentDetailActivity } as ShipmentDetailActivity
+            assertEquals(listOf("${app.getString(R.string.kuwait_dinar)} 2.50", "Lamp", "Ali", "Hamad"),
+                listOf(R.id.shipment_detail_fare, R.id.shipment_detail_item, R.id.shipment_detail_name, R.id.shipment_detail_driver_name)
+                    .map { sheet.findViewById<TextView>(it).text.toString() })
+            sheet.tap(R.id.shipment_detail_thumbnail)
+            assertEquals(listOf(image), opened()!!.also { it.of(ImageSliderActivity::class.java) }.getStringArrayListExtra("array"))
+            sheet.tap(R.id.shipment_detail_driver_name_call)
+            assertEquals("+96555577777", opened()!!.data!!.schemeSpecificPart)
+
+            order.status = 8
+            sheet.tap(R.id.shipment_detail_cancel_layout)
+            sheet.alert()
+            tapOk()
+            assertEquals(app.getString(R.string.failed), sheet.toast())
+            assertFalse(dialog() is ProgressDialog)
+            order.status = 3
+            sheet.tap(R.id.shipment_detail_cancel_layout)
+            sheet.alert()
+            tapOk()
+            Host.runUntil(sheet) { sheet.isFinishing }
+            assertEquals(7, order.status)
+            assertEquals(app.getString(R.string.you_have_cancelled_this_shipment), tracking.alert())
+        }
+    }
+
+    @Test
+    fun anEmptyListClosesAndAnotherCustomersTripIsTrackedAsAGuest() {
+        Host.startBackend().use { backend ->
+            val user = Host.logIn(backend)
+            val mine = backend.live(user, 5)
+            val screen = ongoing()
+            record(user, mine.id, "status" to 6)
+            Host.runUntil(screen) { screen.isFinishing }
+
+            val friend = backend.newUser("55599999").apply { registered = true }
+            backend.live(friend.id, 2)
+            OneSignal.handleNotificationOpen(JSONObject(mapOf("type" to "4", "shipment_id" to "1002", "customer_id" to "${friend.id}")))
+            val tracking = Host.runUntil(screen) { it is ShipmentDetailTrackingActivity && it.status() == app.getString(R.string.accepted) } as ShipmentDetailTrackingActivity
+            tracking.settle()
+            assertTrue(tracking.supportFragmentManager.fragments.none { it is ShipmentPaymentDialogFragment })
+            record(friend.id, 1002, "status" to 10)
+            Host.runUntil(tracking) { tracking.status() == app.getString(R.string.driver_unavailable) }
+            tracking.settle()
+            assertEquals(null, dialog())
+        }
+    }
+}
