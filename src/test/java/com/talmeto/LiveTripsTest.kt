@@ -126,8 +126,16 @@ class LiveTripsTest {
             val user = Host.logIn(backend)
             backend.users[0].apply { wallet = 10.0; email = "sara@example.com" }
             val order = backend.live(user, 1).apply { driver = BackendStub.Driver().apply { id = 5 } }
+            record(user, order.id, "pickup_code" to 4321)
             val tracking = track(backend)
             assertEquals(app.getString(R.string.pending), tracking.status())
+            tracking.tap(R.id.textViewBookingPickupCode)
+            Host.runUntil(tracking) { tracking.supportFragmentManager.findFragmentByTag("ShipmentDetailDialog")?.view != null }
+            (tracking.supportFragmentManager.findFragmentByTag("ShipmentDetailDialog") as DialogFragment).dismiss()
+            tracking.tap(R.id.shareTripLocationIV)
+            val share = opened()!!
+            assertEquals(Intent.ACTION_CHOOSER, share.action)
+            assertTrue(share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.contains("${order.id}"))
 
             vehicleAt(29.36, 47.99)
             record(user, order.id, "vehicle_id" to 7, "driver_id" to 5, "driver_name" to "Hamad", "driver_image" to "android.resource://com.talmeto/drawable/dummy_user", "driver_number_code" to "965", "driver_number" to "55577777", "status" to 2)
