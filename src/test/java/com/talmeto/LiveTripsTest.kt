@@ -255,4 +255,30 @@ class LiveTripsTest {
             assertEquals(null, dialog())
         }
     }
+
+    @Test
+    fun thePaymentDialogCancelsTheTripAndACancelledRatingClosesTracking() {
+        Host.startBackend().use { backend ->
+            val user = Host.logIn(backend)
+            val order = backend.live(user, 1).apply { driver = BackendStub.Driver().apply { id = 5 } }
+            val tracking = track(backend)
+            record(user, order.id, "driver_id" to 5, "driver_name" to "Hamad", "status" to 2)
+            Host.runUntil(tracking) { tracking.supportFragmentManager.fragments.any { it is ShipmentPaymentDialogFragment && it.view != null } }
+            tracking.supportFragmentManager.fragments.filterIsInstance<ShipmentPaymentDialogFragment>().single().requireView()
+                .findViewById<View>(R.id.confirmCancelShipment).performClick()
+            tapOk()
+            Host.runUntil(tracking) { tracking.isFinishing }
+            assertEquals(7, order.status)
+
+            val again = backend.live(user, 5).apply { driver = BackendStub.Driver().apply { id = 5 } }
+            record(user, again.id, "driver_id" to 5, "driver_name" to "Hamad", "driver_image" to "android.resource://com.talmeto/drawable/dummy_user", "payment_status" to 2)
+            val delivered = track(backend)
+            FirebaseDatabase.getInstance().getReference("shipments/customer/$user/${again.id}").setValue(null)
+            Host.runUntil(delivered) { delivered.supportFragmentManager.fragments.any { it is ShipmentRatingDialog && it.view != null } }
+            (delivered.supportFragmentManager.fragments.single { it is ShipmentRatingDialog } as DialogFragment).requireView()
+                .findViewById<View>(R.id.confirmCancelShipment).performClick()
+            Host.runUntil(delivered) { delivered.isFinishing }
+            assertEquals(0, again.rating)
+        }
+    }
 }
