@@ -2,6 +2,7 @@
 package backendstub;
 
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -486,15 +487,14 @@ public class BackendStub implements Closeable {
             Shipment s = shipment(field(r, "shipment_id"));
             if (u == null || s == null || s.customer != u.id) return reply(0, "No such shipment", list());
             if (s.paymentStatus == 2) return reply(0, "This shipment is already paid", list());
-            double total = 0;
-            for (Shipment leg : shipments) if (leg.master == s.id) total += leg.fare;
+            double total = orderTotal(s.id);
             if (u.wallet < total) return reply(0, "Your wallet balance is not enough", list());
             u.wallet -= total;
             transactions.add(new Object[]{u.id, -total, "Shipment " + s.id, new Date(System.currentTimeMillis() + clockAhead)});
             for (Shipment leg : shipments) {
                 if (leg.master != s.id) continue;
                 leg.paymentStatus = 2;
-                if (leg.scheduledDate == null) FirebaseDatabase.getInstance().getReference("shipments/customer/" + u.id + "/" + leg.id + "/payment_status").setValue(2);
+                if (leg.scheduledDate == null) firebaseRecord(leg).child("payment_status").setValue(2);
             }
             return reply(1, "Paid from your wallet", list());
         });
@@ -621,8 +621,7 @@ public class BackendStub implements Closeable {
 
     /** What the booking lists show of a shipment. */
     private Map<String, Object> listing(Shipment s) {
-        double total = 0;
-        for (Shipment leg : shipments) if (leg.master == s.master) total += leg.fare;
+        double total = orderTotal(s.master);
         return map("shipment_id", s.id, "item", s.item, "fare", s.fare, "master_flag", Integer.parseInt("0" + s.get("master_flag")),
                 "payable_flag", !s.get("payable_flag").equals("false"), "total_shipment_fare", total, "status", s.status,
                 "polyline", s.get("shipment_polyline"), "pickup_latitude", s.get("pickup_latitude"), "pickup_longitude", s.get("pickup_longitude"),
@@ -637,6 +636,18 @@ public class BackendStub implements Closeable {
         } catch (java.text.ParseException e) {
             return time;
         }
+    }
+
+    /** What an order costs: the fares of the legs under the master shipment [master]. */
+    double orderTotal(int master) {
+        double total = 0;
+        for (Shipment leg : shipments) if (leg.master == master) total += leg.fare;
+        return total;
+    }
+
+    /** The shipment's record in the Firebase stand-in, which the app's live screens read. */
+    static DatabaseReference firebaseRecord(Shipment s) {
+        return FirebaseDatabase.getInstance().getReference("shipments/customer/" + s.customer + "/" + s.id);
     }
 
     Shipment shipment(String id) {
@@ -670,7 +681,7 @@ public class BackendStub implements Closeable {
                 s.status = 1;
                 Map<String, Object> record = gson.fromJson(leg, Map.class);
                 record.putAll(map("shipment_id", s.id, "shipment_otp", s.otp, "status", 1, "payment_status", 0));
-                FirebaseDatabase.getInstance().getReference("shipments/customer/" + u.id + "/" + s.id).setValue(record);
+                firebaseRecord(s).setValue(record);
             }
             shipments.add(s);
             data.add(map("shipment_id", s.id, "shipment_otp", s.otp));

@@ -1,7 +1,6 @@
 // Stand-in for the backend's live-trip endpoints (ongoing list, fare of a shipment, cancel, move to scheduled), served by the backend stand-in.
 package backendstub;
 
-import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.*;
 
@@ -32,9 +31,7 @@ final class Trips {
         stub.route("get_shipment_fare_on_shipment_id", r -> {
             Shipment s = stub.shipment(field(r, "shipment_id"));
             if (s == null) return reply(0, "No such shipment", list());
-            double total = 0;
-            for (Shipment leg : stub.shipments) if (leg.master == s.id) total += leg.fare;
-            return reply(1, "", list(map("total_fare", total)));
+            return reply(1, "", list(map("total_fare", stub.orderTotal(s.id))));
         });
         stub.route("canceled_by_customer", r -> {
             Shipment s = stub.shipment(field(r, "shipment_id"));
@@ -43,7 +40,7 @@ final class Trips {
             }
             s.status = 7;
             s.cancelReason = "Cancelled by customer";
-            FirebaseDatabase.getInstance().getReference("shipments/customer/" + s.customer + "/" + s.id + "/status").setValue(7);
+            BackendStub.firebaseRecord(s).child("status").setValue(7);
             return reply(1, "Your shipment is cancelled", list());
         });
         // A shipment no driver took (10) waits for the date and time sent, with the scheduled ones.
@@ -55,7 +52,7 @@ final class Trips {
             s.status = 9;
             s.scheduledDate = field(r, "scheduled_date");
             s.scheduledTime = field(r, "scheduled_time");
-            FirebaseDatabase.getInstance().getReference("shipments/customer/" + s.customer + "/" + s.id + "/status").setValue(9);
+            BackendStub.firebaseRecord(s).child("status").setValue(9);
             return reply(1, "Your shipment is scheduled", list());
         });
     }
