@@ -24,6 +24,7 @@ import android.app.Activity
 import android.content.Intent
 import androidx.appcompat.widget.AppCompatRatingBar
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import com.talmeto.home.ShipmentRatingDialog
 import com.talmeto.home.ShipmentDetailActivity
 import com.talmeto.utils.ImageSliderActivity
@@ -60,6 +61,10 @@ class LiveTripsTest {
 
     private fun OnGoingTripsActivity.payDialog(row: Int): View {
         findViewById<RecyclerView>(R.id.tripsRV).rows()[row].findViewById<View>(R.id.pay_now).performClick()
+        return paymentDialog()
+    }
+
+    private fun FragmentActivity.paymentDialog(): View {
         Host.runUntil(this) { supportFragmentManager.fragments.any { it is ShipmentPaymentDialogFragment && it.view != null && it.isVisible } }
         return supportFragmentManager.fragments.filterIsInstance<ShipmentPaymentDialogFragment>().single().requireView()
     }
@@ -139,9 +144,8 @@ class LiveTripsTest {
 
             vehicleAt(29.36, 47.99)
             record(user, order.id, "vehicle_id" to 7, "driver_id" to 5, "driver_name" to "Hamad", "driver_image" to "android.resource://com.talmeto/drawable/dummy_user", "driver_number_code" to "965", "driver_number" to "55577777", "status" to 2)
-            Host.runUntil(tracking) { tracking.supportFragmentManager.fragments.any { it is ShipmentPaymentDialogFragment && it.view != null } }
+            val pay = tracking.paymentDialog()
             assertEquals(app.getString(R.string.accepted), tracking.status())
-            val pay = tracking.supportFragmentManager.fragments.filterIsInstance<ShipmentPaymentDialogFragment>().single().requireView()
             pay.findViewById<RadioButton>(R.id.walletRadioButton).performClick()
             pay.findViewById<View>(R.id.confirmCL).performClick()
             Host.runUntil(tracking) { tracking.supportFragmentManager.fragments.none { it is ShipmentPaymentDialogFragment } }
@@ -206,10 +210,15 @@ class LiveTripsTest {
             val order = backend.live(user, 3)
             val image = "android.resource://com.talmeto/drawable/dummy_user"
             record(user, order.id, "total" to 2.5, "driver_name" to "Hamad", "driver_number_code" to "965", "driver_number" to "55577777",
-                "receiver_name" to "Ali", "images" to listOf(image))
+                "receiver_name" to "Ali", "images" to listOf(image), "shipment_package_property_id" to "1,2",
+                "pick_pay" to 1, "pick_pay_amount" to 5.0, "pick_pay_charge" to 0.5)
             val tracking = track(backend)
             tracking.tap(R.id.shipment_tracking_card_details_button)
             val sheet = Host.runUntil(tracking) { it is ShipmentDetailActivity } as ShipmentDetailActivity
+            Host.runUntil(sheet) { sheet.findViewById<TextView>(R.id.shipment_detail_vehicle_type).text == "Small car" }
+            assertEquals("${app.getString(R.string.kuwait_dinar)} 5.50", sheet.findViewById<TextView>(R.id.pick_and_pay_tv).text.toString())
+            assertEquals(listOf("Fragile", "Keep upright"), sheet.findViewById<RecyclerView>(R.id.shipment_detail_item_property_rv).rows()
+                .map { it.findViewById<TextView>(R.id.item_property).text.toString() })
             assertEquals(listOf("${app.getString(R.string.kuwait_dinar)} 2.50", "Lamp", "Ali", "Hamad"),
                 listOf(R.id.shipment_detail_fare, R.id.shipment_detail_item, R.id.shipment_detail_name, R.id.shipment_detail_driver_name)
                     .map { sheet.findViewById<TextView>(it).text.toString() })
@@ -231,6 +240,30 @@ class LiveTripsTest {
             Host.runUntil(sheet) { sheet.isFinishing }
             assertEquals(7, order.status)
             assertEquals(app.getString(R.string.you_have_cancelled_this_shipment), tracking.alert())
+            tapOk()
+            assertTrue(tracking.isFinishing)
+        }
+    }
+
+    @Test
+    fun trackingsPaymentDialogPaysByCardAndClosesUnpaid() {
+        Host.startBackend().use { backend ->
+            val user = Host.logIn(backend)
+            backend.users[0].email = "sara@example.com"
+            val order = backend.live(user, 2)
+            record(user, order.id, "total" to 2.5)
+            val tracking = track(backend)
+            val pay = tracking.paymentDialog()
+            pay.findViewById<RadioButton>(R.id.knetRadioButton).performClick()
+            pay.findViewById<View>(R.id.confirmCL).performClick()
+            val gateway = Host.runUntil(tracking) { it is PaymentGatewayActivity }
+            assertEquals(2.5, gateway.intent.getDoubleExtra("payment_shipment_total", 0.0), 1e-9)
+            gateway.cardPageAnswers()
+            answer(tracking, shadowOf(gateway).resultCode, shadowOf(gateway).resultIntent)
+            assertTrue(ShadowToast.showedToast(app.getString(R.string.payment_failed)))
+            assertEquals(0, order.paymentStatus)
+            pay.findViewById<View>(R.id.payment_details_close).performClick()
+            assertTrue(tracking.isFinishing)
         }
     }
 
@@ -263,9 +296,7 @@ class LiveTripsTest {
             val order = backend.live(user, 1).apply { driver = BackendStub.Driver().apply { id = 5 } }
             val tracking = track(backend)
             record(user, order.id, "driver_id" to 5, "driver_name" to "Hamad", "status" to 2)
-            Host.runUntil(tracking) { tracking.supportFragmentManager.fragments.any { it is ShipmentPaymentDialogFragment && it.view != null } }
-            tracking.supportFragmentManager.fragments.filterIsInstance<ShipmentPaymentDialogFragment>().single().requireView()
-                .findViewById<View>(R.id.confirmCancelShipment).performClick()
+            tracking.paymentDialog().findViewById<View>(R.id.confirmCancelShipment).performClick()
             tapOk()
             Host.runUntil(tracking) { tracking.isFinishing }
             assertEquals(7, order.status)

@@ -227,14 +227,15 @@ class WalletAndOffersTest {
             val screen = drawer("Offers") as MyOffersActivity
             val heard = mutableListOf<String>()
             fun pickPay(amount: String) {
-                PickPayDialogFragment.getInstance(0.0, object : PickPayDialogFragment.PickPayDialogListener {
+                val pick = PickPayDialogFragment.getInstance(0.0, object : PickPayDialogFragment.PickPayDialogListener {
                     override fun onClearPickPayAmount() { heard += "clear" }
                     override fun onConfirmPickPayAmount(mPickPayAmount: Double) { heard += "confirm $mPickPayAmount" }
                     override fun onClose() { heard += "close" }
-                }).show(screen.supportFragmentManager, "pickPay")
+                })
+                pick.show(screen.supportFragmentManager, "pickPay")
                 screen.settle(100)
-                dialog()!!.findViewById<EditText>(R.id.pick_and_pay_amount_et).setText(amount)
-                dialog()!!.findViewById<View>(R.id.confirmCL).performClick()
+                pick.requireDialog().findViewById<EditText>(R.id.pick_and_pay_amount_et).setText(amount)
+                pick.requireDialog().findViewById<View>(R.id.confirmCL).performClick()
             }
             pickPay("0")
             pickPay("12.5")
@@ -244,13 +245,14 @@ class WalletAndOffersTest {
 
             val offer = OfferResponseV2.Data.COMPANY(id = 8, positiveBtnText = "Take it", negativeBtnText = "Later", imageUrl = BackendStub.Offer().image)
             listOf(R.id.confirmCL, R.id.confirmCancelShipment).forEach { button ->
-                CompanyOfferBannerDialogFragment.getInstance(offer, object : CompanyOfferBannerDialogFragment.OfferDialogListener {
+                val banner = CompanyOfferBannerDialogFragment.getInstance(offer, object : CompanyOfferBannerDialogFragment.OfferDialogListener {
                     override fun acceptOffer(offerId: String) { heard += "accept $offerId" }
                     override fun skipOffer() { heard += "skip" }
-                }).show(screen.supportFragmentManager, "banner")
+                })
+                banner.show(screen.supportFragmentManager, "banner")
                 screen.settle(100)
-                assertEquals("Take it", dialog()!!.findViewById<WagonButton>(R.id.confirmCL).text)
-                dialog()!!.findViewById<View>(button).performClick()
+                assertEquals("Take it", banner.requireDialog().findViewById<WagonButton>(R.id.confirmCL).text)
+                banner.requireDialog().findViewById<View>(button).performClick()
             }
             assertEquals(listOf("accept 8", "skip"), heard.drop(2))
         }
