@@ -226,6 +226,8 @@ class LiveTripsTest {
             assertEquals(listOf(image), opened()!!.also { it.of(ImageSliderActivity::class.java) }.getStringArrayListExtra("array"))
             sheet.tap(R.id.shipment_detail_driver_name_call)
             assertEquals("+96555577777", opened()!!.data!!.schemeSpecificPart)
+            shadowOf(sheet).clickMenuItem(R.id.shipment_detail_share)
+            assertTrue(opened()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.contains("${order.id}"))
 
             order.status = 8
             sheet.tap(R.id.shipment_detail_cancel_layout)
