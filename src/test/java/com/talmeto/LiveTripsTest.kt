@@ -64,6 +64,14 @@ class LiveTripsTest {
         return paymentDialog()
     }
 
+    /** The user picks the wallet once the dialog shows the balance, and confirms. */
+    private fun View.payFromWallet(screen: Activity) {
+        val wallet = findViewById<RadioButton>(R.id.walletRadioButton)
+        Host.runUntil(screen) { wallet.text.toString() == app.getString(R.string.wallet_balance_amount).replace("{wallet_amount}", "10.0") }
+        wallet.performClick()
+        findViewById<View>(R.id.confirmCL).performClick()
+    }
+
     private fun FragmentActivity.paymentDialog(): View {
         Host.runUntil(this) { supportFragmentManager.fragments.any { it is ShipmentPaymentDialogFragment && it.view != null && it.isVisible } }
         return supportFragmentManager.fragments.filterIsInstance<ShipmentPaymentDialogFragment>().single().requireView()
@@ -90,8 +98,7 @@ class LiveTripsTest {
             answer(screen, shadowOf(gateway).resultCode, shadowOf(gateway).resultIntent)
             assertEquals(app.getString(R.string.payment_failed), screen.toast())
 
-            pay.findViewById<RadioButton>(R.id.walletRadioButton).performClick()
-            pay.findViewById<View>(R.id.confirmCL).performClick()
+            pay.payFromWallet(screen)
             Host.runUntil(screen) { ShadowToast.showedToast(app.getString(R.string.payment_successful)) }
             Host.runUntil(screen) { screen.supportFragmentManager.fragments.none { it is ShipmentPaymentDialogFragment } }
             assertEquals(2 to 7.5, first.paymentStatus to backend.users[0].wallet)
@@ -146,8 +153,7 @@ class LiveTripsTest {
             record(user, order.id, "vehicle_id" to 7, "driver_id" to 5, "driver_name" to "Hamad", "driver_image" to "android.resource://com.talmeto/drawable/dummy_user", "driver_number_code" to "965", "driver_number" to "55577777", "status" to 2)
             val pay = tracking.paymentDialog()
             assertEquals(app.getString(R.string.accepted), tracking.status())
-            pay.findViewById<RadioButton>(R.id.walletRadioButton).performClick()
-            pay.findViewById<View>(R.id.confirmCL).performClick()
+            pay.payFromWallet(tracking)
             Host.runUntil(tracking) { tracking.supportFragmentManager.fragments.none { it is ShipmentPaymentDialogFragment } }
             assertEquals(2 to 7.5, order.paymentStatus to backend.users[0].wallet)
             Host.runUntil(tracking) { tracking.mCurrentShipmentMarker != null }
