@@ -21,7 +21,6 @@ import com.talmeto.home.ShipmentRatingDialog
 import com.talmeto.home.UpcomingBookingsFragment
 import com.talmeto.scheduleDialog.DateTimeSelectionActivity
 import com.talmeto.utils.ImageSliderActivity
-import com.talmeto.utils.payment.PaymentGatewayActivity
 import com.talmeto.utils.utils.BundleValues
 import com.talmeto.wallet.WalletActivity
 import org.junit.Assert.assertEquals
@@ -188,9 +187,7 @@ class BookingsTest {
             opened().of(WalletActivity::class.java)
             dialogView.findViewById<RadioButton>(R.id.knetRadioButton).performClick()
             dialogView.findViewById<View>(R.id.confirmCL).performClick()
-            val gateway = Host.runUntil(detail) { it is PaymentGatewayActivity }
-            gateway.cardPageAnswers()
-            answer(detail, shadowOf(gateway).resultCode, shadowOf(gateway).resultIntent)
+            detail.payByCard()
             Host.runUntil(detail) { ShadowToast.showedToast(app.getString(R.string.payment_failed)) }
 
             backend.users[0].wallet = 10.0

@@ -27,6 +27,7 @@ import com.talmeto.home.HomeActivity
 import com.talmeto.home.SelectLocationPickerActivity
 import com.talmeto.models.Custom.AddressSelectionModal
 import com.talmeto.models.response.VerifyOTPResponse
+import com.talmeto.utils.payment.PaymentGatewayActivity
 import com.talmeto.utils.preferences.UserPreferences
 import io.zaltarix.androidlibrary.retrofit.CustomRetroFitter
 import org.junit.Assert.assertEquals
@@ -248,5 +249,13 @@ fun Activity.cardPageAnswers(): String {
     Host.runUntil(this) { shadowOf(web).lastLoadedUrl != null }
     val end = URL(shadowOf(web).lastLoadedUrl).openConnection().apply { getInputStream().close() }.url.toString()
     shadowOf(web).webViewClient.onPageFinished(web, end)
+    return end
+}
+
+/** The gateway this screen opened for a result runs the card page; Android hands its answer back. */
+fun Activity.payByCard(): String {
+    val gateway = next(PaymentGatewayActivity::class.java)
+    val end = gateway.cardPageAnswers()
+    answer(this, shadowOf(gateway).resultCode, shadowOf(gateway).resultIntent)
     return end
 }

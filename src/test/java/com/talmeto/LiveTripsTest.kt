@@ -10,7 +10,6 @@ import com.google.gson.JsonParser
 import com.talmeto.home.OnGoingTripsActivity
 import com.talmeto.home.ShipmentDetailTrackingActivity
 import com.talmeto.home.ShipmentPaymentDialogFragment
-import com.talmeto.utils.payment.PaymentGatewayActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -93,9 +92,7 @@ class LiveTripsTest {
             assertEquals("${app.getString(R.string.kuwait_dinar)} 2.50", pay.findViewById<TextView>(R.id.shipment_detail_total_fare).text.toString())
             pay.findViewById<RadioButton>(R.id.knetRadioButton).performClick()
             pay.findViewById<View>(R.id.confirmCL).performClick()
-            val gateway = Host.runUntil(screen) { it is PaymentGatewayActivity }
-            gateway.cardPageAnswers()
-            answer(screen, shadowOf(gateway).resultCode, shadowOf(gateway).resultIntent)
+            screen.payByCard()
             assertEquals(app.getString(R.string.payment_failed), screen.toast())
 
             pay.payFromWallet(screen)
@@ -264,10 +261,8 @@ class LiveTripsTest {
             val pay = tracking.paymentDialog()
             pay.findViewById<RadioButton>(R.id.knetRadioButton).performClick()
             pay.findViewById<View>(R.id.confirmCL).performClick()
-            val gateway = Host.runUntil(tracking) { it is PaymentGatewayActivity }
-            assertEquals(2.5, gateway.intent.getDoubleExtra("payment_shipment_total", 0.0), 1e-9)
-            gateway.cardPageAnswers()
-            answer(tracking, shadowOf(gateway).resultCode, shadowOf(gateway).resultIntent)
+            assertEquals(2.5, shadowOf(tracking).peekNextStartedActivityForResult().intent.getDoubleExtra("payment_shipment_total", 0.0), 1e-9)
+            tracking.payByCard()
             assertTrue(ShadowToast.showedToast(app.getString(R.string.payment_failed)))
             assertEquals(0, order.paymentStatus)
             pay.findViewById<View>(R.id.payment_details_close).performClick()

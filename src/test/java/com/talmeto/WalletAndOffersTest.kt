@@ -57,14 +57,6 @@ class WalletAndOffersTest {
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    /** The gateway this screen opened for a result runs the card page; Android hands its answer back. */
-    private fun Activity.payByCard(): String {
-        val gateway = next(PaymentGatewayActivity::class.java)
-        val end = gateway.cardPageAnswers()
-        answer(this, shadowOf(gateway).resultCode, shadowOf(gateway).resultIntent)
-        return end
-    }
-
     private inline fun <reified T : Fragment> Activity.list(id: Int): RecyclerView {
         val fragment = (this as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<T>().first()
         Host.runUntil(this) { fragment.view?.findViewById<RecyclerView>(id)?.adapter != null }
