@@ -58,9 +58,9 @@ class WalletAndOffersTest {
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private inline fun <reified T : Fragment> Activity.list(id: Int): RecyclerView {
-        val fragment = (this as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<T>().first()
-        Host.runUntil(this) { fragment.view?.findViewById<RecyclerView>(id)?.adapter != null }
-        return fragment.requireView().findViewById(id)
+        val fragments = (this as FragmentActivity).supportFragmentManager
+        Host.runUntil(this) { fragments.fragments.filterIsInstance<T>().firstOrNull()?.view?.findViewById<RecyclerView>(id)?.adapter != null }
+        return fragments.fragments.filterIsInstance<T>().first().requireView().findViewById(id)
     }
 
     @Test
