@@ -7,7 +7,6 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatRatingBar
-import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import backendstub.BackendStub
@@ -92,8 +91,7 @@ class BookingsTest {
             assertEquals(Intent.ACTION_DIAL to "+96555577777", opened()!!.let { it.action to it.data!!.schemeSpecificPart })
 
             detail.tap(R.id.shipment_detail_driver_rate_layout)
-            Host.runUntil(detail) { detail.supportFragmentManager.fragments.any { it is ShipmentRatingDialog } }
-            val rating = (detail.supportFragmentManager.fragments.single { it is ShipmentRatingDialog } as DialogFragment).requireView()
+            val rating = detail.shown<ShipmentRatingDialog>()
             rating.findViewById<View>(R.id.confirmCL).performClick()
             detail.settle()
             assertEquals(0, delivered.rating)
@@ -175,8 +173,7 @@ class BookingsTest {
             val detail = detail(screen)
             fun pay(): View {
                 detail.tap(R.id.paymentScheduleCL)
-                Host.runUntil(detail) { detail.supportFragmentManager.fragments.any { it is ScheduledShipmentPaymentDialogFragment && it.view != null } }
-                return detail.supportFragmentManager.fragments.filterIsInstance<ScheduledShipmentPaymentDialogFragment>().single().requireView()
+                return detail.shown<ScheduledShipmentPaymentDialogFragment>()
             }
             var dialogView = pay()
             assertEquals("${app.getString(R.string.kuwait_dinar)} 2.50", dialogView.findViewById<TextView>(R.id.shipment_detail_total_fare).text.toString())

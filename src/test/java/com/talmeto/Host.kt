@@ -18,6 +18,8 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.VideoView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import backendstub.BackendStub
 import com.google.firebase.database.FirebaseDatabase
@@ -43,6 +45,11 @@ import java.time.Duration
 fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
 fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+/** Runs until this screen shows its dialog fragment of type [T], and returns the dialog's view. */
+inline fun <reified T : Fragment> FragmentActivity.shown(): View {
+    Host.runUntil(this) { supportFragmentManager.fragments.any { it is T && it.isVisible } }
+    return supportFragmentManager.fragments.filterIsInstance<T>().single().requireView()
+}
 fun <T : Activity> Activity.next(type: Class<T>): T = type.cast(Host.runUntil(this) { type.isInstance(it) })
 
 /** Waits for the app's alert and returns its text. */

@@ -23,7 +23,6 @@ import android.app.Activity
 import android.content.Intent
 import androidx.appcompat.widget.AppCompatRatingBar
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.FragmentActivity
 import com.talmeto.home.ShipmentRatingDialog
 import com.talmeto.home.ShipmentDetailActivity
 import com.talmeto.utils.ImageSliderActivity
@@ -60,7 +59,7 @@ class LiveTripsTest {
 
     private fun OnGoingTripsActivity.payDialog(row: Int): View {
         findViewById<RecyclerView>(R.id.tripsRV).rows()[row].findViewById<View>(R.id.pay_now).performClick()
-        return paymentDialog()
+        return shown<ShipmentPaymentDialogFragment>()
     }
 
     /** The user picks the wallet once the dialog shows the balance, and confirms. */
@@ -69,11 +68,6 @@ class LiveTripsTest {
         Host.runUntil(screen) { wallet.text.toString() == app.getString(R.string.wallet_balance_amount).replace("{wallet_amount}", "10.0") }
         wallet.performClick()
         findViewById<View>(R.id.confirmCL).performClick()
-    }
-
-    private fun FragmentActivity.paymentDialog(): View {
-        Host.runUntil(this) { supportFragmentManager.fragments.any { it is ShipmentPaymentDialogFragment && it.view != null && it.isVisible } }
-        return supportFragmentManager.fragments.filterIsInstance<ShipmentPaymentDialogFragment>().single().requireView()
     }
 
     @Test
@@ -148,7 +142,7 @@ class LiveTripsTest {
 
             vehicleAt(29.36, 47.99)
             record(user, order.id, "vehicle_id" to 7, "driver_id" to 5, "driver_name" to "Hamad", "driver_image" to "android.resource://com.talmeto/drawable/dummy_user", "driver_number_code" to "965", "driver_number" to "55577777", "status" to 2)
-            val pay = tracking.paymentDialog()
+            val pay = tracking.shown<ShipmentPaymentDialogFragment>()
             assertEquals(app.getString(R.string.accepted), tracking.status())
             pay.payFromWallet(tracking)
             Host.runUntil(tracking) { tracking.supportFragmentManager.fragments.none { it is ShipmentPaymentDialogFragment } }
@@ -165,9 +159,8 @@ class LiveTripsTest {
             }
 
             FirebaseDatabase.getInstance().getReference("shipments/customer/$user/${order.id}").setValue(null)
-            Host.runUntil(tracking) { tracking.supportFragmentManager.fragments.any { it is ShipmentRatingDialog && it.view != null } }
+            val rating = tracking.shown<ShipmentRatingDialog>()
             assertEquals(app.getString(R.string.completed), tracking.status())
-            val rating = (tracking.supportFragmentManager.fragments.single { it is ShipmentRatingDialog } as DialogFragment).requireView()
             rating.findViewById<AppCompatRatingBar>(R.id.ratingBar).rating = 5f
             rating.findViewById<View>(R.id.confirmCL).performClick()
             Host.runUntil(tracking) { tracking.isFinishing }
@@ -258,7 +251,7 @@ class LiveTripsTest {
             val order = backend.live(user, 2)
             record(user, order.id, "total" to 2.5)
             val tracking = track(backend)
-            val pay = tracking.paymentDialog()
+            val pay = tracking.shown<ShipmentPaymentDialogFragment>()
             pay.findViewById<RadioButton>(R.id.knetRadioButton).performClick()
             pay.findViewById<View>(R.id.confirmCL).performClick()
             assertEquals(2.5, shadowOf(tracking).peekNextStartedActivityForResult().intent.getDoubleExtra("payment_shipment_total", 0.0), 1e-9)
@@ -299,7 +292,7 @@ class LiveTripsTest {
             val order = backend.live(user, 1).apply { driver = BackendStub.Driver().apply { id = 5 } }
             val tracking = track(backend)
             record(user, order.id, "driver_id" to 5, "driver_name" to "Hamad", "status" to 2)
-            tracking.paymentDialog().findViewById<View>(R.id.confirmCancelShipment).performClick()
+            tracking.shown<ShipmentPaymentDialogFragment>().findViewById<View>(R.id.confirmCancelShipment).performClick()
             tapOk()
             Host.runUntil(tracking) { tracking.isFinishing }
             assertEquals(7, order.status)
@@ -308,9 +301,7 @@ class LiveTripsTest {
             record(user, again.id, "driver_id" to 5, "driver_name" to "Hamad", "driver_image" to "android.resource://com.talmeto/drawable/dummy_user", "payment_status" to 2)
             val delivered = track(backend)
             FirebaseDatabase.getInstance().getReference("shipments/customer/$user/${again.id}").setValue(null)
-            Host.runUntil(delivered) { delivered.supportFragmentManager.fragments.any { it is ShipmentRatingDialog && it.view != null } }
-            (delivered.supportFragmentManager.fragments.single { it is ShipmentRatingDialog } as DialogFragment).requireView()
-                .findViewById<View>(R.id.confirmCancelShipment).performClick()
+            delivered.shown<ShipmentRatingDialog>().findViewById<View>(R.id.confirmCancelShipment).performClick()
             Host.runUntil(delivered) { delivered.isFinishing }
             assertEquals(0, again.rating)
         }

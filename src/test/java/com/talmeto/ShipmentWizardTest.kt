@@ -163,8 +163,7 @@ class ShipmentWizardTest {
             assertEquals(listOf(2.5, 2.5), backend.shipments.map { it.fare })
             assertEquals(listOf("Drop 1", "Drop 2"), backend.shipments.map { it.request.get("drop_address").asString })
 
-            val pay = Host.runUntil(wizard) { wizard.supportFragmentManager.fragments.any { it is ScheduledShipmentPaymentDialogFragment } }
-                .let { wizard.supportFragmentManager.fragments.filterIsInstance<ScheduledShipmentPaymentDialogFragment>().single().requireView() }
+            val pay = wizard.shown<ScheduledShipmentPaymentDialogFragment>()
             assertEquals("${app.getString(R.string.kuwait_dinar)} 5.00", pay.findViewById<TextView>(R.id.shipment_detail_total_fare).text.toString())
             // The dialog has the wallet balance once the server answers.
             wizard.settle()
@@ -231,11 +230,6 @@ class ShipmentWizardTest {
         }
     }
 
-    private fun ItemDetailsPagedActivity.scheduledPayment(): View {
-        Host.runUntil(this) { supportFragmentManager.fragments.any { it is ScheduledShipmentPaymentDialogFragment } }
-        return supportFragmentManager.fragments.filterIsInstance<ScheduledShipmentPaymentDialogFragment>().single().requireView()
-    }
-
     @Test
     fun aScheduledOrderOpensTheCardPageAndIsCancelledWithAReason() {
         Host.startBackend().use { backend ->
@@ -248,7 +242,7 @@ class ShipmentWizardTest {
             wizard.people("Ali" to "55501234")
             wizard.page<ItemsPaymentSummaryFragment>().findViewById<View>(R.id.confirmCL).performClick()
             dialog()!!.findViewById<View>(R.id.dialogNoButton).performClick()
-            val pay = wizard.scheduledPayment()
+            val pay = wizard.shown<ScheduledShipmentPaymentDialogFragment>()
             val order = backend.shipments.single()
             pay.findViewById<View>(R.id.confirmCL).performClick()
             val card = opened()
