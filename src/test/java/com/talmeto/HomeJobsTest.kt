@@ -50,6 +50,8 @@ class HomeJobsTest {
     private val b = LatLng(29.3375, 48.0260)
     private val c = LatLng(29.2775, 47.9586)
     private val d = LatLng(29.3375, 47.9000)
+    private val fahaheel = LatLng(29.0825, 48.1303)
+    private val jahra = LatLng(29.3375, 47.6581)
     private val doha = LatLng(25.2854, 51.5310)
 
     @Before
@@ -236,6 +238,19 @@ class HomeJobsTest {
         }
     }
 
+    private val addDrop = listOf(R.id.btnAddDropPoint2, R.id.btnAddDropPoint3, R.id.btnAddDropPoint4, R.id.btnAddDropPoint5)
+
+    /** The add buttons the user sees under the drops. */
+    private fun HomeActivity.addButtons() = addDrop.filter { findViewById<View>(it).isShown }
+
+    /** Confirms the places and runs until the route is drawn; returns how many legs the map holds. */
+    private fun HomeActivity.confirm(): Int {
+        tap(R.id.confirmSelection)
+        Host.runUntil(this) { map!!.polylines.isNotEmpty() && wagons().adapter != null }
+        settle()
+        return map!!.polylines.size
+    }
+
     @Test
     fun multiShipmentAddsAndRemovesDropsAndPricesEveryLeg() {
         Host.startBackend().use { backend ->
@@ -246,21 +261,30 @@ class HomeJobsTest {
             home.pick(R.id.fromLocationET, a, "Kuwait City")
             home.pick(R.id.toLocationET1, b, "Salmiya")
             assertTrue(home.findViewById<View>(R.id.confirmSelection).isShown)
-            home.tap(R.id.btnAddDropPoint2)
-            home.pick(R.id.toLocationET2, c, "Farwaniya")
-            home.findViewById<View>(R.id.btnAddDropPoint3).performClick()
-            home.pick(R.id.toLocationET3, d, "Andalus")
-            assertEquals(3, HomeActivity.multiShipmentLevel)
+            listOf(c to "Farwaniya", d to "Andalus", fahaheel to "Fahaheel", jahra to "Jahra").forEachIndexed { i, (at, name) ->
+                assertEquals(listOf(addDrop[i]), home.addButtons())
+                home.tap(addDrop[i])
+                home.pick(listOf(R.id.toLocationET2, R.id.toLocationET3, R.id.toLocationET4, R.id.toLocationET5)[i], at, name)
+            }
+            assertEquals(5, HomeActivity.multiShipmentLevel)
+            assertEquals(listOf<Int>(), home.addButtons())
+            assertEquals(5, home.confirm())
+            home.onBackPressed()
 
+            // Drop 1 goes, then the last two: only the add button under the last drop shows each time.
             home.tap(R.id.primaryOvalIV)
+            assertEquals(listOf(R.id.btnAddDropPoint5), home.addButtons())
+            home.tap(R.id.removeAddress4)
+            assertEquals(listOf(R.id.btnAddDropPoint4), home.addButtons())
+            home.tap(R.id.removeAddress3)
+            assertEquals(listOf(R.id.btnAddDropPoint3), home.addButtons())
             assertEquals(listOf("Farwaniya", "Andalus", ""), listOf(R.id.toLocationET1, R.id.toLocationET2, R.id.toLocationET3)
                 .map { home.findViewById<TextView>(it).text.toString() })
             assertFalse(home.findViewById<View>(R.id.toLocationETLayout3).isShown)
             assertEquals(2, HomeActivity.multiShipmentLevel)
 
-            home.tap(R.id.confirmSelection)
-            Host.runUntil(home) { home.wagons().adapter != null }
-            home.settle()
+            // Andalus led the leg to Fahaheel before; the map now holds only the legs A-C and C-D.
+            assertEquals(2, home.confirm())
             // Legs A-C and C-D both fall in the small car's 5-15 km band.
             assertEquals(price("5.00"), home.wagons().rows()[0].findViewById<TextView>(R.id.carPriceTV).text.toString())
         }

@@ -2037,6 +2037,8 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
          toggleLocationCard(false)
          // Index of the last stop; that stop gets the address window marker
          var locationJunction = 0
+         // A leg is stored on the stop where it starts, so legs of an earlier answer are cleared first.
+         listOf(mToLocation1, mToLocation2, mToLocation3, mToLocation4, mToLocation5).forEach { it?.mRoute = "" }
          // Leg n of the response data goes to the stop with type n, so the data list has to be
          // ordered like the stops. A list shorter than the number of set stops throws here.
          loadDistanceRoutes(mDistanceResponseFull?.getData()?.get(0),0)
