@@ -538,7 +538,8 @@ public class BackendStub implements Closeable {
             p.typeId = field(r, "package_type_id");
             p.property = field(r, "package_property");
             p.instructions = field(r, "instructions");
-            p.images = field(r, "images");
+            // The app sends the list as "[url1, url2]".
+            p.images = field(r, "images").replaceAll("^\\[|]$", "").replace(", ", ",");
             p.itemCount = Integer.parseInt("0" + field(r, "item_count"));
             p.helpCount = Integer.parseInt("0" + field(r, "help_count"));
             packages.add(p);

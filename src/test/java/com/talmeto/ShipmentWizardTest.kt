@@ -150,9 +150,14 @@ class ShipmentWizardTest {
             home.tap(R.id.scheduleIV)
             answer(home, Activity.RESULT_OK, Intent().putExtra("shipment_schedule_date", "2026-12-20").putExtra("shipment_schedule_time", "10:00:00"))
             val wizard = wizard(home)
+            repeat(2) { wizard.addPhoto(File(app.cacheDir, "chair$it.jpg").apply { writeBytes(byteArrayOf(it.toByte())) }) }
             wizard.describe("Chairs", "40")
-            wizard.people("Ali" to "55501234", "Mona" to "55505678")
             val people = wizard.page<ItemsPaymentSummaryFragment>()
+            wizard.people("Ali" to "55501234", "Mona" to "5550567")
+            people.findViewById<View>(R.id.confirmCL).performClick()
+            assertEquals(app.getString(R.string.please_fill_in_reciever_number), wizard.alert())
+            tapOk()
+            wizard.people("Ali" to "55501234", "Mona" to "55505678")
             people.findViewById<RadioButton>(R.id.walletRadioButton).performClick()
             people.findViewById<View>(R.id.confirmCL).performClick()
             wizard.alert()
@@ -172,7 +177,33 @@ class ShipmentWizardTest {
             Host.runUntil(wizard) { ShadowToast.showedToast(app.getString(R.string.payment_successful)) }
             assertEquals(15.0, backend.users[0].wallet, 1e-9)
             assertTrue(backend.shipments.all { it.paymentStatus == 2 && it.scheduledDate == "2026-12-20" })
+            val photos = backend.shipments[0].request.getAsJsonArray("images").map { it.asString }
+            assertEquals(2, photos.size)
+
+            // Back on Home, a new order imports the package and adds no photo: the package's photos go with it.
+            answer(home, Activity.RESULT_OK, null)
+            val again = route(backend, b, c)
+            again.tap(R.id.confirmWagonCL)
+            val next = wizard(again)
+            val saved = next.savedPackages()
+            saved.findViewById<RecyclerView>(R.id.favouritesTripsCountTV).rows().single().performClick()
+            answer(next, Activity.RESULT_OK, shadowOf(saved).resultIntent)
+            Host.runUntil(next) { next.page<ItemsInformationFragment>().findViewById<TextView>(R.id.itemNameET).text.toString() == "Chairs" }
+            next.page<ItemsInformationFragment>().findViewById<View>(R.id.confirmCL).performClick()
+            Host.runUntil(next) { next.findViewById<ViewPager>(R.id.rootViewPager).currentItem == 1 }
+            next.people("Ali" to "55501234", "Mona" to "55505678")
+            // An imported package is not offered for saving again.
+            next.page<ItemsPaymentSummaryFragment>().findViewById<View>(R.id.confirmCL).performClick()
+            Host.runUntil(next) { backend.shipments.size == 4 }
+            assertEquals(photos, backend.shipments.last().request.getAsJsonArray("images").map { it.asString })
         }
+    }
+
+    /** Opens the saved packages from page 1, run until they are listed. */
+    private fun ItemDetailsPagedActivity.savedPackages(): Activity {
+        page<ItemsInformationFragment>().findViewById<View>(R.id.importFromFavoritesTV).performClick()
+        return Host.runUntil(this) { it is ItemFavouritesActivity && it.findViewById<RecyclerView>(R.id.favouritesTripsCountTV).adapter != null }
+            .also { it.settle() }
     }
 
     private fun ItemDetailsPagedActivity.addPhoto(file: File) =
@@ -190,9 +221,7 @@ class ShipmentWizardTest {
             backend.packages.add(BackendStub.Package().apply { id = 3; user = 1; model = 2; name = "Sofa" })
             home.tap(R.id.confirmWagonCL)
             val wizard = wizard(home)
-            wizard.page<ItemsInformationFragment>().findViewById<View>(R.id.importFromFavoritesTV).performClick()
-            val saved = Host.runUntil(wizard) { it is ItemFavouritesActivity && it.findViewById<RecyclerView>(R.id.favouritesTripsCountTV).adapter != null }
-            saved.settle()
+            val saved = wizard.savedPackages()
             var rows = saved.findViewById<RecyclerView>(R.id.favouritesTripsCountTV).rows()
             assertEquals(listOf("Old lamp", "Books"), rows.map { it.findViewById<TextView>(R.id.item_package_name_tv).text.toString() })
             assertEquals("Small box", rows[1].findViewById<TextView>(R.id.item_package_type_value_tv).text.toString())

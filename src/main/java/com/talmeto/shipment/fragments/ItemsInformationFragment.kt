@@ -743,7 +743,9 @@ class ItemsInformationFragment : BasePagerFragment(), ImageFetcher.OnImageAddedC
                     // Every leg receives the same image URL list.
                     shipmentRequestData[i].setImages(getUploadedImageUrls(mURLS))
                 } else {
-                    shipmentRequestData[i].setImages(ArrayList())
+                    // With no new photo, an imported package keeps its images.
+                    shipmentRequestData[i].setImages(if (mItemDetailsPagerInteractorListener.isPackageFromFavourites())
+                        shipmentRequestData[i].images ?: ArrayList() else ArrayList())
                 }
                 shipmentRequestData[i].setCustomerId(UserPreferences().userID)
 

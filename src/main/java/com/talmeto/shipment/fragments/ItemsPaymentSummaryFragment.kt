@@ -139,7 +139,7 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
                             requireView().findViewById<WagonEditText>(R.id.receiverNameET2).requestFocus()
                             return
                         } else if (HomeActivity.mToLocation2!=null && (requireView().findViewById<WagonEditText>(R.id.receiverNumberET2).text.toString().isEmpty() || !TelephoneUtils().isNumberValid(requireView().findViewById<WagonEditText>(R.id.receiverNumberET2).text.toString()))) {
-                            showMsgAlert(getString(R.string.please_fill_in_reciever_name))
+                            showMsgAlert(getString(R.string.please_fill_in_reciever_number))
                             requireView().findViewById<WagonEditText>(R.id.receiverNumberET2).requestFocus()
                             return
                         }
@@ -152,7 +152,7 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
                             requireView().findViewById<WagonEditText>(R.id.receiverNameET3).requestFocus()
                             return
                         } else if (HomeActivity.mToLocation3!=null && (requireView().findViewById<WagonEditText>(R.id.receiverNumberET3).text.toString().isEmpty() || !TelephoneUtils().isNumberValid(requireView().findViewById<WagonEditText>(R.id.receiverNumberET3).text.toString()))) {
-                            showMsgAlert(getString(R.string.please_fill_in_reciever_name))
+                            showMsgAlert(getString(R.string.please_fill_in_reciever_number))
                             requireView().findViewById<WagonEditText>(R.id.receiverNumberET3).requestFocus()
                             return
                         }
@@ -164,7 +164,7 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
                             requireView().findViewById<WagonEditText>(R.id.receiverNameET4).requestFocus()
                             return
                         } else if (HomeActivity.mToLocation4!=null && (requireView().findViewById<WagonEditText>(R.id.receiverNumberET4).text.toString().isEmpty() || !TelephoneUtils().isNumberValid(requireView().findViewById<WagonEditText>(R.id.receiverNumberET4).text.toString()))) {
-                            showMsgAlert(getString(R.string.please_fill_in_reciever_name))
+                            showMsgAlert(getString(R.string.please_fill_in_reciever_number))
                             requireView().findViewById<WagonEditText>(R.id.receiverNumberET4).requestFocus()
                             return
                         }
@@ -176,7 +176,7 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
                             requireView().findViewById<WagonEditText>(R.id.receiverNameET5).requestFocus()
                             return
                         } else if (HomeActivity.mToLocation5!=null && (requireView().findViewById<WagonEditText>(R.id.receiverNumberET5).text.toString().isEmpty() || !TelephoneUtils().isNumberValid(requireView().findViewById<WagonEditText>(R.id.receiverNumberET5).text.toString()))) {
-                            showMsgAlert(getString(R.string.please_fill_in_reciever_name))
+                            showMsgAlert(getString(R.string.please_fill_in_reciever_number))
                             requireView().findViewById<WagonEditText>(R.id.receiverNumberET5).requestFocus()
                             return
                         }
