@@ -491,11 +491,7 @@ public class BackendStub implements Closeable {
             if (u.wallet < total) return reply(0, "Your wallet balance is not enough", list());
             u.wallet -= total;
             transactions.add(new Object[]{u.id, -total, "Shipment " + s.id, new Date(System.currentTimeMillis() + clockAhead)});
-            for (Shipment leg : shipments) {
-                if (leg.master != s.id) continue;
-                leg.paymentStatus = 2;
-                if (leg.scheduledDate == null) firebaseRecord(leg).child("payment_status").setValue(2);
-            }
+            paid(s);
             return reply(1, "Paid from your wallet", list());
         });
         routes.put("payment_input", r -> {
@@ -508,10 +504,8 @@ public class BackendStub implements Closeable {
         routes.put("page", r -> {
             Object[] payment = payments.get(Integer.parseInt("0" + r.get("PaymentID")));
             if (payment == null) return reply(0, "Unknown payment", list());
-            if (knetResult.equals("CAPTURED")) {
-                Shipment s = shipment(String.valueOf(payment[0]));
-                for (Shipment leg : shipments) if (s != null && leg.master == s.id) leg.paymentStatus = 2;
-            }
+            Shipment s = shipment(String.valueOf(payment[0]));
+            if (knetResult.equals("CAPTURED") && s != null) paid(s);
             return java.net.URI.create(url + "/knetpayment/result?PaymentID=" + r.get("PaymentID") + "&Result=" + knetResult
                     + "&TrackID=" + payment[0] + "&PostDate=" + new SimpleDateFormat("MMdd", Locale.US).format(new Date()));
         });
@@ -623,11 +617,17 @@ public class BackendStub implements Closeable {
     /** What the booking lists show of a shipment. */
     private Map<String, Object> listing(Shipment s) {
         double total = orderTotal(s.master);
-        return map("shipment_id", s.id, "item", s.item, "fare", s.fare, "master_flag", Integer.parseInt("0" + s.get("master_flag")),
+        Map<String, Object> listing = map("shipment_id", s.id, "item", s.item, "fare", s.fare, "master_flag", Integer.parseInt("0" + s.get("master_flag")),
                 "payable_flag", !s.get("payable_flag").equals("false"), "total_shipment_fare", total, "status", s.status,
                 "polyline", s.get("shipment_polyline"), "pickup_latitude", s.get("pickup_latitude"), "pickup_longitude", s.get("pickup_longitude"),
-                "drop_latitude", s.get("drop_latitude"), "drop_longitude", s.get("drop_longitude"),
-                "shipment_label", s.master == s.id ? "" : "Part of order " + s.master, "shipment_label_ar", s.master == s.id ? "" : "جزء من الطلب " + s.master);
+                "drop_latitude", s.get("drop_latitude"), "drop_longitude", s.get("drop_longitude"));
+        listing.putAll(label(s));
+        return listing;
+    }
+
+    /** The label of a leg of a multi-drop order, in English and Arabic, as the booking lists and the live record show it. */
+    static Map<String, Object> label(Shipment s) {
+        return map("shipment_label", s.master == s.id ? "" : "Part of order " + s.master, "shipment_label_ar", s.master == s.id ? "" : "جزء من الطلب " + s.master);
     }
 
     /** "HH:mm:ss" as the app lists it, "hh:mm aa". */
@@ -644,6 +644,15 @@ public class BackendStub implements Closeable {
         double total = 0;
         for (Shipment leg : shipments) if (leg.master == master) total += leg.fare;
         return total;
+    }
+
+    /** The legs of the order under [s] are paid, on the server and in their live records. */
+    private void paid(Shipment s) {
+        for (Shipment leg : shipments) {
+            if (leg.master != s.id) continue;
+            leg.paymentStatus = 2;
+            if (leg.scheduledDate == null) firebaseRecord(leg).child("payment_status").setValue(2);
+        }
     }
 
     /** The shipment's record in the Firebase stand-in, which the app's live screens read. */
@@ -682,6 +691,7 @@ public class BackendStub implements Closeable {
                 s.status = 1;
                 Map<String, Object> record = gson.fromJson(leg, Map.class);
                 record.putAll(map("shipment_id", s.id, "shipment_otp", s.otp, "status", 1, "payment_status", 0));
+                record.putAll(label(s));
                 firebaseRecord(s).setValue(record);
             }
             shipments.add(s);

@@ -38,9 +38,13 @@ final class Trips {
             if (s == null || !String.valueOf(s.customer).equals(field(r, "customer_id")) || !LIVE.contains(s.status)) {
                 return reply(0, "No such live shipment", list());
             }
-            s.status = 7;
-            s.cancelReason = "Cancelled by customer";
-            BackendStub.firebaseRecord(s).child("status").setValue(7);
+            // The whole order goes: each of its legs still on its way.
+            for (Shipment leg : stub.shipments) {
+                if (leg.master != s.master || !LIVE.contains(leg.status)) continue;
+                leg.status = 7;
+                leg.cancelReason = "Cancelled by customer";
+                BackendStub.firebaseRecord(leg).child("status").setValue(7);
+            }
             return reply(1, "Your shipment is cancelled", list());
         });
         // A shipment no driver took (10) waits for the date and time sent, with the scheduled ones.

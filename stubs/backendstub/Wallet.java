@@ -86,7 +86,8 @@ final class Wallet {
 
     private static void credit(BackendStub stub, User u, double amount, String label) {
         u.wallet += amount;
-        stub.transactions.add(new Object[]{u.id, amount, label, now(stub)});
+        // Only a movement of money is logged: a company offer credits nothing.
+        if (amount != 0) stub.transactions.add(new Object[]{u.id, amount, label, now(stub)});
     }
 
     /** When a movement was logged: its fourth field, or today for one logged without it. */

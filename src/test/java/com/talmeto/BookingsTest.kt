@@ -41,9 +41,12 @@ class BookingsTest {
     @Before
     fun deviceAllowsLocation() = Host.allowLocation()
 
-    /** A shipment the server already keeps: delivered ones have a driver; a scheduled one has its date. */
-    private fun BackendStub.seed(customer: Int, status: Int, date: String? = null) = BackendStub.Shipment().apply {
-        id = 1001 + shipments.size; master = id; this.customer = customer; this.status = status; model = 1; fare = 2.5; item = "Lamp"
+    /**
+     * A shipment the server already keeps: delivered ones have a driver; a scheduled one has its date. With [of], it is a
+     * further leg of that order.
+     */
+    private fun BackendStub.seed(customer: Int, status: Int, date: String? = null, fare: Double = 2.5, of: BackendStub.Shipment? = null) = BackendStub.Shipment().apply {
+        id = 1001 + shipments.size; master = of?.id ?: id; this.customer = customer; this.status = status; model = 1; this.fare = fare; item = "Lamp"
         scheduledDate = date
         scheduledTime = date?.let { "10:00:00" }
         request = JsonParser.parseString("""{"pickup_address":"Kuwait City","drop_address":"Salmiya","receiver_name":"Ali",
@@ -165,7 +168,8 @@ class BookingsTest {
         Host.startBackend().use { backend ->
             val user = Host.logIn(backend)
             val later = backend.seed(user, 9, "2099-12-30")
-            backend.users[0].apply { wallet = 1.0; email = "sara@example.com" }
+            backend.seed(user, 9, "2099-12-30", fare = 4.0, of = later)
+            backend.users[0].apply { wallet = 5.0; email = "sara@example.com" }
             val home = Host.home()
             home.tap(R.id.scheduledTripsCountLayout)
             val screen = Host.runUntil(home) { it is MyBookingsActivity } as MyBookingsActivity
@@ -175,8 +179,9 @@ class BookingsTest {
                 detail.tap(R.id.paymentScheduleCL)
                 return detail.shown<ScheduledShipmentPaymentDialogFragment>()
             }
+            // The order of two legs, 2.5 and 4.0 KD, is paid whole.
             var dialogView = pay()
-            assertEquals("${app.getString(R.string.kuwait_dinar)} 2.50", dialogView.findViewById<TextView>(R.id.shipment_detail_total_fare).text.toString())
+            assertEquals("${app.getString(R.string.kuwait_dinar)} 6.50", dialogView.findViewById<TextView>(R.id.shipment_detail_total_fare).text.toString())
             dialogView.findViewById<RadioButton>(R.id.walletRadioButton).performClick()
             dialogView.findViewById<View>(R.id.confirmCL).performClick()
             assertEquals(app.getString(R.string.insufficient_balance_body), detail.alert())
@@ -184,6 +189,7 @@ class BookingsTest {
             opened().of(WalletActivity::class.java)
             dialogView.findViewById<RadioButton>(R.id.knetRadioButton).performClick()
             dialogView.findViewById<View>(R.id.confirmCL).performClick()
+            assertEquals(6.5, shadowOf(detail).peekNextStartedActivityForResult().intent.getDoubleExtra("payment_shipment_total", 0.0), 1e-9)
             detail.payByCard()
             Host.runUntil(detail) { ShadowToast.showedToast(app.getString(R.string.payment_failed)) }
 
@@ -195,7 +201,7 @@ class BookingsTest {
             dialogView.findViewById<RadioButton>(R.id.walletRadioButton).performClick()
             dialogView.findViewById<View>(R.id.confirmCL).performClick()
             Host.runUntil(detail) { later.paymentStatus == 2 && !detail.findViewById<View>(R.id.paymentScheduleCL).isShown }
-            assertEquals(7.5, backend.users[0].wallet, 1e-9)
+            assertEquals(3.5, backend.users[0].wallet, 1e-9)
         }
     }
 

@@ -31,6 +31,9 @@ import org.junit.Assert.assertFalse
 import com.onesignal.OneSignal
 import org.json.JSONObject
 import com.talmeto.scheduleDialog.DateTimeSelectionActivity
+import com.talmeto.models.requests.ShipmentRequest
+import com.talmeto.models.requests.multiShipmentRequest
+import com.talmeto.utils.utils.WagonServicesHelper
 
 /** Live trips: the ongoing list from Home's badge, tracking as the driver moves, the shipment sheet; the test plays the driver through Firebase. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,12 +43,12 @@ class LiveTripsTest {
     @Before
     fun deviceAllowsLocation() = Host.allowLocation()
 
-    /** An order for now the server keeps, and its live record in Firebase at [status]. */
-    private fun BackendStub.live(customer: Int, status: Int) = BackendStub.Shipment().apply {
-        id = 1001 + shipments.size; master = id; this.customer = customer; this.status = status; model = 1; fare = 2.5; item = "Lamp"
-        request = JsonParser.parseString("""{"shipment_package_name":"Lamp","drop_address":"Salmiya","payable_flag":true,"customer_id":$customer}""").asJsonObject
+    /** An order for now the server keeps, and its live record in Firebase at [status]. With [of], it is a further leg of that order. */
+    private fun BackendStub.live(customer: Int, status: Int, fare: Double = 2.5, of: BackendStub.Shipment? = null) = BackendStub.Shipment().apply {
+        id = 1001 + shipments.size; master = of?.id ?: id; this.customer = customer; this.status = status; model = 1; this.fare = fare; item = "Lamp"
+        request = JsonParser.parseString("""{"shipment_package_name":"Lamp","drop_address":"Salmiya","payable_flag":${of == null},"customer_id":$customer}""").asJsonObject
         Host.shipment(customer, id, status)
-        record(customer, id, "payable_flag" to true, "shipment_package_name" to "Lamp", "drop_address" to "Salmiya")
+        record(customer, id, "payable_flag" to (of == null), "shipment_package_name" to "Lamp", "drop_address" to "Salmiya")
     }.also { shipments.add(it) }
 
     private fun record(customer: Int, id: Int, vararg values: Pair<String, Any>) =
@@ -248,13 +251,16 @@ class LiveTripsTest {
         Host.startBackend().use { backend ->
             val user = Host.logIn(backend)
             backend.users[0].email = "sara@example.com"
-            val order = backend.live(user, 2)
-            record(user, order.id, "total" to 2.5)
+            // An order of two legs, 3.0 and 2.0 KD; its record's total is the first leg's.
+            val order = backend.live(user, 2, fare = 3.0)
+            backend.live(user, 2, fare = 2.0, of = order)
+            record(user, order.id, "total" to 3.0)
             val tracking = track(backend)
             val pay = tracking.shown<ShipmentPaymentDialogFragment>()
+            assertEquals("${app.getString(R.string.kuwait_dinar)} 5.00", pay.findViewById<TextView>(R.id.shipment_detail_total_fare).text.toString())
             pay.findViewById<RadioButton>(R.id.knetRadioButton).performClick()
             pay.findViewById<View>(R.id.confirmCL).performClick()
-            assertEquals(2.5, shadowOf(tracking).peekNextStartedActivityForResult().intent.getDoubleExtra("payment_shipment_total", 0.0), 1e-9)
+            assertEquals(5.0, shadowOf(tracking).peekNextStartedActivityForResult().intent.getDoubleExtra("payment_shipment_total", 0.0), 1e-9)
             tracking.payByCard()
             assertTrue(ShadowToast.showedToast(app.getString(R.string.payment_failed)))
             assertEquals(0, order.paymentStatus)
@@ -290,12 +296,15 @@ class LiveTripsTest {
         Host.startBackend().use { backend ->
             val user = Host.logIn(backend)
             val order = backend.live(user, 1).apply { driver = BackendStub.Driver().apply { id = 5 } }
+            val second = backend.live(user, 1, of = order)
             val tracking = track(backend)
             record(user, order.id, "driver_id" to 5, "driver_name" to "Hamad", "status" to 2)
             tracking.shown<ShipmentPaymentDialogFragment>().findViewById<View>(R.id.confirmCancelShipment).performClick()
             tapOk()
             Host.runUntil(tracking) { tracking.isFinishing }
-            assertEquals(7, order.status)
+            // The whole order is cancelled, its second leg too.
+            assertEquals(7 to 7, order.status to second.status)
+            assertEquals(7L, (FirebaseDatabase.getInstance().read("shipments/customer/$user/${second.id}/status").value as Number).toLong())
 
             val again = backend.live(user, 5).apply { driver = BackendStub.Driver().apply { id = 5 } }
             record(user, again.id, "driver_id" to 5, "driver_name" to "Hamad", "driver_image" to "android.resource://com.talmeto/drawable/dummy_user", "payment_status" to 2)
@@ -304,6 +313,39 @@ class LiveTripsTest {
             delivered.shown<ShipmentRatingDialog>().findViewById<View>(R.id.confirmCancelShipment).performClick()
             Host.runUntil(delivered) { delivered.isFinishing }
             assertEquals(0, again.rating)
+        }
+    }
+
+    @Test
+    fun aTwoDropOrderPaidByCardFromTheListIsPaidOnBothLegsAndKeepsItsRows() {
+        Host.startBackend().use { backend ->
+            val user = Host.logIn(backend)
+            backend.users[0].email = "sara@example.com"
+            // The order wizard's order of two drops, as it sends it.
+            WagonServicesHelper().wagonServices.requestMultiShipment(multiShipmentRequest().apply {
+                shipment_details = listOf(4.0, 2.25).mapIndexed { i, fare ->
+                    ShipmentRequest(customerId = user, modelId = 1, total = fare, shipmentPackageName = "Lamp", master_flag = 1 - i, payable_flag = i == 0)
+                }
+            }).execute()
+            val (first, second) = backend.shipments
+            val screen = ongoing()
+            assertEquals("Part of order ${first.id}", screen.findViewById<RecyclerView>(R.id.tripsRV).rows()[1].findViewById<TextView>(R.id.textViewIsMaster).text.toString())
+
+            val pay = screen.payDialog(0)
+            assertEquals("${app.getString(R.string.kuwait_dinar)} 6.25", pay.findViewById<TextView>(R.id.shipment_detail_total_fare).text.toString())
+            backend.knetResult = "CAPTURED"
+            pay.findViewById<RadioButton>(R.id.knetRadioButton).performClick()
+            pay.findViewById<View>(R.id.confirmCL).performClick()
+            screen.payByCard()
+            assertTrue(ShadowToast.showedToast(app.getString(R.string.payment_successful)))
+            // The paid leg leaves the list at once; the second leg's row stays.
+            fun labels() = screen.findViewById<RecyclerView>(R.id.tripsRV).rows().map { it.findViewById<TextView>(R.id.textViewIsMaster).text.toString() }
+            assertEquals(listOf("Part of order ${first.id}"), labels())
+            // Then the server's records of both legs say paid, and the list shows them so.
+            Host.runUntil(screen) { labels().size == 2 }
+            val rows = screen.findViewById<RecyclerView>(R.id.tripsRV).rows()
+            assertTrue(rows[0].findViewById<View>(R.id.paidTV).isShown && !rows[0].findViewById<View>(R.id.pay_now).isShown)
+            assertEquals(2L, (FirebaseDatabase.getInstance().read("shipments/customer/$user/${second.id}/payment_status").value as Number).toLong())
         }
     }
 }

@@ -63,6 +63,14 @@ class WalletAndOffersTest {
         return fragments.fragments.filterIsInstance<T>().first().requireView().findViewById(id)
     }
 
+    /** The passbook, as the drawer's Payments opens it. */
+    private fun passbook(): WalletStatement {
+        val wallet = drawer("Payments")
+        Host.runUntil(wallet) { wallet.findViewById<View>(R.id.viewPassbookTVLabel).isShown }
+        wallet.tap(R.id.viewPassbookTVLabel)
+        return wallet.next(WalletStatement::class.java)
+    }
+
     @Test
     fun theWalletShowsTheBalanceAndRechargesThroughTheCardPageUnpaidThenPaid() {
         Host.startBackend().use { backend ->
@@ -148,10 +156,7 @@ class WalletAndOffersTest {
             val day = 24 * 3600 * 1000L
             (1..12).forEach { backend.transactions.add(arrayOf(sara.id, it.toDouble(), "Top-up $it", Date(System.currentTimeMillis() - it * day))) }
             backend.transactions.add(arrayOf(sara.id, -2.5, "Shipment 1001"))
-            val wallet = drawer("Payments")
-            Host.runUntil(wallet) { wallet.findViewById<View>(R.id.viewPassbookTVLabel).isShown }
-            wallet.tap(R.id.viewPassbookTVLabel)
-            val statement = wallet.next(WalletStatement::class.java)
+            val statement = passbook()
             val groups = statement.findViewById<RecyclerView>(R.id.statementListRV)
             Host.runUntil(statement) { groups.adapter != null }
             groups.scrollToPosition(9)
@@ -209,6 +214,10 @@ class WalletAndOffersTest {
             val details = offers.next(CompanyOfferDetailsActivity::class.java)
             assertEquals("10% off at the shop", details.text(R.id.descriptionText))
             assertEquals(setOf(sara.id), backend.offers[0].takenBy)
+            // Taking it moved no money, so the passbook has no movement.
+            val statement = passbook()
+            statement.settle()
+            assertTrue(statement.findViewById<View>(R.id.emptyTransactionTV).isShown)
         }
     }
 

@@ -527,7 +527,7 @@ class BookingDetailActivity:WagonActivity() {
                 if (shipment.data!![0]?.shipmentDetails?.get(0)?.paymentStatus==null || shipment.data!![0]?.shipmentDetails?.get(0)?.paymentStatus != 2){
                     if (shipment.data!![0]?.shipmentDetails?.get(0)?.payable_flag == true) {
                         paymentScheduleCL.visibility = View.VISIBLE
-                        paymentScheduleCL.setOnClickListener(PaymentClickListener(this, shipment))
+                        paymentScheduleCL.setOnClickListener(FareClickListener(this, shipment))
                     } else {
                         paymentScheduleCL.visibility = View.GONE
                     }

@@ -288,6 +288,7 @@ class OnGoingTripsActivity : WagonActivity() {
                         1 -> {
                             //Payment done
                             mOngoingShipmentList.remove(mShipmentData)
+                            findViewById<RecyclerView>(R.id.tripsRV).adapter?.notifyDataSetChanged()
                             Toast.makeText(this@OnGoingTripsActivity,R.string.payment_successful,Toast.LENGTH_SHORT)
                                 .show()
 
@@ -324,6 +325,7 @@ class OnGoingTripsActivity : WagonActivity() {
                         if (mSelectedPaidShipment.result == "CAPTURED") {
                             if (mSelectedShipmentData != null)
                                 mOngoingShipmentList.remove(mSelectedShipmentData!!)
+                            findViewById<RecyclerView>(R.id.tripsRV).adapter?.notifyDataSetChanged()
                             // The dialog fragment is kept after the gateway opens, so it is
                             // dismissed here only on success.
                             mShipmentPaymentDialogFragment!!.dismiss()

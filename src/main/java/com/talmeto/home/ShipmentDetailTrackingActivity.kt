@@ -421,46 +421,15 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
     internal fun showPaymentPendingDialogIfNotPaidAndShown(mShipmentData: Shipment?) {
 
         if (mShipmentData != null && !mIsGuestMode) {
-            val shipmentPaymentDialogRunnable = Runnable {
-
-                isPaymentPendingDialogShown = true
-                mShipmentPaymentDialogFragment = ShipmentPaymentDialogFragment.getInstance(
-                        mShipmentData,
-                        object : ShipmentPaymentDialogFragment.ShipmentPaymentDialogListener {
-                            override fun cancelShipment() {
-                                this@ShipmentDetailTrackingActivity.cancelShipment(mShipmentData)
-                            }
-
-                            override fun closeWithoutPayment() {
-                                this@ShipmentDetailTrackingActivity.finish()
-                            }
-
-                            override fun proceedWithPayment(mPaymentMethod: String) {
-                                // "Wallet" pays through the server. Any other method opens the
-                                // gateway, and its result is read in onActivityResult.
-                                if (mPaymentMethod == "Wallet") {
-                                    this@ShipmentDetailTrackingActivity.iniPaymentWithWallet(mShipmentData)
-                                } else {
-                                    Log.d("proceedWithPayment","....shipment detail tracking")
-
-                                    startActivityForResult(Intent(this@ShipmentDetailTrackingActivity, PaymentGatewayActivity::class.java).also {
-                                        it.putExtra("payment_shipment", mShipmentData.shipment_id)
-                                        it.putExtra("payment_shipment_total", mShipmentData.total)
-
-                                    }, RequestCode.REQUEST_PAYMENT)
-                                }
-                            }
-                        })
-                mShipmentPaymentDialogFragment?.show(supportFragmentManager, "ShipmentPaymentDialog")
-            }
-
             // Statuses 2 through 6 inclusive qualify, so status 7 never opens it. payment_status 2
             // counts as paid.
             if (!isPaymentPendingDialogShown && mShipmentData.status >= 2 && mShipmentData.status <= 6) {
 
                 if (mShipmentData.payment_status != 2 && mShipmentData.payable_flag ) {
 
-                    runOnUiThread(shipmentPaymentDialogRunnable)
+                    // The flag is set before the fare is fetched, so a fast second update opens no second dialog.
+                    isPaymentPendingDialogShown = true
+                    runOnUiThread(PaymentPendingFareRunnable(this, mShipmentData))
                 }
             } else if (isPaymentPendingDialogShown) {
                 if (mShipmentData.payment_status == 2) {
