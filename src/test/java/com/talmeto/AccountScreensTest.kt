@@ -94,6 +94,12 @@ class AccountScreensTest {
             profile.type(R.id.nameET, "Sara Ahmad")
             profile.type(R.id.emailET, "sara.ahmad@example.com")
             profile.pickPicture(byteArrayOf(4, 5, 6))
+            // The server refuses the first save (it does not know the account for a moment); the next save sends the
+            // uploaded picture again, with no second upload.
+            backend.users.remove(user)
+            profile.tap(R.id.saveCL)
+            assertEquals("Unknown user", profile.toast())
+            backend.users.add(user)
             profile.tap(R.id.saveCL)
             Host.runUntil(profile) { it.isFinishing }
             val picture = backend.files.entries.single { it.key.contains("/profileimages/") }
@@ -144,6 +150,12 @@ class AccountScreensTest {
             profile.tap(R.id.saveCL)
             Host.runUntil(profile) { user.image.contains("/profileimages/") && UserPreferences().getUserPicture() == user.image }
             assertEquals(listOf(7, 8), backend.files.getValue(user.image.substring(backend.url.length)).map { it.toInt() })
+            // A later save on the same screen sends the uploaded picture and uploads nothing.
+            val picture = user.image
+            profile.type(R.id.emailET, "sara.ali@example.com")
+            profile.tap(R.id.saveCL)
+            Host.runUntil(profile) { user.email == "sara.ali@example.com" }
+            assertEquals(picture to 1, user.image to backend.files.size)
 
             profile.tap(R.id.logoutTV)
             assertEquals(app.getString(R.string.dialog_logout_content), profile.alert())

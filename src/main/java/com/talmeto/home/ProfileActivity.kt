@@ -91,8 +91,9 @@ class ProfileActivity : WagonActivity(), ImageFetcher.OnImageAddedCallback {
                     mIsUploading = true
                     uploadImages(mImageUploadPath, nameET.text.toString(),emailET.text.toString())
                 } else {
-                    // No new image, so the picture already stored in preferences is sent again.
-                    updateProfile(UserPreferences().getUserPicture(), nameET.text.toString(),emailET.text.toString())
+                    // No new image, so the picture uploaded or loaded here, else the one stored in
+                    // preferences, is sent again.
+                    updateProfile(mImageUrl ?: UserPreferences().getUserPicture(), nameET.text.toString(),emailET.text.toString())
                 }
             }
         }
@@ -147,8 +148,9 @@ class ProfileActivity : WagonActivity(), ImageFetcher.OnImageAddedCallback {
                     mUrlHashMap: HashMap<String, String>
                 ) {
                     // One path was uploaded, so index 0 is its remote URL. That URL, not the local
-                    // path, is what gets saved to the profile.
-                    mImageUploadPath = mUrlList[0]
+                    // path, is what gets saved to the profile, and what a later save sends again.
+                    mImageUploadPath = null
+                    mImageUrl = mUrlList[0]
                     mIsUploading = false
                     updateProfile(mUrlList[0], mName, mEmail)
                 }

@@ -172,7 +172,9 @@ class ProfileActivity : WagonActivity(), ImageFetcher.OnImageAddedCallback {
                         mUrlList: ArrayList<String>,
                         mUrlHashMap: HashMap<String, String>
                     ) {
-                        mImageUploadPath = mUrlList[0]
+                        // Uploaded: a later save sends this URL as the stored picture and uploads nothing.
+                        mImageUploadPath = null
+                        mImageUrl = mUrlList[0]
                         // Only the first uploaded URL is sent as the profile image.
                         updateProfile(mUrlList[0],mName,mEmail)
                     }
