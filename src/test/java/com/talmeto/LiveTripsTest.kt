@@ -54,6 +54,10 @@ class LiveTripsTest {
     private fun record(customer: Int, id: Int, vararg values: Pair<String, Any>) =
         values.forEach { (key, value) -> FirebaseDatabase.getInstance().getReference("shipments/customer/$customer/$id/$key").setValue(value) }
 
+    /** A number in the live record, as the server wrote it. */
+    private fun recorded(customer: Int, id: Int, key: String) =
+        (FirebaseDatabase.getInstance().read("shipments/customer/$customer/$id/$key").value as Number).toLong()
+
     private fun ongoing(): OnGoingTripsActivity {
         val home = Host.home()
         home.tap(R.id.onGoingTripsCountLayout)
@@ -110,7 +114,7 @@ class LiveTripsTest {
             tapOk()
             Host.runUntil(screen) { screen.isFinishing }
             assertEquals(listOf(2, 7, 6), backend.shipments.map { it.status })
-            assertEquals(7L, FirebaseDatabase.getInstance().read("shipments/customer/$user/${backend.shipments[1].id}/status").value.let { (it as Number).toLong() })
+            assertEquals(7L, recorded(user, backend.shipments[1].id, "status"))
         }
     }
 
@@ -304,7 +308,7 @@ class LiveTripsTest {
             Host.runUntil(tracking) { tracking.isFinishing }
             // The whole order is cancelled, its second leg too.
             assertEquals(7 to 7, order.status to second.status)
-            assertEquals(7L, (FirebaseDatabase.getInstance().read("shipments/customer/$user/${second.id}/status").value as Number).toLong())
+            assertEquals(7L, recorded(user, second.id, "status"))
 
             val again = backend.live(user, 5).apply { driver = BackendStub.Driver().apply { id = 5 } }
             record(user, again.id, "driver_id" to 5, "driver_name" to "Hamad", "driver_image" to "android.resource://com.talmeto/drawable/dummy_user", "payment_status" to 2)
@@ -345,7 +349,7 @@ class LiveTripsTest {
             Host.runUntil(screen) { labels().size == 2 }
             val rows = screen.findViewById<RecyclerView>(R.id.tripsRV).rows()
             assertTrue(rows[0].findViewById<View>(R.id.paidTV).isShown && !rows[0].findViewById<View>(R.id.pay_now).isShown)
-            assertEquals(2L, (FirebaseDatabase.getInstance().read("shipments/customer/$user/${second.id}/payment_status").value as Number).toLong())
+            assertEquals(2L, recorded(user, second.id, "payment_status"))
         }
     }
 }
