@@ -36,6 +36,7 @@ import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
@@ -177,7 +178,16 @@ object Host {
             ?: RuntimeEnvironment.getApplication().packageManager.resolveActivity(intent, 0)!!.activityInfo.name
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(name) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return Robolectric.buildActivity(type, intent).setup().also { controllers[it.get()] = it }.get()
+    }
+
+    private val controllers = java.util.WeakHashMap<Activity, ActivityController<out Activity>>()
+
+    /** Android re-creates [activity] as on rotation: it saves its state, is destroyed and is built again from that state. */
+    fun recreate(activity: Activity): Activity {
+        val again = controllers.remove(activity)!!.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        return again.get().also { controllers[it] = again }
     }
 
     private var providersOf: Application? = null
