@@ -7,6 +7,8 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatRatingBar
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import backendstub.BackendStub
@@ -94,13 +96,19 @@ class BookingsTest {
             assertEquals(Intent.ACTION_DIAL to "+96555577777", opened()!!.let { it.action to it.data!!.schemeSpecificPart })
 
             detail.tap(R.id.shipment_detail_driver_rate_layout)
-            val rating = detail.shown<ShipmentRatingDialog>()
+            detail.shown<ShipmentRatingDialog>()
+            // Android re-creates the screen (rotation): the rating dialog it re-creates closes, and the screen offers the rating again.
+            val again = Host.recreate(detail) as BookingDetailActivity
+            assertTrue(again.supportFragmentManager.fragments.none { it is ShipmentRatingDialog })
+            Host.runUntil(again) { again.findViewById<View>(R.id.shipment_detail_driver_rate_layout).isShown }
+            again.tap(R.id.shipment_detail_driver_rate_layout)
+            val rating = again.shown<ShipmentRatingDialog>()
             rating.findViewById<View>(R.id.confirmCL).performClick()
-            detail.settle()
+            again.settle()
             assertEquals(0, delivered.rating)
             rating.findViewById<AppCompatRatingBar>(R.id.ratingBar).rating = 4f
             rating.findViewById<View>(R.id.confirmCL).performClick()
-            Host.runUntil(detail) { !detail.findViewById<View>(R.id.shipment_detail_driver_rate_layout).isShown }
+            Host.runUntil(again) { !again.findViewById<View>(R.id.shipment_detail_driver_rate_layout).isShown }
             assertEquals(4, delivered.rating)
         }
     }
@@ -202,6 +210,36 @@ class BookingsTest {
             dialogView.findViewById<View>(R.id.confirmCL).performClick()
             Host.runUntil(detail) { later.paymentStatus == 2 && !detail.findViewById<View>(R.id.paymentScheduleCL).isShown }
             assertEquals(3.5, backend.users[0].wallet, 1e-9)
+        }
+    }
+
+    @Test
+    fun aScheduledBookingsPaymentDialogClosesWhenAndroidReCreatesItOrTheUserClosesItBeforeItsBalance() {
+        Host.startBackend().use { backend ->
+            backend.seed(Host.logIn(backend), 9, "2099-12-30")
+            val home = Host.home()
+            home.tap(R.id.scheduledTripsCountLayout)
+            val screen = Host.runUntil(home) { it is MyBookingsActivity } as MyBookingsActivity
+            screen.list<UpcomingBookingsFragment>(R.id.upcomingRV).rows()[0].performClick()
+            val detail = detail(screen)
+            detail.tap(R.id.paymentScheduleCL)
+            detail.shown<ScheduledShipmentPaymentDialogFragment>()
+            // Android re-creates the screen (rotation): the payment dialog it re-creates closes; the user opens it again.
+            val again = Host.recreate(detail) as BookingDetailActivity
+            assertTrue(again.supportFragmentManager.fragments.none { it is ScheduledShipmentPaymentDialogFragment })
+            Host.runUntil(again) { again.findViewById<View>(R.id.paymentScheduleCL).isShown }
+            // The user closes it as soon as it shows, before the wallet balance arrives.
+            var closed = false
+            again.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+                override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
+                    f.requireView().findViewById<View>(R.id.payment_details_close).performClick()
+                    closed = true
+                }
+            }, false)
+            again.tap(R.id.paymentScheduleCL)
+            Host.runUntil(again) { closed }
+            again.settle()
+            assertTrue(again.supportFragmentManager.fragments.none { it is ScheduledShipmentPaymentDialogFragment })
         }
     }
 

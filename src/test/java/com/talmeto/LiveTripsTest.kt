@@ -118,6 +118,30 @@ class LiveTripsTest {
         }
     }
 
+    @Test
+    fun thePaymentDialogShowsTheFareWithoutHelpAndARecreatedListClosesItAndLeavesTheOldScreenAlone() {
+        Host.startBackend().use { backend ->
+            val user = Host.logIn(backend)
+            val order = backend.live(user, 2, fare = 4.0)
+            record(user, order.id, "help_total" to 1.5)
+            val screen = ongoing()
+            val pay = screen.payDialog(0)
+            // The order's total holds the extra-help charge; the fare row shows it without.
+            assertEquals(listOf("2.50", "1.50", "4.00").map { "${app.getString(R.string.kuwait_dinar)} $it" },
+                listOf(R.id.shipment_detail_fare, R.id.shipment_detail_exra_help_fare, R.id.shipment_detail_total_fare)
+                    .map { pay.findViewById<TextView>(it).text.toString() })
+            // Android re-creates the list (rotation): the payment dialog it re-creates closes; the user opens it again.
+            val again = Host.recreate(screen) as OnGoingTripsActivity
+            assertTrue(again.supportFragmentManager.fragments.none { it is ShipmentPaymentDialogFragment })
+            again.payDialog(0).findViewById<View>(R.id.payment_details_close).performClick()
+            Host.runUntil(again) { again.supportFragmentManager.fragments.none { it is ShipmentPaymentDialogFragment } }
+            // The driver picks it up: only the live list hears it, not the destroyed one.
+            record(user, order.id, "status" to 3)
+            again.settle()
+            assertFalse(screen.isFinishing)
+        }
+    }
+
     /** The list's row opens tracking, run until the record's status shows. */
     private fun track(backend: BackendStub): ShipmentDetailTrackingActivity {
         val screen = ongoing()

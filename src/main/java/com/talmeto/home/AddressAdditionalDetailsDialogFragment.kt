@@ -31,10 +31,10 @@ import io.zaltarix.androidlibrary.base.BaseDialogFragment
  * false, street and directions are prefilled from addressDetails.
  */
 class AddressAdditionalDetailsDialogFragment constructor(
-    private var selectionListner: SelectionListner,
-    private var addressDetails: AddressSelectionModal,
-    private val savedAddress: Boolean,
-    private val isnewAddress: Boolean
+    private var selectionListner: SelectionListner? = null,
+    private var addressDetails: AddressSelectionModal = AddressSelectionModal(),
+    private val savedAddress: Boolean = false,
+    private val isnewAddress: Boolean = false
 ) :
     BaseDialogFragment() {
 
@@ -48,6 +48,13 @@ class AddressAdditionalDetailsDialogFragment constructor(
         ): AddressAdditionalDetailsDialogFragment {
             return AddressAdditionalDetailsDialogFragment(mListener, addressDetails1,isSavedAddress,isnewAddress)
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system (rotation, process restore), the dialog has neither its caller's
+        // listener nor the address, so it closes and the user confirms the place again.
+        if (selectionListner == null) dismissAllowingStateLoss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -132,7 +139,7 @@ class AddressAdditionalDetailsDialogFragment constructor(
                 addressDetails.mAddistionalDirection =
                     view.findViewById<WagonEditText>(R.id.additionalDirectionTXT).text.toString()
 
-                selectionListner.onSelectCompleted(addressDetails)
+                selectionListner?.onSelectCompleted(addressDetails)
             }
 
         }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import com.talmeto.R
 import com.talmeto.base.WagonActivity
@@ -40,6 +41,9 @@ class OnGoingTripsActivity : WagonActivity() {
     private var isPaymentPendingDialogShown = false
     private var mSelectedShipmentData : Shipment? = null
     private var mCustomerID : Int = 0
+    // The live query and its listener, kept so that onDestroy can remove the listener.
+    private var mOngoingReference : Query? = null
+    private var mOngoingListener : ValueEventListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,6 +51,14 @@ class OnGoingTripsActivity : WagonActivity() {
 
         initToolbar()
         getOngoingShipments()
+    }
+
+    /**
+     * The listener is removed so later Firebase changes do not reach the destroyed screen.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        mOngoingListener?.let { mOngoingReference?.removeEventListener(it) }
     }
 
     private fun getOngoingShipments(){
@@ -61,8 +73,9 @@ class OnGoingTripsActivity : WagonActivity() {
             .endAt(10.toDouble())
 
         // A value listener fires once with the current data and again on every later change under
-        // this query. Each call rebuilds the whole list and the adapter.
-        mReference.addValueEventListener(object : ValueEventListener {
+        // this query, until onDestroy removes it. Each call rebuilds the whole list and the adapter.
+        mOngoingReference = mReference
+        mOngoingListener = mReference.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 destroyDialog()
                 try {

@@ -41,6 +41,12 @@ class ScheduledShipmentPaymentDialogFragment : BaseDialogFragment() {
     var mNormalShipment: ShipmentRequest? = null
     var mIsPickPay = false
 
+    /**
+     * The caller's listener, set only by getInstance on the instance it returns. A dialog the
+     * system re-creates has none and closes itself in onCreate.
+     */
+    lateinit var mShipmentPaymentListener: ShipmentPaymentDialogListener
+
     interface ShipmentPaymentDialogListener {
         fun proceedWithPayment(mPaymentMethod: String)
 
@@ -51,12 +57,6 @@ class ScheduledShipmentPaymentDialogFragment : BaseDialogFragment() {
 
     companion object {
 
-        /**
-         * Shared by every instance, so the last getInstance call decides who gets the callbacks.
-         * Only getInstance sets it, and reading it before any getInstance call throws.
-         */
-        lateinit var mShipmentPaymentListener: ShipmentPaymentDialogListener
-
         fun getInstance(
             mShipment: ShipmentRequest,
             mShipmentPaymentDialogListener: ShipmentPaymentDialogListener
@@ -64,7 +64,7 @@ class ScheduledShipmentPaymentDialogFragment : BaseDialogFragment() {
             val paymentDetailsDialog = ScheduledShipmentPaymentDialogFragment()
             val bundle = Bundle()
             bundle.putParcelable("shipment", mShipment)
-            mShipmentPaymentListener = mShipmentPaymentDialogListener
+            paymentDetailsDialog.mShipmentPaymentListener = mShipmentPaymentDialogListener
             paymentDetailsDialog.arguments = bundle
             return paymentDetailsDialog
         }
@@ -76,10 +76,17 @@ class ScheduledShipmentPaymentDialogFragment : BaseDialogFragment() {
             val paymentDetailsDialog = ScheduledShipmentPaymentDialogFragment()
             val bundle = Bundle()
             bundle.putParcelable("shipment_scheduled", mShipment)
-            mShipmentPaymentListener = mShipmentPaymentDialogListener
+            paymentDetailsDialog.mShipmentPaymentListener = mShipmentPaymentDialogListener
             paymentDetailsDialog.arguments = bundle
             return paymentDetailsDialog
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system (rotation, process restore), the dialog has no listener, so it
+        // closes and the user opens it again from the screen.
+        if (!::mShipmentPaymentListener.isInitialized) dismissAllowingStateLoss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -149,8 +156,9 @@ class ScheduledShipmentPaymentDialogFragment : BaseDialogFragment() {
                 (getString(R.string.kuwait_dinar) + " " + Utilities.formatCurrency(mNormalShipment?.total))
             requireView().findViewById<WagonTextView>(R.id.shipment_detail_exra_help_fare).text =
                 (getString(R.string.kuwait_dinar) + " " + Utilities.formatCurrency(mNormalShipment?.helpTotal))
+            // The total holds the extra-help charge, so the fare row shows the total without it.
             requireView().findViewById<WagonTextView>(R.id.shipment_detail_fare).text =
-                (getString(R.string.kuwait_dinar) + " " + Utilities.formatCurrency(mNormalShipment?.total))
+                (getString(R.string.kuwait_dinar) + " " + Utilities.formatCurrency(mNormalShipment?.total?.minus(mNormalShipment?.helpTotal ?: 0.0)))
             requireView().findViewById<WagonButton>(R.id.confirmCL)?.setOnClickListener {
                 // Only wallet payments are checked against the fetched balance. KNET goes straight
                 // to the listener.
@@ -342,6 +350,8 @@ class ScheduledShipmentPaymentDialogFragment : BaseDialogFragment() {
             // a recharge refreshes it.
             WagonServicesHelper().wagonServices.getWalletBalance("" + UserPreferences().userID).enqueue(object : Callback<WalletBalanceResponse> {
                     override fun onResponse(call: Call<WalletBalanceResponse>, response: Response<WalletBalanceResponse>) {
+                        // The dialog may be closed before the balance arrives; then there is no view to show it in.
+                        if (view == null) return
                         try {
                             // Only the first entry of data is read. Any missing piece resets the
                             // balance to 0.0, which makes wallet payment insufficient.

@@ -38,10 +38,23 @@ class ShipmentPaymentDialogFragment : BaseDialogFragment() {
     var mIsPickPay: Boolean = false
     private var mWalletBalance: Double = 0.toDouble()
 
+    /**
+     * The caller's listener, set only by getInstance on the instance it returns. A dialog the
+     * system re-creates has none and closes itself in onCreate.
+     */
+    lateinit var mShipmentPaymentListener: ShipmentPaymentDialogListener
+
     interface ShipmentPaymentDialogListener {
         fun proceedWithPayment(mPaymentMethod: String)
         fun closeWithoutPayment()
         fun cancelShipment()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system (rotation, process restore), the dialog has no listener, so it
+        // closes and the user opens it again from the screen.
+        if (!::mShipmentPaymentListener.isInitialized) dismissAllowingStateLoss()
     }
 
     override fun onCreateView(
@@ -112,8 +125,9 @@ class ShipmentPaymentDialogFragment : BaseDialogFragment() {
                 getString(R.string.kuwait_dinar) + " " + Utilities.formatCurrency(mShipment!!.total)
             requireView().findViewById<WagonTextView>(R.id.shipment_detail_exra_help_fare).text =
                 getString(R.string.kuwait_dinar) + " " + Utilities.formatCurrency(mShipment!!.help_total)
+            // The total holds the extra-help charge, so the fare row shows the total without it.
             requireView().findViewById<WagonTextView>(R.id.shipment_detail_fare).text =
-                getString(R.string.kuwait_dinar) + " " + Utilities.formatCurrency(mShipment!!.total)
+                getString(R.string.kuwait_dinar) + " " + Utilities.formatCurrency(mShipment!!.total - mShipment!!.help_total)
 
         }
 
@@ -224,13 +238,6 @@ class ShipmentPaymentDialogFragment : BaseDialogFragment() {
 
     companion object {
 
-        /**
-         * Shared by every instance and set only in getInstance, so the last caller's listener
-         * wins. A fragment built any other way has it uninitialized, and the click handlers would
-         * throw.
-         */
-        lateinit var mShipmentPaymentListener: ShipmentPaymentDialogListener
-
         fun getInstance(
             mShipment: Shipment,
             mShipmentPaymentDialogListener: ShipmentPaymentDialogListener
@@ -238,7 +245,7 @@ class ShipmentPaymentDialogFragment : BaseDialogFragment() {
             val dialog = ShipmentPaymentDialogFragment()
             val bundle = Bundle()
             bundle.putParcelable("shipment", mShipment)
-            mShipmentPaymentListener = mShipmentPaymentDialogListener
+            dialog.mShipmentPaymentListener = mShipmentPaymentDialogListener
             dialog.arguments = bundle
             return dialog
         }

@@ -29,6 +29,19 @@ class ShipmentRatingDialog : WagonDialogFragment() {
     private var mDriver: ShipmentDetailsResponse.Data.DriverDetail? = null
     var mShipmentDetail: ShipmentDetailsResponse? = null
 
+    /**
+     * The caller's listener, set only by getInstance on the instance it returns. A dialog the
+     * system re-creates has none and closes itself in onCreate.
+     */
+    lateinit var mShipmentPaymentListener: ShipmentRatingDialogListener
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system (rotation, process restore), the dialog has no listener, so it
+        // closes; the booking's detail screen still offers the rating.
+        if (!::mShipmentPaymentListener.isInitialized) dismissAllowingStateLoss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
         // A transparent window lets the layout's own background shape show without the default
@@ -194,13 +207,6 @@ class ShipmentRatingDialog : WagonDialogFragment() {
 
 
     companion object {
-        /**
-         * Shared by every instance: whichever getInstance ran last supplies the listener for all
-         * dialogs, and it is not saved in the arguments. Reading it before any getInstance call
-         * throws UninitializedPropertyAccessException.
-         */
-        lateinit var mShipmentPaymentListener: ShipmentRatingDialogListener
-
         fun getInstance(
             mShipment: Shipment?,
             mShipmentRatingDialogListener: ShipmentRatingDialogListener
@@ -211,7 +217,7 @@ class ShipmentRatingDialog : WagonDialogFragment() {
             val arg = Bundle()
             arg.putParcelable("shipment", mShipment)
 
-            mShipmentPaymentListener =
+            mShipmentPaymentDialog.mShipmentPaymentListener =
                 mShipmentRatingDialogListener
             mShipmentPaymentDialog.arguments = arg
 
@@ -227,7 +233,7 @@ class ShipmentRatingDialog : WagonDialogFragment() {
             val arg = Bundle()
             arg.putParcelable("driver", mShipment)
 
-            mShipmentPaymentListener =
+            mShipmentPaymentDialog.mShipmentPaymentListener =
                 mShipmentRatingDialogListener
 
             mShipmentPaymentDialog.arguments = arg
