@@ -27,6 +27,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -130,7 +131,7 @@ class LocationScreensTest {
     }
 
     @Test
-    fun portalWantsParcelThenFloorBeforeLookingUp() {
+    fun portalWantsParcelThenFloorAndANewGovernoratesAreaBeforeLookingUp() {
         Host.startBackend().use {
             val portal = portalAtSalmiya()
             val empty = app.getString(R.string.error_cannot_be_left_empty)
@@ -141,7 +142,26 @@ class LocationScreensTest {
             assertEquals(empty, portal.findViewById<EditText>(R.id.floor).error)
             portal.settle()
             assertFalse(portal.isFinishing)
+            // Another governorate: the area, block and street of the first one no longer count.
+            portal.type(R.id.floor, "3")
+            portal.choose(R.id.governerateET, "Capital")
+            portal.tap(R.id.confirmCL)
+            assertEquals("Please select an area", portal.toast())
         }
+    }
+
+    @Test
+    fun singlePickerRecentersAndConfirmsOnlyOnceItsMapHasLoaded() {
+        Host.allowLocation(salmiya.latitude, salmiya.longitude)
+        val screen = Robolectric.buildActivity(SelectLocationSinglePickerActivity::class.java, Intent(app, SelectLocationSinglePickerActivity::class.java)).create()
+        // The user taps recenter and confirm as the screen comes up, while its map is still loading: nothing happens yet.
+        screen.get().tap(R.id.recenterLocationIV)
+        screen.get().tap(R.id.confirmLocationPick)
+        val picker = screen.start().resume().visible().get()
+        assertFalse(picker.isFinishing)
+        val map = picker.map()
+        picker.tap(R.id.recenterLocationIV)
+        Host.runUntil(picker) { map.isMyLocationEnabled }
     }
 
     @Test

@@ -49,7 +49,7 @@ class EnterLocationKuwaitPortalActivity : WagonActivity(){
     private var mBorderPolylineList: List<LatLng>? = null
     /**
      * The four selections hold the label text exactly as shown in the lists. They are empty until
-     * picked, and the confirm button needs all four to be non-empty.
+     * picked, a pick empties those below it, and the confirm button needs all four to be non-empty.
      */
     var mSelectedGovernerate : String = ""
     var mSelectedArea : String = ""
@@ -253,6 +253,9 @@ class EnterLocationKuwaitPortalActivity : WagonActivity(){
                 // Skipping 0 keeps the prompt from triggering an area query.
                 if (position != 0){
                     mSelectedGovernerate = govs[position]
+                    mSelectedArea = ""
+                    mSelectedBlock = ""
+                    mSelectedStreet = ""
                     getAreaData()
                 }
             }
@@ -377,6 +380,8 @@ class EnterLocationKuwaitPortalActivity : WagonActivity(){
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if (position != 0) {
                     mSelectedArea = areas[position]
+                    mSelectedBlock = ""
+                    mSelectedStreet = ""
                     getBlocks()
                 }
             }
@@ -500,6 +505,7 @@ class EnterLocationKuwaitPortalActivity : WagonActivity(){
                     // example "Block 5" becomes "5". Labels without that exact prefix pass through
                     // unchanged.
                     mSelectedBlock = blocks[position].replace("Block ","")
+                    mSelectedStreet = ""
                     getStreet()
                 }
             }

@@ -90,6 +90,8 @@ class SelectLocationSinglePickerActivity : WagonActivity(), OnMapReadyCallback {
             // runs.
             findViewById<WagonTextView>(R.id.fromLocationET).setOnTouchListener { _, _ -> false }
             findViewById<WagonButton>(R.id.confirmLocationPick).setOnClickListener {
+                // Until the map has loaded there is no centre to hand back.
+                if (!::map.isInitialized) return@setOnClickListener
                 setResult(Activity.RESULT_OK, selection())
                 finish()
             }
@@ -99,6 +101,7 @@ class SelectLocationSinglePickerActivity : WagonActivity(), OnMapReadyCallback {
             }
             findViewById<WagonTextView>(R.id.fromLocationET).setOnTouchListener { _, _ -> false }
             findViewById<WagonButton>(R.id.confirmLocationPick).setOnClickListener {
+                if (!::map.isInitialized) return@setOnClickListener
                 setResult(Activity.RESULT_OK, selection())
                 finish()
             }
@@ -134,10 +137,10 @@ class SelectLocationSinglePickerActivity : WagonActivity(), OnMapReadyCallback {
 
     @WithPermissions(permissions = [Manifest.permission.ACCESS_FINE_LOCATION])
     private fun onLocationFetched() {
-        // lastLocation is null when no recent fix is cached. Then the camera stays put and the
-        // my-location layer is not enabled.
+        // lastLocation is null when no recent fix is cached, and the map is unset until it has
+        // loaded. Then the camera stays put and the my-location layer is not enabled.
         fusedLocationClient.lastLocation.addOnSuccessListener { it: Location? ->
-            if (map != null && it != null) {
+            if (::map.isInitialized && it != null) {
                 mLastLocation = it
                 moveCameraToLocation(mLastLocation)
 
