@@ -54,7 +54,7 @@ class CheckFareAndShowWagonSelectionCallback internal constructor(
                     }
 
                     override fun onFailed() {
-    
+                        activity.destroyDialog()
                     }
                 }, true)
             }

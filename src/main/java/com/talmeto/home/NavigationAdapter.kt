@@ -73,12 +73,12 @@ class NavigationAdapter(var navigationCallbacks: NavigationCallbacks?, var mCont
 
         val drawable: Drawable? = if (mIsLoggedInUser) {
             if (mShowOnGoingShipments) mContext!!.resources.obtainTypedArray(R.array.nav_titles_icons)
-                    .getDrawable(position) else mContext!!.resources
+                    .let { icons -> icons.getDrawable(position).also { icons.recycle() } } else mContext!!.resources
                     .obtainTypedArray(R.array.nav_titles_wo_ongoing_icons)
-                    .getDrawable(position)
+                    .let { icons -> icons.getDrawable(position).also { icons.recycle() } }
 
         } else {
-            mContext!!.resources.obtainTypedArray(R.array.nav_titles_guests_icons).getDrawable(position)
+            mContext!!.resources.obtainTypedArray(R.array.nav_titles_guests_icons).let { icons -> icons.getDrawable(position).also { icons.recycle() } }
         }
         holder.itemView.findViewById<ImageView>(R.id.navIconTV)?.setImageDrawable(drawable)
         // Click indexes follow the order of the chosen resource arrays. Reordering an array means

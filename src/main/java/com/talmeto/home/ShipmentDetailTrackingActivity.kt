@@ -1069,7 +1069,7 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
                     isMarkerRotating = true
 
                     val elapsed = SystemClock.uptimeMillis() - start
-                    val t = interpolator.getInterpolation(elapsed.toFloat() / duration)
+                    val t = interpolator.getInterpolation(minOf(1f, elapsed.toFloat() / duration))
 
                     // Linear blend between start and target. With start 0, target 90 and t = 0.5
                     // the frame rotation is 45.
@@ -1108,9 +1108,9 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
                 override fun run() {
                     val elapsed = SystemClock.uptimeMillis() - start
                     // LinearInterpolator returns its input, so t is the fraction of the 5000 ms
-                    // elapsed. For example, at 1250 ms t = 0.25 and the blip sits a quarter of the
-                    // way to toPosition.
-                    val t = interpolator.getInterpolation(elapsed.toFloat() / duration)
+                    // elapsed, at most 1. For example, at 1250 ms t = 0.25 and the blip sits a
+                    // quarter of the way to toPosition.
+                    val t = interpolator.getInterpolation(minOf(1f, elapsed.toFloat() / duration))
                     val lng = t * toPosition.longitude + (1 - t) * startLatLng.longitude
                     val lat = t * toPosition.latitude + (1 - t) * startLatLng.latitude
                     m.position = LatLng(lat, lng)
