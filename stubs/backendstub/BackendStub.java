@@ -5,6 +5,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -155,6 +156,8 @@ public class BackendStub implements Closeable {
             new Area("Farwaniya", "الفروانية", "Farwaniya", "الفروانية", "2", 29.26, 47.94, 29.29, 47.97)));
     /** Hours (0-23) in which a scheduled shipment may start, each day, and how many days ahead one may be booked. */
     public int openHour = 9, closeHour = 21, scheduleDays = 7;
+    /** Days ahead (0 is today) on which no shipment may start: their timings are null. */
+    public final Set<Integer> closedDays = new HashSet<>();
     /** App settings by key (IS_FORCE_SCHEDULED, ...). */
     public final Map<String, Object> settings = new HashMap<>(Map.of("IS_FORCE_SCHEDULED", false));
     /** User types ("1" personal, "2" business) that may book several drops at once. */
@@ -324,11 +327,11 @@ public class BackendStub implements Closeable {
                 }
                 days.add(map("Date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime()),
                         "DayFormat", new SimpleDateFormat("dd MMM", Locale.US).format(day.getTime()),
-                        "DayName", new SimpleDateFormat("EEE", Locale.US).format(day.getTime()), "Timings", hours));
+                        "DayName", new SimpleDateFormat("EEE", Locale.US).format(day.getTime()), "Timings", closedDays.contains(i) ? null : hours));
                 day.add(Calendar.DAY_OF_MONTH, 1);
                 from = 0;
             }
-            return reply(1, "", list(map("schedule_timings", days)));
+            return new GsonBuilder().serializeNulls().create().toJson(reply(1, "", list(map("schedule_timings", days))));
         });
     }
 

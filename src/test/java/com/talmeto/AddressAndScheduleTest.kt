@@ -271,4 +271,20 @@ class AddressAndScheduleTest {
             assertFalse(none.isFinishing)
         }
     }
+
+    @Test
+    fun aClosedDayIsLeftOutFirstAndOffersNoTimeLater() {
+        Host.startBackend().use { backend ->
+            Host.logIn(backend)
+            backend.closedDays += listOf(0, 2)
+            val times = Host.launch(Intent(app, DateTimeSelectionActivity::class.java))
+            Host.runUntil(times) { it.findViewById<RecyclerView>(R.id.timeRv).adapter != null }
+            val days = times.findViewById<RecyclerView>(R.id.dateRv).rows()
+            assertEquals(backend.scheduleDays - 1, days.size)
+            days[1].performClick()
+            assertEquals(null, times.findViewById<RecyclerView>(R.id.timeRv).adapter)
+            times.tap(R.id.confirmSchedule)
+            assertFalse(times.isFinishing)
+        }
+    }
 }

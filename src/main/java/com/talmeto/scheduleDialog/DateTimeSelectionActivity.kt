@@ -66,14 +66,14 @@ class DateTimeSelectionActivity : WagonActivity() {
         if (myDateTimeList.isNotEmpty()) {
 
             //Tricky solution to check if time exists for the date if not then it will move to next day
-            if (myDateTimeList[0]?.timings!!.isNullOrEmpty().not() && myDateTimeList[0]?.timings!!.size > 0) {
+            if (myDateTimeList[0]?.timings.isNullOrEmpty().not() && myDateTimeList[0]?.timings!!.size > 0) {
                 selectedDate = myDateTimeList[0]?.date!!
                 bindTimeAdapter(myDateTimeList[0]?.timings!!)
                 dateRv.adapter = DateAdapter(myDateTimeList, object : DateAdapter.OnDateSelected {
                     override fun onSelect(mSelectedDateTime: myDateTimeResponse.Data.ScheduleTiming) {
                         selectedDate = mSelectedDateTime.date!!
                         // Picking a date rebinds the time list and resets selectedTime to that
-                        // date's first time.
+                        // date's first time, or clears both when the date has no times.
                         bindTimeAdapter(mSelectedDateTime.timings)
                     }
                 }, UserPreferences().isEnglishLanguage)
@@ -85,7 +85,8 @@ class DateTimeSelectionActivity : WagonActivity() {
     }
 
     private fun bindTimeAdapter(timings: List<myDateTimeResponse.Data.ScheduleTiming.Timing?>?) {
-        // Null or empty timings leave the current time list and selectedTime unchanged.
+        // Null or empty timings clear the time list and selectedTime, so confirm does nothing
+        // until a time is offered.
         if (!timings.isNullOrEmpty()) {
             // Preselects the first time so confirm works without a tap.
             selectedTime = timings[0]?.time!!
@@ -94,6 +95,9 @@ class DateTimeSelectionActivity : WagonActivity() {
                     selectedTime = mSelectedDateTime.time!!
                 }
             }, UserPreferences().isEnglishLanguage)
+        } else {
+            selectedTime = ""
+            timeRv.adapter = null
         }
 
     }
