@@ -329,8 +329,39 @@ class ShipmentWizardTest {
             wizard.page<ItemsPaymentSummaryFragment>().findViewById<View>(R.id.confirmCL).performClick()
             dialog()!!.findViewById<View>(R.id.dialogNoButton).performClick()
             Host.runUntil(wizard) { backend.shipments.isNotEmpty() }
-            assertEquals(listOf("1", "INV-7", "30", "2026-12-24"), listOf("is_cash_shipment", "invoice_no", "invoice_amount", "invoice_date")
+            assertEquals(listOf("1", "INV-7", "30", "2026-12-24", "2.5"), listOf("is_cash_shipment", "invoice_no", "invoice_amount", "invoice_date", "price")
                 .map { backend.shipments.single().request.get(it).asString })
+        }
+    }
+
+    /** The wizard rotated: Android re-creates it and its pages from their saved state. */
+    private fun ItemDetailsPagedActivity.rotated(): ItemDetailsPagedActivity {
+        val again = Host.recreate(this) as ItemDetailsPagedActivity
+        Host.runUntil(again) { again.findViewById<ViewPager>(R.id.rootViewPager).adapter != null }
+        return again
+    }
+
+    @Test
+    fun theWizardGoesOnWithTheOrderWhenRotated() {
+        Host.startBackend().use { backend ->
+            val home = route(backend, b)
+            home.tap(R.id.confirmWagonCL)
+            // Rotated before the fare and the wallet balance have come (the stand-in answers nothing while the test holds it).
+            var wizard = synchronized(backend) {
+                Host.recreate(Host.runUntil(home) { it is ItemDetailsPagedActivity && it.findViewById<ViewPager>(R.id.rootViewPager).adapter != null })
+            } as ItemDetailsPagedActivity
+            Host.runUntil(wizard) { wizard.getFareData() != null && wizard.findViewById<ViewPager>(R.id.rootViewPager).adapter != null }
+            wizard.describe("Lamp", "15")
+            wizard = wizard.rotated()
+            wizard.people("Ali" to "55501234")
+            wizard.page<ItemsPaymentSummaryFragment>().findViewById<View>(R.id.confirmCL).performClick()
+            dialog()!!.findViewById<View>(R.id.dialogNoButton).performClick()
+            Host.runUntil(wizard) { backend.shipments.isNotEmpty() && wizard.findViewById<ViewPager>(R.id.rootViewPager).currentItem == 2 }
+            val order = backend.shipments.single()
+            assertEquals(listOf("Lamp", "Drop 1", "Ali", "2.5"), listOf("shipment_package_name", "drop_address", "receiver_name", "total")
+                .map { order.request.get(it).asString })
+            wizard.rotated().page<ItemDetailFinishFragment>().findViewById<View>(R.id.ic_shipment_summary_shipment_tracking_button).performClick()
+            assertEquals(order.id.toLong(), opened()!!.getSerializableExtra("shipment_id"))
         }
     }
 

@@ -195,6 +195,16 @@ class ItemDetailsPagedActivity : WagonActivity(), ItemDetailsPagerInteractorList
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Re-created (on rotation): the pages that Android re-creates with this screen go on with
+        // the order as far as they had filled it.
+        if (savedInstanceState != null) {
+            mShipmentRequest = savedInstanceState.getParcelableArrayList<ShipmentRequest>("shipment_requests")!!
+            mFareData = Gson().fromJson(savedInstanceState.getString("fare_data"), FareModelCalculationResponse.FareData::class.java)
+            @Suppress("UNCHECKED_CAST")
+            setImageHashMap(savedInstanceState.getSerializable("image_urls") as HashMap<String, String>,
+                    savedInstanceState.getSerializable("image_paths") as HashSet<String>)
+            mIsFromPackageFavourites = savedInstanceState.getBoolean("from_package_favourites")
+        }
 
         setContentView(R.layout.activity_paged_item_details)
 
@@ -254,6 +264,15 @@ class ItemDetailsPagedActivity : WagonActivity(), ItemDetailsPagerInteractorList
         val handler = Handler()
         handler.postDelayed({ setItemPaginationAdapter() }, 1000)
 
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelableArrayList("shipment_requests", ArrayList(mShipmentRequest))
+        outState.putString("fare_data", Gson().toJson(mFareData))
+        outState.putSerializable("image_urls", mImageHashMap)
+        outState.putSerializable("image_paths", mImageUrlList)
+        outState.putBoolean("from_package_favourites", mIsFromPackageFavourites)
     }
 
     override fun onPause() {

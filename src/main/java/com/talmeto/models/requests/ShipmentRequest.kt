@@ -292,6 +292,7 @@ data class ShipmentRequest(
         source.readString(),
         source.readString(),
         source.readString(),
+        source.readValue(Boolean::class.java.classLoader) as Boolean?,
         )
 
     // The write order here is the wire format read back by the Parcel constructor. Changing a
@@ -372,6 +373,7 @@ data class ShipmentRequest(
         dest.writeString(invoice_no)
         dest.writeString(invoice_amount)
         dest.writeString(invoice_date)
+        dest.writeValue(next_day_delivery)
     }
 
     // Returns 0 because no field holds a file descriptor.

@@ -17,7 +17,7 @@ internal class ConfirmClickListener(val mFragment: ItemsInformationFragment) :
             mFragment.showMsgAlert(mFragment.getString(R.string.enter_package_name))
         } else {
             // The item value is not required for model 4
-            if (ItemsInformationFragment.mItemDetailsPagerInteractorListener.selectedModelID != 4)
+            if (mFragment.mItemDetailsPagerInteractorListener.selectedModelID != 4)
                 // A missing value stops here, before the cash dialog and before any save.
                 if (mFragment.requireView().findViewById<WagonEditText>(R.id.valueItemET).text.toString().isEmpty()) {
                     mFragment.showMsgAlert(mFragment.getString(R.string.enter_package_value))

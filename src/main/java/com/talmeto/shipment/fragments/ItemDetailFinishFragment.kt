@@ -1,6 +1,7 @@
 package com.talmeto.shipment.fragments
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -50,8 +51,7 @@ class ItemDetailFinishFragment : BasePagerFragment() {
         super.onViewCreated(view, savedInstanceState)
         // This is set as soon as the page's view exists, before the user presses any button.
         HomeActivity.isShipmentDone = true
-        // This comes from the static listener, so getInstance must have run first. Otherwise the
-        // lateinit read throws.
+        // This comes from the listener that getInstance or onAttach set.
         mShipmentRequest = mItemDetailsPagerInteractorListener.shipmentRequestData
 
         // Only the first request decides the branch. A present list must be non-empty, or get(0)
@@ -119,17 +119,24 @@ class ItemDetailFinishFragment : BasePagerFragment() {
 
     }
 
+    /**
+     * Set by getInstance on the instance it returns. An instance the system re-creates (on
+     * rotation or process restore) takes its host activity in onAttach instead.
+     */
+    private lateinit var mItemDetailsPagerInteractorListener: ItemDetailsPagerInteractorListener
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (!::mItemDetailsPagerInteractorListener.isInitialized) mItemDetailsPagerInteractorListener = context as ItemDetailsPagerInteractorListener
+    }
+
     companion object {
-        /**
-         * Every instance shares this field, and each getInstance call replaces it. Only
-         * getInstance assigns it.
-         */
-        private lateinit var mItemDetailsPagerInteractorListener: ItemDetailsPagerInteractorListener
         fun getInstance(
             pagerInteractorListener: ItemDetailsPagerInteractorListener
         ): ItemDetailFinishFragment {
-            mItemDetailsPagerInteractorListener = pagerInteractorListener
-            return ItemDetailFinishFragment()
+            val fragment = ItemDetailFinishFragment()
+            fragment.mItemDetailsPagerInteractorListener = pagerInteractorListener
+            return fragment
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.talmeto.shipment.fragments
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
@@ -274,8 +275,9 @@ class ItemsInformationFragment : BasePagerFragment(), ImageFetcher.OnImageAddedC
                                 .setImageResource(R.drawable.ic_check)
                             // The copy starts from mFareDataBackup rather than the current fare
                             // data, so toggling next-day on and off repeatedly never stacks one
-                            // override on another.
-                            val mCopyModifiedFareData = mFareDataBackup?.copy()
+                            // override on another. Its fare_data is copied too, so the backup keeps
+                            // its own price.
+                            val mCopyModifiedFareData = mFareDataBackup?.copy(fareData = mFareDataBackup?.fareData?.copy())
                             var fareString = ""
                             // Each entry from splitIndexes of the fare is replaced by fareAmount,
                             // and the entries are joined with commas. If splitIndexes yields two
@@ -922,21 +924,24 @@ class ItemsInformationFragment : BasePagerFragment(), ImageFetcher.OnImageAddedC
         } else ArrayList()
     }
 
-    companion object {
-        /**
-         * This is shared by every instance. getInstance must run before any fragment touches it,
-         * or lateinit access throws UninitializedPropertyAccessException.
-         */
-        lateinit var mItemDetailsPagerInteractorListener: ItemDetailsPagerInteractorListener
+    /**
+     * Set by getInstance on the instance it returns. An instance the system re-creates (on
+     * rotation or process restore) takes its host activity in onAttach instead.
+     */
+    lateinit var mItemDetailsPagerInteractorListener: ItemDetailsPagerInteractorListener
 
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (!::mItemDetailsPagerInteractorListener.isInitialized) mItemDetailsPagerInteractorListener = context as ItemDetailsPagerInteractorListener
+    }
+
+    companion object {
         fun getInstance(
             mItemDetailsPagerInteractorListener: ItemDetailsPagerInteractorListener
         ): ItemsInformationFragment {
 
             val itemsInformationFragment = ItemsInformationFragment()
-            // The listener is stored statically, so creating a second fragment replaces the one
-            // the first fragment uses.
-            Companion.mItemDetailsPagerInteractorListener = mItemDetailsPagerInteractorListener
+            itemsInformationFragment.mItemDetailsPagerInteractorListener = mItemDetailsPagerInteractorListener
             return itemsInformationFragment
         }
     }

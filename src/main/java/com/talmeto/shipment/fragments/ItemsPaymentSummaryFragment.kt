@@ -1,6 +1,7 @@
 package com.talmeto.shipment.fragments
 
 import android.app.Activity
+import android.content.Context
 import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
@@ -443,7 +444,7 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
         showAlertPopupDoubleButton(title, content, positive, negative, false, object : MyDialogueDoubleButton {
             override fun onPositiveClick() {
                 // This is the shortfall to top up: a total of 4.5 against a balance of 1.2 passes
-                // 3.3 as "recharge_amount". getTotalAmount counts no pick-and-pay amounts.
+                // 3.3 as "recharge_amount". getTotalAmount counts pick-and-pay as the check does.
                 val rechargeAmount = getTotalAmount() - mWalletBalance
 
                 val intent: Intent = Intent(activity, WalletActivity::class.java)
@@ -467,7 +468,8 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
 
     /**
      * Base fare plus extra-help fare, or the base fare alone when the first entry's helpTotal is
-     * null or 0.0. For example 3.0 + 1.5 gives 4.5 with helpers and 3.0 without.
+     * null or 0.0. For example 3.0 + 1.5 gives 4.5 with helpers and 3.0 without. Pick-and-pay adds
+     * its charge and amount.
      */
     private fun getTotalAmount(): Double {
         val fareData: FareModelCalculationResponse.FareData? = mItemDetailsPagerInteractorListener.fareData
@@ -478,6 +480,9 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
         amount = paymentFare + extraFare
         if (mShipmentRequest!![0]!!.helpTotal == null || mShipmentRequest[0]!!.helpTotal == 0.0) {
             amount = paymentFare
+        }
+        if (mShipmentRequest[0]!!.pick_pay == 1) {
+            amount += fareTotal(mShipmentRequest[0]!!.pick_pay_charge) + fareTotal(mShipmentRequest[0]!!.pick_pay_amount)
         }
         return amount
     }
@@ -512,6 +517,8 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
     }
 
     private fun showExtraHelpLayoutControls(mExtraHelpCount: Int, mPickPayAmount: Double) {
+        // Kept for the fare response below, which redraws the total with it.
+        mPickValue = mPickPayAmount
         val fareData: FareModelCalculationResponse.FareData? = mItemDetailsPagerInteractorListener.fareData
         val paymentFare: Double = fareTotal(fareData?.fare)
         val extraHelpFare: Double = fareTotal(fareData?.extraHelp?.fare)
@@ -651,9 +658,9 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
         // the balance.
         WagonServicesHelper().wagonServices.getWalletBalance("" + UserPreferences().userID).enqueue(object : Callback<WalletBalanceResponse?> {
             override fun onResponse(call: Call<WalletBalanceResponse?>, response: Response<WalletBalanceResponse?>?) {
-                // View lookups run only while the fragment is not detached, since this callback
-                // can arrive at any time after onResume.
-                if (!isDetached) {
+                // View lookups run only while the fragment has its view, since this callback can
+                // arrive at any time after onResume, also after the user has left the screen.
+                if (view != null) {
                     if (requireView().findViewById<RadioButton>(R.id.walletRadioButton) != null) {
                         try {
                             // A missing body, an empty data list or a null balance falls back to
@@ -686,9 +693,9 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
                 if (mRequest[0]!!.pick_pay.toInt() == 1) {
                     total += fareTotal(mRequest[0]!!.pick_pay_charge) + fareTotal(mRequest[0]!!.pick_pay_amount)
                 }
-                // Without extra help (helpTotal null or 0.0), only the base fare is compared. In
-                // the example above that is 3.0, so 6.0 passes.
-                if (extraHelpCount != null && extraHelpCount != 0.0) mWalletBalance >= total else mWalletBalance >= paymentFare
+                // Without extra help (helpTotal null or 0.0), the extra-help fare is left out. In
+                // the example above that is 5.5, so 6.0 passes.
+                if (extraHelpCount != null && extraHelpCount != 0.0) mWalletBalance >= total else mWalletBalance >= total - extraFare
             } catch (e: Exception) {
                 false
             }
@@ -704,21 +711,26 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
         return "KNET"
     }
 
-    companion object {
-        /**
-         * Held statically, so every instance shares the listener from the latest getInstance call,
-         * including instances the system recreates. Reading it before any getInstance call throws
-         * UninitializedPropertyAccessException.
-         */
-        private lateinit var mItemDetailsPagerInteractorListener: ItemDetailsPagerInteractorListener
+    /**
+     * Set by getInstance on the instance it returns. An instance the system re-creates (on
+     * rotation or process restore) takes its host activity in onAttach instead.
+     */
+    private lateinit var mItemDetailsPagerInteractorListener: ItemDetailsPagerInteractorListener
 
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (!::mItemDetailsPagerInteractorListener.isInitialized) mItemDetailsPagerInteractorListener = context as ItemDetailsPagerInteractorListener
+    }
+
+    companion object {
         /**
          * Must run before the fragment's view is created, since onViewCreated and
          * initRevealAnimation read the listener straight away.
          */
         fun getInstance(mItemDetailsPagerInteractorListener: ItemDetailsPagerInteractorListener): ItemsPaymentSummaryFragment {
-            this.mItemDetailsPagerInteractorListener = (mItemDetailsPagerInteractorListener)
-            return ItemsPaymentSummaryFragment()
+            val fragment = ItemsPaymentSummaryFragment()
+            fragment.mItemDetailsPagerInteractorListener = (mItemDetailsPagerInteractorListener)
+            return fragment
         }
     }
 
