@@ -49,7 +49,7 @@ class MyOffersActivity : WagonActivity() {
                 destroyDialog()
                 response?.body()?.apply {
                     // True only when status is 1 and the first setting's value is true.
-                    mOtherOffersEnabled= (status==1) && data?.isNotEmpty()!! && (data!![0]!!.value==true )
+                    mOtherOffersEnabled= (status==1) && !data.isNullOrEmpty() && (data!![0]!!.value==true )
 
                 }
                 initPager()

@@ -121,7 +121,7 @@ class WalletActivity : WagonActivity() {
                         // is 1, data is non-empty and its first entry's value is true. Otherwise
                         // the minimums keep their earlier values, 0.0 before any update, so any
                         // positive amount passes.
-                        if(res?.status != null && res.status == 1 && res.data?.isNotEmpty()!! && res.data!![0]!!.value == true) {
+                        if(res?.status != null && res.status == 1 && !res.data.isNullOrEmpty() && res.data!![0]!!.value == true) {
                             viewPassbookTVLabel.visibility = View.VISIBLE
                             min_wallet_rc_amt_bus = res.data?.get(0)!!.min_wallet_rc_amt_bus!!
                             min_wallet_rc_amt_nor = res.data?.get(0)!!.min_wallet_rc_amt_nor!!
@@ -142,9 +142,9 @@ class WalletActivity : WagonActivity() {
                 {
                     val res = response.body()
                     if(res?.status==1) {
-                        // A missing data list or balance is stored as 0.0. The value is saved
+                        // A missing or empty data list or balance is stored as 0.0. The value is saved
                         // before it is shown, so the display and the cache agree.
-                        val mBalance = res.data?.get(0)?.balance ?: 0.0
+                        val mBalance = res.data?.getOrNull(0)?.balance ?: 0.0
                         UserPreferences().setWalletBalance(mBalance)
 
                         availableBalanceTV.text = "${Utilities.formatCurrency(UserPreferences().getWalletBalance())} KD"
