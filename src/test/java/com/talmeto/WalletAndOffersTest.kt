@@ -27,6 +27,7 @@ import com.talmeto.utils.payment.PaymentGatewayActivity
 import com.talmeto.wallet.WalletActivity
 import com.talmeto.wallet.WalletStatement
 import com.talmeto.utils.preferences.UserPreferences
+import io.zaltarix.androidlibrary.retrofit.CustomRetroFitter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,6 +37,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.util.Date
 
 /** Payments, the wallet and offers: the drawer's Payments and Offers, the KNET card page, and the dialogs offered to screens. */
@@ -196,6 +200,48 @@ class WalletAndOffersTest {
             assertEquals(9.0 to setOf(sara.id), sara.wallet to backend.offers[0].takenBy)
             box.findViewById<View>(R.id.viewPassbookTVLabel).performClick()
             opened().of(WalletActivity::class.java)
+        }
+    }
+
+    /** The drawer's Offers with a paid offer and a company's offer, both lists shown. */
+    private fun offersShown(backend: BackendStub): Activity {
+        user(backend)
+        backend.settings["OTHER_OFFERS"] = true
+        backend.offers.add(BackendStub.Offer().apply { id = 7; type = "OFFER"; name = "Nine KD pack"; amount = 9.0 })
+        backend.offers.add(BackendStub.Offer().apply { id = 8; type = "COMPANY"; name = "Shop discount" })
+        return drawer("Offers").also { it.list<WagonOffersFragment>(R.id.pastBookingsRV); it.list<OtherOffersFragment>(R.id.upcomingRV) }
+    }
+
+    @Test
+    fun offerListsThatArriveAfterTheScreenWasLeftReachOnlyTheScreenShownNow() {
+        Host.startBackend().use { backend ->
+            var offers = offersShown(backend)
+            // The stand-in answers under its own lock: held, the lists that the rotated screen asks for come after it is rotated again.
+            offers = synchronized(backend) { Host.recreate(Host.recreate(offers)) }
+            assertEquals("Nine KD pack", offers.list<WagonOffersFragment>(R.id.pastBookingsRV).rows().single().text(R.id.offerTV))
+            assertEquals("Shop discount", offers.list<OtherOffersFragment>(R.id.upcomingRV).rows().single().text(R.id.offerTV))
+            // Likewise when the network fails: a server that never answers drops the line after the second rotation.
+            ServerSocket(0, 50, InetAddress.getLoopbackAddress()).use {
+                System.setProperty(CustomRetroFitter.BACKEND_SETTING, "http://127.0.0.1:${it.localPort}")
+                offers = Host.recreate(Host.recreate(offers))
+            }
+            Host.runUntil(offers) { ShadowDialog.getShownDialogs().none { dialog -> dialog.isShowing } }
+            offers.settle()
+            assertTrue(offers.findViewById<View>(R.id.emptyShipmentsTV).isShown)
+        }
+    }
+
+    @Test
+    fun offersTappedJustBeforeTheScreenIsRotatedOpenNothingAndTheRotatedScreenTakesTheTap() {
+        Host.startBackend().use { backend ->
+            val offers = offersShown(backend)
+            val rows = offers.list<WagonOffersFragment>(R.id.pastBookingsRV).rows() + offers.list<OtherOffersFragment>(R.id.upcomingRV).rows()
+            val rotated = synchronized(backend) {
+                rows.forEach { it.performClick() }
+                Host.recreate(offers)
+            }
+            rotated.list<OtherOffersFragment>(R.id.upcomingRV).rows().single().performClick()
+            rotated.next(CompanyOfferDetailsActivity::class.java)
         }
     }
 

@@ -63,6 +63,8 @@ class MyOffersActivity : WagonActivity() {
 
 
     private fun initPager() {
+        // The answer can come after the screen was destroyed (rotated or left), and its pager with it.
+        if (isDestroyed) return
         val fragments:List<Fragment>
         val titles:Array<String>
         // Wagon offers is always the first tab. Titles must follow the same order as the

@@ -43,6 +43,8 @@ class OtherOffersFragment : WagonFragment() {
             override fun onFailure(call: Call<OfferResponseV2>?, t: Throwable?) {
                 // A network failure leaves any existing list in place and shows the empty label.
                 destroyDialog()
+                // The view is gone when the user left before the answer came.
+                if (view == null) return
                 requireView().findViewById<WagonTextView>(R.id.emptyShipmentsTV).visibility =
                     View.VISIBLE
             }
@@ -52,6 +54,7 @@ class OtherOffersFragment : WagonFragment() {
                 response: Response<OfferResponseV2>?
             ) {
                 destroyDialog()
+                if (view == null) return
                 // Only the COMPANY list is used; a null body, null data or an empty list all count
                 // as no offers.
                 val shipments = response?.body()?.data?.cOMPANY
@@ -108,8 +111,9 @@ class OtherOffersFragment : WagonFragment() {
                 response: Response<OfferResponse>?
             ) {
                 // Any HTTP response, error codes included, opens the details screen; only a
-                // transport failure keeps the user here.
+                // transport failure, or the user having left, keeps the user here.
                 destroyDialog()
+                if (!isAdded) return
                 showOfferPopup(mData)
 
             }

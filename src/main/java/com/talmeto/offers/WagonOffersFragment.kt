@@ -57,12 +57,15 @@ class WagonOffersFragment : WagonFragment() {
             .enqueue(object : Callback<OfferResponseV2> {
                 override fun onFailure(call: Call<OfferResponseV2>, t: Throwable) {
                     destroyDialog()
+                    // The view is gone when the user left before the answer came.
+                    if (view == null) return
                     val emptyViewTV = requireView().findViewById<WagonTextView>(R.id.emptyShipmentsTV)
                     emptyViewTV.visibility = View.VISIBLE
                 }
 
                 override fun onResponse(call: Call<OfferResponseV2>, response: Response<OfferResponseV2>) {
                     destroyDialog()
+                    if (view == null) return
                     val offersResponse = response.body()
                     // A null body, null data or an empty offer list all fall through to the empty
                     // view.
@@ -101,8 +104,8 @@ class WagonOffersFragment : WagonFragment() {
     private fun onAcceptClick(mData : OfferResponseV2.Data.OFFER?) {
         selectedmData = mData
         showProgressDialog("")
-        // On network failure, a status other than 1, or a null url, only the progress dialog is
-        // closed and no payment screen opens.
+        // On network failure, a status other than 1, a null url, or when the user has left, only
+        // the progress dialog is closed and no payment screen opens.
         WagonServicesHelper().wagonServices.submitOfferAtOffer(
             UserPreferences().userID.toString(),
             mData!!.id.toString()
@@ -116,6 +119,7 @@ class WagonOffersFragment : WagonFragment() {
                 response: Response<WalletRechargeResponse2>
             ) {
                 destroyDialog()
+                if (!isAdded) return
                 val rechargeResponse = response.body()
                 if (rechargeResponse != null && rechargeResponse.status == 1 && rechargeResponse.data != null) {
                     val customURL = rechargeResponse.data?.url
