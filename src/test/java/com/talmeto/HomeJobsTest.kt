@@ -21,6 +21,7 @@ import com.talmeto.home.ProfileActivity
 import com.talmeto.home.SettingsActivity
 import com.talmeto.home.VehicleDetailActivity
 import com.talmeto.offers.MyOffersActivity
+import com.talmeto.offers.OfferBannerDialogFragment
 import com.talmeto.scheduleDialog.DateTimeSelectionActivity
 import com.talmeto.shipment.ItemDetailsPagedActivity
 import com.talmeto.utils.preferences.UserPreferences
@@ -397,6 +398,23 @@ class HomeJobsTest {
             second.finish()
 
             assertNull(popup(Host.home()))
+        }
+    }
+
+    @Test
+    fun aGiftAcceptedJustBeforeHomeIsRotatedIsTakenAndTheRotatedHomeShowsNoPopup() {
+        Host.startBackend().use { backend ->
+            val customer = Host.logIn(backend)
+            backend.offers.add(BackendStub.Offer().apply { id = 5; name = "Welcome gift"; amount = 2.0; showPopup = 1 })
+            val home = Host.home()
+            // The stand-in answers under its own lock: held, the answer to accept comes after the rotation.
+            val rotated = synchronized(backend) {
+                home.shown<OfferBannerDialogFragment>().findViewById<View>(R.id.confirmCL).performClick()
+                Host.recreate(home) as HomeActivity
+            }
+            Host.runUntil(rotated) { backend.offers[0].takenBy == setOf(customer) }
+            rotated.settle()
+            assertTrue(rotated.supportFragmentManager.fragments.none { it is OfferBannerDialogFragment })
         }
     }
 

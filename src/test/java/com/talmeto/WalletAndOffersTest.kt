@@ -21,6 +21,7 @@ import com.talmeto.models.response.OfferResponseV2
 import com.talmeto.offers.CompanyOfferBannerDialogFragment
 import com.talmeto.offers.CompanyOfferDetailsActivity
 import com.talmeto.offers.MyOffersActivity
+import com.talmeto.offers.OfferSuccessTextDialogFragment
 import com.talmeto.offers.OtherOffersFragment
 import com.talmeto.offers.WagonOffersFragment
 import com.talmeto.utils.payment.PaymentGatewayActivity
@@ -203,6 +204,26 @@ class WalletAndOffersTest {
         }
     }
 
+    @Test
+    fun aScreenRotatedOnTheCardPageShowsThePaidOffersSuccessAndTheBoxClosesOnTheNextRotation() {
+        Host.startBackend().use { backend ->
+            user(backend)
+            backend.knetResult = "CAPTURED"
+            backend.offers.add(BackendStub.Offer().apply { id = 7; type = "OFFER"; name = "Nine KD pack"; amount = 9.0 })
+            val offers = drawer("Offers")
+            offers.list<WagonOffersFragment>(R.id.pastBookingsRV).rows().single().performClick()
+            val gateway = offers.next(PaymentGatewayActivity::class.java)
+            val request = shadowOf(offers).nextStartedActivityForResult
+            // Rotated while the card page is up: Android hands the card page's answer to the re-created screen.
+            val rotated = Host.recreate(offers) as MyOffersActivity
+            gateway.cardPageAnswers()
+            shadowOf(rotated).callOnActivityResult(request.requestCode, shadowOf(gateway).resultCode, shadowOf(gateway).resultIntent)
+            rotated.shown<OfferSuccessTextDialogFragment>()
+            val again = Host.recreate(rotated) as MyOffersActivity
+            assertTrue(again.supportFragmentManager.fragments.none { it is OfferSuccessTextDialogFragment })
+        }
+    }
+
     /** The drawer's Offers with a paid offer and a company's offer, both lists shown. */
     private fun offersShown(backend: BackendStub): Activity {
         user(backend)
@@ -302,6 +323,9 @@ class WalletAndOffersTest {
                 banner.requireDialog().findViewById<View>(button).performClick()
             }
             assertEquals(listOf("accept 8", "skip"), heard.drop(2))
+            // The banners are still open; Android re-creates them on rotation with no one to report to, so they close.
+            val rotated = Host.recreate(screen) as MyOffersActivity
+            assertTrue(rotated.supportFragmentManager.fragments.none { it is CompanyOfferBannerDialogFragment })
         }
     }
 }

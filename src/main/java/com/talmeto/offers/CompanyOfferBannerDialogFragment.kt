@@ -22,10 +22,20 @@ import com.talmeto.utils.PicassoCache
 import io.zaltarix.androidlibrary.base.BaseDialogFragment
 
 /**
- * Shows an offer banner whose buttons all report back through the shared offerListener.
+ * Shows an offer banner whose buttons all report back through its offerListener.
  */
 class CompanyOfferBannerDialogFragment : BaseDialogFragment() {
 
+    /**
+     * Set only by getInstance, on the instance it returns. A dialog that Android re-creates has
+     * none, and closes itself.
+     */
+    lateinit var offerListener: OfferDialogListener
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::offerListener.isInitialized) dismissAllowingStateLoss()
+    }
 
     /**
      * Read lazily under the "shipment" key written by getInstance; null when no arguments were
@@ -109,11 +119,6 @@ class CompanyOfferBannerDialogFragment : BaseDialogFragment() {
     }
 
     companion object {
-        /**
-         * Set only by getInstance and shared by every instance, so the most recent call decides
-         * which listener receives clicks.
-         */
-        lateinit var offerListener: OfferDialogListener
         fun getInstance(
             myData: OfferResponseV2.Data.COMPANY,
             mOfferListener: OfferDialogListener
@@ -121,7 +126,7 @@ class CompanyOfferBannerDialogFragment : BaseDialogFragment() {
             val dialogFragment = CompanyOfferBannerDialogFragment()
             val bundle = Bundle()
             bundle.putParcelable("shipment", myData)
-            offerListener = mOfferListener
+            dialogFragment.offerListener = mOfferListener
             dialogFragment.arguments = bundle
             return dialogFragment
         }

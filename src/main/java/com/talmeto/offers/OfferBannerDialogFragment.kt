@@ -33,17 +33,12 @@ import retrofit2.Response
 class OfferBannerDialogFragment : BaseDialogFragment() {
 
     companion object {
-        /**
-         * Kept in the companion rather than the arguments bundle, so every instance shares the
-         * listener from the latest getInstance call; reading it before any call throws.
-         */
-        lateinit var offerListener: OfferDialogListener
         fun getInstance(myData: OfferResponseV2.Data.GIFT, mOfferListener: OfferDialogListener): OfferBannerDialogFragment {
             val sl = OfferBannerDialogFragment()
             val args = Bundle()
             // This key must match the one read in onCreateView.
             args.putParcelable("shipment", myData)
-            offerListener = mOfferListener
+            sl.offerListener = mOfferListener
             sl.arguments = args
             return sl
         }
@@ -52,6 +47,17 @@ class OfferBannerDialogFragment : BaseDialogFragment() {
     interface OfferDialogListener {
         fun acceptOffer(offerId: String)
         fun skipOffer()
+    }
+
+    /**
+     * Set only by getInstance, on the instance it returns. A dialog that Android re-creates has
+     * none, and closes itself.
+     */
+    lateinit var offerListener: OfferDialogListener
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::offerListener.isInitialized) dismissAllowingStateLoss()
     }
 
     private var offerData: OfferResponseV2.Data.GIFT? = null
@@ -109,7 +115,8 @@ class OfferBannerDialogFragment : BaseDialogFragment() {
 
     /**
      * A failure, a missing body or a body without a message all end in skipOffer; acceptOffer runs
-     * only after the user confirms the returned message.
+     * only after the user confirms the returned message. Neither runs when the answer comes after
+     * the dialog has left its screen.
      */
     private fun onAcceptClick() {
         showProgressDialog("")
@@ -121,11 +128,14 @@ class OfferBannerDialogFragment : BaseDialogFragment() {
             .enqueue(object : Callback<OfferResponse> {
                 override fun onFailure(call: Call<OfferResponse>?, t: Throwable?) {
                     destroyDialog()
+                    // Nothing is reported once the dialog has left its screen.
+                    if (!isAdded) return
                     offerListener.skipOffer()
                 }
 
                 override fun onResponse(call: Call<OfferResponse>?, response: Response<OfferResponse>?) {
                     destroyDialog()
+                    if (!isAdded) return
                     // Retrofit gives a null body for non-2xx responses, so those also lead to
                     // skipOffer.
                     val resp = response?.body()

@@ -26,16 +26,11 @@ import io.zaltarix.androidlibrary.base.BaseDialogFragment
 class OfferSuccessTextDialogFragment : BaseDialogFragment() {
 
     companion object {
-        /**
-         * Separate from OfferBannerDialogFragment's listener, but likewise shared by all instances
-         * and set only through getInstance.
-         */
-        lateinit var offerListener: OfferDialogListener
         fun getInstance(myData: OfferResponseV2.Data.OFFER, mOfferListener: OfferDialogListener): OfferSuccessTextDialogFragment {
             val sl = OfferSuccessTextDialogFragment()
             val args = Bundle()
             args.putParcelable("shipment", myData)
-            offerListener = mOfferListener
+            sl.offerListener = mOfferListener
             sl.arguments = args
             return sl
         }
@@ -44,6 +39,17 @@ class OfferSuccessTextDialogFragment : BaseDialogFragment() {
     interface OfferDialogListener {
         fun acceptOffer(offerId: String)
         fun skipOffer()
+    }
+
+    /**
+     * Set only by getInstance, on the instance it returns. A dialog that Android re-creates has
+     * none, and closes itself.
+     */
+    lateinit var offerListener: OfferDialogListener
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::offerListener.isInitialized) dismissAllowingStateLoss()
     }
 
     private var offerData: OfferResponseV2.Data.OFFER? = null

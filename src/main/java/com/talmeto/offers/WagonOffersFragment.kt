@@ -32,10 +32,20 @@ class WagonOffersFragment : WagonFragment() {
 
     private lateinit var offerBannerDialogFragment: OfferSuccessTextDialogFragment
     /**
-     * Kept from the tap until the payment result returns, because onActivityResult receives only
-     * the gateway's result and the success dialog needs the offer.
+     * Kept from the tap until the payment result returns, also across re-creation, because
+     * onActivityResult receives only the gateway's result and the success dialog needs the offer.
      */
     var selectedmData: OfferResponseV2.Data.OFFER? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        selectedmData = savedInstanceState?.getParcelable("selectedmData")
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("selectedmData", selectedmData)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Reuses the past-bookings layout, and the empty-state text is replaced with the no-offer
