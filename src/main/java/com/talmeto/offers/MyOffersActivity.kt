@@ -49,7 +49,7 @@ class MyOffersActivity : WagonActivity() {
                 destroyDialog()
                 response?.body()?.apply {
                     // True only when status is 1 and the first setting's value is true.
-                    mOtherOffersEnabled= (status==1) && data?.isNotEmpty()!! && (data!![0]!!.value==true )
+                    mOtherOffersEnabled= (status==1) && !data.isNullOrEmpty() && (data!![0]!!.value==true )
 
                 }
                 initPager()
@@ -63,6 +63,8 @@ class MyOffersActivity : WagonActivity() {
 
 
     private fun initPager() {
+        // The answer can come after the screen was destroyed (rotated or left), and its pager with it.
+        if (isDestroyed) return
         val fragments:List<Fragment>
         val titles:Array<String>
         // Wagon offers is always the first tab. Titles must follow the same order as the

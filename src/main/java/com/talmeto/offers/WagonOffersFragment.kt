@@ -32,10 +32,20 @@ class WagonOffersFragment : WagonFragment() {
 
     private lateinit var offerBannerDialogFragment: OfferSuccessTextDialogFragment
     /**
-     * Kept from the tap until the payment result returns, because onActivityResult receives only
-     * the gateway's result and the success dialog needs the offer.
+     * Kept from the tap until the payment result returns, also across re-creation, because
+     * onActivityResult receives only the gateway's result and the success dialog needs the offer.
      */
     var selectedmData: OfferResponseV2.Data.OFFER? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        selectedmData = savedInstanceState?.getParcelable("selectedmData")
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("selectedmData", selectedmData)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Reuses the past-bookings layout, and the empty-state text is replaced with the no-offer
@@ -57,12 +67,15 @@ class WagonOffersFragment : WagonFragment() {
             .enqueue(object : Callback<OfferResponseV2> {
                 override fun onFailure(call: Call<OfferResponseV2>, t: Throwable) {
                     destroyDialog()
+                    // The view is gone when the user left before the answer came.
+                    if (view == null) return
                     val emptyViewTV = requireView().findViewById<WagonTextView>(R.id.emptyShipmentsTV)
                     emptyViewTV.visibility = View.VISIBLE
                 }
 
                 override fun onResponse(call: Call<OfferResponseV2>, response: Response<OfferResponseV2>) {
                     destroyDialog()
+                    if (view == null) return
                     val offersResponse = response.body()
                     // A null body, null data or an empty offer list all fall through to the empty
                     // view.
@@ -101,8 +114,8 @@ class WagonOffersFragment : WagonFragment() {
     private fun onAcceptClick(mData : OfferResponseV2.Data.OFFER?) {
         selectedmData = mData
         showProgressDialog("")
-        // On network failure, a status other than 1, or a null url, only the progress dialog is
-        // closed and no payment screen opens.
+        // On network failure, a status other than 1, a null url, or when the user has left, only
+        // the progress dialog is closed and no payment screen opens.
         WagonServicesHelper().wagonServices.submitOfferAtOffer(
             UserPreferences().userID.toString(),
             mData!!.id.toString()
@@ -116,6 +129,7 @@ class WagonOffersFragment : WagonFragment() {
                 response: Response<WalletRechargeResponse2>
             ) {
                 destroyDialog()
+                if (!isAdded) return
                 val rechargeResponse = response.body()
                 if (rechargeResponse != null && rechargeResponse.status == 1 && rechargeResponse.data != null) {
                     val customURL = rechargeResponse.data?.url
