@@ -21,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import androidx.appcompat.widget.AppCompatRatingBar
 import androidx.fragment.app.DialogFragment
 import com.talmeto.home.ShipmentRatingDialog
@@ -145,7 +146,10 @@ class LiveTripsTest {
             tracking.tap(R.id.shareTripLocationIV)
             val share = opened()!!
             assertEquals(Intent.ACTION_CHOOSER, share.action)
-            assertTrue(share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.contains("${order.id}"))
+            val text = share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+            assertTrue(text.contains("${order.id}"))
+            // The link's preview, the route map with the key and both points, is fetched over HTTPS.
+            assertTrue(Uri.parse(text.substringAfterLast("\n")).getQueryParameter("\$og_image_url")!!.startsWith("https://maps.googleapis.com/"))
 
             vehicleAt(29.36, 47.99)
             record(user, order.id, "vehicle_id" to 7, "driver_id" to 5, "driver_name" to "Hamad", "driver_image" to "android.resource://com.talmeto/drawable/dummy_user", "driver_number_code" to "965", "driver_number" to "55577777", "status" to 2)

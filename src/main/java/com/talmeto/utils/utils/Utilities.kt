@@ -71,11 +71,11 @@ object Utilities {
     fun generateRouteImageUrl(mRoute: String, mContext: Context, mFrom: String, mTo: String): String {
         // This URL and the share URL differ only in image size. The encoded polyline must stay
         // last because it is appended after "enc:".
-        return "http://maps.googleapis.com/maps/api/staticmap?size=600x300&style=visibility:on&style=feature:water|element:geometry|visibility:on&style=feature:landscape|element:geometry|visibility:on&markers=anchor:center|icon:https://assets.example/staticmapsicons/pickupDot2.png|$mFrom&markers=anchor:center|icon:https://assets.example/staticmapsicons/dropDot.png|$mTo&key=" + mContext.getString(R.string.google_api_key_distance) + "&path=weight:3|color:0x333E54ff|enc:" + mRoute
+        return "https://maps.googleapis.com/maps/api/staticmap?size=600x300&style=visibility:on&style=feature:water|element:geometry|visibility:on&style=feature:landscape|element:geometry|visibility:on&markers=anchor:center|icon:https://assets.example/staticmapsicons/pickupDot2.png|$mFrom&markers=anchor:center|icon:https://assets.example/staticmapsicons/dropDot.png|$mTo&key=" + mContext.getString(R.string.google_api_key_distance) + "&path=weight:3|color:0x333E54ff|enc:" + mRoute
     }
 
     fun generateShareRouteImageUrl(mRoute: String, mContext: Context, mFrom: String, mTo: String): String {
-        return "http://maps.googleapis.com/maps/api/staticmap?size=300x300&style=visibility:on&style=feature:water|element:geometry|visibility:on&style=feature:landscape|element:geometry|visibility:on&markers=anchor:center|icon:https://assets.example/staticmapsicons/pickupDot2.png|$mFrom&markers=anchor:center|icon:https://assets.example/staticmapsicons/dropDot.png|$mTo&key=" + mContext.getString(R.string.google_api_key_distance) + "&path=weight:3|color:0x333E54ff|enc:" + mRoute
+        return "https://maps.googleapis.com/maps/api/staticmap?size=300x300&style=visibility:on&style=feature:water|element:geometry|visibility:on&style=feature:landscape|element:geometry|visibility:on&markers=anchor:center|icon:https://assets.example/staticmapsicons/pickupDot2.png|$mFrom&markers=anchor:center|icon:https://assets.example/staticmapsicons/dropDot.png|$mTo&key=" + mContext.getString(R.string.google_api_key_distance) + "&path=weight:3|color:0x333E54ff|enc:" + mRoute
     }
 
     fun isEmailValid(target: String): Boolean {
