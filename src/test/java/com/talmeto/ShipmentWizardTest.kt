@@ -294,14 +294,29 @@ class ShipmentWizardTest {
         }
     }
 
+    /** A business user's wizard for a drop at B. */
+    private fun shopWizard(backend: BackendStub): ItemDetailsPagedActivity {
+        Host.logIn(backend, backend.newUser("55599999").apply { type = 2; registered = true; name = "Omar"; company = "Shop"; nextDayMinOrders = 1 })
+        val home = route(backend, b)
+        home.tap(R.id.confirmWagonCL)
+        return wizard(home)
+    }
+
+    /** Page 1 as cash, confirmed, run until the invoice dialog shows; its view. */
+    private fun ItemDetailsPagedActivity.invoice(): View {
+        val items = page<ItemsInformationFragment>()
+        items.findViewById<View>(R.id.isCashContainer).performClick()
+        items.type(R.id.itemNameET, "Shoes")
+        items.type(R.id.valueItemET, "30")
+        items.findViewById<View>(R.id.confirmCL).performClick()
+        Host.runUntil(this) { supportFragmentManager.findFragmentByTag("InvoiceFragment_tag")?.view != null }
+        return supportFragmentManager.findFragmentByTag("InvoiceFragment_tag")!!.requireView()
+    }
+
     @Test
     fun aBusinessOrderCarriesItsInvoiceAndNextDayReplacesTheFareUntilTappedAgain() {
         Host.startBackend().use { backend ->
-            val shop = backend.newUser("55599999").apply { type = 2; registered = true; name = "Omar"; company = "Shop"; nextDayMinOrders = 1 }
-            Host.logIn(backend, shop)
-            val home = route(backend, b)
-            home.tap(R.id.confirmWagonCL)
-            val wizard = wizard(home)
+            val wizard = shopWizard(backend)
             val items = wizard.page<ItemsInformationFragment>()
             Host.runUntil(wizard) { items.findViewById<View>(R.id.isNextDayContainer).isShown }
             items.findViewById<View>(R.id.isNextDayContainer).performClick()
@@ -309,12 +324,7 @@ class ShipmentWizardTest {
             items.findViewById<View>(R.id.isNextDayContainer).performClick()
             assertEquals("2.500", wizard.getFareData()!!.fare)
 
-            items.findViewById<View>(R.id.isCashContainer).performClick()
-            items.type(R.id.itemNameET, "Shoes")
-            items.type(R.id.valueItemET, "30")
-            items.findViewById<View>(R.id.confirmCL).performClick()
-            Host.runUntil(wizard) { wizard.supportFragmentManager.findFragmentByTag("InvoiceFragment_tag")?.view != null }
-            val invoice = wizard.supportFragmentManager.findFragmentByTag("InvoiceFragment_tag")!!.requireView()
+            val invoice = wizard.invoice()
             assertEquals("30", invoice.findViewById<TextView>(R.id.invoiceAmountTXT).text.toString())
             invoice.type(R.id.invoiceNumberTXT, "INV-7")
             invoice.findViewById<View>(R.id.invoiceDateTXT).performClick()
@@ -331,6 +341,19 @@ class ShipmentWizardTest {
             Host.runUntil(wizard) { backend.shipments.isNotEmpty() }
             assertEquals(listOf("1", "INV-7", "30", "2026-12-24"), listOf("is_cash_shipment", "invoice_no", "invoice_amount", "invoice_date")
                 .map { backend.shipments.single().request.get(it).asString })
+        }
+    }
+
+    @Test
+    fun rotatingWithTheInvoiceDateOpenClosesItsDialogsAndConfirmAsksForTheInvoiceAgain() {
+        Host.startBackend().use { backend ->
+            val wizard = shopWizard(backend)
+            wizard.invoice().findViewById<View>(R.id.invoiceDateTXT).performClick()
+            wizard.settle(200)
+            val again = Host.recreate(wizard) as ItemDetailsPagedActivity
+            again.settle(200)
+            assertEquals(listOf(null, null), listOf("datePicker", "InvoiceFragment_tag").map { again.supportFragmentManager.findFragmentByTag(it) })
+            assertEquals("30", again.invoice().findViewById<TextView>(R.id.invoiceAmountTXT).text.toString())
         }
     }
 

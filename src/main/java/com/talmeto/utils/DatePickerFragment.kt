@@ -10,7 +10,13 @@ import java.util.Calendar
 /**
  * Forwards the chosen date to picker unchanged.
  */
-class DatePickerFragment(var picker: IDatePicker) : DialogFragment() , DatePickerDialog.OnDateSetListener{
+class DatePickerFragment(var picker: IDatePicker? = null) : DialogFragment() , DatePickerDialog.OnDateSetListener{
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system, it has no picker to answer, so it closes and the user opens it again.
+        if (picker == null) dismissAllowingStateLoss()
+    }
+
     /**
      * Throws if the fragment is not attached to an activity when the dialog is built.
      */
@@ -28,7 +34,7 @@ class DatePickerFragment(var picker: IDatePicker) : DialogFragment() , DatePicke
     }
 
     override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
-        picker.onDateSet(view, year, month, dayOfMonth)
+        picker?.onDateSet(view, year, month, dayOfMonth)
 
     }
 }

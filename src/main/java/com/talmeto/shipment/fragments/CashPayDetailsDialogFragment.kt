@@ -27,7 +27,7 @@ import com.talmeto.utils.WagonTextView
 import io.zaltarix.androidlibrary.base.BaseDialogFragment
 
 @SuppressLint("ValidFragment")
-class CashPayDetailsDialogFragment(mListener: CashSelectListener, invoice_no: String, invoice_amount: String, invoice_date : String) : BaseDialogFragment() {
+class CashPayDetailsDialogFragment(mListener: CashSelectListener? = null, invoice_no: String = "", invoice_amount: String = "", invoice_date : String = "") : BaseDialogFragment() {
     private var selectionListner = mListener
     private var invoice_no = invoice_no
     private val invoice_amount = invoice_amount
@@ -48,6 +48,8 @@ class CashPayDetailsDialogFragment(mListener: CashSelectListener, invoice_no: St
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_DeviceDefault_Light_NoActionBar)
+        // Re-created by the system, it has no listener to answer, so it closes and the user confirms again.
+        if (selectionListner == null) dismissAllowingStateLoss()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -85,7 +87,7 @@ class CashPayDetailsDialogFragment(mListener: CashSelectListener, invoice_no: St
             } else if(requireView().findViewById<WagonTextView>(R.id.invoiceDateTXT).text.toString().isBlank()) {
                 showAlertPopup(R.string.select_invoice_date)
             } else {
-                selectionListner.onContinue(requireView().findViewById<WagonEditText>(R.id.invoiceNumberTXT).text.toString(), requireView().findViewById<WagonEditText>(R.id.invoiceAmountTXT).text.toString(), requireView().findViewById<WagonTextView>(R.id.invoiceDateTXT).text.toString())
+                selectionListner?.onContinue(requireView().findViewById<WagonEditText>(R.id.invoiceNumberTXT).text.toString(), requireView().findViewById<WagonEditText>(R.id.invoiceAmountTXT).text.toString(), requireView().findViewById<WagonTextView>(R.id.invoiceDateTXT).text.toString())
             }
         }
 
