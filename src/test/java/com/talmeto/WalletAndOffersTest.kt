@@ -128,15 +128,19 @@ class WalletAndOffersTest {
         }
     }
 
+    /** A user without an e-mail recharges; the card page asks for one. */
+    private fun cardPageAsksForEmail(backend: BackendStub): PaymentGatewayActivity {
+        Host.logIn(backend)
+        val wallet = drawer("Payments")
+        wallet.type(R.id.rechargeAmountET, "10")
+        wallet.tap(R.id.confirmRecharge)
+        return wallet.next(PaymentGatewayActivity::class.java).also { Host.runUntil(it) { dialog() is MaterialDialog } }
+    }
+
     @Test
     fun aUserWithoutAnEmailIsAskedForOneAndAMalformedOneKeepsTheButtonOffThenItIsSaved() {
         Host.startBackend().use { backend ->
-            Host.logIn(backend)
-            val wallet = drawer("Payments")
-            wallet.type(R.id.rechargeAmountET, "10")
-            wallet.tap(R.id.confirmRecharge)
-            val gateway = wallet.next(PaymentGatewayActivity::class.java)
-            Host.runUntil(gateway) { dialog() is MaterialDialog }
+            val gateway = cardPageAsksForEmail(backend)
             val ask = dialog() as MaterialDialog
             ask.getInputField().setText("sara@")
             assertFalse(ask.getActionButton(WhichButton.POSITIVE).isEnabled)
@@ -146,6 +150,32 @@ class WalletAndOffersTest {
             ask.getActionButton(WhichButton.POSITIVE).performClick()
             Host.runUntil(gateway) { UserPreferences().userEmail == "sara@example.com" }
             assertEquals("sara@example.com", backend.users[0].email)
+        }
+    }
+
+    private fun answerEmail(email: String) =
+        (dialog() as MaterialDialog).run { getInputField().setText(email); getActionButton(WhichButton.POSITIVE).performClick() }
+
+    @Test
+    fun anEmailForAUserTheServerNoLongerKnowsSaysItFailed() {
+        Host.startBackend().use { backend ->
+            val gateway = cardPageAsksForEmail(backend)
+            backend.users.clear()
+            answerEmail("sara@example.com")
+            assertEquals(app.getString(R.string.failed), gateway.toast())
+            assertFalse(gateway.isFinishing)
+        }
+    }
+
+    @Test
+    fun theCardPageStaysWhenTheServerForgetsTheUserRightAfterSavingTheEmail() {
+        Host.startBackend().use { backend ->
+            val gateway = cardPageAsksForEmail(backend)
+            answerEmail("sara@example.com")
+            Host.runUntil(gateway) { backend.users[0].email == "sara@example.com" }
+            backend.users.clear()
+            gateway.settle()
+            assertFalse(gateway.isFinishing)
         }
     }
 

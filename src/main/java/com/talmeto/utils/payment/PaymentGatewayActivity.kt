@@ -262,7 +262,7 @@ class PaymentGatewayActivity : WagonActivity() {
                 response: retrofit2.Response<UserProfileResponse>?
             ) {
                 if (response != null) {
-                    if (response.body() != null) {
+                    if (response.body()?.data?.getOrNull(0)?.customerDetails?.getOrNull(0) != null) {
                         val userProfileResponse = response.body()!!
                         val customerDetail: UserProfileResponse.Data.CustomerDetail =
                             userProfileResponse.data[0].customerDetails[0]
@@ -314,7 +314,7 @@ class PaymentGatewayActivity : WagonActivity() {
                 ) {
                     val userProfileResponse = response?.body()
                     val customerDetail: UserProfileResponse.Data.CustomerDetail =
-                        userProfileResponse?.data!![0].customerDetails[0]
+                        userProfileResponse?.data?.getOrNull(0)?.customerDetails?.getOrNull(0) ?: return
                     UserPreferences().storeUserPreferences(customerDetail)
                 }
 
