@@ -5,11 +5,11 @@ import android.location.Geocoder
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 
-/** The device's geocoding service: every Geocoder answers what the test sets, for a point or for a search. */
+/** The device's geocoding service: every Geocoder answers what the test sets, for a point or for a search; null as a device with no service does. */
 @Implements(Geocoder::class)
 class DeviceGeocoder {
     companion object {
-        var answers: List<Address> = emptyList()
+        var answers: List<Address>? = emptyList()
 
         @JvmStatic
         @Implementation
@@ -17,9 +17,9 @@ class DeviceGeocoder {
     }
 
     @Implementation
-    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> = answers.take(maxResults)
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address>? = answers?.take(maxResults)
 
     @Implementation
     fun getFromLocationName(locationName: String, maxResults: Int, listener: Geocoder.GeocodeListener) =
-        listener.onGeocode(answers.take(maxResults))
+        listener.onGeocode(answers.orEmpty().take(maxResults))
 }

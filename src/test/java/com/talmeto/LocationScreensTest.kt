@@ -118,6 +118,20 @@ class LocationScreensTest {
         }
     }
 
+    @Test
+    fun singlePickerHandsBackTheCentreWhenTheDeviceNamesNoAddressThere() {
+        Host.startBackend().use {
+            DeviceGeocoder.answers = null
+            val picker = Host.launch(Intent(app, SelectLocationSinglePickerActivity::class.java))
+            picker.map().moveCamera(CameraUpdateFactory.newLatLngZoom(salmiya, 15f))
+            picker.settle()
+            picker.tap(R.id.confirmLocationPick)
+            val address = picker.handedBack()
+            DeviceGeocoder.answers = emptyList()
+            assertEquals(listOf("${salmiya.latitude}", "${salmiya.longitude}", ""), listOf(address.mLat, address.mLng, address.mGoogleAddress))
+        }
+    }
+
     // Rules the jobs rest on.
 
     @Test

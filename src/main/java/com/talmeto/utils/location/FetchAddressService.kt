@@ -53,7 +53,7 @@ class FetchAddressService() : IntentService("FetchAddressService") {
             }
 
 
-            if (addresses!!.isEmpty()) {
+            if (addresses.isNullOrEmpty()) {
                 source?.let { deliverResultToReceiver(0, null, it) }
             } else {
                 // Get the first address
