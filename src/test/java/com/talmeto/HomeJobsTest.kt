@@ -2,6 +2,8 @@ package com.talmeto
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
+import android.os.ResultReceiver
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -22,6 +24,7 @@ import com.talmeto.home.SettingsActivity
 import com.talmeto.home.VehicleDetailActivity
 import com.talmeto.offers.MyOffersActivity
 import com.talmeto.scheduleDialog.DateTimeSelectionActivity
+import com.talmeto.services.NearbyWagonsService
 import com.talmeto.shipment.ItemDetailsPagedActivity
 import com.talmeto.utils.preferences.UserPreferences
 import com.talmeto.utils.utils.BundleValues
@@ -35,6 +38,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -110,6 +114,28 @@ class HomeJobsTest {
             assertEquals(app.getString(R.string.schedule), forced.findViewById<View>(R.id.confirmWagonCL).label())
             forced.tap(R.id.confirmWagonCL)
             opened().of(DateTimeSelectionActivity::class.java)
+        }
+    }
+
+    @Test
+    fun twoScansInARowEachAnswerTheirOwnReceiverWithTheirOwnType() {
+        Host.startBackend().use { backend ->
+            Host.logIn(backend)
+            val home = Host.home()
+            val answers = mutableListOf<String>()
+            fun scan(type: String) = Intent(app, NearbyWagonsService::class.java).putExtra("nearby_wagons_scan_type", type)
+                .putExtra("nearby_wagons_receiver", object : ResultReceiver(null) {
+                    override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
+                        answers += "$type: ${resultData!!.getString("nearby_wagons_scan_type")}"
+                    }
+                })
+            // Android hands the running service the second scan before the first one's location arrives.
+            val service = Robolectric.buildIntentService(NearbyWagonsService::class.java).create()
+            service.get().onStartCommand(scan("All"), 0, 1)
+            service.get().onStartCommand(scan("Specific"), 0, 2)
+            Host.runUntil(home) { answers.size == 2 }
+            service.destroy()
+            assertEquals(listOf("All: All", "Specific: Specific"), answers.sorted())
         }
     }
 

@@ -37,10 +37,11 @@ class NearbyWagonsService : IntentService("NearbyWagonsService") {
     private lateinit var fusedLocationClient: FusedLocationProviderClient
 
     @SuppressLint("MissingPermission")
-    private fun startFindingNearbyWagons(selectedWagonModel: Int?) {
+    private fun startFindingNearbyWagons(selectedWagonModel: Int?, receiver: ResultReceiver?, mScanType: String?) {
 
         // The location lookup is asynchronous, so onHandleIntent returns before any request is
-        // sent; results arrive only through these callbacks.
+        // sent; results arrive only through these callbacks. They answer this intent's receiver
+        // and scan type, which a later intent may have replaced in the fields by then.
         fusedLocationClient.lastLocation.addOnSuccessListener(object : com.google.android.gms.tasks.OnSuccessListener<Location> {
             override fun onSuccess(location: Location?) {
                 // Got last known location. In some rare situations this can be null.
@@ -71,7 +72,7 @@ class NearbyWagonsService : IntentService("NearbyWagonsService") {
                                 t: Throwable
                             ) {
                                 val mRequestedModel = getRequestedModelFromCall(call)
-                                deliverResultToReceiver(arrayListOf(), 0, mRequestedModel)
+                                deliverResultToReceiver(arrayListOf(), 0, mRequestedModel, receiver, mScanType)
                             }
 
                             override fun onResponse(
@@ -91,14 +92,18 @@ class NearbyWagonsService : IntentService("NearbyWagonsService") {
                                             deliverResultToReceiver(
                                                 mNearbyModelsList,
                                                 mTotalWagonsNearby,
-                                                mRequestedModel
+                                                mRequestedModel,
+                                                receiver,
+                                                mScanType
                                             )
                                         }
                                     } else {
                                         deliverResultToReceiver(
                                             arrayListOf(),
                                             0,
-                                            mRequestedModel
+                                            mRequestedModel,
+                                            receiver,
+                                            mScanType
                                         )
                                     }
                                 }
@@ -129,7 +134,9 @@ class NearbyWagonsService : IntentService("NearbyWagonsService") {
     internal fun deliverResultToReceiver(
         mNearbyModelsList: ArrayList<NearbyModelsResponse.Data>?,
         mTotalWagonsNearby: Int,
-        mModel: Int
+        mModel: Int,
+        receiver: ResultReceiver?,
+        mScanType: String?
     ) {
 
         val bundle = Bundle()
@@ -175,9 +182,9 @@ class NearbyWagonsService : IntentService("NearbyWagonsService") {
         }
         // The match is case-sensitive. Any value other than exactly "Specific" scans all models.
         if ("Specific".equals(mScanType,false)) {
-            startFindingNearbyWagons(UserPreferences().selectedWagonModel)
+            startFindingNearbyWagons(UserPreferences().selectedWagonModel, receiver, mScanType)
         } else {
-            startFindingNearbyWagons(0)
+            startFindingNearbyWagons(0, receiver, mScanType)
         }
 
 
