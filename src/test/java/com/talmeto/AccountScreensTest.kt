@@ -251,6 +251,7 @@ class AccountScreensTest {
             val detail = Host.runUntil(tracking) { it is ShipmentDetailActivity }
             detail.tap(R.id.shipment_detail_thumbnail)
             val slider = Host.runUntil(detail) { it is ImageSliderActivity } as ImageSliderActivity
+            System.gc() // a collection while the first photos download still lets them show
             val pager = slider.findViewById<ViewPager>(R.id.image_slider_pager)
             assertEquals(3, pager.adapter!!.count)
             (0..2).forEach { page ->

@@ -15,6 +15,10 @@ import io.zaltarix.androidlibrary.base.BaseFragment
 
 class ImageSlideFragment : BaseFragment() {
 
+    // Picasso holds a Target only weakly, so the fragment keeps this one, or a garbage collection
+    // during the download would drop the image.
+    private var imageTarget: Target? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.image_slider_fragment, container, false)
@@ -35,7 +39,7 @@ class ImageSlideFragment : BaseFragment() {
                         override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
                             view.findViewById<ZoomageView>(R.id.myZoomageView).setImageBitmap(bitmap)
                         }
-                    })
+                    }.also { imageTarget = it })
         }
     }
 
