@@ -10,8 +10,8 @@ import androidx.appcompat.widget.AppCompatEditText;
 import com.talmeto.utils.preferences.UserPreferences;
 
 /**
- * Draws the view's String tag as a fixed prefix before the text and widens the left padding to
- * make room for it.
+ * Draws the view's String tag as a fixed prefix before the text and widens the start padding (the
+ * right one in Arabic) to make room for it.
  */
 public class WagonEditTextWithPrefix extends AppCompatEditText {
 
@@ -77,7 +77,7 @@ public class WagonEditTextWithPrefix extends AppCompatEditText {
 
             int newPadding = (int) (textWidth + mOriginalStartPadding);
 
-            setPadding(newPadding, getPaddingTop(), getPaddingRight(), getPaddingBottom());
+            setPaddingRelative(newPadding, getPaddingTop(), getPaddingEnd(), getPaddingBottom());
         }
     }
 
@@ -88,8 +88,9 @@ public class WagonEditTextWithPrefix extends AppCompatEditText {
         String prefixStr = (String) getTag();
 
         if (mCurrentLanguage.equals("ar")) {
-            // The prefix sits on the first line's baseline. For "ar" the x offset is negated.
-            canvas.drawText(prefixStr, -mOriginalStartPadding, getLineBounds(0, null), getPaint());
+            // The prefix sits on the first line's baseline. For "ar" it ends at the old content
+            // start on the right.
+            canvas.drawText(prefixStr, getWidth() - mOriginalStartPadding - getPaint().measureText(prefixStr), getLineBounds(0, null), getPaint());
         } else {
             canvas.drawText(prefixStr, mOriginalStartPadding, getLineBounds(0, null), getPaint());
         }
