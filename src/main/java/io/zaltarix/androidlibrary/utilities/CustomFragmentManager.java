@@ -80,6 +80,9 @@ public class CustomFragmentManager {
      */
     public void commit() {
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+        // Animations apply only to the operations added after them, so they are set first.
+        if (isCustomAnimated)
+            fragmentTransaction.setCustomAnimations(enter, exit, popEnter, popExit);
         if (mReplace) {
             fragmentTransaction.replace(mContainerID, mFragment);
         } else {
@@ -89,8 +92,6 @@ public class CustomFragmentManager {
             // A null tag adds an unnamed back stack entry.
             fragmentTransaction.addToBackStack(mBackStackTag);
         }
-        if (isCustomAnimated)
-            fragmentTransaction.setCustomAnimations(enter, exit, popEnter, popExit);
         // The commit runs later on the main thread. It throws IllegalStateException if called
         // after the host saved its state.
         fragmentTransaction.commit();
