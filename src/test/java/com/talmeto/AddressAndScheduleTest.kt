@@ -78,6 +78,18 @@ class AddressAndScheduleTest {
         latitude = "${at.latitude}"; longitude = "${at.longitude}"; areaEn = area; areaAr = area; block = "3"
     })
 
+    /** Signed in with a complete saved address, "Home", and one with no area, "Office": Home and its picker on the saved tab. */
+    private fun savedTab(backend: BackendStub): Pair<HomeActivity, SelectLocationPickerActivity> {
+        val user = Host.logIn(backend)
+        address(backend, user, "Home", salmiya, "Salmiya")
+        address(backend, user, "Office", sharq, "")
+        geocoderAnswers("Sharq, Kuwait City", sharq)
+        val home = Host.home()
+        val picker = picker(home) { home.tap(R.id.fromLocationET) }
+        picker.findViewById<ViewPager>(R.id.pager).currentItem = 1
+        return home to picker
+    }
+
     private fun Activity.list(id: Int) = Host.runUntil(this) { findViewById<RecyclerView>(id)?.adapter?.itemCount ?: 0 > 0 }
         .let { findViewById<RecyclerView>(id) }
 
@@ -151,13 +163,7 @@ class AddressAndScheduleTest {
     @Test
     fun savedTabReturnsACompleteAddressEditsAnIncompleteOneAndDeletes() {
         Host.startBackend().use { backend ->
-            val user = Host.logIn(backend)
-            address(backend, user, "Home", salmiya, "Salmiya")
-            address(backend, user, "Office", sharq, "")
-            geocoderAnswers("Sharq, Kuwait City", sharq)
-            val home = Host.home()
-            val picker = picker(home) { home.tap(R.id.fromLocationET) }
-            picker.findViewById<ViewPager>(R.id.pager).currentItem = 1
+            val picker = savedTab(backend).second
             val rows = picker.list(R.id.favouritesTripsCountTV).rows()
             assertEquals(listOf("Home", "Office"), rows.map { it.text(R.id.route_title_tv) })
 
@@ -182,6 +188,37 @@ class AddressAndScheduleTest {
             picker.list(R.id.favouritesTripsCountTV).rows()[0].performClick()
             val place = picker.handedBack()
             assertEquals("Office" to "Sharq", place.mAddressName to place.mAreaEn)
+        }
+    }
+
+    @Test
+    fun savedTabTellsARefusedSaveAndAPickerTheSystemRebuiltHandsItsChoiceToTheLiveScreen() {
+        Host.startBackend().use { backend ->
+            val (home, picker) = savedTab(backend)
+            val office = Intent().putExtra("address", Gson().toJson(AddressSelectionModal().apply {
+                mAddressName = "Office"; mLat = "${sharq.latitude}"; mLng = "${sharq.longitude}"; mGoogleAddress = "Sharq"; mAreaEn = "Sharq"
+            }))
+            picker.list(R.id.favouritesTripsCountTV).rows()[1].performClick()
+            picker.alert()
+            tapOk()
+            backend.addresses.removeAt(1) // removed on another device meanwhile
+            answer(picker, Activity.RESULT_OK, office)
+            assertEquals(app.getString(R.string.failed_to_save_address), picker.toast())
+
+            picker.tap(R.id.addNewAddress)
+            answer(picker, Activity.RESULT_OK, office)
+            val again = Host.recreate(picker) // the system rebuilds the screen before the answer arrives
+            Host.runUntil(again) { backend.addresses.any { it.name == "Office" } }
+            again.settle()
+            again.findViewById<ViewPager>(R.id.pager).currentItem = 1
+            again.list(R.id.favouritesTripsCountTV).rows()[0].performClick()
+            assertEquals("Home", again.handedBack().mAddressName)
+
+            val map = Host.recreate(picker(home) { home.tap(R.id.fromLocationET) }.apply { settle() }) // after the map has settled
+            Host.runUntil(map) { it.findViewById<TextView>(R.id.LocationET).text.isNotEmpty() }
+            map.tap(R.id.confirmLocationPick)
+            details(map).findViewById<View>(R.id.confirmCL).performClick()
+            assertEquals("Sharq, Kuwait City", map.handedBack().mGoogleAddress)
         }
     }
 
@@ -214,6 +251,12 @@ class AddressAndScheduleTest {
             tapOk()
             Host.runUntil(saved) { it.findViewById<RecyclerView>(R.id.favouritesTripsCountTV).adapter!!.itemCount == 1 }
             assertEquals(listOf("Home 2"), backend.addresses.map { it.name })
+
+            backend.addresses.clear() // removed on another device meanwhile
+            saved.findViewById<RecyclerView>(R.id.favouritesTripsCountTV).rows()[0].performClick()
+            ShadowToast.reset()
+            answer(saved, Activity.RESULT_OK, Intent().putExtra("address", Gson().toJson(added)))
+            assertEquals(app.getString(R.string.failed_to_save_address), saved.toast())
         }
     }
 
@@ -242,6 +285,14 @@ class AddressAndScheduleTest {
             add.tap(R.id.updateAddress)
             Host.runUntil(add) { it.isFinishing }
             assertEquals(listOf("Home 2", "Shop"), backend.addresses.map { it.name })
+
+            backend.addresses.clear() // removed on another device meanwhile
+            val refused = Host.launch(Intent(app, AddEditAddress::class.java).putExtra("update_address", old).putExtra("is_new_address", false))
+            refused.type(R.id.locationLandmark, "Blue gate")
+            ShadowToast.reset()
+            refused.tap(R.id.updateAddress)
+            assertEquals(app.getString(R.string.failed_to_save_address), refused.toast())
+            assertFalse(refused.isFinishing)
         }
     }
 

@@ -2,6 +2,7 @@ package com.talmeto.SelectLocation
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.location.Address
 import android.location.Geocoder
@@ -53,12 +54,12 @@ import java.io.IOException
 import java.util.Locale
 
 class SelectLocationPickerFragment(
-    var selectionListner: SelectionListner,
-    private val isFromSavedAddress: Boolean,
-    private val isNewAddress: Boolean,
-    private val mLat: String,
-    private val mLong: String,
-    private val selectedAddress: SavedAddressesResponse.Data?
+    var selectionListner: SelectionListner? = null,
+    private val isFromSavedAddress: Boolean = false,
+    private val isNewAddress: Boolean = true,
+    private val mLat: String = "0",
+    private val mLong: String = "0",
+    private val selectedAddress: SavedAddressesResponse.Data? = null
 ) : WagonFragment(), OnMapReadyCallback {
 
     private var mCustomerID = 0
@@ -77,6 +78,15 @@ class SelectLocationPickerFragment(
         CustomCameraIdleListener()
     var mCustomCameraMoveListener: CustomCameraMoveListener =
         CustomCameraMoveListener()
+
+    /**
+     * Re-created by the system with no arguments, the picker starts from the device location and
+     * hands its choice to the host activity.
+     */
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (selectionListner == null) selectionListner = context as SelectionListner
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -325,7 +335,7 @@ class SelectLocationPickerFragment(
         AddressAdditionalDetailsDialogFragment.getInstance(
             addressSelectionModal, object : SelectionListner {
                 override fun onSelectCompleted(addressSelectionModal: AddressSelectionModal) {
-                    selectionListner.onSelectCompleted(addressSelectionModal)
+                    selectionListner?.onSelectCompleted(addressSelectionModal)
                 }
             }, isFromSavedAddress, isNewAddress
         ).show(requireActivity().supportFragmentManager, "ADFragment_tag")
@@ -380,7 +390,7 @@ class SelectLocationPickerFragment(
     private fun setMapUI() {
         val mapFragment = SupportMapFragment.newInstance()
 
-        requireActivity().supportFragmentManager.beginTransaction()
+        childFragmentManager.beginTransaction()
             .replace(R.id.mapContainer1, mapFragment)
             .commit()
 

@@ -1,6 +1,7 @@
 package com.talmeto.SelectLocation
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -34,9 +35,9 @@ import retrofit2.Response
  * with no area name leads to editing it on the map.
  */
 class SelectSavedLocationFragment(
-    var selectionListener: SelectionListner,
-    val mLat: String,
-    val mLong: String
+    var selectionListener: SelectionListner? = null,
+    val mLat: String = "0",
+    val mLong: String = "0"
 ) :
     WagonFragment() {
 
@@ -52,6 +53,12 @@ class SelectSavedLocationFragment(
      * create (id 0) and update of selectedAddress.
      */
     var isNewAddress1: Boolean = true
+
+    /** Re-created by the system with no arguments, the list hands its choice to the host activity. */
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (selectionListener == null) selectionListener = context as SelectionListner
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_select_saved_location, container, false)
@@ -118,6 +125,7 @@ class SelectSavedLocationFragment(
         )
             .enqueue(object : Callback<DeleteAddressResponse?> {
                 override fun onFailure(call: Call<DeleteAddressResponse?>, t: Throwable) {
+                    if (view == null) return
                     destroyDialog()
                     // The list is reloaded even on failure so it shows what the server actually
                     // holds.
@@ -129,9 +137,12 @@ class SelectSavedLocationFragment(
                     call: Call<DeleteAddressResponse?>,
                     response: Response<DeleteAddressResponse?>
                 ) {
+                    if (view == null) return
                     destroyDialog()
                     getSavedAddresses()
-                    Toast.makeText(activity, getString(R.string.address_saved_success), Toast.LENGTH_SHORT).show()
+                    // Only status 1 means the server saved the address.
+                    Toast.makeText(activity, getString(if (response.body()?.status == 1) R.string.address_saved_success
+                        else R.string.failed_to_save_address), Toast.LENGTH_SHORT).show()
                 }
 
             })
@@ -148,6 +159,7 @@ class SelectSavedLocationFragment(
                     call: Call<SavedAddressesResponse>?,
                     response: Response<SavedAddressesResponse>?
                 ) {
+                    if (view == null) return
                     if (response != null) {
                         val response1 = response.body()
                         // Only status 1 counts as success. A missing body or any other status
@@ -210,6 +222,7 @@ class SelectSavedLocationFragment(
                     call: Call<DeleteAddressResponse?>?,
                     response: Response<DeleteAddressResponse?>?
                 ) {
+                    if (view == null) return
                     destroyDialog()
                     // Clears the rows first because initFavRV keeps the old adapter when the
                     // reloaded list is empty. Without this, deleting the last address would leave
@@ -273,7 +286,7 @@ class SelectSavedLocationFragment(
                         addressSelectionModal.mStreet = mFavouriteResponse.street
                         addressSelectionModal.mAddistionalDirection =
                             mFavouriteResponse.additional_details
-                        selectionListener.onSelectCompleted(addressSelectionModal)
+                        selectionListener?.onSelectCompleted(addressSelectionModal)
                     }
                 }
 

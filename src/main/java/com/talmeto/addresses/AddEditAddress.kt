@@ -42,7 +42,7 @@ class AddEditAddress : WagonActivity() {
         // Checks run in order and only the first failing one is shown.
         updateAddress.setOnClickListener {
 
-            if (nameAddress.text.isNullOrEmpty() && nameAddress.text.toString().length <= 50) {
+            if (nameAddress.text.isNullOrEmpty() || nameAddress.text.toString().length > 50) {
                 showMsgAlert(getString(R.string.error_invalid_name))
             } else if (locationAddress.text.isNullOrEmpty()) {
                 showMsgAlert(getString(R.string.required))
@@ -61,7 +61,7 @@ class AddEditAddress : WagonActivity() {
 
     /**
      * Saves as SavedAddressActivity does: id 0 creates the address, an existing id updates it. The
-     * screen closes with RESULT_OK once the server has answered.
+     * screen closes with RESULT_OK once the server has saved it (status 1); otherwise it stays open.
      */
     private fun updateAddress() {
         showProgressDialog("")
@@ -87,6 +87,7 @@ class AddEditAddress : WagonActivity() {
             }
 
             override fun onResponse(call: Call<DeleteAddressResponse?>, response: Response<DeleteAddressResponse?>) {
+                if (response.body()?.status != 1) return onFailure(call, Throwable(response.message()))
                 destroyDialog()
                 Toast.makeText(this@AddEditAddress, getString(R.string.address_saved_success), Toast.LENGTH_SHORT).show()
                 setResult(RESULT_OK)

@@ -154,9 +154,11 @@ class SavedAddressActivity : WagonActivity() {
                     response: Response<DeleteAddressResponse?>
                 ) {
                     destroyDialog()
+                    // Only status 1 means the server saved the address.
                     Toast.makeText(
                         this@SavedAddressActivity,
-                        getString(R.string.address_saved_success),
+                        getString(if (response.body()?.status == 1) R.string.address_saved_success
+                            else R.string.failed_to_save_address),
                         Toast.LENGTH_SHORT
                     ).show()
                     getSavedAddresses()
