@@ -9,6 +9,7 @@ import backendstub.BackendStub
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
+import com.sun.net.httpserver.HttpServer
 import com.talmeto.auth.view.EnterPhoneNumberActivity
 import com.talmeto.auth.view.ForgotPasswordBusinessInActivity
 import com.talmeto.auth.view.SignBusinessInActivity
@@ -18,6 +19,7 @@ import com.talmeto.auth.view.SignupNormalActivity
 import com.talmeto.auth.view.SplashActivity
 import com.talmeto.home.HomeActivity
 import com.talmeto.utils.preferences.UserPreferences
+import io.zaltarix.androidlibrary.retrofit.CustomRetroFitter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -32,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowListPopupWindow
 import org.robolectric.shadows.ShadowToast
+import java.net.InetSocketAddress
 import java.time.Duration
 
 /** The sign-in jobs, each from the phone-number screen a new user reaches from Splash. */
@@ -268,6 +271,35 @@ class AuthJobsTest {
             Host.runUntil(signIn) { signIn.isFinishing }
             shadowOf(home).receiveResult(request.intent, shadowOf(signIn).resultCode, null)
             assertNotEquals(guestRows, drawer.adapter!!.itemCount)
+        }
+    }
+
+    @Test
+    fun aRefusedOrFailedSignInEndsTheWaitInAnAlert() {
+        Host.startBackend().use { backend ->
+            businessUser(backend)
+            val phone = phoneScreen()
+            val signIn = phone.codeScreen("55512345")
+            val user = backend.byMobile("55512345")
+            signIn.type(R.id.profileNameET, "Mona")
+            signIn.type(R.id.phoneNumberET, user.otp)
+            user.otp = if (user.otp == "0000") "1111" else "0000" // the server no longer holds this code
+            signIn.tap(R.id.verifyOtpCL)
+            assertEquals(signIn.getString(R.string.error_failed), signIn.alert())
+            tapOk()
+
+            // The server errs: it answers every request with 503.
+            val down = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+            down.createContext("/") { it.sendResponseHeaders(503, -1); it.close() }
+            down.start()
+            System.setProperty(CustomRetroFitter.BACKEND_SETTING, "http://127.0.0.1:${down.address.port}")
+            signIn.tap(R.id.verifyOtpCL)
+            assertEquals(signIn.getString(R.string.error_failed), signIn.alert())
+            tapOk()
+            assertEquals("Something went wrong", phone.businessLogin("shop@example.com", "secret1").alert())
+            tapOk()
+            assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
+            down.stop(0)
         }
     }
 

@@ -51,7 +51,7 @@ open class WagonActivity : BaseActivity(), IBaseView {
     override fun onSessionExpired() {
         // The dialog cannot be dismissed, so the user can only leave through the login button. Any
         // exception from showing it is swallowed.
-        if (!isFinishing || isDestroyed) {
+        if (!isFinishing && !isDestroyed) {
             try {
                 MaterialDialog(this).title(R.string.dialog_session_expired_login_title)
                         .message(R.string.dialog_session_expired_login_content)

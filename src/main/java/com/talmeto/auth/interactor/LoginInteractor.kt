@@ -35,8 +35,8 @@ class LoginInteractor(var mIILoginInteractor: ILoginInteractorListener) : ILogin
                     call: Call<BusinessCustomerLoginResponse>,
                     response: Response<BusinessCustomerLoginResponse>
                 ) {
-                    // Only a parsed body reaches the listener. If the body is null, as Retrofit
-                    // returns for non-2xx responses, no listener method is called.
+                    // A null body, as Retrofit returns for non-2xx responses, is reported as a
+                    // failure with the same fixed text.
                     if (response != null && response.body() != null) {
                         val mLoginDetailsResponse = response.body()!!
                         // Status 1 is success. Any other status passes the server's own message
@@ -46,6 +46,8 @@ class LoginInteractor(var mIILoginInteractor: ILoginInteractorListener) : ILogin
                         } else {
                             mIILoginInteractor.onBusinessCustomerLoginFailed(mLoginDetailsResponse.message)
                         }
+                    } else {
+                        mIILoginInteractor.onBusinessCustomerLoginFailed("Something went wrong")
                     }
                 }
             })
@@ -82,6 +84,8 @@ class LoginInteractor(var mIILoginInteractor: ILoginInteractorListener) : ILogin
                         } else {
                             mIILoginInteractor.onOTPVerificationFailed()
                         }
+                    } else {
+                        mIILoginInteractor.onOTPVerificationFailed()
                     }
                 }
             })
@@ -111,7 +115,7 @@ class LoginInteractor(var mIILoginInteractor: ILoginInteractorListener) : ILogin
                             mIILoginInteractor.onVerifyMobileFailed(verifyMobileResponse.message)
                         }
                     } else {
-                        // Unlike the other two calls, a missing body still reports failure here.
+                        // As in the other two calls, a missing body reports failure.
                         mIILoginInteractor.onVerifyMobileFailed("")
                     }
                 }

@@ -61,6 +61,7 @@ class SignInActivity : WagonActivity(), ILoginView {
 
     override fun onOTPVerificationFailed(mErrorMessage: String) {
         destroyDialog()
+        showMsgAlert(mErrorMessage)
     }
 
     override fun onOTPVerificationNameFailed(mErrorMessage: String) {
