@@ -217,8 +217,14 @@ class AddressAndScheduleTest {
             val map = Host.recreate(picker(home) { home.tap(R.id.fromLocationET) }.apply { settle() }) // after the map has settled
             Host.runUntil(map) { it.findViewById<TextView>(R.id.LocationET).text.isNotEmpty() }
             map.tap(R.id.confirmLocationPick)
-            details(map).findViewById<View>(R.id.confirmCL).performClick()
-            assertEquals("Sharq, Kuwait City", map.handedBack().mGoogleAddress)
+            details(map)
+            // Rebuilt again with the address details open: they close, and the user confirms the place again.
+            val rebuilt = Host.recreate(map) as SelectLocationPickerActivity
+            assertEquals(null, rebuilt.supportFragmentManager.findFragmentByTag("ADFragment_tag"))
+            Host.runUntil(rebuilt) { it.findViewById<TextView>(R.id.LocationET).text.isNotEmpty() }
+            rebuilt.tap(R.id.confirmLocationPick)
+            details(rebuilt).findViewById<View>(R.id.confirmCL).performClick()
+            assertEquals("Sharq, Kuwait City", rebuilt.handedBack().mGoogleAddress)
         }
     }
 
