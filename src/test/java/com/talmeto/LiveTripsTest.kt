@@ -71,9 +71,9 @@ class LiveTripsTest {
     }
 
     /** The user picks the wallet once the dialog shows the balance, and confirms. */
-    private fun View.payFromWallet(screen: Activity) {
+    private fun View.payFromWallet(screen: Activity, balance: String = "10.0") {
         val wallet = findViewById<RadioButton>(R.id.walletRadioButton)
-        Host.runUntil(screen) { wallet.text.toString() == app.getString(R.string.wallet_balance_amount).replace("{wallet_amount}", "10.0") }
+        Host.runUntil(screen) { wallet.text.toString() == app.getString(R.string.wallet_balance_amount).replace("{wallet_amount}", balance) }
         wallet.performClick()
         findViewById<View>(R.id.confirmCL).performClick()
     }
@@ -120,22 +120,33 @@ class LiveTripsTest {
     }
 
     @Test
-    fun thePaymentDialogShowsTheFareWithoutHelpAndARecreatedListClosesItAndLeavesTheOldScreenAlone() {
+    fun thePaymentDialogShowsAndWeighsTheTotalWithHelpAndARecreatedListClosesItAndLeavesTheOldScreenAlone() {
         Host.startBackend().use { backend ->
             val user = Host.logIn(backend)
-            val order = backend.live(user, 2, fare = 4.0)
+            val order = backend.live(user, 2, fare = 10.0)
             record(user, order.id, "help_total" to 1.5)
             val screen = ongoing()
             val pay = screen.payDialog(0)
             // The order's total holds the extra-help charge; the fare row shows it without.
-            assertEquals(listOf("2.50", "1.50", "4.00").map { "${app.getString(R.string.kuwait_dinar)} $it" },
+            assertEquals(listOf("8.50", "1.50", "10.00").map { "${app.getString(R.string.kuwait_dinar)} $it" },
                 listOf(R.id.shipment_detail_fare, R.id.shipment_detail_exra_help_fare, R.id.shipment_detail_total_fare)
                     .map { pay.findViewById<TextView>(it).text.toString() })
             // Android re-creates the list (rotation): the payment dialog it re-creates closes; the user opens it again.
             val again = Host.recreate(screen) as OnGoingTripsActivity
             assertTrue(again.supportFragmentManager.fragments.none { it is ShipmentPaymentDialogFragment })
-            again.payDialog(0).findViewById<View>(R.id.payment_details_close).performClick()
+            // The wallet is weighed against that total: 3.0 is 7.0 short, and 10.0 pays it.
+            backend.users[0].wallet = 3.0
+            val short = again.payDialog(0)
+            short.payFromWallet(again, "3.0")
+            assertEquals(app.getString(R.string.insufficient_balance_body), again.alert())
+            tapOk()
+            assertEquals(7.0, opened()!!.getDoubleExtra("recharge_amount", 0.0), 1e-9)
+            short.findViewById<View>(R.id.payment_details_close).performClick()
             Host.runUntil(again) { again.supportFragmentManager.fragments.none { it is ShipmentPaymentDialogFragment } }
+            backend.users[0].wallet = 10.0
+            again.payDialog(0).payFromWallet(again)
+            Host.runUntil(again) { ShadowToast.showedToast(app.getString(R.string.payment_successful)) }
+            assertEquals(0.0, backend.users[0].wallet, 1e-9)
             // The driver picks it up: only the live list hears it, not the destroyed one.
             record(user, order.id, "status" to 3)
             again.settle()

@@ -246,8 +246,8 @@ class ScheduledShipmentPaymentDialogFragment : BaseDialogFragment() {
                 val fareWithHelp = mFareData?.helpTotal
                 var total: Double? = null
                 if (mFareData != null && fareWithHelp != null) {
-                    // Help and base fare are summed, e.g. helpTotal 2.0 + total 8.0 = 10.0.
-                    total = fareWithHelp.plus(mFareData.total!!)
+                    // The total already holds the help charge, e.g. fare 8.0 + helpTotal 2.0 = total 10.0.
+                    total = mFareData.total!!
                 }
                 // Pick-and-pay shipments need both charge and amount; a missing one ends the check as insufficient
                 if (mFareData != null && mFareData.pick_pay == 1 && total != null) {
@@ -313,9 +313,9 @@ class ScheduledShipmentPaymentDialogFragment : BaseDialogFragment() {
     fun getTotalAmount(): Double {
         if (mNormalShipment != null) {
             var total = mNormalShipment!!.total
-            // This sums distanceTotal, not total, with helpTotal, so it can differ from the sum in
+            // The total already holds the help charge (distanceTotal is kilometres), as in
             // isBalanceSufficient.
-            val fareWithHelp = mNormalShipment!!.distanceTotal?.plus(mNormalShipment!!.helpTotal!!)
+            val fareWithHelp = mNormalShipment!!.total
             var totalFare: Double? = null
             if (fareWithHelp != null) {
                 totalFare = fareWithHelp

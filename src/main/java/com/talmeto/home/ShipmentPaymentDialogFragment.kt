@@ -190,8 +190,8 @@ class ShipmentPaymentDialogFragment : BaseDialogFragment() {
 
     /**
      * A balance of zero or less, or any exception (such as a null total), counts as insufficient.
-     * With help_total 1.5 and total 4.0, a balance of 5.5 or more is needed. With help_total 0,
-     * only total is compared.
+     * The total already holds the extra-help charge: with help_total 1.5 and total 5.5, a balance
+     * of 5.5 or more is needed.
      */
     private fun isBalanceSufficient(mFareData: Shipment?): Boolean {
         var isBalanceSufficient = false
@@ -199,7 +199,7 @@ class ShipmentPaymentDialogFragment : BaseDialogFragment() {
             try {
                 val minPrice = mFareData?.total
                 val allServicesAmount: Double? =
-                    if (mFareData != null) mFareData.help_total + mFareData.total else null
+                    if (mFareData != null) mFareData.total else null
                 if (mFareData != null && mFareData.pick_pay == 1 && allServicesAmount != null) {
                     // Result is unused; fails (balance treated as insufficient) when pick-pay values are missing
                     allServicesAmount.toDouble() + (mFareData.pick_pay_charge)!!.toDouble() + (mFareData.pick_pay_amount)!!.toDouble()
@@ -253,12 +253,12 @@ class ShipmentPaymentDialogFragment : BaseDialogFragment() {
 
 
     /**
-     * Expects a non-null shipment. A null one takes the first branch and throws on fare!!. With
-     * help_total 1.0 and distance_total 6.0 this returns 7.0. With help_total 0 it returns total.
+     * Expects a non-null shipment. A null one takes the first branch and throws on fare!!. It
+     * returns total, which already holds the extra-help charge (distance_total is kilometres).
      */
     fun getTotalAmount(mFareData: Shipment?): Double {
         val minPrice = (mFareData?.total)
-        val fare = (mFareData?.distance_total)?.plus((mFareData.help_total))
+        val fare = mFareData?.total
 
         if (mFareData?.help_total != 0.0) {
             return fare!!
