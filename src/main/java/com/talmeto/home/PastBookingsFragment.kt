@@ -77,9 +77,9 @@ class PastBookingsFragment : WagonFragment() {
 
 
     private fun initRV(data: List<PastShipmentsResponse.Data>?) {
-        // The response can arrive after the fragment is detached or the activity is finishing; in
-        // that case no views are touched.
-        if (!isDetached && activity != null && !activity!!.isFinishing) {
+        // The response can arrive after the fragment's view is gone or the activity is finishing;
+        // in that case no views are touched.
+        if (view != null && activity != null && !activity!!.isFinishing) {
             if (data != null) {
                 // Only the first load animates. Later reloads swap in a new adapter without
                 // animating.

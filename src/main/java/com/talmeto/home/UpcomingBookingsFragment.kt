@@ -80,9 +80,9 @@ class UpcomingBookingsFragment : WagonFragment() {
     }
 
     private fun initRV(scheduledShipments: List<UpcomingBookingsResponse.Data>?) {
-        // The list and the activity cast below need a live, attached fragment, so late responses
-        // are dropped; a null list leaves the current list as it is.
-        if (isDetached || activity == null || activity!!.isFinishing || scheduledShipments == null) {
+        // The list and the activity cast below need a live, attached fragment with its view, so
+        // late responses are dropped; a null list leaves the current list as it is.
+        if (view == null || activity == null || activity!!.isFinishing || scheduledShipments == null) {
             return
         }
 
