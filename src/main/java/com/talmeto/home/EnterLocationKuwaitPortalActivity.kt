@@ -199,18 +199,18 @@ class EnterLocationKuwaitPortalActivity : WagonActivity(){
                                         // with adapter positions and selection handlers skip
                                         // position 0.
                                         mGovernerates.add("Select Governorate")
-                                        if (mGovernrateResponse != null && mGovernrateResponse.result != null) {
-                                            for (result in mGovernrateResponse!!.result!!) {
+                                        if (mGovernrateResponse != null && mGovernrateResponse.Result != null) {
+                                            for (result in mGovernrateResponse!!.Result!!) {
                                                 // Entries whose name in the chosen language is null
                                                 // are left out. The list then holds only the prompt
                                                 // plus the names present.
                                                 if (language == "en") {
-                                                    if (result.governorateEnglish != null) {
-                                                        mGovernerates.add(result.governorateEnglish!!)
+                                                    if (result.GovernorateEnglish != null) {
+                                                        mGovernerates.add(result.GovernorateEnglish!!)
                                                     }
                                                 } else {
-                                                    if (result.governorateArabic != null) {
-                                                        mGovernerates.add(result.governorateArabic!!)
+                                                    if (result.GovernorateArabic != null) {
+                                                        mGovernerates.add(result.GovernorateArabic!!)
                                                     }
                                                 }
                                             }
@@ -332,15 +332,15 @@ class EnterLocationKuwaitPortalActivity : WagonActivity(){
                                         val mAreas = mutableListOf<String>()
                                         mAreas.add("Select Area")
                                         if (mAreaResponse != null) {
-                                            mAreaResponse.result?.let {
+                                            mAreaResponse.Result?.let {
                                                 for (result in it) {
                                                     if (language == "en") {
-                                                        if (result.neighborhoodEnglish != null) {
-                                                            mAreas.add(result.neighborhoodEnglish!!)
+                                                        if (result.NeighborhoodEnglish != null) {
+                                                            mAreas.add(result.NeighborhoodEnglish!!)
                                                         }
                                                     } else {
-                                                        if (result.neighborhoodArabic != null) {
-                                                            mAreas.add(result.neighborhoodArabic!!)
+                                                        if (result.NeighborhoodArabic != null) {
+                                                            mAreas.add(result.NeighborhoodArabic!!)
                                                         }
                                                     }
                                                 }
@@ -456,15 +456,15 @@ class EnterLocationKuwaitPortalActivity : WagonActivity(){
                                         val mBlocks = mutableListOf<String>()
                                         mBlocks.add("Select Blocks")
                                         if (mAreaResponse != null) {
-                                            mAreaResponse.result?.let {
+                                            mAreaResponse.Result?.let {
                                                 for (result in it) {
                                                     if (language == "en") {
-                                                        if (result.blockEnglish != null) {
-                                                            mBlocks.add(result.blockEnglish!!)
+                                                        if (result.BlockEnglish != null) {
+                                                            mBlocks.add(result.BlockEnglish!!)
                                                         }
                                                     } else {
-                                                        if (result.blockArabic != null) {
-                                                            mBlocks.add(result.blockArabic!!)
+                                                        if (result.BlockArabic != null) {
+                                                            mBlocks.add(result.BlockArabic!!)
                                                         }
                                                     }
                                                 }
@@ -580,15 +580,15 @@ class EnterLocationKuwaitPortalActivity : WagonActivity(){
                                         val mStreet = mutableListOf<String>()
                                         mStreet.add("Select Street")
                                         if (mAreaResponse != null) {
-                                            mAreaResponse.result?.let {
+                                            mAreaResponse.Result?.let {
                                                 for (result in it) {
                                                     if (language == "en") {
-                                                        if (result.streetEnglish != null) {
-                                                            mStreet.add(result.streetEnglish!!)
+                                                        if (result.StreetEnglish != null) {
+                                                            mStreet.add(result.StreetEnglish!!)
                                                         }
                                                     } else {
-                                                        if (result.streetArabic != null) {
-                                                            mStreet.add(result.streetArabic!!)
+                                                        if (result.StreetArabic != null) {
+                                                            mStreet.add(result.StreetArabic!!)
                                                         }
                                                     }
                                                 }
@@ -702,19 +702,19 @@ class EnterLocationKuwaitPortalActivity : WagonActivity(){
                                         val mResult = Gson().fromJson(
                                             response.body(),
                                             PaciAddressResponse::class.java
-                                        ).result
+                                        ).Result
                                                 // A null or empty result keeps the screen open with
                                                 // a toast. Only the first match is read.
                                                 if (mResult != null && mResult.isNotEmpty()){
                                                     val mAddress = AddressSelectionModal()
-                                                    mAddress.mLat = mResult[0].y.toString()
-                                                    mAddress.mLng = mResult[0].x.toString()
+                                                    mAddress.mLat = mResult[0].Y.toString()
+                                                    mAddress.mLng = mResult[0].X.toString()
                                                     mAddress.mGoogleAddress = if (language == "en") mResult[0].TitleEnglish + ", " + mResult[0].DetailsEnglish
                                                         else mResult[0].TitleArabic + "، " + mResult[0].DetailsArabic
-                                                    mAddress.mGovEn = mResult[0].governorateEnglish ?: ""
-                                                    mAddress.mGovAr = mResult[0].governorateArabic ?: ""
-                                                    mAddress.mAreaEn = mResult[0].neighborhoodEnglish ?: ""
-                                                    mAddress.mAreaAr = mResult[0].neighborhoodArabic ?: ""
+                                                    mAddress.mGovEn = mResult[0].GovernorateEnglish ?: ""
+                                                    mAddress.mGovAr = mResult[0].GovernorateArabic ?: ""
+                                                    mAddress.mAreaEn = mResult[0].NeighborhoodEnglish ?: ""
+                                                    mAddress.mAreaAr = mResult[0].NeighborhoodArabic ?: ""
                                                     mAddress.mBlock = mSelectedBlock
                                                     mAddress.mStreet = mSelectedStreet
                                                     // The activity finishes with RESULT_OK and the intent it was

@@ -8,10 +8,7 @@ import com.talmeto.home.Error
  */
 data class PaciAddressResponse(
     val IsSuccessful: Boolean?,
-    val Result: List<Result1863285321>?,
+    val Result: List<PaciAddressResult>?,
     val Error: Error?,
     val RequestTime: String?
 )
-
-// Lower-case name under which the callers read Result.
-val PaciAddressResponse.result get() = this.Result

@@ -4,7 +4,7 @@ package com.talmeto.services.api
  * Names match the response keys. Text comes in Arabic/English pairs, and Any? fields keep whatever
  * JSON type arrives, so check before casting.
  */
-data class Result1863285321(
+data class PaciAddressResult(
     val ID: String?,
     val ResultSource: String?,
     val FeatureType: String?,
@@ -29,15 +29,3 @@ data class Result1863285321(
     val HouseEnglish: Any?,
     val CivilID: Any?
 )
-
-// Lower-case names under which the callers read the fields.
-val Result1863285321.governorateArabic get() = GovernorateArabic
-val Result1863285321.governorateEnglish get() = GovernorateEnglish
-val Result1863285321.neighborhoodArabic get() = NeighborhoodArabic
-val Result1863285321.neighborhoodEnglish get() = NeighborhoodEnglish
-val Result1863285321.blockArabic get() = BlockArabic
-val Result1863285321.blockEnglish get() = BlockEnglish
-val Result1863285321.streetArabic get() = StreetArabic
-val Result1863285321.streetEnglish get() = StreetEnglish
-val Result1863285321.x get() = X
-val Result1863285321.y get() = Y
