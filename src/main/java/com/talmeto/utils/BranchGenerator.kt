@@ -39,7 +39,7 @@ object BranchGenerator {
                         .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
                         .setContentMetadata(
                             ContentMetadata()
-                                .addCustomMetadata("type", "4")
+                                .addCustomMetadata("type", RedirectionController.Types.TRACK_SHIPMENT)
                                 .addCustomMetadata("shipment_id", "${it.shipment_id}")
                                 .addCustomMetadata("customer_id", "${it.customer_id}")
                         )

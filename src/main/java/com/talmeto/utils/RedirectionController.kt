@@ -9,6 +9,7 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.talmeto.WagonApplication
 import com.talmeto.base.WagonActivity
+import com.talmeto.constants.Constants
 import com.talmeto.home.BookingDetailActivity
 import com.talmeto.home.HomeActivity
 import com.talmeto.home.ShipmentDetailTrackingActivity
@@ -69,12 +70,12 @@ class RedirectionController(private var mShipmentID: String?, private var mCusto
                                 if (shipment != null) {
                                     // For statuses 1, 9, 10 and 11, mType is switched to GENERAL
                                     // and the redirection runs again, which opens the home screen.
-                                    if (shipment.status == 10 || shipment.status == 11 || shipment.status == 9 ||
-                                            shipment.status == 1) {
+                                    if (shipment.status == Constants.ShipmentStatus.OPEN_REQUEST || shipment.status == Constants.ShipmentStatus.SCHEDULED_CONFIRMED ||
+                                            shipment.status == Constants.ShipmentStatus.SCHEDULED || shipment.status == Constants.ShipmentStatus.REQUESTED) {
                                         Toast.makeText(mContext, "Tracking not available for the shipment. Please wait until a driver is assigned", Toast.LENGTH_LONG).show()
                                         mType = Types.GENERAL
                                         initRedirection(mActivity)
-                                    } else if (shipment.status == 7 || shipment.status == 8) {
+                                    } else if (shipment.status == Constants.ShipmentStatus.CUSTOMER_CANCELLED || shipment.status == Constants.ShipmentStatus.DRIVER_CANCELLED) {
                                         Toast.makeText(mContext, "Tracking not available for the shipment. Shipment has been cancelled", Toast.LENGTH_LONG).show()
                                         mType = Types.GENERAL
                                         initRedirection(mActivity)

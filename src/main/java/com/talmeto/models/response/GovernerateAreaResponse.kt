@@ -1,6 +1,6 @@
 package com.talmeto.models.response
 
 /**
- * Gson target of Utilities.getInputStreamToString. Callers read nothing from it.
+ * Gson target of Utilities.getGovernerateAreaFromInputStream. Callers read nothing from it.
  */
 class GovernerateAreaResponse

@@ -7,6 +7,7 @@ import android.location.Geocoder
 import android.location.Location
 import android.os.Bundle
 import android.os.ResultReceiver
+import com.talmeto.utils.utils.BundleValues
 
 import java.io.IOException
 import java.util.Locale
@@ -54,11 +55,11 @@ class FetchAddressService() : IntentService("FetchAddressService") {
 
 
             if (addresses.isNullOrEmpty()) {
-                source?.let { deliverResultToReceiver(0, null, it) }
+                source?.let { deliverResultToReceiver(BundleValues.Address.FAILURE_RESULT, null, it) }
             } else {
                 // Get the first address
                 val address = addresses[0]
-              source?.let { deliverResultToReceiver(1, address, it) }
+              source?.let { deliverResultToReceiver(BundleValues.Address.SUCCESS_RESULT, address, it) }
 
             }
         }

@@ -10,6 +10,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.PolygonOptions
 import com.google.gson.Gson
 import com.talmeto.R
+import com.talmeto.constants.Constants
 import com.talmeto.models.response.GovernerateAreaResponse
 import com.talmeto.models.response.LocationBounds
 import com.talmeto.models.response.NearbyModelsResponse
@@ -114,18 +115,18 @@ object Utilities {
             // or null status gives "". A null context with a known code throws inside the try, so
             // that also gives "".
             when (status) {
-                1 -> mContext!!.getString(R.string.requested)
-                2 -> mContext!!.getString(R.string.accepted)
-                3 -> mContext!!.getString(R.string.driver_arrived)
-                4 -> mContext!!.getString(R.string.in_transit)
-                5 -> mContext!!.getString(R.string.reached)
-                6 -> mContext!!.getString(R.string.delivered)
-                7 -> mContext!!.getString(R.string.cancelled_customer)
-                8 -> mContext!!.getString(R.string.cancelled_driver)
-                12 -> mContext!!.getString(R.string.cancelled_system)
-                9 -> mContext!!.getString(R.string.scheduled)
-                10 -> mContext!!.getString(R.string.driver_unavailable)
-                11 -> mContext!!.getString(R.string.confirmed)
+                Constants.ShipmentStatus.REQUESTED -> mContext!!.getString(R.string.requested)
+                Constants.ShipmentStatus.ACCEPTED -> mContext!!.getString(R.string.accepted)
+                Constants.ShipmentStatus.ARRIVED -> mContext!!.getString(R.string.driver_arrived)
+                Constants.ShipmentStatus.IN_TRANSIT -> mContext!!.getString(R.string.in_transit)
+                Constants.ShipmentStatus.REACHED -> mContext!!.getString(R.string.reached)
+                Constants.ShipmentStatus.COMPLETE -> mContext!!.getString(R.string.delivered)
+                Constants.ShipmentStatus.CUSTOMER_CANCELLED -> mContext!!.getString(R.string.cancelled_customer)
+                Constants.ShipmentStatus.DRIVER_CANCELLED -> mContext!!.getString(R.string.cancelled_driver)
+                Constants.ShipmentStatus.SYSTEM_CANCELED -> mContext!!.getString(R.string.cancelled_system)
+                Constants.ShipmentStatus.SCHEDULED -> mContext!!.getString(R.string.scheduled)
+                Constants.ShipmentStatus.OPEN_REQUEST -> mContext!!.getString(R.string.driver_unavailable)
+                Constants.ShipmentStatus.SCHEDULED_CONFIRMED -> mContext!!.getString(R.string.confirmed)
                 else -> ""
             }
 
@@ -243,7 +244,7 @@ object Utilities {
         return latLngList
     }
 
-    fun getInputStreamToString(inputStream: InputStream?): GovernerateAreaResponse?{
+    fun getGovernerateAreaFromInputStream(inputStream: InputStream?): GovernerateAreaResponse?{
         // A null stream, or any read or JSON error, gives null.
         if (inputStream != null) {
 
