@@ -46,7 +46,6 @@ open class WagonActivity : BaseActivity(), IBaseView {
 
     lateinit var mBasePresenter: BasePresenter
     var isSessionCheckEnabled = true
-    @JvmName("changeSessionCheckEnabled") fun setSessionCheckEnabled(b: Boolean) { isSessionCheckEnabled = b }
 
     override fun onSessionExpired() {
         // The dialog cannot be dismissed, so the user can only leave through the login button. Any
@@ -123,7 +122,7 @@ open class WagonActivity : BaseActivity(), IBaseView {
 
         task.addOnCompleteListener { task ->
             try {
-                val response = task.getResult(ApiException::class.java)
+                task.getResult(ApiException::class.java)
                 // All location settings are satisfied. The client can initialize location
                 // requests here.
             } catch (exception: ApiException) {
@@ -179,11 +178,10 @@ open class WagonActivity : BaseActivity(), IBaseView {
     fun startAnimation(mActivity: Activity, mAnimLayout: NestedScrollView) {
         Thread(Runnable {
             // Background work here
-            val context = mActivity
             val controller: LayoutAnimationController
 
             //Apply the animation to the whole layout
-            val animation = AnimationUtils.loadAnimation(context, R.anim.fade_in)
+            val animation = AnimationUtils.loadAnimation(mActivity, R.anim.fade_in)
             // Each child's start is delayed by 0.1 of the animation's duration, so the third child
             // starts after 20% of it.
             controller = LayoutAnimationController(animation, 0.1f)
@@ -197,11 +195,10 @@ open class WagonActivity : BaseActivity(), IBaseView {
     fun startAnimation(mActivity: Activity, mAnimLayout: ConstraintLayout) {
         Thread(Runnable {
             // Background work here
-            val context = mActivity
             val controller: LayoutAnimationController
 
             //Apply the animation to the whole layout
-            val animation = AnimationUtils.loadAnimation(context, R.anim.fade_in)
+            val animation = AnimationUtils.loadAnimation(mActivity, R.anim.fade_in)
             controller = LayoutAnimationController(animation, 0.1f)
             mAnimLayout.layoutAnimation = controller
         }).start()
@@ -214,11 +211,10 @@ open class WagonActivity : BaseActivity(), IBaseView {
     fun startAnimation(mActivity: Activity, mAnimLayout: RecyclerView) {
         Thread(Runnable {
             // Background work here
-            val context = mActivity
             val controller: LayoutAnimationController
 
             //Apply the animation to the whole layout
-            val animation = AnimationUtils.loadAnimation(context, R.anim.fade_in)
+            val animation = AnimationUtils.loadAnimation(mActivity, R.anim.fade_in)
             controller = LayoutAnimationController(animation, 0.1f)
             mAnimLayout.layoutAnimation = controller
         }).start()

@@ -84,7 +84,7 @@ class EnterPhoneNumberActivity : WagonActivity(), ILoginView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setSessionCheckEnabled(false)
+        isSessionCheckEnabled = false
         setContentView(R.layout.activity_enter_phone_no)
         mLoginPresenter = LoginPresenter(this)
         // Only the presence of the extra counts; its boolean value is ignored. This is read once

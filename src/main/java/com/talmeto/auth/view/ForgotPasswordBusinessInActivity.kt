@@ -22,7 +22,7 @@ class ForgotPasswordBusinessInActivity : WagonActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setSessionCheckEnabled(false)
+        isSessionCheckEnabled = false
         setContentView(R.layout.activity_forgot_password_business_in)
         setUI()
         initControls()
