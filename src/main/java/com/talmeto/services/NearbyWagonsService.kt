@@ -147,7 +147,7 @@ class NearbyWagonsService : IntentService("NearbyWagonsService") {
         bundle.putString("nearby_wagons_scan_type", mScanType)
         // Without a receiver in the intent, the result is dropped.
         if (receiver != null)
-            receiver!!.send(11, bundle)
+            receiver.send(11, bundle)
     }
 
     /**

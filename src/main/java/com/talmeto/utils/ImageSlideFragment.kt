@@ -1,6 +1,5 @@
 package com.talmeto.utils
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -32,7 +31,7 @@ class ImageSlideFragment : BaseFragment() {
         url?.let {
             // A Target is used, so the decoded bitmap is handed to the ZoomageView by hand. A
             // failed load leaves the view blank.
-            PicassoCache.getPicassoInstance(activity as Context?).load(it)
+            PicassoCache.getPicassoInstance(activity).load(it)
                     .into(object : Target {
                         override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
                         override fun onBitmapFailed(errorDrawable: Drawable?) {}

@@ -58,7 +58,7 @@ class WagonServicesHelper {
                     val request = requestBuilder?.build()
                     return chain?.proceed(request)!!
                 }
-            }) as WagonServices
+            })
         }
     }
 
