@@ -17,14 +17,14 @@ private class MyDatePicker {
             // Shifted only after year, month and day were read, so the earliest pickable moment is
             // server time plus two hours.
             todayCalender.add(Calendar.HOUR_OF_DAY, 2)
-            val oneDayAheadCalender = DateTimeManagement().serverCalender
+            val maxDateCalender = DateTimeManagement().serverCalender
             // Upper bound is fourteen days out: server date 10 March allows up to 24 March.
-            oneDayAheadCalender.add(Calendar.DATE, 14)
+            maxDateCalender.add(Calendar.DATE, 14)
             val datePickerDialog = DatePickerDialog(
                     context, R.style.CalendarTheme, dateChangedListener,
                     year, month, day)
             val datePicker = datePickerDialog.datePicker
-            datePicker.maxDate = oneDayAheadCalender.timeInMillis
+            datePicker.maxDate = maxDateCalender.timeInMillis
             datePicker.minDate = todayCalender.timeInMillis
             datePickerDialog.show()
         }

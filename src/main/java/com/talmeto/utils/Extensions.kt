@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionsKt")
-
 package com.talmeto.utils
 
 import android.app.Activity
