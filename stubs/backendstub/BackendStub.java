@@ -357,9 +357,6 @@ public class BackendStub implements Closeable {
             }
             return reply(1, "", data);
         });
-        routes.put("get_app_settings", r -> settings.containsKey(r.get("key"))
-                ? reply(1, "", list(map("type", r.get("key"), "value", settings.get(r.get("key")))))
-                : reply(0, "No such setting", list()));
         routes.put("get_offers_v2", r -> {
             Map<String, Object> byType = map("GIFT", list(), "OFFER", list(), "COMPANY", list());
             int user = Integer.parseInt("0" + field(r, "user_id"));
@@ -371,15 +368,6 @@ public class BackendStub implements Closeable {
                         "show_popup", o.takenBy.contains(user) ? 0 : o.showPopup));
             }
             return reply(1, "", byType);
-        });
-        routes.put("perform_offer_operation", r -> {
-            User u = byId(field(r, "user_id"));
-            Offer offer = null;
-            for (Offer o : offers) if (String.valueOf(o.id).equals(field(r, "offer_id"))) offer = o;
-            if (u == null || offer == null) return reply(0, "Unknown offer", list());
-            if (!offer.takenBy.add(u.id)) return reply(0, "You have already taken this offer", list());
-            u.wallet += offer.amount;
-            return reply(1, "The offer " + offer.name + " is yours", list());
         });
         routes.put("get_nextday_profile_details", r -> {
             User u = byId(field(r, "customer_id"));

@@ -16,7 +16,7 @@ final class Wallet {
     static void serve(BackendStub stub) {
         stub.settings.putAll(Map.of("WALLET_TRANSACTION", true, "min_wallet_rc_amt_nor", 5.0, "min_wallet_rc_amt_bus", 50.0,
                 "OTHER_OFFERS", false));
-        // Replaces the stand-in's own: the same answers, and WALLET_TRANSACTION carries the minimum recharge amounts.
+        // A setting by its key; WALLET_TRANSACTION also carries the minimum recharge amounts.
         stub.route("get_app_settings", r -> {
             String key = r.get("key");
             if (!stub.settings.containsKey(key)) return reply(0, "No such setting", list());
@@ -45,7 +45,7 @@ final class Wallet {
             }
             return java.net.URI.create(stub.url + "/knetpayment/page?PaymentID=" + r.get("PaymentID"));
         });
-        // Replaces the stand-in's own: a paid offer (OFFER) answers its card page, any other kind is credited at once.
+        // A paid offer (OFFER) answers its card page, any other kind is credited at once.
         stub.route("perform_offer_operation", r -> {
             User u = stub.byId(field(r, "user_id"));
             Offer offer = null;
