@@ -33,14 +33,6 @@ public class StepperIndicator extends View {
         invalidate();
     }
 
-    public int getStepCount() {
-        return stepCount;
-    }
-
-    public int getCurrentStep() {
-        return currentStep;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = (int) (24 * getResources().getDisplayMetrics().density);

@@ -6,10 +6,6 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 public final class CameraUpdateFactory {
 
-    public static CameraUpdate newLatLng(LatLng latLng) {
-        return new CameraUpdate(latLng, null, null, 0);
-    }
-
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
         return new CameraUpdate(latLng, zoom, null, 0);
     }
