@@ -16,7 +16,7 @@ import retrofit2.Response
  * Each request builds a new services helper, and every outcome is reported only through the
  * listener.
  */
-class LoginInteractor(var mIILoginInteractor: ILoginInteractorListener) : ILoginInteractor {
+class LoginInteractor(var mILoginInteractorListener: ILoginInteractorListener) : ILoginInteractor {
 
     override fun initiateCustomerLogin(mEmail: String, mPassword: String) {
         WagonServicesHelper().wagonServices
@@ -28,7 +28,7 @@ class LoginInteractor(var mIILoginInteractor: ILoginInteractorListener) : ILogin
                 ) {
                     // Transport or parsing failures have no server message, so a fixed text is
                     // sent instead.
-                    mIILoginInteractor.onBusinessCustomerLoginFailed("Something went wrong")
+                    mILoginInteractorListener.onBusinessCustomerLoginFailed("Something went wrong")
                 }
 
                 override fun onResponse(
@@ -42,12 +42,12 @@ class LoginInteractor(var mIILoginInteractor: ILoginInteractorListener) : ILogin
                         // Status 1 is success. Any other status passes the server's own message
                         // on.
                         if (mLoginDetailsResponse.status == 1) {
-                            mIILoginInteractor.onBusinessCustomerLoginSuccess(mLoginDetailsResponse)
+                            mILoginInteractorListener.onBusinessCustomerLoginSuccess(mLoginDetailsResponse)
                         } else {
-                            mIILoginInteractor.onBusinessCustomerLoginFailed(mLoginDetailsResponse.message)
+                            mILoginInteractorListener.onBusinessCustomerLoginFailed(mLoginDetailsResponse.message)
                         }
                     } else {
-                        mIILoginInteractor.onBusinessCustomerLoginFailed("Something went wrong")
+                        mILoginInteractorListener.onBusinessCustomerLoginFailed("Something went wrong")
                     }
                 }
             })
@@ -70,7 +70,7 @@ class LoginInteractor(var mIILoginInteractor: ILoginInteractorListener) : ILogin
                     call: Call<VerifyOTPResponse>,
                     t: Throwable
                 ) {
-                    mIILoginInteractor.onOTPVerificationFailed()
+                    mILoginInteractorListener.onOTPVerificationFailed()
                 }
 
                 override fun onResponse(
@@ -80,12 +80,12 @@ class LoginInteractor(var mIILoginInteractor: ILoginInteractorListener) : ILogin
                     if (response != null && response.body() != null) {
                         val verifyotpResponse = response.body()!!
                         if (verifyotpResponse.status == 1) {
-                            mIILoginInteractor.onOTPVerificationSuccess(verifyotpResponse!!)
+                            mILoginInteractorListener.onOTPVerificationSuccess(verifyotpResponse)
                         } else {
-                            mIILoginInteractor.onOTPVerificationFailed()
+                            mILoginInteractorListener.onOTPVerificationFailed()
                         }
                     } else {
-                        mIILoginInteractor.onOTPVerificationFailed()
+                        mILoginInteractorListener.onOTPVerificationFailed()
                     }
                 }
             })
@@ -100,7 +100,7 @@ class LoginInteractor(var mIILoginInteractor: ILoginInteractorListener) : ILogin
                     t: Throwable
                 ) {
                     // An empty string means a failure with no message to show.
-                    mIILoginInteractor.onVerifyMobileFailed("")
+                    mILoginInteractorListener.onVerifyMobileFailed("")
                 }
 
                 override fun onResponse(
@@ -110,13 +110,13 @@ class LoginInteractor(var mIILoginInteractor: ILoginInteractorListener) : ILogin
                     if (response != null && response.body() != null) {
                         val verifyMobileResponse = response.body()!!
                         if (verifyMobileResponse.status == 1) {
-                            mIILoginInteractor.onVerifyMobileSuccess(verifyMobileResponse!!)
+                            mILoginInteractorListener.onVerifyMobileSuccess(verifyMobileResponse)
                         } else {
-                            mIILoginInteractor.onVerifyMobileFailed(verifyMobileResponse.message)
+                            mILoginInteractorListener.onVerifyMobileFailed(verifyMobileResponse.message)
                         }
                     } else {
                         // As in the other two calls, a missing body reports failure.
-                        mIILoginInteractor.onVerifyMobileFailed("")
+                        mILoginInteractorListener.onVerifyMobileFailed("")
                     }
                 }
             })

@@ -34,15 +34,15 @@ class LoginPresenter(private var mILoginView: ILoginView) : ILoginPresenter, ILo
 
         if (!comapredOTP.equals(mOTP, ignoreCase = true))
         {
-            val bundle59: Bundle = Bundle()
-            bundle59.putString("wrong_otp", "Login Failed")
+            val bundle: Bundle = Bundle()
+            bundle.putString("wrong_otp", "Login Failed")
             mILoginView.onOTPVerificationFailed(mILoginView.getStringFromResource(R.string.error_otp_number_invalid))
             return
         }
 
         if (UserPreferences().isUserRegisteredBefore()) {
-            val bundle40: Bundle = Bundle()
-            bundle40.putString("correct_otp", "Login Success Existing User")
+            val bundle: Bundle = Bundle()
+            bundle.putString("correct_otp", "Login Success Existing User")
 
             // existing users are verified without profile name and referral code
             mInteractor.verifyOTP("", mOTP, "")
@@ -52,8 +52,8 @@ class LoginPresenter(private var mILoginView: ILoginView) : ILoginPresenter, ILo
             return
         } else {
 
-            val bundle55: Bundle = Bundle()
-            bundle55.putString("correct_otp", "Signed up and Login Success New User")
+            val bundle: Bundle = Bundle()
+            bundle.putString("correct_otp", "Signed up and Login Success New User")
 
             mInteractor.verifyOTP(mProfileName, mOTP, refCode)
         }

@@ -96,8 +96,8 @@ class EnterPhoneNumberActivity : WagonActivity(), ILoginView {
         enterCL.setOnClickListener {
             showProgressDialog("")
             val mPhoneNumber = phoneNumberET.text.toString()
-            val verificationCode = referralCodeET.text.toString()
-            mLoginPresenter.initiateMobileVerification(mPhoneNumber, verificationCode)
+            val referralCode = referralCodeET.text.toString()
+            mLoginPresenter.initiateMobileVerification(mPhoneNumber, referralCode)
         }
         // A guest caller is simply returned to. Otherwise HomeActivity starts with a cleared
         // stack.
@@ -183,7 +183,6 @@ class EnterPhoneNumberActivity : WagonActivity(), ILoginView {
     }
 
     private fun presentPopup() {
-        val layoutInflater = layoutInflater
         // This reuses the reorder dialog layout with relabelled buttons: confirm opens normal
         // sign-up, schedule opens business sign-up.
         val v = layoutInflater.inflate(R.layout.dialog_confirm_reorder, null)

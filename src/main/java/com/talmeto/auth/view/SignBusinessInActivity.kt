@@ -122,8 +122,8 @@ class SignBusinessInActivity : WagonActivity(), ILoginView {
     }
 
     private fun showMsgAlert(msg: String) {
-        val mLoadingDialog = CustomDialog()
-        mLoadingDialog.showAlertPopupSingleButton(
+        val dialog = CustomDialog()
+        dialog.showAlertPopupSingleButton(
                 "",
                 msg,
                 getString(android.R.string.ok),

@@ -35,7 +35,7 @@ import retrofit2.Response
  * Activity for login
  */
 class SignInActivity : WagonActivity(), ILoginView {
-    private var mCountDownToast: CountDownTimer? = null
+    private var mCountDownTimer: CountDownTimer? = null
     var isTimerFinished = false
     var mIsFromGuest = false
 
@@ -94,8 +94,8 @@ class SignInActivity : WagonActivity(), ILoginView {
 
 
     private fun showMsgAlert(msg: String) {
-        val mLoadingDialog = CustomDialog()
-        mLoadingDialog.showAlertPopupSingleButton("", msg, getString(android.R.string.ok), false, null, this@SignInActivity)
+        val dialog = CustomDialog()
+        dialog.showAlertPopupSingleButton("", msg, getString(android.R.string.ok), false, null, this@SignInActivity)
     }
 
     private fun initControls() {
@@ -149,7 +149,7 @@ class SignInActivity : WagonActivity(), ILoginView {
 
     fun initCountDownTimerForOTP() {
         isTimerFinished = false
-        mCountDownToast = object : CountDownTimer(120000, 1000) {
+        mCountDownTimer = object : CountDownTimer(120000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 resentButtonTimerTV.text = millisecondsToTime(millisUntilFinished)
             }
@@ -200,7 +200,7 @@ class SignInActivity : WagonActivity(), ILoginView {
 
     override fun onDestroy() {
         super.onDestroy()
-        mCountDownToast?.cancel()
+        mCountDownTimer?.cancel()
     }
 
 }
