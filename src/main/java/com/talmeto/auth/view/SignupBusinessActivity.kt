@@ -81,7 +81,7 @@ class SignupBusinessActivity : WagonActivity() {
                 ) -> showAlertPopup(getString(R.string.please_enter_valid_email), false)
                 // Mobile must be exactly 8 characters; the length is checked before trimming,
                 // while the trimmed value is sent.
-                mobileTXT.text.toString().isBlank() || mobileTXT.text.toString().length != 8 -> showAlertPopup(
+                mobileTXT.text.toString().isBlank() || mobileTXT.text.toString().length != TelephoneUtils.LIMIT -> showAlertPopup(
                     getString(R.string.please_enter_valid_mobile),
                     false
                 )

@@ -81,7 +81,7 @@ class SignupNormalActivity : WagonActivity() {
             } else if (emailTXT.text.toString().isBlank() || !Utilities.isEmailValid(emailTXT.text.toString().trim())) {
                 showAlertPopup(getString(R.string.please_enter_valid_email), false, null)
                 return@setOnClickListener
-            } else if (mobileTXT.text.toString().isBlank() || mobileTXT.text.toString().length != 8) {
+            } else if (mobileTXT.text.toString().isBlank() || mobileTXT.text.toString().length != TelephoneUtils.LIMIT) {
                 showAlertPopup(getString(R.string.please_enter_valid_mobile), false, null)
                 return@setOnClickListener
             }

@@ -37,8 +37,7 @@ class SplashActivity : WagonActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val sessionCheckEnabled: Boolean = false
-        setSessionCheckEnabled(sessionCheckEnabled)
+        setSessionCheckEnabled(false)
 
         setContentView(R.layout.activity_splash)
 
