@@ -38,6 +38,7 @@ import com.talmeto.base.CustomDialog
 import com.talmeto.base.WagonActivity
 import com.talmeto.base.WagonFragment
 import com.talmeto.commons.views.WagonButton
+import com.talmeto.constants.Constants
 import com.talmeto.home.AddressAdditionalDetailsDialogFragment
 import com.talmeto.home.HomeActivity
 import com.talmeto.models.Custom.AddressSelectionModal
@@ -64,7 +65,7 @@ class SelectLocationPickerFragment(
 
     private var mCustomerID = 0
     private var mDropMarker: Marker? = null
-    lateinit var mGeoDataClient:PlacesClient
+    lateinit var mPlacesClient:PlacesClient
     var mLastLocation: Location? = null
     private lateinit var fusedLocationClient: FusedLocationProviderClient
     private lateinit var geocoder: Geocoder
@@ -101,7 +102,7 @@ class SelectLocationPickerFragment(
         // Places must be initialized with the key before a client can be created.
         Places.initialize(requireActivity().applicationContext, getString(R.string.google_api_key))
 
-        mGeoDataClient = Places.createClient(requireActivity())
+        mPlacesClient = Places.createClient(requireActivity())
         // One session token is kept for the lifetime of the view.
         token = AutocompleteSessionToken.newInstance()
 
@@ -127,8 +128,8 @@ class SelectLocationPickerFragment(
             map.uiSettings.isMyLocationButtonEnabled = false
             map.uiSettings.isRotateGesturesEnabled = false
             map.uiSettings.isTiltGesturesEnabled = false
-            map.setMinZoomPreference(0f)
-            map.setMaxZoomPreference(20f)
+            map.setMinZoomPreference(Constants.GlobalSettings.MAP_MIN_ZOOM_LEVEL)
+            map.setMaxZoomPreference(Constants.GlobalSettings.MAP_MAX_ZOOM_LEVEL)
 
             googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(activity, R.raw.map_style))
 
@@ -297,7 +298,7 @@ class SelectLocationPickerFragment(
      * them. The saved block then overrides the PACI block again. mLastLocation must be non-null
      * here.
      */
-    private fun dialog(area: PaciAreaResponse.Data?) {
+    private fun showAddressDetailsDialog(area: PaciAreaResponse.Data?) {
 
         val addressSelectionModal = AddressSelectionModal()
 
@@ -356,7 +357,7 @@ class SelectLocationPickerFragment(
             ).enqueue(object : Callback<PaciAreaResponse> {
                 override fun onFailure(call: Call<PaciAreaResponse>, t: Throwable) {
                     destroyDialog()
-                    dialog(null)
+                    showAddressDetailsDialog(null)
                 }
 
                 override fun onResponse(
@@ -366,17 +367,17 @@ class SelectLocationPickerFragment(
                     response?.let {
                         if (it.body()?.data != null) {
                             if (it.body()?.data != null) if (it.body()?.data!!.isNotEmpty()) {
-                                dialog(it.body()?.data?.get(0) ?: null)
+                                showAddressDetailsDialog(it.body()?.data?.get(0))
                             } else {
-                                dialog(null)
+                                showAddressDetailsDialog(null)
                             } else {
-                                dialog(null)
+                                showAddressDetailsDialog(null)
                             }
                         } else {
-                            dialog(null)
+                            showAddressDetailsDialog(null)
                         }
                     } ?: kotlin.run {
-                        dialog(null)
+                        showAddressDetailsDialog(null)
                     }
                 }
             })
@@ -461,7 +462,7 @@ class SelectLocationPickerFragment(
      * button nor re-geocodes each frame. They are reattached 500 ms after the 100 ms animation
      * finishes or is cancelled. The default zoom is 13.
      */
-    private fun moveCameraToLocation(myLocation: Location?, zoomLevel: Float = 13.0F) {
+    private fun moveCameraToLocation(myLocation: Location?, zoomLevel: Float = Constants.GlobalSettings.MAP_DEFAULT_ZOOM_LEVEL) {
         map.setOnCameraIdleListener {}
         map.setOnCameraMoveListener {}
         if (myLocation != null) {

@@ -52,7 +52,7 @@ class SelectSavedLocationFragment(
      * Holds the mode chooseOnMap launched with. When the picker returns, this decides between
      * create (id 0) and update of selectedAddress.
      */
-    var isNewAddress1: Boolean = true
+    var isPickingNewAddress: Boolean = true
 
     /** Re-created by the system with no arguments, the list hands its choice to the host activity. */
     override fun onAttach(context: Context) {
@@ -80,7 +80,7 @@ class SelectSavedLocationFragment(
      * onActivityResult.
      */
     private fun chooseOnMap(isNewAddress: Boolean) {
-        isNewAddress1 = isNewAddress
+        isPickingNewAddress = isNewAddress
         val pickerIntent = Intent(activity, SelectLocationPickerActivity::class.java)
         pickerIntent.putExtra("shipment_from_loc", false)
         pickerIntent.putExtra("add_new_address", true)
@@ -108,7 +108,7 @@ class SelectSavedLocationFragment(
         // set, which onSelect does before the edit prompt. Any null field in mAddress throws
         // before the request is sent.
         wagonServices.addUpdateAddress(
-            if (isNewAddress1) 0 else selectedAddress!!.id,
+            if (isPickingNewAddress) 0 else selectedAddress!!.id,
             "landmark",
             UserPreferences().userID.toString(),
             mAddress.mLat!!,
@@ -161,11 +161,11 @@ class SelectSavedLocationFragment(
                 ) {
                     if (view == null) return
                     if (response != null) {
-                        val response1 = response.body()
+                        val savedAddresses = response.body()
                         // Only status 1 counts as success. A missing body or any other status
                         // shows the failure toast and the empty label.
-                        if (response1 != null && response1.status == 1)
-                            initFavRV(response1.data)
+                        if (savedAddresses != null && savedAddresses.status == 1)
+                            initFavRV(savedAddresses.data)
                         else {
                             Toast.makeText(activity, R.string.failed, Toast.LENGTH_SHORT).show()
                             emptyShipmentsTV.visibility = View.VISIBLE

@@ -31,7 +31,7 @@ import retrofit2.Response
 
 class SavedAddressActivity : WagonActivity() {
     private var isFromLocationSelectionActivity = false
-    var isNewAddress1 = false
+    var isPickingNewAddress = false
     var selectedAddress: SavedAddressesResponse.Data? = null
     private var isFrom = true
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -59,9 +59,9 @@ class SavedAddressActivity : WagonActivity() {
     }
 
     private fun chooseOnMap(isNewAddress: Boolean) {
-        // Kept in a field because onActivityResult only gets request code 12 back. openEditAddress
+        // Kept in a field because onActivityResult only gets request code 12 back. saveAddress
         // reads it to choose between creating and updating.
-        isNewAddress1 = isNewAddress
+        isPickingNewAddress = isNewAddress
         val intent = Intent(this, SelectLocationPickerActivity::class.java)
         intent.putExtra("shipment_from_loc", false)
         intent.putExtra("add_new_address", true)
@@ -88,11 +88,11 @@ class SavedAddressActivity : WagonActivity() {
         if (requestCode == 12 && resultCode == RESULT_OK) {
             // The picker has to return the address as JSON in the "address" extra. A missing extra
             // gives Gson nothing to parse.
-            val mPickupLocation: AddressSelectionModal = Gson().fromJson(
+            val mPickedAddress: AddressSelectionModal = Gson().fromJson(
                 data?.getStringExtra("address"),
                 AddressSelectionModal::class.java
             )
-            openEditAddress(mPickupLocation)
+            saveAddress(mPickedAddress)
         }
         if (requestCode == 13 && resultCode == RESULT_OK) {
             // Any successful result for request 13 reloads the whole list from the server.
@@ -100,12 +100,12 @@ class SavedAddressActivity : WagonActivity() {
         }
     }
 
-    private fun openEditAddress(mAddress: AddressSelectionModal) {
+    private fun saveAddress(mAddress: AddressSelectionModal) {
         showProgressDialog("")
         val wagonServices = WagonServicesHelper().wagonServices
         // Zero marks a new address for the server. For an edit, onEdit must have set
         // selectedAddress before the picker opened, or this throws.
-        val mAddressId: Int = if (isNewAddress1) 0 else selectedAddress!!.id
+        val mAddressId: Int = if (isPickingNewAddress) 0 else selectedAddress!!.id
         // Every field of the picked address must be filled. Any null one throws
         // NullPointerException before the request is sent.
         val mGoogleAddress = mAddress.mGoogleAddress!!
