@@ -48,8 +48,7 @@ class CompanyOfferBannerDialogFragment : BaseDialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Back presses and outside taps do not dismiss the dialog.
         isCancelable = false
-        val myView: View = inflater!!.inflate(R.layout.dialog_offer_detail, container, false)
-        return myView
+        return inflater.inflate(R.layout.dialog_offer_detail, container, false)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

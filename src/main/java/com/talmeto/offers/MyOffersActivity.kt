@@ -22,7 +22,7 @@ import retrofit2.Response
 
 class MyOffersActivity : WagonActivity() {
 
-    private var myBookingsPagerAdapter: MyOffersPagerAdapter? = null
+    private var myOffersPagerAdapter: MyOffersPagerAdapter? = null
    var mOtherOffersEnabled= false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -78,9 +78,9 @@ class MyOffersActivity : WagonActivity() {
             titles = arrayOf(getString(R.string.wagon_offers),getString(R.string.other_offers))
 
         }
-        myBookingsPagerAdapter = MyOffersPagerAdapter(supportFragmentManager, fragments, this,titles)
+        myOffersPagerAdapter = MyOffersPagerAdapter(supportFragmentManager, fragments, this,titles)
         findViewById<ViewPager>(R.id.pager).apply {
-            adapter = myBookingsPagerAdapter
+            adapter = myOffersPagerAdapter
         }
         // Tab labels come from the adapter's getPageTitle.
         findViewById<TabLayout>(R.id.sliding_tabs).setupWithViewPager(findViewById<ViewPager>(R.id.pager))

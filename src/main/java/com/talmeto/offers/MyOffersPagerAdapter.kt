@@ -17,18 +17,15 @@ class MyOffersPagerAdapter(
 ) :
     FragmentStatePagerAdapter(fm) {
 
-    @Override
     override fun getItem(position: Int): Fragment {
         return fragments[position];
 
     }
 
-    @Override
     override fun getCount(): Int {
         return fragments.size
     }
 
-    @Override
     override fun getPageTitle(position: Int): CharSequence? {
         return titles[position]
     }

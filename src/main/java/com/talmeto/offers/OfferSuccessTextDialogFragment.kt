@@ -102,8 +102,7 @@ class OfferSuccessTextDialogFragment : BaseDialogFragment() {
         }
         val confirmCL = view.findViewById<WagonButton>(R.id.confirmCL)
         confirmCL.text = offerData?.positiveBtnText!!
-        val confirmCL2Btn = view.findViewById<WagonButton>(R.id.confirmCL2)
-        confirmCL2Btn.text = offerData?.positiveBtnText!!
+        confirmCL2.text = offerData?.positiveBtnText!!
 
     }
 

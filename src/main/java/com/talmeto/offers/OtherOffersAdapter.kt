@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.item_offer.view.*
 class OtherOffersAdapter(
     var activity: WagonActivity,
     var data: List<OfferResponseV2.Data.COMPANY>?,
-    var mOnBookingItemSelected: OnItemSelected,
+    var mOnOfferSelected: OnItemSelected,
     var language: String
 ) : RecyclerView.Adapter<OtherOffersAdapter.BookingVH>() {
     private var mContext: Context? = null
@@ -46,7 +46,7 @@ class OtherOffersAdapter(
 
         holder.itemView.setOnClickListener {
             // The item reported is the one at the position captured when this row was bound.
-            mOnBookingItemSelected.onItemSelected(data?.get(position))
+            mOnOfferSelected.onItemSelected(data?.get(position))
         }
     }
 

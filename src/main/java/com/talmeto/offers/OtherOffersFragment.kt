@@ -57,11 +57,11 @@ class OtherOffersFragment : WagonFragment() {
                 if (view == null) return
                 // Only the COMPANY list is used; a null body, null data or an empty list all count
                 // as no offers.
-                val shipments = response?.body()?.data?.cOMPANY
-                if (!shipments.isNullOrEmpty()) {
+                val offers = response?.body()?.data?.cOMPANY
+                if (!offers.isNullOrEmpty()) {
                     requireView().findViewById<WagonTextView>(R.id.emptyShipmentsTV).visibility =
                         View.GONE
-                    // show shipments
+                    // show offers
                     initRV(response?.body()?.data?.cOMPANY?.filterNotNull())
                 } else {
                     requireView().findViewById<WagonTextView>(R.id.emptyShipmentsTV).visibility =

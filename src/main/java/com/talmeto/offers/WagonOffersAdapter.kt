@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.item_offer.view.*
 class WagonOffersAdapter(
     var activity: WagonActivity,
     var data: List<OfferResponseV2.Data.OFFER>?,
-    var mOnBookingItemSelected: OnOfferSelected,
+    var mOnOfferSelected: OnOfferSelected,
     var language: String
 ) : RecyclerView.Adapter<WagonOffersAdapter.BookingVH>() {
     private var mContext: Context? = null
@@ -44,7 +44,7 @@ class WagonOffersAdapter(
 
         holder.itemView.setOnClickListener {
             // The item reported is the one at the position captured when this row was bound.
-            mOnBookingItemSelected.onItemSelected(data?.get(position))
+            mOnOfferSelected.onItemSelected(data?.get(position))
         }
     }
 

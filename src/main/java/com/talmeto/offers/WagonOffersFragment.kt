@@ -30,21 +30,21 @@ import retrofit2.Response
 
 class WagonOffersFragment : WagonFragment() {
 
-    private lateinit var offerBannerDialogFragment: OfferSuccessTextDialogFragment
+    private lateinit var offerSuccessDialogFragment: OfferSuccessTextDialogFragment
     /**
      * Kept from the tap until the payment result returns, also across re-creation, because
      * onActivityResult receives only the gateway's result and the success dialog needs the offer.
      */
-    var selectedmData: OfferResponseV2.Data.OFFER? = null
+    var selectedOffer: OfferResponseV2.Data.OFFER? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        selectedmData = savedInstanceState?.getParcelable("selectedmData")
+        selectedOffer = savedInstanceState?.getParcelable("selectedmData")
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putParcelable("selectedmData", selectedmData)
+        outState.putParcelable("selectedmData", selectedOffer)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -112,7 +112,7 @@ class WagonOffersFragment : WagonFragment() {
     }
 
     private fun onAcceptClick(mData : OfferResponseV2.Data.OFFER?) {
-        selectedmData = mData
+        selectedOffer = mData
         showProgressDialog("")
         // On network failure, a status other than 1, a null url, or when the user has left, only
         // the progress dialog is closed and no payment screen opens.
@@ -186,22 +186,22 @@ class WagonOffersFragment : WagonFragment() {
     private fun showOfferPopup(){
         // The listener can only fire after show, so the lateinit field is already set when
         // skipOffer or acceptOffer runs.
-        offerBannerDialogFragment = OfferSuccessTextDialogFragment.getInstance(selectedmData!!, object :
+        offerSuccessDialogFragment = OfferSuccessTextDialogFragment.getInstance(selectedOffer!!, object :
             OfferSuccessTextDialogFragment.OfferDialogListener {
             override fun skipOffer() {
-                offerBannerDialogFragment.dismiss()
+                offerSuccessDialogFragment.dismiss()
             }
 
             override fun acceptOffer(offerId: String) {
-                offerBannerDialogFragment.dismiss()
+                offerSuccessDialogFragment.dismiss()
                 // Accepting sends the user on to the wallet screen.
                 openWalletStatement()
             }
 
         })
         // Back press or an outside tap can't close the dialog, so only skip or accept does.
-        offerBannerDialogFragment.isCancelable = false
-        offerBannerDialogFragment.show(requireActivity().supportFragmentManager, "offerDialogFragment")
+        offerSuccessDialogFragment.isCancelable = false
+        offerSuccessDialogFragment.show(requireActivity().supportFragmentManager, "offerDialogFragment")
     }
 
 
