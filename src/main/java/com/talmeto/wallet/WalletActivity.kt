@@ -98,11 +98,11 @@ class WalletActivity : WagonActivity() {
     }
 
     private fun rechargeWallet(mRechargeAmount : Double) {
-        val paymentActivity = Intent(this, PaymentGatewayActivity::class.java)
-        paymentActivity.putExtra("recharge_amount", mRechargeAmount)
+        val paymentIntent = Intent(this, PaymentGatewayActivity::class.java)
+        paymentIntent.putExtra("recharge_amount", mRechargeAmount)
         // The amount travels as a Double extra. The outcome returns to onActivityResult under
         // REQUEST_PAYMENT.
-        startActivityForResult(paymentActivity, RequestCode.REQUEST_PAYMENT)
+        startActivityForResult(paymentIntent, RequestCode.REQUEST_PAYMENT)
     }
 
     private fun getBalance() {
@@ -195,7 +195,7 @@ class WalletActivity : WagonActivity() {
             mView.item_recharge_amount.text = "${mAmountSuggestionsArrayList[position]} KD"
 
             holder.itemView.setOnClickListener {
-                incrementAmount(mAmountSuggestionsArrayList[position])
+                setRechargeAmount(mAmountSuggestionsArrayList[position])
             }
         }
 
@@ -203,14 +203,14 @@ class WalletActivity : WagonActivity() {
     }
 
     private fun checkArgs() {
-        if (intent.hasExtra("recharge_amount")) incrementAmount("${intent.getDoubleExtra("recharge_amount", 0.0)}")
+        if (intent.hasExtra("recharge_amount")) setRechargeAmount("${intent.getDoubleExtra("recharge_amount", 0.0)}")
     }
 
     /**
      * The field text is replaced, not added to, and the cursor then moves to the end of the new
      * text.
      */
-    fun incrementAmount(mSelectedAmount : String) {
+    fun setRechargeAmount(mSelectedAmount : String) {
         val mSelectedAmountDouble = mSelectedAmount.toDouble()
         rechargeAmountET.setText(Utilities.formatCurrency(mSelectedAmountDouble))
         try {
