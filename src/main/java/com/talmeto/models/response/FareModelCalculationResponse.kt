@@ -112,3 +112,25 @@ data class FareModelCalculationResponse(
         }
     }
 }
+
+fun String?.fareTotal(): Double {
+    this ?: return 0.0
+    // Example: "1.5,2" gives 3.5. A blank or non-numeric part throws.
+    return split(",").sumOf { it.toDouble() }
+}
+
+fun String?.splitIndexes(): List<String> {
+    this ?: return listOf("0")
+    return this.split(",")
+}
+
+fun Double?.fareTotal(): Double {
+    this ?: return 0.0
+    return this
+}
+
+// Call forms for values read through a safe call, where fareData?.fare.fareTotal() would give
+// null, not 0.0, for a null fareData.
+@JvmName("fareTotalOf") fun fareTotal(value: String?): Double = value.fareTotal()
+@JvmName("fareTotalOf") fun fareTotal(value: Double?): Double = value.fareTotal()
+@JvmName("splitIndexesOf") fun splitIndexes(value: String?): List<String> = value.splitIndexes()
