@@ -47,9 +47,3 @@ interface ItemDetailsPagerInteractorListener {
 
 }
 
-// Property-style reads for the Kotlin callers, over the getters above
-val ItemDetailsPagerInteractorListener.selectedModelID: Int get() = getSelectedModelID()
-val ItemDetailsPagerInteractorListener.shipmentRequestData: List<ShipmentRequest> get() = getShipmentRequestData()
-var ItemDetailsPagerInteractorListener.fareData: FareModelCalculationResponse.FareData?
-    get() = getFareData()
-    set(value) = setFareData(value)

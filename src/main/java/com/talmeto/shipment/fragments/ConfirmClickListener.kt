@@ -2,7 +2,6 @@ package com.talmeto.shipment.fragments
 
 import android.view.View
 import com.talmeto.R
-import com.talmeto.shipment.selectedModelID
 import com.talmeto.utils.WagonEditText
 
 internal class ConfirmClickListener(val mFragment: ItemsInformationFragment) :
@@ -17,7 +16,7 @@ internal class ConfirmClickListener(val mFragment: ItemsInformationFragment) :
             mFragment.showMsgAlert(mFragment.getString(R.string.enter_package_name))
         } else {
             // The item value is not required for model 4
-            if (mFragment.mItemDetailsPagerInteractorListener.selectedModelID != 4)
+            if (mFragment.mItemDetailsPagerInteractorListener.getSelectedModelID() != 4)
                 // A missing value stops here, before the cash dialog and before any save.
                 if (mFragment.requireView().findViewById<WagonEditText>(R.id.valueItemET).text.toString().isEmpty()) {
                     mFragment.showMsgAlert(mFragment.getString(R.string.enter_package_value))

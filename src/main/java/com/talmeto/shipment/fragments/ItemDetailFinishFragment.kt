@@ -17,7 +17,6 @@ import com.talmeto.home.HomeActivity
 import com.talmeto.home.ShipmentDetailTrackingActivity
 import com.talmeto.models.requests.ShipmentRequest
 import com.talmeto.shipment.ItemDetailsPagerInteractorListener
-import com.talmeto.shipment.shipmentRequestData
 import com.talmeto.utils.WagonTextView
 import java.io.Serializable
 
@@ -52,7 +51,7 @@ class ItemDetailFinishFragment : BasePagerFragment() {
         // This is set as soon as the page's view exists, before the user presses any button.
         HomeActivity.isShipmentDone = true
         // This comes from the listener that getInstance or onAttach set.
-        mShipmentRequest = mItemDetailsPagerInteractorListener.shipmentRequestData
+        mShipmentRequest = mItemDetailsPagerInteractorListener.getShipmentRequestData()
 
         // Only the first request decides the branch. A present list must be non-empty, or get(0)
         // throws.

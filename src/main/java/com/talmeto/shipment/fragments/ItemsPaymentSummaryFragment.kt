@@ -31,9 +31,6 @@ import com.talmeto.models.response.WalletBalanceResponse
 import com.talmeto.models.response.fareTotal
 import com.talmeto.services.api.SavePackageResponse
 import com.talmeto.shipment.ItemDetailsPagerInteractorListener
-import com.talmeto.shipment.fareData
-import com.talmeto.shipment.selectedModelID
-import com.talmeto.shipment.shipmentRequestData
 import com.talmeto.shipment.commonMultiShipment.CommonCode
 import com.talmeto.utils.MyDialogueDoubleButton
 import com.talmeto.utils.WagonEditText
@@ -71,7 +68,7 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
             Log.d("ItemsPaymentSummary", "initRevealAnimation")
             requireView().findViewById<ConstraintLayout>(R.id.rootConstraintLayout).visibility = View.VISIBLE
             startAnimation(activity, requireView().findViewById<ConstraintLayout>(R.id.rootConstraintLayout))
-            setUI(mItemDetailsPagerInteractorListener.shipmentRequestData!!)
+            setUI(mItemDetailsPagerInteractorListener.getShipmentRequestData())
         } catch (e: Exception) {
         }
 
@@ -229,11 +226,11 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
             }
         })
 
-        setUI(mItemDetailsPagerInteractorListener.shipmentRequestData!!)
+        setUI(mItemDetailsPagerInteractorListener.getShipmentRequestData())
     }
 
     private fun createShipment(invoice_no: String, invoice_amount: String, invoice_date: String) {
-        val mShipmentRequest: List<ShipmentRequest?>? = mItemDetailsPagerInteractorListener.shipmentRequestData
+        val mShipmentRequest: List<ShipmentRequest?>? = mItemDetailsPagerInteractorListener.getShipmentRequestData()
         // Entry i takes its receiver fields from box i+1, so shipmentRequestData needs at least
         // multiShipmentLevel non-null entries. Sender, phone codes and payment method are copied
         // onto every entry. An index above 4 gets no receiver fields.
@@ -300,7 +297,7 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
         showProgressDialog("")
         // Only the first entry is saved as the package. Images are sent as the list's toString(),
         // or as null when there are none.
-        Utilities.getWagonService().savePackageDetails("" + UserPreferences().userID, mShipmentRequest!![0]!!.shipmentPackageName, "" + mShipmentRequest[0]!!.shipmentPackageValue, mShipmentRequest[0]!!.shipmentPackageInstruction, "" + mShipmentRequest[0]!!.shipmentPackageTypeId, mShipmentRequest[0]!!.shipmentPackagePropertyId, if (mShipmentRequest[0]!!.images != null && mShipmentRequest[0]!!.images!!.isNotEmpty()) mShipmentRequest[0]!!.images.toString() else null, "" + mItemDetailsPagerInteractorListener.selectedModelID, "" + mShipmentRequest[0]!!.itemCount, "" + mShipmentRequest[0]!!.helpCount).enqueue(object : Callback<SavePackageResponse?> {
+        Utilities.getWagonService().savePackageDetails("" + UserPreferences().userID, mShipmentRequest!![0]!!.shipmentPackageName, "" + mShipmentRequest[0]!!.shipmentPackageValue, mShipmentRequest[0]!!.shipmentPackageInstruction, "" + mShipmentRequest[0]!!.shipmentPackageTypeId, mShipmentRequest[0]!!.shipmentPackagePropertyId, if (mShipmentRequest[0]!!.images != null && mShipmentRequest[0]!!.images!!.isNotEmpty()) mShipmentRequest[0]!!.images.toString() else null, "" + mItemDetailsPagerInteractorListener.getSelectedModelID(), "" + mShipmentRequest[0]!!.itemCount, "" + mShipmentRequest[0]!!.helpCount).enqueue(object : Callback<SavePackageResponse?> {
 
             override fun onFailure(call: Call<SavePackageResponse?>, t: Throwable) {
                 destroyDialog()
@@ -323,7 +320,7 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
         // Wallet payments are checked against the balance loaded in onResume. Every other option
         // goes straight on.
         if (isPayingFromWallet()) {
-            if (isBalanceSufficient(mItemDetailsPagerInteractorListener.fareData, mShipmentRequest)) {
+            if (isBalanceSufficient(mItemDetailsPagerInteractorListener.getFareData(), mShipmentRequest)) {
                 mItemDetailsPagerInteractorListener.onShipmentSummaryValidated()
             } else {
                 /* Display Insufficient balance Warning*/
@@ -472,8 +469,8 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
      * its charge and amount.
      */
     private fun getTotalAmount(): Double {
-        val fareData: FareModelCalculationResponse.FareData? = mItemDetailsPagerInteractorListener.fareData
-        val mShipmentRequest: List<ShipmentRequest?>? = mItemDetailsPagerInteractorListener.shipmentRequestData
+        val fareData: FareModelCalculationResponse.FareData? = mItemDetailsPagerInteractorListener.getFareData()
+        val mShipmentRequest: List<ShipmentRequest?>? = mItemDetailsPagerInteractorListener.getShipmentRequestData()
         var amount: Double
         val paymentFare: Double = fareTotal(fareData?.fare)
         var extraFare: Double = fareTotal(fareData?.extraHelp?.fare)
@@ -488,7 +485,7 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
     }
 
     private fun setUI(shipmentRequestData: List<ShipmentRequest?>?) {
-        setFareUI(shipmentRequestData!!, mItemDetailsPagerInteractorListener.fareData)
+        setFareUI(shipmentRequestData!!, mItemDetailsPagerInteractorListener.getFareData())
 
         /*SET DEFAULT SENDER DATA*/
         requireView().findViewById<WagonEditText>(R.id.senderNumberET).setText(UserPreferences().getRegisteredMobileNumber())
@@ -519,7 +516,7 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
     private fun showExtraHelpLayoutControls(mExtraHelpCount: Int, mPickPayAmount: Double) {
         // Kept for the fare response below, which redraws the total with it.
         mPickValue = mPickPayAmount
-        val fareData: FareModelCalculationResponse.FareData? = mItemDetailsPagerInteractorListener.fareData
+        val fareData: FareModelCalculationResponse.FareData? = mItemDetailsPagerInteractorListener.getFareData()
         val paymentFare: Double = fareTotal(fareData?.fare)
         val extraHelpFare: Double = fareTotal(fareData?.extraHelp?.fare)
         // When a pick-pay amount is given, the shown total also adds fareData.pick_and_pay.
@@ -527,7 +524,7 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
         val total: Double = paymentFare + extraHelpFare + mPickPayAmount
         if (mExtraHelpCount >= 1) {
             (requireView().findViewById(R.id.payment_details_total_layout) as LinearLayout).visibility = (View.VISIBLE)
-            (requireView().findViewById(R.id.shipment_detail_total_fare) as WagonTextView).text = (getString(R.string.kuwait_dinar) + " " + Utilities.formatCurrency(total + if (mPickPayAmount == 0.0) 0.0 else mItemDetailsPagerInteractorListener.fareData!!.pick_and_pay!!))
+            (requireView().findViewById(R.id.shipment_detail_total_fare) as WagonTextView).text = (getString(R.string.kuwait_dinar) + " " + Utilities.formatCurrency(total + if (mPickPayAmount == 0.0) 0.0 else mItemDetailsPagerInteractorListener.getFareData()!!.pick_and_pay!!))
             isExtraHelpSelected = true
             isPickPaySelected = mPickPayAmount > 0
             // Also requests a fresh fare, whose response redraws the total asynchronously.
@@ -535,7 +532,7 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
         } else {
             (requireView().findViewById(R.id.payment_details_total_layout) as LinearLayout).visibility = View.VISIBLE
             isPickPaySelected = mPickPayAmount > 0
-            (requireView().findViewById(R.id.shipment_detail_total_fare) as WagonTextView).text = getString(R.string.kuwait_dinar) + " " + Utilities.formatCurrency(paymentFare + mPickPayAmount + if (mPickPayAmount == 0.0) 0.0 else mItemDetailsPagerInteractorListener.fareData!!.pick_and_pay!!)
+            (requireView().findViewById(R.id.shipment_detail_total_fare) as WagonTextView).text = getString(R.string.kuwait_dinar) + " " + Utilities.formatCurrency(paymentFare + mPickPayAmount + if (mPickPayAmount == 0.0) 0.0 else mItemDetailsPagerInteractorListener.getFareData()!!.pick_and_pay!!)
             isExtraHelpSelected = false
             // With no helpers, the fare is still requested for one helper.
             hideExtraHelpCounter()
@@ -563,7 +560,7 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
         request.duration = CommonCode().getDuration()
         request.extraHelp = (true)
         request.isBusiness = UserPreferences().isUserBusiness()
-        request.modelId = mItemDetailsPagerInteractorListener.selectedModelID
+        request.modelId = mItemDetailsPagerInteractorListener.getSelectedModelID()
         request.extraHelpCount = (mCurrentHelpCount)
 
         WagonServicesHelper().wagonServices.calculateFareForModel(request).enqueue(object : Callback<FareModelCalculationResponse?> {
@@ -586,7 +583,7 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
                                 ?.fareData
                         // Replaces the shared fare data, so later totals and the wallet check use
                         // this response.
-                        mItemDetailsPagerInteractorListener.fareData = fareData
+                        mItemDetailsPagerInteractorListener.setFareData(fareData)
 
                         // The total is redrawn with mPickValue as the pick-pay amount.
                         showFareDetailsOnUI(fareData, mPickValue)
@@ -605,10 +602,10 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
             val total = paymentFare + extraHelpFare + mPickPayAmount
             if (isExtraHelpSelected) {
                 (requireView().findViewById(R.id.payment_details_total_layout) as LinearLayout).visibility = View.VISIBLE
-                (requireView().findViewById(R.id.shipment_detail_total_fare) as WagonTextView).text = (getString(R.string.kuwait_dinar) + " " + Utilities.formatCurrency(total + if (mPickPayAmount == 0.0) 0.0 else mItemDetailsPagerInteractorListener.fareData!!.pick_and_pay!!))
+                (requireView().findViewById(R.id.shipment_detail_total_fare) as WagonTextView).text = (getString(R.string.kuwait_dinar) + " " + Utilities.formatCurrency(total + if (mPickPayAmount == 0.0) 0.0 else mItemDetailsPagerInteractorListener.getFareData()!!.pick_and_pay!!))
             } else {
                 (requireView().findViewById(R.id.payment_details_total_layout) as LinearLayout).visibility = View.VISIBLE
-                (requireView().findViewById(R.id.shipment_detail_total_fare) as WagonTextView).text = (getString(R.string.kuwait_dinar) + " " + Utilities.formatCurrency(paymentFare + mPickPayAmount + if (mPickPayAmount == 0.0) 0.0 else mItemDetailsPagerInteractorListener.fareData!!.pick_and_pay!!))
+                (requireView().findViewById(R.id.shipment_detail_total_fare) as WagonTextView).text = (getString(R.string.kuwait_dinar) + " " + Utilities.formatCurrency(paymentFare + mPickPayAmount + if (mPickPayAmount == 0.0) 0.0 else mItemDetailsPagerInteractorListener.getFareData()!!.pick_and_pay!!))
             }
         } catch (e: Exception) {
         }
