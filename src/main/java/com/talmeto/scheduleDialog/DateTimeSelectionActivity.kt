@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.widget.Toast
 
-import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.talmeto.R
@@ -155,7 +154,7 @@ class DateTimeSelectionActivity : WagonActivity() {
 
     private fun initToolbar() {
 
-        setSupportActionBar(appBar as Toolbar)
+        setSupportActionBar(appBar)
         titleTV.text = getString(R.string.schedule_your_shipment)
         // Blank action bar title so only titleTV's text shows.
         supportActionBar?.title = ""

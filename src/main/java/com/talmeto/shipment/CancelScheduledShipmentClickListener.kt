@@ -30,7 +30,7 @@ class CancelScheduledShipmentClickListener(val activity: ItemDetailsPagedActivit
             cancelScheduledShipment("" + UserPreferences().userID,
                 "" + mShipmentID,input.toString())
 
-        call!!.enqueue(CancelScheduledShipmentCallback(this))
+        call.enqueue(CancelScheduledShipmentCallback(this))
 
     }
 

@@ -25,8 +25,7 @@ class AddressSelectionModal() {
     fun getFinalAddress(): String{
 
         // Only the geocoded text is returned; block, street and directions are not appended.
-        val completeAddress = mGoogleAddress
-        return completeAddress
+        return mGoogleAddress
     }
 
     fun getArea(isEnglish: Boolean) : String{

@@ -436,10 +436,9 @@ class ItemsInformationFragment : BasePagerFragment(), ImageFetcher.OnImageAddedC
         initImageUploadTask()
     }
 
-    private fun calculateFare(modelID: Int, mHelpCount: Boolean) {
+    private fun calculateFare(modelID: Int, isShowProgressDialog: Boolean) {
         // The flag only decides whether a progress dialog is shown. The first load passes false,
         // so no dialog appears then.
-        val isShowProgressDialog: Boolean = mHelpCount
         if (isShowProgressDialog) {
             showProgressDialog("")
         }

@@ -273,7 +273,7 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
 
         // Packages that came from favourites skip the save prompt. Otherwise both answers lead to
         // proceedShipmentCreation, but "yes" gets there only after a successful save.
-        if (mItemDetailsPagerInteractorListener.isPackageFromFavourites()!!) {
+        if (mItemDetailsPagerInteractorListener.isPackageFromFavourites()) {
             proceedShipmentCreation(mShipmentRequest)
         } else {
             val title: String = getString(R.string.save_package_dialog_title)
