@@ -36,6 +36,7 @@ import com.talmeto.utils.MyDialogueDoubleButton
 import com.talmeto.utils.WagonEditText
 import com.talmeto.utils.WagonTextView
 import com.talmeto.utils.preferences.UserPreferences
+import com.talmeto.utils.utils.BundleValues
 import com.talmeto.utils.utils.TelephoneUtils
 import com.talmeto.utils.utils.Utilities
 import com.talmeto.utils.utils.WagonServicesHelper
@@ -196,33 +197,33 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
             override fun onClick(v: View) {
                 // Code 16 fills receiver 1, and 17 to 20 below fill receivers 2 to 5.
                 // onActivityResult maps each code back to its fields.
-                pickContact(16)
+                pickContact(BundleValues.PickContact.RECEIVER)
             }
         })
         requireView().findViewById<AppCompatImageView>(R.id.receiverNumberPickerIV2).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                pickContact(17)
+                pickContact(BundleValues.PickContact.RECEIVER2)
             }
         })
         requireView().findViewById<AppCompatImageView>(R.id.receiverNumberPickerIV3).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                pickContact(18)
+                pickContact(BundleValues.PickContact.RECEIVER3)
             }
         })
         requireView().findViewById<AppCompatImageView>(R.id.receiverNumberPickerIV4).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                pickContact(19)
+                pickContact(BundleValues.PickContact.RECEIVER4)
             }
         })
         requireView().findViewById<AppCompatImageView>(R.id.receiverNumberPickerIV5).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                pickContact(20)
+                pickContact(BundleValues.PickContact.RECEIVER5)
             }
         })
         requireView().findViewById<AppCompatImageView>(R.id.senderNumberPickerIV).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Code 14 fills the sender fields rather than a receiver.
-                pickContact(14)
+                pickContact(BundleValues.PickContact.SENDER)
             }
         })
 
@@ -342,7 +343,7 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
 
         // These codes must match those passed to pickContact. 14 is the sender and 16 to 20 are
         // receivers 1 to 5. A cancelled pick or any other code is ignored.
-        if ((requestCode == 16 || requestCode == 17 || requestCode == 18 || requestCode == 19 || requestCode == 20 || requestCode == 14) && resultCode == Activity.RESULT_OK) {
+        if ((requestCode == BundleValues.PickContact.RECEIVER || requestCode == BundleValues.PickContact.RECEIVER2 || requestCode == BundleValues.PickContact.RECEIVER3 || requestCode == BundleValues.PickContact.RECEIVER4 || requestCode == BundleValues.PickContact.RECEIVER5 || requestCode == BundleValues.PickContact.SENDER) && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 var cursor: Cursor? = null
                 try {
@@ -367,38 +368,38 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
                         when (requestCode) {
                             // The number field is always written. The name is written only when
                             // the contact has a non-empty display name.
-                            16 -> {
+                            BundleValues.PickContact.RECEIVER -> {
                                 requireView().findViewById<WagonEditText>(R.id.receiverNumberET).setText("" + phoneNo)
                                 if (name != null && !TextUtils.isEmpty(name)) {
                                     requireView().findViewById<WagonEditText>(R.id.receiverNameET).setText(name)
                                 }
                             }
-                            17 -> {
+                            BundleValues.PickContact.RECEIVER2 -> {
                                 requireView().findViewById<WagonEditText>(R.id.receiverNumberET2).setText("" + phoneNo)
                                 if (name != null && !TextUtils.isEmpty(name)) {
                                     requireView().findViewById<WagonEditText>(R.id.receiverNameET2).setText(name)
                                 }
                             }
-                            18 -> {
+                            BundleValues.PickContact.RECEIVER3 -> {
                                 requireView().findViewById<WagonEditText>(R.id.receiverNumberET3).setText("" + phoneNo)
                                 if (name != null && !TextUtils.isEmpty(name)) {
                                     requireView().findViewById<WagonEditText>(R.id.receiverNameET3).setText(name)
                                 }
                             }
-                            19 -> {
+                            BundleValues.PickContact.RECEIVER4 -> {
                                 requireView().findViewById<WagonEditText>(R.id.receiverNumberET4).setText("" + phoneNo)
                                 if (name != null && !TextUtils.isEmpty(name)) {
                                     requireView().findViewById<WagonEditText>(R.id.receiverNameET4).setText(name)
                                 }
                             }
-                            20 -> {
+                            BundleValues.PickContact.RECEIVER5 -> {
                                 requireView().findViewById<WagonEditText>(R.id.receiverNumberET5).setText("" + phoneNo)
                                 if (name != null && !TextUtils.isEmpty(name)) {
                                     requireView().findViewById<WagonEditText>(R.id.receiverNameET5).setText(name)
                                 }
 
                             }
-                            14 -> {
+                            BundleValues.PickContact.SENDER -> {
                                 requireView().findViewById<WagonEditText>(R.id.senderNumberET).setText("" + phoneNo)
                                 if (name != null && !TextUtils.isEmpty(name)) {
                                     requireView().findViewById<WagonEditText>(R.id.senderNameET).setText(name)
