@@ -16,7 +16,7 @@ import com.talmeto.base.WagonActivity
 import com.talmeto.base.WagonFragment
 import com.talmeto.models.response.OfferResponseV2
 import com.talmeto.models.response.PaymentQueryResponse
-import com.talmeto.models.response.WalletRechargeResponse2
+import com.talmeto.models.response.OfferRechargeResponse
 import com.talmeto.utils.WagonTextView
 import com.talmeto.utils.payment.PaymentGatewayActivity
 import com.talmeto.utils.preferences.UserPreferences
@@ -119,14 +119,14 @@ class WagonOffersFragment : WagonFragment() {
         WagonServicesHelper().wagonServices.submitOfferAtOffer(
             UserPreferences().userID.toString(),
             mData!!.id.toString()
-        ).enqueue(object : Callback<WalletRechargeResponse2> {
-            override fun onFailure(call: Call<WalletRechargeResponse2>, t: Throwable) {
+        ).enqueue(object : Callback<OfferRechargeResponse> {
+            override fun onFailure(call: Call<OfferRechargeResponse>, t: Throwable) {
                 destroyDialog()
             }
 
             override fun onResponse(
-                call: Call<WalletRechargeResponse2>,
-                response: Response<WalletRechargeResponse2>
+                call: Call<OfferRechargeResponse>,
+                response: Response<OfferRechargeResponse>
             ) {
                 destroyDialog()
                 if (!isAdded) return

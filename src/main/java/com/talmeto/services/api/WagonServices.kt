@@ -40,7 +40,7 @@ import com.talmeto.models.response.VerifyMobileResponse
 import com.talmeto.models.response.VerifyOTPResponse
 import com.talmeto.models.response.WalletBalanceResponse
 import com.talmeto.models.response.WalletRechargeResponse
-import com.talmeto.models.response.WalletRechargeResponse2
+import com.talmeto.models.response.OfferRechargeResponse
 
 import retrofit2.Call
 import retrofit2.http.Body
@@ -501,14 +501,14 @@ interface WagonServices {
     ): Call<OfferResponse>
 
     /**
-     * Same request as submitOffer, but the reply is parsed as WalletRechargeResponse2 instead.
+     * Same request as submitOffer, but the reply is parsed as OfferRechargeResponse instead.
      */
     @FormUrlEncoded
     @POST("customer/api/perform_offer_operation")
     fun submitOfferAtOffer(
         @Field("user_id") user_id: String,
         @Field("offer_id") offer_id: String,
-    ): Call<WalletRechargeResponse2>
+    ): Call<OfferRechargeResponse>
 
     /**
      * The sign-up reply is parsed as VerifyMobileResponse, the same type verifyUserMobile uses.

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Reply to perform_offer_operation when it opens a payment: data is one object, not a list.
  */
-data class WalletRechargeResponse2(
+data class OfferRechargeResponse(
     @SerializedName("status")
     var status: Int? = 0,
     @SerializedName("data")
