@@ -17,11 +17,11 @@ import com.talmeto.utils.WagonTextView
  * caller.
  */
 class TimeAdapter(
-    var mDateTimeList: List<myDateTimeResponse.Data.ScheduleTiming.Timing?>,
-    var mOnDateSelectedListener: OnTimeSelected,
+    var mTimeList: List<myDateTimeResponse.Data.ScheduleTiming.Timing?>,
+    var mOnTimeSelectedListener: OnTimeSelected,
     val isEnglish: Boolean
 ) :
-    RecyclerView.Adapter<TimeAdapter.DateVH>() {
+    RecyclerView.Adapter<TimeAdapter.TimeVH>() {
 
     lateinit var mContext: Context
     /**
@@ -29,21 +29,21 @@ class TimeAdapter(
      */
     var selectedIndex: Int = 0
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DateVH {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TimeVH {
         // Set here because binding loads drawables from it, and binding only happens after a
         // holder is created.
         mContext = parent.context
-        return DateVH(
+        return TimeVH(
             LayoutInflater.from(parent.context).inflate(R.layout.item_time, parent, false)
         )
     }
 
-    override fun getItemCount() = mDateTimeList.size
+    override fun getItemCount() = mTimeList.size
 
-    override fun onBindViewHolder(holder: DateVH, position: Int) {
+    override fun onBindViewHolder(holder: TimeVH, position: Int) {
 
         val mItemTimeTV = holder.itemView.findViewById<WagonTextView>(R.id.timeTv)
-        val mTimeObj = mDateTimeList[position]
+        val mTimeObj = mTimeList[position]
         mItemTimeTV.text =  mTimeObj?.timeFormat
         if (selectedIndex == position) {
             holder.itemView.findViewById<LinearLayout>(R.id.timeLayout).background =
@@ -54,7 +54,7 @@ class TimeAdapter(
         // The old row is notified before selectedIndex moves and the new row after, so both
         // rebind. For example, with 2 selected, tapping 5 redraws 2 in gray and 5 in dark.
         holder.itemView.setOnClickListener {
-            mOnDateSelectedListener.onSelect(mDateTimeList[position]!!)
+            mOnTimeSelectedListener.onSelect(mTimeList[position]!!)
             notifyItemChanged(selectedIndex)
             selectedIndex = position
             notifyItemChanged(selectedIndex)
@@ -62,7 +62,7 @@ class TimeAdapter(
 
     }
 
-    class DateVH(itemView: View) : RecyclerView.ViewHolder(itemView) {}
+    class TimeVH(itemView: View) : RecyclerView.ViewHolder(itemView) {}
 
     interface OnTimeSelected {
         fun onSelect(mSelectedDateTime: myDateTimeResponse.Data.ScheduleTiming.Timing)

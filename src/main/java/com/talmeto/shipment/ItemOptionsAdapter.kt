@@ -16,11 +16,11 @@ import kotlinx.android.synthetic.main.item_options_list_item.view.*
 
 class ItemOptionsAdapter(var modelID:Int, var mItemOptionSelectedListener: ItemOptionSelectedListener, var mContext: Context?) : RecyclerView.Adapter<ItemOptionsAdapter.ItemVH>() {
     interface ItemOptionSelectedListener{
-        fun onItemOptionsSelected(mSelectedPositionList:ArrayList<Int>)
+        fun onItemOptionsSelected(mSelectedPropertyIds:ArrayList<Int>)
     }
     // Holds itemPropertyId values of the chosen options, not adapter positions. A click removes an
     // id that is present and adds one that is absent, so each id appears at most once.
-    var mSelectedPositionList = arrayListOf<Int>()
+    var mSelectedPropertyIds = arrayListOf<Int>()
     var itemList: List<WagonItemProperty?> = ArrayList()
 
     // The options load asynchronously. Until onSuccess runs, getItemCount is zero. onFailed leaves
@@ -59,7 +59,7 @@ class ItemOptionsAdapter(var modelID:Int, var mItemOptionSelectedListener: ItemO
 
         // The highlight is decided by property id, so every rebind redraws a row from the shared
         // selection list.
-        if(mSelectedPositionList.contains(itemList[position]?.itemPropertyId)){
+        if(mSelectedPropertyIds.contains(itemList[position]?.itemPropertyId)){
             holder.itemView.itemIV.isSelected=true
             holder.itemView.itemIV.setBackgroundResource(R.drawable.white_bg)
             PicassoCache.getPicassoInstance(mContext).load(itemList[position]?.itemImageSelected).into(holder.itemView.itemIV)
@@ -72,12 +72,12 @@ class ItemOptionsAdapter(var modelID:Int, var mItemOptionSelectedListener: ItemO
         // needs a non-null itemPropertyId, or the !! throws.
         holder.itemView.setOnClickListener(object :View.OnClickListener{
             override fun onClick(view: View?) {
-                if(mSelectedPositionList.contains(itemList[position]?.itemPropertyId)){
-                    mSelectedPositionList.removeAt(mSelectedPositionList.indexOf(itemList[position]?.itemPropertyId))
+                if(mSelectedPropertyIds.contains(itemList[position]?.itemPropertyId)){
+                    mSelectedPropertyIds.removeAt(mSelectedPropertyIds.indexOf(itemList[position]?.itemPropertyId))
                 }else{
-                    mSelectedPositionList.add(itemList[position]?.itemPropertyId!!)
+                    mSelectedPropertyIds.add(itemList[position]?.itemPropertyId!!)
                 }
-                if(mSelectedPositionList.contains(itemList[position]?.itemPropertyId)){
+                if(mSelectedPropertyIds.contains(itemList[position]?.itemPropertyId)){
                     holder.itemView.itemIV.isSelected=true
                     holder.itemView.itemIV.setBackgroundResource(R.drawable.white_bg)
                     PicassoCache.getPicassoInstance(mContext).load(itemList[position]?.itemImageSelected).into(holder.itemView.itemIV)
@@ -89,7 +89,7 @@ class ItemOptionsAdapter(var modelID:Int, var mItemOptionSelectedListener: ItemO
                 // Every row is rebound after the change. The listener gets the live list itself,
                 // so later toggles change what it holds.
                 notifyDataSetChanged()
-                mItemOptionSelectedListener.onItemOptionsSelected(mSelectedPositionList)
+                mItemOptionSelectedListener.onItemOptionsSelected(mSelectedPropertyIds)
             }
         })
     }

@@ -16,12 +16,12 @@ import kotlinx.android.synthetic.main.item_size_list_item.view.*
 
 class ItemSizeAdapter(var mModelID: Int, var mItemSizeSelectedListener: ItemSizeSelectedListener, var mContext: Context?) : RecyclerView.Adapter<ItemSizeAdapter.ItemVH>() {
     interface ItemSizeSelectedListener{
-        fun onItemSizeSelected(mItemSizeID:WagonItemSize?)
+        fun onItemSizeSelected(mItemSize:WagonItemSize?)
     }
     var itemList=arrayListOf<WagonItemSize?>()
     // Stores the selected item's itemId, not a list position. The value is 1 until the data
     // arrives.
-    var selectedPosition=1
+    var selectedItemId=1
 
     init {
         // When the sizes load, the first entry becomes the default selection. It is reported to
@@ -29,7 +29,7 @@ class ItemSizeAdapter(var mModelID: Int, var mItemSizeSelectedListener: ItemSize
         WagonPropertiesHelper.getPackageTypesForModel(mModelID,object :WagonPropertiesHelper.WagonItemTypeListener{
             override fun onSuccess(mWagonItemList: ArrayList<WagonItemSize?>) {
                 itemList=mWagonItemList
-                selectedPosition=itemList[0]?.itemId!!
+                selectedItemId=itemList[0]?.itemId!!
                 mItemSizeSelectedListener.onItemSizeSelected(itemList[0])
                 notifyDataSetChanged()
             }
@@ -60,9 +60,9 @@ class ItemSizeAdapter(var mModelID: Int, var mItemSizeSelectedListener: ItemSize
         else
             holder.itemView.nameTV.text=itemList[position]?.itemName?:""
 
-        // Only one size is selected at a time. Only the row whose itemId equals selectedPosition
+        // Only one size is selected at a time. Only the row whose itemId equals selectedItemId
         // is highlighted.
-        if(itemList[position]?.itemId==selectedPosition){
+        if(itemList[position]?.itemId==selectedItemId){
             holder.itemView.itemIV.isSelected=true
             holder.itemView.itemIV.setBackgroundResource(R.drawable.white_bg)
             PicassoCache.getPicassoInstance(mContext).load(itemList[position]?.itemImageSelected).into(holder.itemView.itemIV)
@@ -76,7 +76,7 @@ class ItemSizeAdapter(var mModelID: Int, var mItemSizeSelectedListener: ItemSize
             override fun onClick(view: View?) {
                 // Records the id and rebinds all rows so the old highlight clears. Then the whole
                 // WagonItemSize is reported, not just its id.
-                selectedPosition= itemList[position]?.itemId!!
+                selectedItemId= itemList[position]?.itemId!!
                 notifyDataSetChanged()
                 mItemSizeSelectedListener.onItemSizeSelected(itemList[position])
             }

@@ -7,6 +7,6 @@ class ItemOptionSelectedHandler : ItemOptionsAdapter.ItemOptionSelectedListener 
     /**
      * Option selections are ignored, and the selected positions are not stored.
      */
-    override fun onItemOptionsSelected(mSelectedPositionList: ArrayList<Int>) {
+    override fun onItemOptionsSelected(mSelectedPropertyIds: ArrayList<Int>) {
     }
 }

@@ -355,10 +355,10 @@ class ItemsInformationFragment : BasePagerFragment(), ImageFetcher.OnImageAddedC
         // One request is filled per leg. shipmentRequestData and the fare and distance splits must
         // each hold at least multiShipmentLevel entries, or the indexing throws.
         for (i in 0 until multiShipmentLevel) {
-            shipmentRequestData[i].setShipmentPackageTypeId(itemSizeAdapter.selectedPosition)
+            shipmentRequestData[i].setShipmentPackageTypeId(itemSizeAdapter.selectedItemId)
             shipmentRequestData[i].setShipmentPackagePropertyId(
                 Utilities.convertIntegerArrayToString(
-                    itemOptionsAdapter.mSelectedPositionList
+                    itemOptionsAdapter.mSelectedPropertyIds
                 )
             )
             shipmentRequestData[i].setCustomerId(UserPreferences().userID)
@@ -492,8 +492,8 @@ class ItemsInformationFragment : BasePagerFragment(), ImageFetcher.OnImageAddedC
             .layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         val modelID = mItemDetailsPagerInteractorListener.getSelectedModelID()
         val itemSizeSelectedListener = object: ItemSizeAdapter.ItemSizeSelectedListener {
-            override fun onItemSizeSelected(mItemSizeID: WagonItemSize?) {
-                updateItemSizeDescriptionUI(mItemSizeID)
+            override fun onItemSizeSelected(mItemSize: WagonItemSize?) {
+                updateItemSizeDescriptionUI(mItemSize)
             }
         }
         itemSizeAdapter = ItemSizeAdapter(
@@ -509,20 +509,20 @@ class ItemsInformationFragment : BasePagerFragment(), ImageFetcher.OnImageAddedC
         itemOptionsAdapter = ItemOptionsAdapter(modelID, mItemOptionSelectedHandler, activity)
     }
 
-    private fun updateItemSizeDescriptionUI(mItemSizeID: WagonItemSize?) {
-        if (mItemSizeID != null) {
+    private fun updateItemSizeDescriptionUI(mItemSize: WagonItemSize?) {
+        if (mItemSize != null) {
             // The Arabic description is used only when the saved language is exactly "ar".
             if (UserPreferences().selectedLanguage.equals("ar")){
                 requireView().findViewById<WagonTextView>(R.id.itemDescTV)
-                    .setText(mItemSizeID.itemDescriptionAr.toString())
+                    .setText(mItemSize.itemDescriptionAr.toString())
             }else{
                 requireView().findViewById<WagonTextView>(R.id.itemDescTV)
-                    .setText(mItemSizeID.itemDescription.toString())
+                    .setText(mItemSize.itemDescription.toString())
             }
             requireView().findViewById<WagonTextView>(R.id.itemSizeTV)
-                .setText(mItemSizeID.itemDimension)
+                .setText(mItemSize.itemDimension)
             requireView().findViewById<WagonTextView>(R.id.itemWeightTV)
-                .setText(mItemSizeID.itemMaxWeight)
+                .setText(mItemSize.itemMaxWeight)
         }
     }
 
@@ -554,7 +554,7 @@ class ItemsInformationFragment : BasePagerFragment(), ImageFetcher.OnImageAddedC
                     override fun onSuccess(mWagonItemList: WagonItemSize?) {
                         if (mWagonItemList != null) {
                             updateItemSizeDescriptionUI(mWagonItemList)
-                            itemSizeAdapter.selectedPosition = mRequest.getShipmentPackageTypeId()!!
+                            itemSizeAdapter.selectedItemId = mRequest.getShipmentPackageTypeId()!!
                             itemSizeAdapter.notifyDataSetChanged()
                         }
                     }
@@ -570,7 +570,7 @@ class ItemsInformationFragment : BasePagerFragment(), ImageFetcher.OnImageAddedC
             for (id in mRequest.getShipmentPackagePropertyId()!!.split(",")) {
                 mIDList.add(id.toInt())
             }
-            itemOptionsAdapter.mSelectedPositionList = mIDList
+            itemOptionsAdapter.mSelectedPropertyIds = mIDList
             itemOptionsAdapter.notifyDataSetChanged()
         }
         // A null request fills nothing and then throws NullPointerException, so callers must pass
@@ -646,9 +646,9 @@ class ItemsInformationFragment : BasePagerFragment(), ImageFetcher.OnImageAddedC
             val currentMergedHashMap = HashMap<String, String>()
             for (filePath in valueImagesAdapter.getCurrentImageList()) {
                 if (lastSavedHashMap.containsKey(filePath)) {
-                    val get = lastSavedHashMap[filePath]
-                    if (get != null) {
-                        currentMergedHashMap[filePath] = get
+                    val savedUrl = lastSavedHashMap[filePath]
+                    if (savedUrl != null) {
+                        currentMergedHashMap[filePath] = savedUrl
                     }
                 }
             }
