@@ -31,14 +31,12 @@ import com.talmeto.models.response.WalletBalanceResponse
 import com.talmeto.models.response.fareTotal
 import com.talmeto.services.api.SavePackageResponse
 import com.talmeto.shipment.ItemDetailsPagerInteractorListener
-import com.talmeto.shipment.fareData
-import com.talmeto.shipment.selectedModelID
-import com.talmeto.shipment.shipmentRequestData
 import com.talmeto.shipment.commonMultiShipment.CommonCode
 import com.talmeto.utils.MyDialogueDoubleButton
 import com.talmeto.utils.WagonEditText
 import com.talmeto.utils.WagonTextView
 import com.talmeto.utils.preferences.UserPreferences
+import com.talmeto.utils.utils.BundleValues
 import com.talmeto.utils.utils.TelephoneUtils
 import com.talmeto.utils.utils.Utilities
 import com.talmeto.utils.utils.WagonServicesHelper
@@ -71,7 +69,7 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
             Log.d("ItemsPaymentSummary", "initRevealAnimation")
             requireView().findViewById<ConstraintLayout>(R.id.rootConstraintLayout).visibility = View.VISIBLE
             startAnimation(activity, requireView().findViewById<ConstraintLayout>(R.id.rootConstraintLayout))
-            setUI(mItemDetailsPagerInteractorListener.shipmentRequestData!!)
+            setUI(mItemDetailsPagerInteractorListener.getShipmentRequestData())
         } catch (e: Exception) {
         }
 
@@ -199,41 +197,41 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
             override fun onClick(v: View) {
                 // Code 16 fills receiver 1, and 17 to 20 below fill receivers 2 to 5.
                 // onActivityResult maps each code back to its fields.
-                pickContact(16)
+                pickContact(BundleValues.PickContact.RECEIVER)
             }
         })
         requireView().findViewById<AppCompatImageView>(R.id.receiverNumberPickerIV2).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                pickContact(17)
+                pickContact(BundleValues.PickContact.RECEIVER2)
             }
         })
         requireView().findViewById<AppCompatImageView>(R.id.receiverNumberPickerIV3).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                pickContact(18)
+                pickContact(BundleValues.PickContact.RECEIVER3)
             }
         })
         requireView().findViewById<AppCompatImageView>(R.id.receiverNumberPickerIV4).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                pickContact(19)
+                pickContact(BundleValues.PickContact.RECEIVER4)
             }
         })
         requireView().findViewById<AppCompatImageView>(R.id.receiverNumberPickerIV5).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                pickContact(20)
+                pickContact(BundleValues.PickContact.RECEIVER5)
             }
         })
         requireView().findViewById<AppCompatImageView>(R.id.senderNumberPickerIV).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Code 14 fills the sender fields rather than a receiver.
-                pickContact(14)
+                pickContact(BundleValues.PickContact.SENDER)
             }
         })
 
-        setUI(mItemDetailsPagerInteractorListener.shipmentRequestData!!)
+        setUI(mItemDetailsPagerInteractorListener.getShipmentRequestData())
     }
 
     private fun createShipment(invoice_no: String, invoice_amount: String, invoice_date: String) {
-        val mShipmentRequest: List<ShipmentRequest?>? = mItemDetailsPagerInteractorListener.shipmentRequestData
+        val mShipmentRequest: List<ShipmentRequest?>? = mItemDetailsPagerInteractorListener.getShipmentRequestData()
         // Entry i takes its receiver fields from box i+1, so shipmentRequestData needs at least
         // multiShipmentLevel non-null entries. Sender, phone codes and payment method are copied
         // onto every entry. An index above 4 gets no receiver fields.
@@ -276,7 +274,7 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
 
         // Packages that came from favourites skip the save prompt. Otherwise both answers lead to
         // proceedShipmentCreation, but "yes" gets there only after a successful save.
-        if (mItemDetailsPagerInteractorListener.isPackageFromFavourites()!!) {
+        if (mItemDetailsPagerInteractorListener.isPackageFromFavourites()) {
             proceedShipmentCreation(mShipmentRequest)
         } else {
             val title: String = getString(R.string.save_package_dialog_title)
@@ -300,7 +298,7 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
         showProgressDialog("")
         // Only the first entry is saved as the package. Images are sent as the list's toString(),
         // or as null when there are none.
-        Utilities.getWagonService().savePackageDetails("" + UserPreferences().userID, mShipmentRequest!![0]!!.shipmentPackageName, "" + mShipmentRequest[0]!!.shipmentPackageValue, mShipmentRequest[0]!!.shipmentPackageInstruction, "" + mShipmentRequest[0]!!.shipmentPackageTypeId, mShipmentRequest[0]!!.shipmentPackagePropertyId, if (mShipmentRequest[0]!!.images != null && mShipmentRequest[0]!!.images!!.isNotEmpty()) mShipmentRequest[0]!!.images.toString() else null, "" + mItemDetailsPagerInteractorListener.selectedModelID, "" + mShipmentRequest[0]!!.itemCount, "" + mShipmentRequest[0]!!.helpCount).enqueue(object : Callback<SavePackageResponse?> {
+        Utilities.getWagonService().savePackageDetails("" + UserPreferences().userID, mShipmentRequest!![0]!!.shipmentPackageName, "" + mShipmentRequest[0]!!.shipmentPackageValue, mShipmentRequest[0]!!.shipmentPackageInstruction, "" + mShipmentRequest[0]!!.shipmentPackageTypeId, mShipmentRequest[0]!!.shipmentPackagePropertyId, if (mShipmentRequest[0]!!.images != null && mShipmentRequest[0]!!.images!!.isNotEmpty()) mShipmentRequest[0]!!.images.toString() else null, "" + mItemDetailsPagerInteractorListener.getSelectedModelID(), "" + mShipmentRequest[0]!!.itemCount, "" + mShipmentRequest[0]!!.helpCount).enqueue(object : Callback<SavePackageResponse?> {
 
             override fun onFailure(call: Call<SavePackageResponse?>, t: Throwable) {
                 destroyDialog()
@@ -323,7 +321,7 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
         // Wallet payments are checked against the balance loaded in onResume. Every other option
         // goes straight on.
         if (isPayingFromWallet()) {
-            if (isBalanceSufficient(mItemDetailsPagerInteractorListener.fareData, mShipmentRequest)) {
+            if (isBalanceSufficient(mItemDetailsPagerInteractorListener.getFareData(), mShipmentRequest)) {
                 mItemDetailsPagerInteractorListener.onShipmentSummaryValidated()
             } else {
                 /* Display Insufficient balance Warning*/
@@ -345,7 +343,7 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
 
         // These codes must match those passed to pickContact. 14 is the sender and 16 to 20 are
         // receivers 1 to 5. A cancelled pick or any other code is ignored.
-        if ((requestCode == 16 || requestCode == 17 || requestCode == 18 || requestCode == 19 || requestCode == 20 || requestCode == 14) && resultCode == Activity.RESULT_OK) {
+        if ((requestCode == BundleValues.PickContact.RECEIVER || requestCode == BundleValues.PickContact.RECEIVER2 || requestCode == BundleValues.PickContact.RECEIVER3 || requestCode == BundleValues.PickContact.RECEIVER4 || requestCode == BundleValues.PickContact.RECEIVER5 || requestCode == BundleValues.PickContact.SENDER) && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 var cursor: Cursor? = null
                 try {
@@ -370,38 +368,38 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
                         when (requestCode) {
                             // The number field is always written. The name is written only when
                             // the contact has a non-empty display name.
-                            16 -> {
+                            BundleValues.PickContact.RECEIVER -> {
                                 requireView().findViewById<WagonEditText>(R.id.receiverNumberET).setText("" + phoneNo)
                                 if (name != null && !TextUtils.isEmpty(name)) {
                                     requireView().findViewById<WagonEditText>(R.id.receiverNameET).setText(name)
                                 }
                             }
-                            17 -> {
+                            BundleValues.PickContact.RECEIVER2 -> {
                                 requireView().findViewById<WagonEditText>(R.id.receiverNumberET2).setText("" + phoneNo)
                                 if (name != null && !TextUtils.isEmpty(name)) {
                                     requireView().findViewById<WagonEditText>(R.id.receiverNameET2).setText(name)
                                 }
                             }
-                            18 -> {
+                            BundleValues.PickContact.RECEIVER3 -> {
                                 requireView().findViewById<WagonEditText>(R.id.receiverNumberET3).setText("" + phoneNo)
                                 if (name != null && !TextUtils.isEmpty(name)) {
                                     requireView().findViewById<WagonEditText>(R.id.receiverNameET3).setText(name)
                                 }
                             }
-                            19 -> {
+                            BundleValues.PickContact.RECEIVER4 -> {
                                 requireView().findViewById<WagonEditText>(R.id.receiverNumberET4).setText("" + phoneNo)
                                 if (name != null && !TextUtils.isEmpty(name)) {
                                     requireView().findViewById<WagonEditText>(R.id.receiverNameET4).setText(name)
                                 }
                             }
-                            20 -> {
+                            BundleValues.PickContact.RECEIVER5 -> {
                                 requireView().findViewById<WagonEditText>(R.id.receiverNumberET5).setText("" + phoneNo)
                                 if (name != null && !TextUtils.isEmpty(name)) {
                                     requireView().findViewById<WagonEditText>(R.id.receiverNameET5).setText(name)
                                 }
 
                             }
-                            14 -> {
+                            BundleValues.PickContact.SENDER -> {
                                 requireView().findViewById<WagonEditText>(R.id.senderNumberET).setText("" + phoneNo)
                                 if (name != null && !TextUtils.isEmpty(name)) {
                                     requireView().findViewById<WagonEditText>(R.id.senderNameET).setText(name)
@@ -472,8 +470,8 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
      * its charge and amount.
      */
     private fun getTotalAmount(): Double {
-        val fareData: FareModelCalculationResponse.FareData? = mItemDetailsPagerInteractorListener.fareData
-        val mShipmentRequest: List<ShipmentRequest?>? = mItemDetailsPagerInteractorListener.shipmentRequestData
+        val fareData: FareModelCalculationResponse.FareData? = mItemDetailsPagerInteractorListener.getFareData()
+        val mShipmentRequest: List<ShipmentRequest?>? = mItemDetailsPagerInteractorListener.getShipmentRequestData()
         var amount: Double
         val paymentFare: Double = fareTotal(fareData?.fare)
         var extraFare: Double = fareTotal(fareData?.extraHelp?.fare)
@@ -488,7 +486,7 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
     }
 
     private fun setUI(shipmentRequestData: List<ShipmentRequest?>?) {
-        setFareUI(shipmentRequestData!!, mItemDetailsPagerInteractorListener.fareData)
+        setFareUI(shipmentRequestData!!, mItemDetailsPagerInteractorListener.getFareData())
 
         /*SET DEFAULT SENDER DATA*/
         requireView().findViewById<WagonEditText>(R.id.senderNumberET).setText(UserPreferences().getRegisteredMobileNumber())
@@ -519,7 +517,7 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
     private fun showExtraHelpLayoutControls(mExtraHelpCount: Int, mPickPayAmount: Double) {
         // Kept for the fare response below, which redraws the total with it.
         mPickValue = mPickPayAmount
-        val fareData: FareModelCalculationResponse.FareData? = mItemDetailsPagerInteractorListener.fareData
+        val fareData: FareModelCalculationResponse.FareData? = mItemDetailsPagerInteractorListener.getFareData()
         val paymentFare: Double = fareTotal(fareData?.fare)
         val extraHelpFare: Double = fareTotal(fareData?.extraHelp?.fare)
         // When a pick-pay amount is given, the shown total also adds fareData.pick_and_pay.
@@ -527,7 +525,7 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
         val total: Double = paymentFare + extraHelpFare + mPickPayAmount
         if (mExtraHelpCount >= 1) {
             (requireView().findViewById(R.id.payment_details_total_layout) as LinearLayout).visibility = (View.VISIBLE)
-            (requireView().findViewById(R.id.shipment_detail_total_fare) as WagonTextView).text = (getString(R.string.kuwait_dinar) + " " + Utilities.formatCurrency(total + if (mPickPayAmount == 0.0) 0.0 else mItemDetailsPagerInteractorListener.fareData!!.pick_and_pay!!))
+            (requireView().findViewById(R.id.shipment_detail_total_fare) as WagonTextView).text = (getString(R.string.kuwait_dinar) + " " + Utilities.formatCurrency(total + if (mPickPayAmount == 0.0) 0.0 else mItemDetailsPagerInteractorListener.getFareData()!!.pick_and_pay!!))
             isExtraHelpSelected = true
             isPickPaySelected = mPickPayAmount > 0
             // Also requests a fresh fare, whose response redraws the total asynchronously.
@@ -535,7 +533,7 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
         } else {
             (requireView().findViewById(R.id.payment_details_total_layout) as LinearLayout).visibility = View.VISIBLE
             isPickPaySelected = mPickPayAmount > 0
-            (requireView().findViewById(R.id.shipment_detail_total_fare) as WagonTextView).text = getString(R.string.kuwait_dinar) + " " + Utilities.formatCurrency(paymentFare + mPickPayAmount + if (mPickPayAmount == 0.0) 0.0 else mItemDetailsPagerInteractorListener.fareData!!.pick_and_pay!!)
+            (requireView().findViewById(R.id.shipment_detail_total_fare) as WagonTextView).text = getString(R.string.kuwait_dinar) + " " + Utilities.formatCurrency(paymentFare + mPickPayAmount + if (mPickPayAmount == 0.0) 0.0 else mItemDetailsPagerInteractorListener.getFareData()!!.pick_and_pay!!)
             isExtraHelpSelected = false
             // With no helpers, the fare is still requested for one helper.
             hideExtraHelpCounter()
@@ -563,7 +561,7 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
         request.duration = CommonCode().getDuration()
         request.extraHelp = (true)
         request.isBusiness = UserPreferences().isUserBusiness()
-        request.modelId = mItemDetailsPagerInteractorListener.selectedModelID
+        request.modelId = mItemDetailsPagerInteractorListener.getSelectedModelID()
         request.extraHelpCount = (mCurrentHelpCount)
 
         WagonServicesHelper().wagonServices.calculateFareForModel(request).enqueue(object : Callback<FareModelCalculationResponse?> {
@@ -586,7 +584,7 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
                                 ?.fareData
                         // Replaces the shared fare data, so later totals and the wallet check use
                         // this response.
-                        mItemDetailsPagerInteractorListener.fareData = fareData
+                        mItemDetailsPagerInteractorListener.setFareData(fareData)
 
                         // The total is redrawn with mPickValue as the pick-pay amount.
                         showFareDetailsOnUI(fareData, mPickValue)
@@ -605,10 +603,10 @@ class ItemsPaymentSummaryFragment : BasePagerFragment() {
             val total = paymentFare + extraHelpFare + mPickPayAmount
             if (isExtraHelpSelected) {
                 (requireView().findViewById(R.id.payment_details_total_layout) as LinearLayout).visibility = View.VISIBLE
-                (requireView().findViewById(R.id.shipment_detail_total_fare) as WagonTextView).text = (getString(R.string.kuwait_dinar) + " " + Utilities.formatCurrency(total + if (mPickPayAmount == 0.0) 0.0 else mItemDetailsPagerInteractorListener.fareData!!.pick_and_pay!!))
+                (requireView().findViewById(R.id.shipment_detail_total_fare) as WagonTextView).text = (getString(R.string.kuwait_dinar) + " " + Utilities.formatCurrency(total + if (mPickPayAmount == 0.0) 0.0 else mItemDetailsPagerInteractorListener.getFareData()!!.pick_and_pay!!))
             } else {
                 (requireView().findViewById(R.id.payment_details_total_layout) as LinearLayout).visibility = View.VISIBLE
-                (requireView().findViewById(R.id.shipment_detail_total_fare) as WagonTextView).text = (getString(R.string.kuwait_dinar) + " " + Utilities.formatCurrency(paymentFare + mPickPayAmount + if (mPickPayAmount == 0.0) 0.0 else mItemDetailsPagerInteractorListener.fareData!!.pick_and_pay!!))
+                (requireView().findViewById(R.id.shipment_detail_total_fare) as WagonTextView).text = (getString(R.string.kuwait_dinar) + " " + Utilities.formatCurrency(paymentFare + mPickPayAmount + if (mPickPayAmount == 0.0) 0.0 else mItemDetailsPagerInteractorListener.getFareData()!!.pick_and_pay!!))
             }
         } catch (e: Exception) {
         }
