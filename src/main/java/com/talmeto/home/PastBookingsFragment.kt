@@ -24,6 +24,16 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+/**
+ * Private properties
+ */
+
+private val ARG_PARAM1 = "param1"
+/**
+ * File-private argument keys, visible only inside this file.
+ */
+private val ARG_PARAM2 = "param2"
+
 class PastBookingsFragment : WagonFragment() {
 
     private var bookingsAdapter: BookingsAdapter? = null

@@ -28,6 +28,12 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
+ * These keys are private to this file, so only code here can use them.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+/**
  * Lists the stored user's upcoming bookings and reloads them from the server every time the
  * fragment resumes.
  */
