@@ -44,7 +44,7 @@ class CheckFareAndShowWagonSelectionCallback internal constructor(
                 WagonPropertiesHelper.getWagonModels(object : WagonPropertiesHelper.WagonModelsListener {
                     override fun onSuccess(mWagonItemList: ArrayList<WagonItem?>) {
                         activity.destroyDialog()
-                        activity.showBottomWagonSelectionCard1(mPreferredModel, response.body(), mWagonItemList)
+                        activity.showBottomWagonSelectionCard(mPreferredModel, response.body(), mWagonItemList)
                         // Recenters by tapping the recenter button 1000 ms after the card is
                         // shown.
                         activity.handler.postDelayed({

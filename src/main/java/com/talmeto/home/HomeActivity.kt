@@ -729,9 +729,9 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
         for (location in locationsToCheck) {
             // Coordinates must match exactly as doubles. The match list includes the point itself,
             // so a count above 1 means another point shares its coordinates.
-            val sameLocations = locationsToCheck.filter {locationsToCheck ->
-                locationsToCheck != null && location != null &&
-                        locationsToCheck.latitude == location.latitude && locationsToCheck.longitude == location.longitude
+            val sameLocations = locationsToCheck.filter {otherLocation ->
+                otherLocation != null && location != null &&
+                        otherLocation.latitude == location.latitude && otherLocation.longitude == location.longitude
             }
             duplicatesCount = sameLocations.size
             if (duplicatesCount > 1) {
@@ -761,9 +761,9 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
 
         // Unlike the overload without arguments, a single match is enough here, because
         // mCompareLocation is not one of the listed slots.
-        val sameLocations = locationsToCheck.filter {locationsToCheck ->
-            locationsToCheck != null && mCompareLocation != null &&
-                    locationsToCheck.latitude == mCompareLocation.latitude && locationsToCheck.longitude == mCompareLocation.longitude
+        val sameLocations = locationsToCheck.filter {otherLocation ->
+            otherLocation != null && mCompareLocation != null &&
+                    otherLocation.latitude == mCompareLocation.latitude && otherLocation.longitude == mCompareLocation.longitude
         }
 
         val duplicatesCount = sameLocations.size
@@ -1338,18 +1338,18 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
 
     }
 
-    private fun initRV(scheduledShipments1: List<UpcomingBookingsResponse.Data?>?) {
+    private fun initRV(scheduledShipments: List<UpcomingBookingsResponse.Data?>?) {
         val upcomingBookingsDataList: MutableList<UpcomingBookingsResponse.Data?> =
             ArrayList()
         // The list must be non-null; a successful response whose data is null throws here.
-        for (i in scheduledShipments1!!.indices) {
-            val date: String? = scheduledShipments1.get(i)?.getScheduledDate()
+        for (i in scheduledShipments!!.indices) {
+            val date: String? = scheduledShipments.get(i)?.getScheduledDate()
             val startTimeFromObservable: String? =
-                scheduledShipments1.get(i)?.getScheduledTime()
+                scheduledShipments.get(i)?.getScheduledTime()
             // Keeps only bookings for which currentdate accepts the scheduled date and time; null
             // entries are passed through as null values.
             if (currentdate(date, startTimeFromObservable)) {
-                upcomingBookingsDataList.add(scheduledShipments1.get(i))
+                upcomingBookingsDataList.add(scheduledShipments.get(i))
             }
         }
         // The count badge is hidden when no booking qualifies, but the count text is still set, to
@@ -1553,8 +1553,8 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
               }
             }, mPreferredModel, wagonList)
         // apply the wagon the adapter selected initially
-        val smallestWagon = wagonList[(wagonRV.adapter as SelectWagonAdapter).selectedPosition]
-        changeUserSelectedWagonModel(smallestWagon!!)
+        val selectedWagon = wagonList[(wagonRV.adapter as SelectWagonAdapter).selectedPosition]
+        changeUserSelectedWagonModel(selectedWagon!!)
       }
     } catch (e: Exception) {
     }
@@ -1608,7 +1608,7 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
    *
    * @param mResponse FareGeneralCalculationResponse parsed wagon list and short details
    */
-  internal fun showBottomWagonSelectionCard1(
+  internal fun showBottomWagonSelectionCard(
     mPreferredModel: Int,
     mResponse: FareGeneralCalculationResponse?,
     wagonList: ArrayList<WagonItem?>
@@ -1930,7 +1930,7 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
         else
         {
             // assignAvailableModel must return a value here, since the result is forced non-null.
-            val intValue = Utilities.assignAvailableModel(
+            val preferredModel = Utilities.assignAvailableModel(
                 mNearbyModels, UserPreferences().selectedWagonModel)!!
             // Coordinates are "lat,lng" and legs are joined with "||". With pickup A and drops B
             // and C, origins becomes "A||B" and destinations becomes "B||C".
@@ -1967,7 +1967,7 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
             }
 
             // The route request and drawing run as a runnable on the UI thread.
-            runOnUiThread(DrawRequestRouteRunnable(this, origins, destinations, intValue))
+            runOnUiThread(DrawRequestRouteRunnable(this, origins, destinations, preferredModel))
         }
     }
 
@@ -2338,7 +2338,7 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
             }
             if (mActiveWagonsMap.isNotEmpty()) {
                 // Markers whose vehicle is no longer in the nearby list
-                val currentVehicles = ArrayList<Int>()
+                val goneVehicles = ArrayList<Int>()
                 // Stale keys are collected first and removed afterwards, because removing entries
                 // while iterating the HashMap would throw ConcurrentModificationException.
                 for ((key, _) in mActiveWagonsMap) {
@@ -2349,10 +2349,10 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
                         }
                     }
                     if (isGone) {
-                        currentVehicles.add(key)
+                        goneVehicles.add(key)
                     }
                 }
-                for (i in currentVehicles) {
+                for (i in goneVehicles) {
                     mActiveWagonsMap[i]!!.remove()
                     mActiveWagonsMap.remove(i)
                 }
@@ -2396,18 +2396,18 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
 
     private fun getNearestModel(mNearbyModelsList: List<NearbyModelsResponse.Data>?): LatLng? {
         return try {
-            var mNearDistance: NearbyModelsResponse.Data? = null
+            var mNearestModel: NearbyModelsResponse.Data? = null
             mNearbyModelsList?.forEach {
                 // Picks the smallest distance and keeps the first on a tie. An element without a
                 // distance is never chosen.
-                if ((mNearDistance == null || (it?.distance?.compareTo(mNearDistance!!.distance!!)
+                if ((mNearestModel == null || (it?.distance?.compareTo(mNearestModel!!.distance!!)
                         ?: 0) < 0)
                 ) {
-                    mNearDistance = it
+                    mNearestModel = it
                 }
             }
-            if (mNearDistance != null) LatLng(
-                mNearDistance!!.location!![0]!!, mNearDistance!!.location!![1]!!
+            if (mNearestModel != null) LatLng(
+                mNearestModel!!.location!![0]!!, mNearestModel!!.location!![1]!!
             ) else null
         } catch (e: Exception) {
             null
