@@ -449,14 +449,14 @@ class EnterLocationKuwaitPortalActivity : WagonActivity(){
                                     }
                                 } else {
                                     try {
-                                        val mAreaResponse = Gson().fromJson(
+                                        val mBlockResponse = Gson().fromJson(
                                             response.body(),
                                             PaciAddressResponse::class.java
                                         )
                                         val mBlocks = mutableListOf<String>()
                                         mBlocks.add("Select Blocks")
-                                        if (mAreaResponse != null) {
-                                            mAreaResponse.result?.let {
+                                        if (mBlockResponse != null) {
+                                            mBlockResponse.result?.let {
                                                 for (result in it) {
                                                     if (language == "en") {
                                                         if (result.blockEnglish != null) {
@@ -573,14 +573,14 @@ class EnterLocationKuwaitPortalActivity : WagonActivity(){
                                     }
                                 } else {
                                     try {
-                                        val mAreaResponse = Gson().fromJson(
+                                        val mStreetResponse = Gson().fromJson(
                                             response.body(),
                                             PaciAddressResponse::class.java
                                         )
                                         val mStreet = mutableListOf<String>()
                                         mStreet.add("Select Street")
-                                        if (mAreaResponse != null) {
-                                            mAreaResponse.result?.let {
+                                        if (mStreetResponse != null) {
+                                            mStreetResponse.result?.let {
                                                 for (result in it) {
                                                     if (language == "en") {
                                                         if (result.streetEnglish != null) {

@@ -10,16 +10,16 @@ import com.talmeto.R
 import com.talmeto.utils.WagonTextView
 
 /**
- * Rows come from blocks, not from ArrayAdapter's own item list, so blocks must be non-null
+ * Rows come from streets, not from ArrayAdapter's own item list, so streets must be non-null
  * whenever the list asks for its count.
  */
 class StrretAdapter(
-    var blocks: List<String>?,
+    var streets: List<String>?,
     activity: Context
 ) :
     ArrayAdapter<String>(activity, R.layout.layout_list_item_governerate) {
     override fun getCount(): Int {
-        return blocks!!.size
+        return streets!!.size
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
@@ -29,8 +29,8 @@ class StrretAdapter(
                 .inflate(R.layout.layout_list_item_governerate, parent, false)
         }
         // The root of layout_list_item_governerate must be a WagonTextView, or this cast throws.
-        val vehicleName = cv as WagonTextView
-        vehicleName.text = blocks?.get(position)
+        val txtView = cv as WagonTextView
+        txtView.text = streets?.get(position)
         return cv
     }
 
@@ -40,8 +40,8 @@ class StrretAdapter(
             cv = LayoutInflater.from(parent.context)
                 .inflate(R.layout.layout_list_item_governerate, parent, false)
         }
-        val vehicleName = cv as WagonTextView
-        vehicleName.text = blocks?.get(position)
+        val txtView = cv as WagonTextView
+        txtView.text = streets?.get(position)
         return cv
     }
 }
