@@ -33,13 +33,13 @@ class ShipmentRatingDialog : WagonDialogFragment() {
      * The caller's listener, set only by getInstance on the instance it returns. A dialog the
      * system re-creates has none and closes itself in onCreate.
      */
-    lateinit var mShipmentPaymentListener: ShipmentRatingDialogListener
+    lateinit var mShipmentRatingListener: ShipmentRatingDialogListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Re-created by the system (rotation, process restore), the dialog has no listener, so it
         // closes; the booking's detail screen still offers the rating.
-        if (!::mShipmentPaymentListener.isInitialized) dismissAllowingStateLoss()
+        if (!::mShipmentRatingListener.isInitialized) dismissAllowingStateLoss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -87,7 +87,7 @@ class ShipmentRatingDialog : WagonDialogFragment() {
         requireView().findViewById<WagonButton>(R.id.confirmCL).setOnClickListener {
             // A rating of zero stars is not submitted
             if (requireView().findViewById<AppCompatRatingBar>(R.id.ratingBar).rating > 0) {
-                mShipmentPaymentListener.initRating(
+                mShipmentRatingListener.initRating(
                     requireView().findViewById<AppCompatRatingBar>(R.id.ratingBar).rating,
                     requireView().findViewById<WagonEditText>(R.id.ratingBarCommentET).text.toString()
                 )
@@ -98,7 +98,7 @@ class ShipmentRatingDialog : WagonDialogFragment() {
         requireView().findViewById<WagonTextView>(R.id.confirmCancelShipment)
             .setOnClickListener {
                 // Unlike the close icon, this does not dismiss the dialog itself.
-                mShipmentPaymentListener.cancelRating()
+                mShipmentRatingListener.cancelRating()
             }
         // Shipment data wins over the driver path for the header. The driver path also replaces
         // the title and description texts.
@@ -140,7 +140,7 @@ class ShipmentRatingDialog : WagonDialogFragment() {
 
         requireView().findViewById<ImageView>(R.id.payment_details_close).setOnClickListener {
             dismiss()
-            mShipmentPaymentListener.cancelRating()
+            mShipmentRatingListener.cancelRating()
         }
 
         // Exceptions here, such as a null nested field hit by !!, are only printed. The map
@@ -211,34 +211,34 @@ class ShipmentRatingDialog : WagonDialogFragment() {
             mShipment: Shipment?,
             mShipmentRatingDialogListener: ShipmentRatingDialogListener
         ): ShipmentRatingDialog {
-            val mShipmentPaymentDialog =
+            val mShipmentRatingDialog =
                 ShipmentRatingDialog()
 
             val arg = Bundle()
             arg.putParcelable("shipment", mShipment)
 
-            mShipmentPaymentDialog.mShipmentPaymentListener =
+            mShipmentRatingDialog.mShipmentRatingListener =
                 mShipmentRatingDialogListener
-            mShipmentPaymentDialog.arguments = arg
+            mShipmentRatingDialog.arguments = arg
 
-            return mShipmentPaymentDialog
+            return mShipmentRatingDialog
         }
 
         fun getInstance(
             mShipment: ShipmentDetailsResponse,
             mShipmentRatingDialogListener: ShipmentRatingDialogListener
         ): ShipmentRatingDialog {
-            val mShipmentPaymentDialog =
+            val mShipmentRatingDialog =
                 ShipmentRatingDialog()
             val arg = Bundle()
             arg.putParcelable("driver", mShipment)
 
-            mShipmentPaymentDialog.mShipmentPaymentListener =
+            mShipmentRatingDialog.mShipmentRatingListener =
                 mShipmentRatingDialogListener
 
-            mShipmentPaymentDialog.arguments = arg
+            mShipmentRatingDialog.arguments = arg
 
-            return mShipmentPaymentDialog
+            return mShipmentRatingDialog
         }
     }
 
