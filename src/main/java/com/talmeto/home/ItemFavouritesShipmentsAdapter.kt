@@ -21,8 +21,8 @@ import com.talmeto.utils.preferences.UserPreferences
  */
 class ItemFavouritesShipmentsAdapter(
     var mFavoritesList: List<ItemFavouritesResponseData?>,
-    var mOngoingShipmentSelectedListener: OnFavouriteShipmentSelected
-) : RecyclerView.Adapter<ItemFavouritesShipmentsAdapter.OnGoingTripsVH>() {
+    var mFavouriteSelectedListener: OnFavouriteShipmentSelected
+) : RecyclerView.Adapter<ItemFavouritesShipmentsAdapter.FavouriteVH>() {
     lateinit var mContext: Context
 
     interface OnFavouriteShipmentSelected {
@@ -30,24 +30,24 @@ class ItemFavouritesShipmentsAdapter(
         fun onFavouriteDeleteSelected(data: ItemFavouritesResponseData?)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OnGoingTripsVH {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FavouriteVH {
         // The context is stored here for the Picasso calls inside the bind callbacks.
         mContext = parent.context
-        val mTruckTypesListItemView = LayoutInflater
+        val mFavouriteListItemView = LayoutInflater
             .from(parent.context)
             .inflate(
                 R.layout.favourites_item_list_item,
                 parent,
                 false
             )
-        return OnGoingTripsVH(mTruckTypesListItemView)
+        return FavouriteVH(mFavouriteListItemView)
     }
 
     override fun getItemCount(): Int {
         return mFavoritesList.size
     }
 
-    override fun onBindViewHolder(holder: OnGoingTripsVH, position: Int) {
+    override fun onBindViewHolder(holder: FavouriteVH, position: Int) {
         holder
             .itemView
             .findViewById<WagonTextView>(R.id.item_package_name_tv)
@@ -99,13 +99,13 @@ class ItemFavouritesShipmentsAdapter(
             });
 
         holder.itemView.setOnClickListener {
-            mOngoingShipmentSelectedListener
+            mFavouriteSelectedListener
                 .onFavouriteSelected(mFavoritesList[position])
         }
 
         holder.itemView.findViewById<ImageView>(R.id.favorite_remove_iv).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                mOngoingShipmentSelectedListener.onFavouriteDeleteSelected(mFavoritesList[position])
+                mFavouriteSelectedListener.onFavouriteDeleteSelected(mFavoritesList[position])
             }
         })
     }
@@ -113,5 +113,5 @@ class ItemFavouritesShipmentsAdapter(
     /**
      * itemView must not be null, or the !! throws.
      */
-    inner class OnGoingTripsVH(itemView: View?) : RecyclerView.ViewHolder(itemView!!)
+    inner class FavouriteVH(itemView: View?) : RecyclerView.ViewHolder(itemView!!)
 }
