@@ -86,10 +86,10 @@ class OnGoingTripsActivity : WagonActivity() {
                     // finish on an empty list.
                     if (!isDestroyed && !isFinishing) {
                         for (snapShot in dataSnapshot.children) {
-                            val mPreviousShipmentItem = snapShot.getValue(Shipment::class.java)!!
+                            val mShipmentItem = snapShot.getValue(Shipment::class.java)!!
                             // Keeps only the first shipment seen for each shipment_id.
-                            if (mOngoingShipmentList.filter { it.shipment_id == mPreviousShipmentItem.shipment_id }.isEmpty()) {
-                                val mStatus = mPreviousShipmentItem.status
+                            if (mOngoingShipmentList.filter { it.shipment_id == mShipmentItem.shipment_id }.isEmpty()) {
+                                val mStatus = mShipmentItem.status
                                 // Only these statuses count as ongoing, even though the query
                                 // range covers 1 to 10.
                                 if (mStatus == 1
@@ -99,7 +99,7 @@ class OnGoingTripsActivity : WagonActivity() {
                                     || mStatus == 5
                                     || mStatus == 10
                                 ){
-                                    mOngoingShipmentList.add(mPreviousShipmentItem)
+                                    mOngoingShipmentList.add(mShipmentItem)
                                 }
                             }
                         }

@@ -105,16 +105,16 @@ class ProfileActivity : WagonActivity(), ImageFetcher.OnImageAddedCallback {
     }
 
     private fun updateProfile(mProfileImage : String?, mName : String,mEmail : String){
-        var imageWagn: String
+        var profileImage: String
         // A missing or empty picture is sent as an empty string, never null.
         if ( mProfileImage == null || mProfileImage!!.length == 0) {
-            imageWagn = ""
+            profileImage = ""
         } else {
-            imageWagn = mProfileImage!!
+            profileImage = mProfileImage!!
         }
 
         WagonServicesHelper().wagonServices.setUserProfile(
-                "" +UserPreferences().userID, mName, mEmail, imageWagn, TelephoneUtils().getNumberPrefix()
+                "" +UserPreferences().userID, mName, mEmail, profileImage, TelephoneUtils().getNumberPrefix()
         ).enqueue(object : Callback<UserProfileResponse?> {
             // On a network failure only the progress dialog is dismissed and the form keeps its
             // input.

@@ -708,9 +708,9 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
             val mapMarkerPoint = dataSnapshot.getValue(ShipmentVehicle::class.java)
             if (mapMarkerPoint != null) {
                 val lat = mapMarkerPoint.lat
-                val mtn = mapMarkerPoint.long
+                val lng = mapMarkerPoint.long
 
-                var mPoint = LatLng(lat, mtn)
+                var mPoint = LatLng(lat, lng)
 
                 if (mCurrentShipmentMarker == null) {
                     val marker = MarkerOptions()

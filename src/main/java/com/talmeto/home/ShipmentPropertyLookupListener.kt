@@ -11,8 +11,8 @@ class ShipmentPropertyLookupListener(private val holder: BookingDetailActivity.S
     override fun onSuccess(mWagonItemList: WagonItemProperty?) {
         // When the selected language is "ar", the Arabic property name is shown; any other value
         // shows the default name.
-        val isEn = UserPreferences().selectedLanguage == "ar"
-        if (isEn) {
+        val isArabic = UserPreferences().selectedLanguage == "ar"
+        if (isArabic) {
             holder.mRootView.findViewById<WagonTextView>(R.id.item_property).setText(mWagonItemList?.itemPropertyNameAr)
         } else {
             holder.mRootView.findViewById<WagonTextView>(R.id.item_property).setText(mWagonItemList?.itemPropertyName)

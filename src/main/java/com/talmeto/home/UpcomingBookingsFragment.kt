@@ -61,9 +61,9 @@ class UpcomingBookingsFragment : WagonFragment() {
                 // every response path.
                 destroyDialog()
                 response?.let {
-                    val mPastShipmentsResponse: UpcomingBookingsResponse? = it.body()
-                    Log.d("mPastShipmentsResponse", "..." + mPastShipmentsResponse)
-                    mPastShipmentsResponse?.let { response ->
+                    val mUpcomingShipmentsResponse: UpcomingBookingsResponse? = it.body()
+                    Log.d("mPastShipmentsResponse", "..." + mUpcomingShipmentsResponse)
+                    mUpcomingShipmentsResponse?.let { response ->
                         response.status?.let {
                             if (response.status == 1) {
                                 initRV(response.data)
@@ -142,13 +142,13 @@ class UpcomingBookingsFragment : WagonFragment() {
     }
 
     private fun initBookingDetail(data: UpcomingBookingsResponse.Data?) {
-        val mPastShipmentsIntent = Intent(activity, BookingDetailActivity::class.java)
+        val mBookingDetailIntent = Intent(activity, BookingDetailActivity::class.java)
         val mapIV = view!!.findViewById<ImageView>(R.id.mapIV)
-        val mPastShipmentMapImageVPair = Pair.create(mapIV as View, activity?.getString(R.string.wagon_past_shipment_image_transition))
-        val options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity as WagonActivity, mPastShipmentMapImageVPair)
+        val mMapImageVPair = Pair.create(mapIV as View, activity?.getString(R.string.wagon_past_shipment_image_transition))
+        val options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity as WagonActivity, mMapImageVPair)
         // This key is how the booking is read back from the intent.
-        mPastShipmentsIntent.putExtra("scheduled_booking_data", data)
-        activity?.startActivity(mPastShipmentsIntent, options.toBundle())
+        mBookingDetailIntent.putExtra("scheduled_booking_data", data)
+        activity?.startActivity(mBookingDetailIntent, options.toBundle())
     }
 
     /**
