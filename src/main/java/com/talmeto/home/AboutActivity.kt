@@ -27,9 +27,9 @@ class AboutActivity : WagonActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_about)
         initToolbar()
-        val versionCode = findViewById<WagonTextView>(R.id.aboutWagonVersionTV)
+        val versionTV = findViewById<WagonTextView>(R.id.aboutWagonVersionTV)
 
-        versionCode.setText("3.25")
+        versionTV.setText("3.25")
 
         findViewById<WagonTextView>(R.id.rateUsTV).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {

@@ -41,12 +41,12 @@ class AddressAdditionalDetailsDialogFragment constructor(
 
     companion object {
         fun getInstance(
-            addressDetails1: AddressSelectionModal,
+            addressDetails: AddressSelectionModal,
             mListener: SelectionListner,
             isSavedAddress: Boolean,
             isnewAddress: Boolean
         ): AddressAdditionalDetailsDialogFragment {
-            return AddressAdditionalDetailsDialogFragment(mListener, addressDetails1,isSavedAddress,isnewAddress)
+            return AddressAdditionalDetailsDialogFragment(mListener, addressDetails,isSavedAddress,isnewAddress)
         }
     }
 
