@@ -194,7 +194,7 @@ class BookingDetailActivity:WagonActivity() {
     private fun rescheduleShipment(shipmentId: Long?) {
         val mIntent = Intent(this, DateTimeSelectionActivity::class.java)
         mIntent.putExtra("shipment_id", shipmentId)
-        startActivityForResult(mIntent, 1199)
+        startActivityForResult(mIntent, RequestCode.REQUEST_DATETIME)
     }
     /**
      * A network failure, a non-1 status or an empty settings list all count as not forced. The
@@ -306,7 +306,7 @@ class BookingDetailActivity:WagonActivity() {
     private fun showScheduleShipmentDialog(shipment_id: Long) {
         val mIntent = Intent(this, DateTimeSelectionActivity::class.java)
         mIntent.putExtra("shipment_id", shipment_id)
-        startActivityForResult(mIntent, 1198)
+        startActivityForResult(mIntent, RequestCode.REQUEST_DATETIME2)
     }
 
     /**
@@ -625,7 +625,7 @@ class BookingDetailActivity:WagonActivity() {
     private fun rescheduleShipmentAgain(shipmentId: Long?) {
         val mIntent = Intent(this, DateTimeSelectionActivity::class.java)
         mIntent.putExtra("shipment_id", shipmentId)
-        startActivityForResult(mIntent, 1197)
+        startActivityForResult(mIntent, RequestCode.REQUEST_DATETIME3)
     }
 
     /**
@@ -885,7 +885,7 @@ class BookingDetailActivity:WagonActivity() {
             } else {
                 Toast.makeText(this, R.string.payment_failed, Toast.LENGTH_SHORT).show()
             }
-        } else if(requestCode== 1199 && resultCode== RESULT_OK){
+        } else if(requestCode== RequestCode.REQUEST_DATETIME && resultCode== RESULT_OK){
             showProgressDialog("")
             val shipmentId = data?.getLongExtra(
                 "shipment_id",
@@ -913,7 +913,7 @@ class BookingDetailActivity:WagonActivity() {
                     }
                 }
             })
-        }else if(requestCode== 1198 && resultCode== RESULT_OK){
+        }else if(requestCode== RequestCode.REQUEST_DATETIME2 && resultCode== RESULT_OK){
             showProgressDialog("")
             val shipmentId = data?.getLongExtra(
                 "shipment_id",
@@ -945,7 +945,7 @@ class BookingDetailActivity:WagonActivity() {
                 }
 
             })
-        }else if(requestCode== 1197 && resultCode== RESULT_OK){
+        }else if(requestCode== RequestCode.REQUEST_DATETIME3 && resultCode== RESULT_OK){
             showProgressDialog("")
             val shipmentId = data?.getLongExtra(
                 "shipment_id",

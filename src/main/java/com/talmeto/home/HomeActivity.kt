@@ -87,6 +87,7 @@ import com.talmeto.utils.PicassoCache
 import com.talmeto.utils.WagonItem
 import com.talmeto.utils.WagonTextView
 import com.talmeto.utils.preferences.UserPreferences
+import com.talmeto.utils.utils.BundleKeys
 import com.talmeto.utils.utils.BundleValues
 import com.talmeto.utils.utils.RequestCode
 import com.talmeto.utils.utils.Utilities
@@ -959,7 +960,7 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
                     intent.putExtra("login_is_from_guest", true)
                     // Uses the same request code 114 and guest flag as the login popup, so both
                     // entry points return the same way.
-                    startActivityForResult(intent, 114)
+                    startActivityForResult(intent, RequestCode.REQUEST_LOGIN)
                     slidingRootNav?.closeMenu(true)
                 }
             }
@@ -988,7 +989,7 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
                             "shipment_model_id",
                             UserPreferences().selectedWagonModel as Serializable
                         )
-                        startActivityForResult(intent, 118)
+                        startActivityForResult(intent, RequestCode.REQUEST_SHIPMENTCREATION)
 
                     } else {
                         showUserLoginPopup()
@@ -1075,7 +1076,7 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
     private fun scheduleShipment() {
         if (UserPreferences().isUserLoggedIn) {
             // Request code 1199 identifies the result from the date and time picker.
-            startActivityForResult(Intent(this, DateTimeSelectionActivity::class.java), 1199)
+            startActivityForResult(Intent(this, DateTimeSelectionActivity::class.java), RequestCode.REQUEST_DATETIME)
         } else {
             showUserLoginPopup()
         }
@@ -1146,7 +1147,7 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
                         val intent = Intent(this@HomeActivity, EnterPhoneNumberActivity::class.java)
                         intent.putExtra("login_is_from_guest", true)
                         // Request code 114 matches the drawer's guest login.
-                        startActivityForResult(intent, 114)
+                        startActivityForResult(intent, RequestCode.REQUEST_LOGIN)
                     }
 
                     override fun onNegativeClick() {
@@ -1863,7 +1864,7 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 111) {
+        if (requestCode == SHOP_SELECTION_REQUEST_CODE) {
             if (resultCode == RESULT_OK && data != null) {
                 // The picked address comes back as JSON under "address". checkProceed decides what
                 // happens next.
@@ -1874,7 +1875,7 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
                 checkProceed()
             }
         }
-        else if (requestCode == 114)
+        else if (requestCode == RequestCode.REQUEST_LOGIN)
         {
             if (resultCode == RESULT_OK)
             {
@@ -1896,11 +1897,11 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
             if (mFavorite != null)
                 drawRequestRoute()
         }
-        else if (requestCode == 118 && resultCode == RESULT_OK)
+        else if (requestCode == RequestCode.REQUEST_SHIPMENTCREATION && resultCode == RESULT_OK)
         {
             handleBackNavigation(true)
         }
-        else if (requestCode == 1199 && resultCode == RESULT_OK)
+        else if (requestCode == RequestCode.REQUEST_DATETIME && resultCode == RESULT_OK)
         {
             handleBackNavigation(false)
             // ItemDetailsPagedActivity is started with request code 118, so its OK result lands in
@@ -1915,7 +1916,7 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
             // data can be null here, in which case both schedule extras are sent as null.
             intent.putExtra("shipment_schedule_date", data?.getStringExtra("shipment_schedule_date"))
             intent.putExtra("shipment_schedule_time", data?.getStringExtra("shipment_schedule_time"))
-            startActivityForResult(intent, 118)
+            startActivityForResult(intent, RequestCode.REQUEST_SHIPMENTCREATION)
         }
     }
 
@@ -2441,7 +2442,7 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
         override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
             super.onReceiveResult(resultCode, resultData)
             // Only result code 11 with a bundle is handled. Other results are ignored.
-            if (resultCode == 11 && resultData != null) {
+            if (resultCode == BundleKeys.NearbyWagons.RESULT_CODE_SUCCESS && resultData != null) {
                 val mNearbyWagonsList =
                     resultData.getParcelableArrayList<Parcelable>("nearby_wagons_list")
                 val mWagonModelID = resultData.getInt(

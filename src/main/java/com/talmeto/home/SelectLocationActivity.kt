@@ -7,6 +7,7 @@ import android.view.inputmethod.InputMethodManager
 
 import com.talmeto.R
 import com.talmeto.base.WagonActivity
+import com.talmeto.utils.utils.BundleKeys
 
 import kotlinx.android.synthetic.main.activity_select_location.*
 
@@ -23,7 +24,7 @@ class SelectLocationActivity : WagonActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Check which request we're responding to
-        if (requestCode == 12) {
+        if (requestCode == BundleKeys.PickAddress.PICK_FROM_MAPS) {
             // Make sure the request was successful
             if (resultCode == Activity.RESULT_OK) {
                 // Returns the picked address, the picker's AddressSelectionModal JSON under
@@ -40,7 +41,7 @@ class SelectLocationActivity : WagonActivity() {
         intent.putExtra("latitude", lat)
         intent.putExtra("longitude", lng)
         intent.putExtra("shipment_from_loc", isFrom)
-        startActivityForResult(intent, 12)
+        startActivityForResult(intent, BundleKeys.PickAddress.PICK_FROM_MAPS)
     }
 
     override fun onBackPressed() {

@@ -30,6 +30,7 @@ import com.talmeto.models.Custom.AddressSelectionModal
 import com.talmeto.models.response.LocationBounds
 import com.talmeto.utils.WagonTextView
 import com.talmeto.utils.location.FetchAddressService
+import com.talmeto.utils.utils.BundleValues
 import com.talmeto.utils.utils.Utilities
 
 class SelectLocationSinglePickerActivity : WagonActivity(), OnMapReadyCallback {
@@ -229,7 +230,7 @@ class SelectLocationSinglePickerActivity : WagonActivity(), OnMapReadyCallback {
             super.onReceiveResult(resultCode, resultData)
 
             // Only result code 1 with a bundle is treated as a delivered address.
-            if (resultCode == 1 && resultData != null) {
+            if (resultCode == BundleValues.Address.SUCCESS_RESULT && resultData != null) {
 
                 val mAddress =
                     resultData.getParcelable<Address>("address_result")

@@ -377,7 +377,7 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
             val intent = Intent(this, DateTimeSelectionActivity::class.java)
             intent.putExtra("shipment_id", mShipmentData.shipment_id)
             // 1199 must match the request code checked in onActivityResult.
-            startActivityForResult(intent, 1199)
+            startActivityForResult(intent, RequestCode.REQUEST_DATETIME)
         }
     }
 
@@ -986,7 +986,7 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
                     Toast.LENGTH_SHORT
                 ).show()
             }
-        } else if (requestCode == 1199 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == RequestCode.REQUEST_DATETIME && resultCode == Activity.RESULT_OK) {
             showProgressDialog("")
             // Reschedules using the shipment id, date and time returned by
             // DateTimeSelectionActivity. Status 1 shows a confirmation, and any other reply shows
