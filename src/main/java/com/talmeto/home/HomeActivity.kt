@@ -58,6 +58,7 @@ import com.talmeto.base.CustomDialog
 import com.talmeto.base.WagonActivity
 import com.talmeto.commons.properties.WagonPropertiesHelper
 import com.talmeto.commons.views.WagonButton
+import com.talmeto.constants.Constants.GlobalSettings
 import com.talmeto.constants.WagonModels
 import com.talmeto.models.Custom.AddressSelectionModal
 import com.talmeto.models.requests.FareGeneralCalculationRequest
@@ -1769,7 +1770,7 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
 
       val mCurrPos = LatLng(mLastLocation.latitude, mLastLocation.longitude)
       // Zoom 13 over 1000 ms. map must already be set by onMapReady.
-      map!!.animateCamera(CameraUpdateFactory.newLatLngZoom(mCurrPos, 13f), 1000, null)
+      map!!.animateCamera(CameraUpdateFactory.newLatLngZoom(mCurrPos, GlobalSettings.MAP_DEFAULT_ZOOM_LEVEL), 1000, null)
     }
   }
 
@@ -1780,8 +1781,8 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
       map!!.uiSettings.isRotateGesturesEnabled =false
       map!!.uiSettings.isTiltGesturesEnabled =false
       // Zoom is limited to the range 0 to 20.
-      map!!.setMinZoomPreference(0.0F)
-      map!!.setMaxZoomPreference(20.0F)
+      map!!.setMinZoomPreference(GlobalSettings.MAP_MIN_ZOOM_LEVEL)
+      map!!.setMaxZoomPreference(GlobalSettings.MAP_MAX_ZOOM_LEVEL)
       googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style))
       // getting user location
       onLocationFetched()
@@ -2165,13 +2166,13 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
                 Log.i("eee SHOWN1", "YES")
                 // 200 px padding keeps the route ends away from the screen edges.
                 val cu = CameraUpdateFactory.newLatLngBounds(
-                    mRouteBounds!!, 200
+                    mRouteBounds!!, GlobalSettings.MAP_PADDING
                 )
                 map?.moveCamera(cu);
             } else {
                 Log.i("eee SHOWN2", "YES")
                 val cu = CameraUpdateFactory.newLatLngBounds(
-                    mRouteBounds!!, 200
+                    mRouteBounds!!, GlobalSettings.MAP_PADDING
                 )
                 map?.animateCamera(cu, 1000, null);
             }
@@ -2387,7 +2388,7 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
                 builder.include(item)
             }
             val bounds = builder.build()
-            map?.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 200), 500, null)
+            map?.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, GlobalSettings.MAP_PADDING), 500, null)
         } catch (e: Exception) {
             e.printStackTrace()
         }

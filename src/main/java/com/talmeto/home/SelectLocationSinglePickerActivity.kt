@@ -26,6 +26,7 @@ import com.talmeto.R
 import com.talmeto.base.WagonActivity
 import com.talmeto.commons.properties.WagonPropertiesHelper
 import com.talmeto.commons.views.WagonButton
+import com.talmeto.constants.Constants.GlobalSettings
 import com.talmeto.models.Custom.AddressSelectionModal
 import com.talmeto.models.response.LocationBounds
 import com.talmeto.utils.WagonTextView
@@ -63,8 +64,8 @@ class SelectLocationSinglePickerActivity : WagonActivity(), OnMapReadyCallback {
                 it.isRotateGesturesEnabled = false
                 it.isTiltGesturesEnabled = false
             }
-            googleMap.setMinZoomPreference(0f)
-            googleMap.setMaxZoomPreference(20f)
+            googleMap.setMinZoomPreference(GlobalSettings.MAP_MIN_ZOOM_LEVEL)
+            googleMap.setMaxZoomPreference(GlobalSettings.MAP_MAX_ZOOM_LEVEL)
 
             googleMap.setMapStyle(
                 MapStyleOptions.loadRawResourceStyle(
@@ -160,7 +161,7 @@ class SelectLocationSinglePickerActivity : WagonActivity(), OnMapReadyCallback {
                 mLastLocation.longitude
             )
             map.animateCamera(
-                CameraUpdateFactory.newLatLngZoom(latLng, 13f),
+                CameraUpdateFactory.newLatLngZoom(latLng, GlobalSettings.MAP_DEFAULT_ZOOM_LEVEL),
                 1000,
                 object : GoogleMap.CancelableCallback {
                     override fun onFinish() {

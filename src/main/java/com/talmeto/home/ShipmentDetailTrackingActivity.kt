@@ -49,6 +49,7 @@ import com.livinglifetechway.quickpermissions.annotations.WithPermissions
 import com.talmeto.R
 import com.talmeto.base.CustomDialog
 import com.talmeto.base.WagonActivity
+import com.talmeto.constants.Constants.GlobalSettings
 import com.talmeto.models.response.CancelShipmentResponse
 import com.talmeto.models.response.InitPaymentResponse
 import com.talmeto.models.response.PaymentQueryResponse
@@ -115,8 +116,8 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
             map!!.uiSettings.isTiltGesturesEnabled = false
 
 
-            map!!.setMinZoomPreference(0f)
-            map!!.setMaxZoomPreference(20f)
+            map!!.setMinZoomPreference(GlobalSettings.MAP_MIN_ZOOM_LEVEL)
+            map!!.setMaxZoomPreference(GlobalSettings.MAP_MAX_ZOOM_LEVEL)
             googleMap.setMapStyle(
                     MapStyleOptions.loadRawResourceStyle(
                             this,
@@ -822,7 +823,7 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
             val bounds = builder.build()
             // 200 is padding in pixels around the route bounds. moveCamera jumps without
             // animation.
-            map?.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 200))
+            map?.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, GlobalSettings.MAP_PADDING))
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -843,7 +844,7 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
                 builder.include(point)
             }
             val bounds = builder.build()
-            map?.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 200), 1000, null)
+            map?.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, GlobalSettings.MAP_PADDING), 1000, null)
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -937,7 +938,7 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
         if (mLastLocation != null) {
             val currentLatLng = LatLng(mLastLocation.latitude, mLastLocation.longitude)
             map!!.animateCamera(
-                    CameraUpdateFactory.newLatLngZoom(currentLatLng, 13f), 1000, null
+                    CameraUpdateFactory.newLatLngZoom(currentLatLng, GlobalSettings.MAP_DEFAULT_ZOOM_LEVEL), 1000, null
             )
         }
     }
