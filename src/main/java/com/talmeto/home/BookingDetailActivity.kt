@@ -24,6 +24,7 @@ import com.talmeto.R
 import com.talmeto.base.CustomDialog
 import com.talmeto.base.WagonActivity
 import com.talmeto.commons.properties.WagonPropertiesHelper
+import com.talmeto.constants.Constants.ShipmentStatus
 import com.talmeto.models.response.InitPaymentResponse
 import com.talmeto.models.response.PastShipmentsResponse
 import com.talmeto.models.response.PaymentQueryResponse
@@ -153,7 +154,7 @@ class BookingDetailActivity:WagonActivity() {
                 "${data.dropLatitude},${data.dropLongitude}")).placeholder(R.drawable.dummy_maps)
             .into(mapIV)
         shipment_detail_id.text = "${data.shipmentId}"
-        if (data?.status!=null && data?.status==9){
+        if (data?.status!=null && data?.status==ShipmentStatus.SCHEDULED){
             textViewBookingCancel.visibility = View.VISIBLE
             rescheduleCL.visibility=View.VISIBLE
             if (!data.payable_flag!!) {
@@ -166,7 +167,7 @@ class BookingDetailActivity:WagonActivity() {
         // master_flag and payable_flag are evaluated before the status check, so either being null
         // throws even when status is not 9.
         if (isMultiShipment(data?.master_flag?:throw NullPointerException(),data?.payable_flag?:throw NullPointerException())
-            && data?.status!=null && data?.status==9
+            && data?.status!=null && data?.status==ShipmentStatus.SCHEDULED
             ){
             // Any language other than "en" gets the Arabic label.
             bookingType.text = if (UserPreferences().selectedLanguage == "en")data?.shipment_label else data?.shipment_label_ar
@@ -331,7 +332,7 @@ class BookingDetailActivity:WagonActivity() {
      * is true and status is not 9. Null data throws on the payable_flag check.
      */
     private fun setUI(data: PastShipmentsResponse.Data?) {
-        if (data == null || data.status != 9) {
+        if (data == null || data.status != ShipmentStatus.SCHEDULED) {
             if (data?.payable_flag ?: throw NullPointerException()) {
                 reorderPastShipment.visibility = View.VISIBLE
             }
@@ -400,9 +401,9 @@ class BookingDetailActivity:WagonActivity() {
             val status = shipment.data!![0]?.shipmentDetails!![0]!!.status
             // Statuses 7, 8 and 12 use the cancelled colour, 9 the scheduled colour, and all
             // others the default status colour.
-            if (status == 7 || status == 8 || status == 12) {
+            if (status == ShipmentStatus.CUSTOMER_CANCELLED || status == ShipmentStatus.DRIVER_CANCELLED || status == ShipmentStatus.SYSTEM_CANCELED) {
                 textViewBookingStatusTitle.setTextColor(resources.getColor(R.color.colorCancelled))
-            } else if (status == 9) {
+            } else if (status == ShipmentStatus.SCHEDULED) {
                 textViewBookingStatusTitle.setTextColor(resources.getColor(R.color.colorScheduled))
             } else {
                 textViewBookingStatusTitle.setTextColor(resources.getColor(R.color.colorStatus))
@@ -551,7 +552,7 @@ class BookingDetailActivity:WagonActivity() {
             // uses request code 1197. The title is reset to the plain status name, which drops the
             // remarks and the expired text set above.
             if (mShipmentType!=null && mShipmentType==BundleValues.Shipment.Type.SCHEDULED){
-                if(mShipmentDetailsObject.status!=null && mShipmentDetailsObject.status==9) {
+                if(mShipmentDetailsObject.status!=null && mShipmentDetailsObject.status==ShipmentStatus.SCHEDULED) {
                     textViewBookingCancel.visibility = View.VISIBLE
                     rescheduleCL.visibility=View.VISIBLE
                 }

@@ -12,6 +12,7 @@ import androidx.core.util.Pair
 import androidx.recyclerview.widget.RecyclerView
 import com.talmeto.R
 import com.talmeto.base.WagonActivity
+import com.talmeto.constants.Constants.ShipmentStatus
 import com.talmeto.models.response.PastShipmentsResponse
 import com.talmeto.shipment.commonMultiShipment.CommonCode
 import com.talmeto.utils.PicassoCache
@@ -69,7 +70,7 @@ class BookingsAdapter(var activity: WagonActivity, var data: List<PastShipmentsR
 
         // Statuses 7, 8 and 12 are shown in the cancelled colour
         when(data?.get(position)?.status){
-            7,8,12->{
+            ShipmentStatus.CUSTOMER_CANCELLED,ShipmentStatus.DRIVER_CANCELLED,ShipmentStatus.SYSTEM_CANCELED->{
                 holder.itemView.findViewById<WagonTextView>(R.id.textViewBookingStatusTitle).setTextColor( mContext.resources.getColor(R.color.colorCancelled))
             }
             else->{

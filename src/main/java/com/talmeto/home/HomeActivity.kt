@@ -59,6 +59,7 @@ import com.talmeto.base.WagonActivity
 import com.talmeto.commons.properties.WagonPropertiesHelper
 import com.talmeto.commons.views.WagonButton
 import com.talmeto.constants.Constants.GlobalSettings
+import com.talmeto.constants.Constants.ShipmentStatus
 import com.talmeto.constants.WagonModels
 import com.talmeto.models.Custom.AddressSelectionModal
 import com.talmeto.models.requests.FareGeneralCalculationRequest
@@ -1492,8 +1493,8 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
                         // count does not grow when the same shipment is delivered again.
                         val isContain = ongoingShipmentList.any { it.shipment_id == shipment.shipment_id }
                         if (!isContain &&
-                            (shipment.status == 1 || shipment.status == 2 || shipment.status == 3 ||
-                                    shipment.status == 4 || shipment.status == 5 || shipment.status == 10)
+                            (shipment.status == ShipmentStatus.REQUESTED || shipment.status == ShipmentStatus.ACCEPTED || shipment.status == ShipmentStatus.ARRIVED ||
+                                    shipment.status == ShipmentStatus.IN_TRANSIT || shipment.status == ShipmentStatus.REACHED || shipment.status == ShipmentStatus.OPEN_REQUEST)
                         ) {
                             ongoingShipmentList.add(shipment)
                         }

@@ -19,6 +19,7 @@ import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import com.talmeto.R
 import com.talmeto.base.WagonActivity
+import com.talmeto.constants.Constants.ShipmentStatus
 import com.talmeto.models.response.CancelShipmentResponse
 import com.talmeto.models.response.InitPaymentResponse
 import com.talmeto.models.response.PaymentQueryResponse
@@ -92,12 +93,12 @@ class OnGoingTripsActivity : WagonActivity() {
                                 val mStatus = mShipmentItem.status
                                 // Only these statuses count as ongoing, even though the query
                                 // range covers 1 to 10.
-                                if (mStatus == 1
-                                    || mStatus == 2
-                                    || mStatus == 3
-                                    || mStatus == 4
-                                    || mStatus == 5
-                                    || mStatus == 10
+                                if (mStatus == ShipmentStatus.REQUESTED
+                                    || mStatus == ShipmentStatus.ACCEPTED
+                                    || mStatus == ShipmentStatus.ARRIVED
+                                    || mStatus == ShipmentStatus.IN_TRANSIT
+                                    || mStatus == ShipmentStatus.REACHED
+                                    || mStatus == ShipmentStatus.OPEN_REQUEST
                                 ){
                                     mOngoingShipmentList.add(mShipmentItem)
                                 }

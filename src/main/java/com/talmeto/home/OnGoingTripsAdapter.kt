@@ -10,6 +10,7 @@ import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.talmeto.R
+import com.talmeto.constants.Constants.ShipmentStatus
 import com.talmeto.models.response.Shipment
 import com.talmeto.shipment.commonMultiShipment.CommonCode
 import com.talmeto.utils.ProgressBarAnimation
@@ -147,13 +148,13 @@ class OnGoingTripsAdapter(
         // Status 2..5 maps to 25, 50, 75 and 95 percent. Any other status, including unknown ones,
         // resets the bar to 0.
         return when (status) {
-            2 -> 25
+            ShipmentStatus.ACCEPTED -> 25
 
-            3 -> 50
+            ShipmentStatus.ARRIVED -> 50
 
-            4 -> 75
+            ShipmentStatus.IN_TRANSIT -> 75
 
-            5 -> 95
+            ShipmentStatus.REACHED -> 95
 
             else -> 0
         }

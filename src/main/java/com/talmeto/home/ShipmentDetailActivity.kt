@@ -25,6 +25,7 @@ import com.talmeto.base.CustomDialog
 import com.talmeto.base.WagonActivity
 import com.talmeto.commons.properties.WagonPropertiesHelper
 import com.talmeto.commons.views.WagonClearButton
+import com.talmeto.constants.Constants.ShipmentStatus
 import com.talmeto.models.response.CancelShipmentResponse
 import com.talmeto.models.response.Shipment
 import com.talmeto.utils.BranchGenerator
@@ -260,7 +261,7 @@ class ShipmentDetailActivity : WagonActivity() {
                 }
             } else {
                 // The edit icon appears only for status 1, 2 or 3.
-                if (shipment.status == 1 || shipment.status == 2 || shipment.status == 3)
+                if (shipment.status == ShipmentStatus.REQUESTED || shipment.status == ShipmentStatus.ACCEPTED || shipment.status == ShipmentStatus.ARRIVED)
                     findViewById<ImageView>(R.id.shipment_detail_item_count_edit_iv).apply {
                         visibility = View.VISIBLE
                     }
@@ -316,7 +317,7 @@ class ShipmentDetailActivity : WagonActivity() {
 
     private fun enableOrDisableCancelButton(shipmentData: Shipment) {
         // Cancel is offered only while status is at most 3 and payable_flag is set.
-        if (shipmentData.status <= 3 && shipmentData.payable_flag) {
+        if (shipmentData.status <= ShipmentStatus.ARRIVED && shipmentData.payable_flag) {
             findViewById<WagonClearButton>(R.id.shipment_detail_cancel_layout).apply {
                 visibility = View.VISIBLE
             }
@@ -328,7 +329,7 @@ class ShipmentDetailActivity : WagonActivity() {
 
         findViewById<WagonClearButton>(R.id.shipment_detail_cancel_layout).setOnClickListener {
             // The click repeats the visibility check against the same Shipment object.
-            if (shipmentData.status <= 3 && shipmentData.payable_flag)
+            if (shipmentData.status <= ShipmentStatus.ARRIVED && shipmentData.payable_flag)
                 cancelShipment(shipmentData)
             else
                 Toast.makeText(this, "Cancellation not available", Toast.LENGTH_SHORT).show()
@@ -398,57 +399,57 @@ class ShipmentDetailActivity : WagonActivity() {
     private fun checkShipmentStatus(shipment: Shipment?) {
         if (shipment != null) {
             when (shipment.status) {
-                1 -> {
+                ShipmentStatus.REQUESTED -> {
                     findViewById<WagonTextView>(R.id.textViewBookingStatusTitle).apply {
                         text = getString(R.string.requested)
                     }
                 }
-                2 -> {
+                ShipmentStatus.ACCEPTED -> {
                     findViewById<WagonTextView>(R.id.textViewBookingStatusTitle).apply {
                         text = getString(R.string.accepted)
                     }
                 }
-                3 -> {
+                ShipmentStatus.ARRIVED -> {
                     findViewById<WagonTextView>(R.id.textViewBookingStatusTitle).apply {
                         text = getString(R.string.driver_arrived)
                     }
                 }
-                4 -> {
+                ShipmentStatus.IN_TRANSIT -> {
                     findViewById<WagonTextView>(R.id.textViewBookingStatusTitle).apply {
                         text = getString(R.string.in_transit)
                     }
                 }
-                5 -> {
+                ShipmentStatus.REACHED -> {
                     findViewById<WagonTextView>(R.id.textViewBookingStatusTitle).apply {
                         text = getString(R.string.reached)
                     }
                 }
-                6 -> {
+                ShipmentStatus.COMPLETE -> {
                     findViewById<WagonTextView>(R.id.textViewBookingStatusTitle).apply {
                         text = getString(R.string.completed)
                     }
                 }
-                7 -> {
+                ShipmentStatus.CUSTOMER_CANCELLED -> {
                     findViewById<WagonTextView>(R.id.textViewBookingStatusTitle).apply {
                         text = getString(R.string.cancelled)
                     }
                 }
-                8 -> {
+                ShipmentStatus.DRIVER_CANCELLED -> {
                     findViewById<WagonTextView>(R.id.textViewBookingStatusTitle).apply {
                         text = getString(R.string.cancelled)
                     }
                 }
-                9 -> {
+                ShipmentStatus.SCHEDULED -> {
                     findViewById<WagonTextView>(R.id.textViewBookingStatusTitle).apply {
                         text = getString(R.string.scheduled)
                     }
                 }
-                10 -> {
+                ShipmentStatus.OPEN_REQUEST -> {
                     findViewById<WagonTextView>(R.id.textViewBookingStatusTitle).apply {
                         text = getString(R.string.driver_unavailable)
                     }
                 }
-                11 -> {
+                ShipmentStatus.SCHEDULED_CONFIRMED -> {
                     findViewById<WagonTextView>(R.id.textViewBookingStatusTitle).apply {
                         text = getString(R.string.confirmed)
                     }

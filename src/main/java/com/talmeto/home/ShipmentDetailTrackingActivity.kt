@@ -50,6 +50,8 @@ import com.talmeto.R
 import com.talmeto.base.CustomDialog
 import com.talmeto.base.WagonActivity
 import com.talmeto.constants.Constants.GlobalSettings
+import com.talmeto.constants.Constants.ShipmentStatus
+import com.talmeto.constants.WagonModels
 import com.talmeto.models.response.CancelShipmentResponse
 import com.talmeto.models.response.InitPaymentResponse
 import com.talmeto.models.response.PaymentQueryResponse
@@ -721,21 +723,21 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
                     // id use the full truck icon. mCurrentModelID is set in
                     // beginShipmentTrackingIfNotEnabled before this listener is attached.
                     when (mCurrentModelID) {
-                        1 -> {
+                        WagonModels.SMALL_CAR -> {
                             marker.icon(
                                 BitmapDescriptorFactory.fromResource(
                                     R.drawable.ic_small_car_blip
                                 )
                             )
                         }
-                        2 -> {
+                        WagonModels.HALF_TRUCK -> {
                             marker.icon(
                                 BitmapDescriptorFactory.fromResource(
                                     R.drawable.ic_half_truck_blip
                                 )
                             )
                         }
-                        3 -> {
+                        WagonModels.TRUCK -> {
                             marker.icon(
                                 BitmapDescriptorFactory.fromResource(
                                     R.drawable.ic_full_truck_blip
@@ -1149,14 +1151,14 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
                     // Status 1 is pending. Statuses 2 to 6 start tracking the vehicle. Statuses 7,
                     // 8 and 10 remove the blip. Any other value leaves the status texts unchanged.
                     when (mShipmentData!!.status) {
-                        1 -> {
+                        ShipmentStatus.REQUESTED -> {
                             val driverStatusDescription = findViewById<WagonTextView>(R.id.textViewBookingStatusDescription)
                             driverStatusDescription.text = getString(R.string.looking_for_drivers_around)
                             val driverStatusTitle = findViewById<WagonTextView>(R.id.textViewBookingStatusTitle)
                             driverStatusTitle.text = getString(R.string.pending)
                         }
 
-                        2 -> {
+                        ShipmentStatus.ACCEPTED -> {
                             beginShipmentTrackingIfNotEnabled(mShipmentData!!.vehicle_id
                                     , mShipmentData!!.model_id)
                             val driverStatusDescription = findViewById<WagonTextView>(R.id.textViewBookingStatusDescription)
@@ -1165,7 +1167,7 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
                             driverStatusTitle.text = getString(R.string.accepted)
                         }
 
-                        3 -> {
+                        ShipmentStatus.ARRIVED -> {
                             beginShipmentTrackingIfNotEnabled(mShipmentData!!.vehicle_id
                                     , mShipmentData!!.model_id)
                             val driverStatusDescription = findViewById<WagonTextView>(R.id.textViewBookingStatusDescription)
@@ -1174,7 +1176,7 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
                             driverStatusTitle.text = getString(R.string.driver_arrived)
                         }
 
-                        4 -> {
+                        ShipmentStatus.IN_TRANSIT -> {
                             beginShipmentTrackingIfNotEnabled(mShipmentData!!.vehicle_id
                                     , mShipmentData!!.model_id)
                             val driverStatusDescription = findViewById<WagonTextView>(R.id.textViewBookingStatusDescription)
@@ -1183,7 +1185,7 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
                             driverStatusTitle.text = getString(R.string.in_transit)
                         }
 
-                        5 -> {
+                        ShipmentStatus.REACHED -> {
                             beginShipmentTrackingIfNotEnabled(mShipmentData!!.vehicle_id
                                     , mShipmentData!!.model_id)
                             val driverStatusDescription = findViewById<WagonTextView>(R.id.textViewBookingStatusDescription)
@@ -1192,7 +1194,7 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
                             driverStatusTitle.text = getString(R.string.reached)
                         }
 
-                        6 -> {
+                        ShipmentStatus.COMPLETE -> {
                             beginShipmentTrackingIfNotEnabled(mShipmentData!!.vehicle_id
                                     , mShipmentData!!.model_id)
                             val driverStatusDescription = findViewById<WagonTextView>(R.id.textViewBookingStatusDescription)
@@ -1201,7 +1203,7 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
                             driverStatusTitle.text = getString(R.string.completed)
                         }
 
-                        7 -> {
+                        ShipmentStatus.CUSTOMER_CANCELLED -> {
                             removeShipmentBlipFromMap()
                             val driverStatusDescription = findViewById<WagonTextView>(R.id.textViewBookingStatusDescription)
                             driverStatusDescription.text = getString(R.string.you_have_cancelled_this_shipment)
@@ -1211,7 +1213,7 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
                                     , getString(R.string.you_have_cancelled_this_shipment))
                         }
 
-                        8 -> {
+                        ShipmentStatus.DRIVER_CANCELLED -> {
                             removeShipmentBlipFromMap()
                             val driverStatusDescription = findViewById<WagonTextView>(R.id.textViewBookingStatusDescription)
                             driverStatusDescription.text = getString(R.string.driver_has_cancelled_this_shipment)
@@ -1222,7 +1224,7 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
                                     , getString(R.string.driver_has_cancelled_this_shipment))
                         }
 
-                        10 -> {
+                        ShipmentStatus.OPEN_REQUEST -> {
                             removeShipmentBlipFromMap()
 
                             val driverStatusDescription = findViewById<WagonTextView>(R.id.textViewBookingStatusDescription)

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.talmeto.R
 import com.talmeto.base.WagonActivity
+import com.talmeto.constants.Constants.ShipmentStatus
 import com.talmeto.services.api.UpcomingBookingsResponse
 import com.talmeto.shipment.commonMultiShipment.CommonCode
 import com.talmeto.utils.DateTimeManagement
@@ -70,8 +71,8 @@ class UpcomingBookingsAdapter(
         picassoInstance.load(url).placeholder(R.drawable.dummy_maps).into(holder.itemView.mapIV)
 
         when (data?.get(position)?.status) {
-            7, 8 -> holder.itemView.textViewBookingStatusTitle.setTextColor(mContext.resources.getColor(R.color.colorCancelled))
-            9 -> holder.itemView.textViewBookingStatusTitle.setTextColor(mContext.resources.getColor(R.color.colorScheduled))
+            ShipmentStatus.CUSTOMER_CANCELLED, ShipmentStatus.DRIVER_CANCELLED -> holder.itemView.textViewBookingStatusTitle.setTextColor(mContext.resources.getColor(R.color.colorCancelled))
+            ShipmentStatus.SCHEDULED -> holder.itemView.textViewBookingStatusTitle.setTextColor(mContext.resources.getColor(R.color.colorScheduled))
             else -> holder.itemView.textViewBookingStatusTitle.setTextColor(mContext.resources.getColor(R.color.colorStatus))
 
         }
