@@ -1,7 +1,6 @@
 package com.talmeto.home
 
 import android.app.Dialog
-import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -103,7 +102,7 @@ class ShipmentRatingDialog : WagonDialogFragment() {
         // Shipment data wins over the driver path for the header. The driver path also replaces
         // the title and description texts.
         mShipment?.let {
-            PicassoCache.getPicassoInstance(activity as Context?).load(mShipment?.driver_image)
+            PicassoCache.getPicassoInstance(activity).load(mShipment?.driver_image)
                 .error(
                     R.drawable.dummy_user
                 )
@@ -124,7 +123,7 @@ class ShipmentRatingDialog : WagonDialogFragment() {
                 "Please take a moment to rate the driver."
 
 
-            PicassoCache.getPicassoInstance(activity as Context?).load(it.image).error(
+            PicassoCache.getPicassoInstance(activity).load(it.image).error(
                 R.drawable.dummy_user
             )
                 .placeholder(R.drawable.dummy_user).centerCrop()
@@ -147,7 +146,7 @@ class ShipmentRatingDialog : WagonDialogFragment() {
         // placeholder and an empty fare remain.
         try {
             mShipmentDetail?.let {
-                PicassoCache.getPicassoInstance(activity as Context?).load(
+                PicassoCache.getPicassoInstance(activity).load(
                     Utilities.generateRouteImageUrl(
                         it.data!![0]!!.shipmentDetails!![0]!!.polyline!!,
                         activity!!,
@@ -164,7 +163,7 @@ class ShipmentRatingDialog : WagonDialogFragment() {
 
             } ?: mShipment?.let { shipment ->
 
-                PicassoCache.getPicassoInstance(activity as Context?)
+                PicassoCache.getPicassoInstance(activity)
                     .load(
                         shipment.shipment_polyline?.let { shipmentPolyLine ->
                             Utilities.generateRouteImageUrl(
@@ -202,7 +201,7 @@ class ShipmentRatingDialog : WagonDialogFragment() {
         val params = dialog!!.window!!.attributes
         params.width = ViewGroup.LayoutParams.MATCH_PARENT
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        dialog!!.window!!.attributes = params as android.view.WindowManager.LayoutParams
+        dialog!!.window!!.attributes = params
     }
 
 
