@@ -48,8 +48,7 @@ class CheckFareAndShowWagonSelectionCallback internal constructor(
                         // Recenters by tapping the recenter button 1000 ms after the card is
                         // shown.
                         activity.handler.postDelayed({
-                            val r = activity.findViewById<ImageView>(R.id.recenterLocationIV)
-                            r.performClick()
+                            activity.findViewById<ImageView>(R.id.recenterLocationIV).performClick()
                         }, 1000)
                     }
 

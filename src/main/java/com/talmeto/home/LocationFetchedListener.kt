@@ -12,10 +12,9 @@ internal class LocationFetchedListener(private val activity: HomeActivity) : OnS
             if (location != null) {
                 HomeActivity.mLastLocation = location
                 activity.moveCameraToLocation(HomeActivity.mLastLocation)
-                val me = activity.map
                 // Turned on only once a real location is known, followed by a nearby-wagon fetch
                 // with the filter "All".
-                me!!.isMyLocationEnabled = true
+                activity.map!!.isMyLocationEnabled = true
                 activity.fetchNearbyWagons("All")
             }
         }

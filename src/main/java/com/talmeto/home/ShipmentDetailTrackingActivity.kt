@@ -926,10 +926,9 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
             if (map != null && location != null) {
                 mLastLocation = location
                 moveCameraToLocation(mLastLocation)
-                val googleMap = map
                 // The my-location layer is turned off after the camera moves to the device
                 // position.
-                googleMap!!.isMyLocationEnabled = false
+                map!!.isMyLocationEnabled = false
             }
         }
     }
