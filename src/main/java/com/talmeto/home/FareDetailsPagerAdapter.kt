@@ -48,9 +48,9 @@ class FareDetailsPagerAdapter(
         // The Arabic name is used only when the stored language is exactly "ar". Any other value
         // shows wagonName.
         if(UserPreferences().selectedLanguage.equals("ar")) {
-            v.vehicleNameTV.text = mWagonList[position]?.wagonNameAr ?: null
+            v.vehicleNameTV.text = mWagonList[position]?.wagonNameAr
         } else {
-            v.vehicleNameTV.text = mWagonList[position]?.wagonName ?: null
+            v.vehicleNameTV.text = mWagonList[position]?.wagonName
         }
 
         return v

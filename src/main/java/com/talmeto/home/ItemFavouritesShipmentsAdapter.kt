@@ -85,13 +85,13 @@ class ItemFavouritesShipmentsAdapter(
                         holder
                             .itemView
                             .findViewById<WagonTextView>(R.id.item_package_type_value_tv)
-                            .text = mWagonItemList?.itemNameAr.let{it} ?: ""
+                            .text = mWagonItemList?.itemNameAr ?: ""
                     }
                     else {
                         holder
                             .itemView
                             .findViewById<WagonTextView>(R.id.item_package_type_value_tv)
-                            .text = mWagonItemList?.itemName.let{it} ?: ""
+                            .text = mWagonItemList?.itemName ?: ""
                     }
                 }
 
