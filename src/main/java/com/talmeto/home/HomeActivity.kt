@@ -542,11 +542,7 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
                 } else {
                     mToLocation1 = mToLocation2
                     toLocationET1.text = mToLocation1?.getFinalAddress()
-                    try {
-                        removeChildDropPoint(2)
-                    } catch (e: Throwable) {
-                        throw e
-                    }
+                    removeChildDropPoint(2)
 
                 }
 
