@@ -1591,8 +1591,8 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
       duration = 1200L
     }
     // Must come before applyTo so the constraint change is animated rather than applied at once.
-    TransitionManager.beginDelayedTransition(bottomOptionSelectionCard as ConstraintLayout, transition)
-    constraintSet.applyTo(bottomOptionSelectionCard as ConstraintLayout)
+    TransitionManager.beginDelayedTransition(bottomOptionSelectionCard, transition)
+    constraintSet.applyTo(bottomOptionSelectionCard)
     // move map camera to the user's current location
     if (map != null) {
       // The location lookup is asynchronous, so the idle listener is cleared before the camera

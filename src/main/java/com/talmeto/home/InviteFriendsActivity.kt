@@ -8,7 +8,6 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import android.widget.Toast
-import androidx.appcompat.widget.Toolbar
 import com.talmeto.R
 import com.talmeto.base.WagonActivity
 import com.talmeto.services.api.CreateReferalResponse
@@ -89,7 +88,7 @@ class InviteFriendsActivity : WagonActivity() {
     }
 
     private fun initToolbar() {
-        setSupportActionBar(appBar as Toolbar)
+        setSupportActionBar(appBar)
         val mTitle = titleTV
         mTitle.setText(getString(R.string.invite_friends))
         val actionBar = supportActionBar

@@ -2,7 +2,6 @@ package com.talmeto.home
 
 import android.os.Bundle
 import android.view.MenuItem
-import androidx.appcompat.widget.Toolbar
 import com.talmeto.R
 import com.talmeto.base.WagonActivity
 import kotlinx.android.synthetic.main.activity_my_booking.*
@@ -47,7 +46,7 @@ class MyBookingsActivity : WagonActivity() {
     }
 
     private fun initToolbar() {
-        setSupportActionBar(appBar as Toolbar)
+        setSupportActionBar(appBar)
         titleTV.text = getString(R.string.my_bookings)
         // The title is cleared so only titleTV shows the heading, not the action bar's own title
         // too.

@@ -3,7 +3,6 @@ package com.talmeto.home
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
-import androidx.appcompat.widget.Toolbar
 import com.talmeto.R
 import com.talmeto.base.CustomDialog
 import com.talmeto.base.WagonActivity
@@ -109,7 +108,7 @@ class SettingsActivity : WagonActivity() {
     }
 
     private fun initToolbar() {
-        setSupportActionBar(appBar as Toolbar)
+        setSupportActionBar(appBar)
         titleTV.text = getString(R.string.settings)
         supportActionBar?.title = ""
         supportActionBar?.setDisplayHomeAsUpEnabled(true)

@@ -1028,7 +1028,7 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
             latLng1: LatLng,
             latLng2: LatLng
     ): Float {
-        val PI = 3.14159.toDouble()
+        val PI = 3.14159
         val lat1 = latLng1.latitude * PI / 180
         val long1 = latLng1.longitude * PI / 180
         val lat2 = latLng2.latitude * PI / 180
