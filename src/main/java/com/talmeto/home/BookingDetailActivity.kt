@@ -24,6 +24,7 @@ import com.talmeto.R
 import com.talmeto.base.CustomDialog
 import com.talmeto.base.WagonActivity
 import com.talmeto.commons.properties.WagonPropertiesHelper
+import com.talmeto.constants.Constants.ShipmentStatus
 import com.talmeto.models.response.InitPaymentResponse
 import com.talmeto.models.response.PastShipmentsResponse
 import com.talmeto.models.response.PaymentQueryResponse
@@ -153,7 +154,7 @@ class BookingDetailActivity:WagonActivity() {
                 "${data.dropLatitude},${data.dropLongitude}")).placeholder(R.drawable.dummy_maps)
             .into(mapIV)
         shipment_detail_id.text = "${data.shipmentId}"
-        if (data?.status!=null && data?.status==9){
+        if (data?.status!=null && data?.status==ShipmentStatus.SCHEDULED){
             textViewBookingCancel.visibility = View.VISIBLE
             rescheduleCL.visibility=View.VISIBLE
             if (!data.payable_flag!!) {
@@ -166,7 +167,7 @@ class BookingDetailActivity:WagonActivity() {
         // master_flag and payable_flag are evaluated before the status check, so either being null
         // throws even when status is not 9.
         if (isMultiShipment(data?.master_flag?:throw NullPointerException(),data?.payable_flag?:throw NullPointerException())
-            && data?.status!=null && data?.status==9
+            && data?.status!=null && data?.status==ShipmentStatus.SCHEDULED
             ){
             // Any language other than "en" gets the Arabic label.
             bookingType.text = if (UserPreferences().selectedLanguage == "en")data?.shipment_label else data?.shipment_label_ar
@@ -194,7 +195,7 @@ class BookingDetailActivity:WagonActivity() {
     private fun rescheduleShipment(shipmentId: Long?) {
         val mIntent = Intent(this, DateTimeSelectionActivity::class.java)
         mIntent.putExtra("shipment_id", shipmentId)
-        startActivityForResult(mIntent, 1199)
+        startActivityForResult(mIntent, RequestCode.REQUEST_DATETIME)
     }
     /**
      * A network failure, a non-1 status or an empty settings list all count as not forced. The
@@ -306,7 +307,7 @@ class BookingDetailActivity:WagonActivity() {
     private fun showScheduleShipmentDialog(shipment_id: Long) {
         val mIntent = Intent(this, DateTimeSelectionActivity::class.java)
         mIntent.putExtra("shipment_id", shipment_id)
-        startActivityForResult(mIntent, 1198)
+        startActivityForResult(mIntent, RequestCode.REQUEST_DATETIME2)
     }
 
     /**
@@ -331,7 +332,7 @@ class BookingDetailActivity:WagonActivity() {
      * is true and status is not 9. Null data throws on the payable_flag check.
      */
     private fun setUI(data: PastShipmentsResponse.Data?) {
-        if (data == null || data.status != 9) {
+        if (data == null || data.status != ShipmentStatus.SCHEDULED) {
             if (data?.payable_flag ?: throw NullPointerException()) {
                 reorderPastShipment.visibility = View.VISIBLE
             }
@@ -400,9 +401,9 @@ class BookingDetailActivity:WagonActivity() {
             val status = shipment.data!![0]?.shipmentDetails!![0]!!.status
             // Statuses 7, 8 and 12 use the cancelled colour, 9 the scheduled colour, and all
             // others the default status colour.
-            if (status == 7 || status == 8 || status == 12) {
+            if (status == ShipmentStatus.CUSTOMER_CANCELLED || status == ShipmentStatus.DRIVER_CANCELLED || status == ShipmentStatus.SYSTEM_CANCELED) {
                 textViewBookingStatusTitle.setTextColor(resources.getColor(R.color.colorCancelled))
-            } else if (status == 9) {
+            } else if (status == ShipmentStatus.SCHEDULED) {
                 textViewBookingStatusTitle.setTextColor(resources.getColor(R.color.colorScheduled))
             } else {
                 textViewBookingStatusTitle.setTextColor(resources.getColor(R.color.colorStatus))
@@ -551,7 +552,7 @@ class BookingDetailActivity:WagonActivity() {
             // uses request code 1197. The title is reset to the plain status name, which drops the
             // remarks and the expired text set above.
             if (mShipmentType!=null && mShipmentType==BundleValues.Shipment.Type.SCHEDULED){
-                if(mShipmentDetailsObject.status!=null && mShipmentDetailsObject.status==9) {
+                if(mShipmentDetailsObject.status!=null && mShipmentDetailsObject.status==ShipmentStatus.SCHEDULED) {
                     textViewBookingCancel.visibility = View.VISIBLE
                     rescheduleCL.visibility=View.VISIBLE
                 }
@@ -625,7 +626,7 @@ class BookingDetailActivity:WagonActivity() {
     private fun rescheduleShipmentAgain(shipmentId: Long?) {
         val mIntent = Intent(this, DateTimeSelectionActivity::class.java)
         mIntent.putExtra("shipment_id", shipmentId)
-        startActivityForResult(mIntent, 1197)
+        startActivityForResult(mIntent, RequestCode.REQUEST_DATETIME3)
     }
 
     /**
@@ -885,7 +886,7 @@ class BookingDetailActivity:WagonActivity() {
             } else {
                 Toast.makeText(this, R.string.payment_failed, Toast.LENGTH_SHORT).show()
             }
-        } else if(requestCode== 1199 && resultCode== RESULT_OK){
+        } else if(requestCode== RequestCode.REQUEST_DATETIME && resultCode== RESULT_OK){
             showProgressDialog("")
             val shipmentId = data?.getLongExtra(
                 "shipment_id",
@@ -913,7 +914,7 @@ class BookingDetailActivity:WagonActivity() {
                     }
                 }
             })
-        }else if(requestCode== 1198 && resultCode== RESULT_OK){
+        }else if(requestCode== RequestCode.REQUEST_DATETIME2 && resultCode== RESULT_OK){
             showProgressDialog("")
             val shipmentId = data?.getLongExtra(
                 "shipment_id",
@@ -945,7 +946,7 @@ class BookingDetailActivity:WagonActivity() {
                 }
 
             })
-        }else if(requestCode== 1197 && resultCode== RESULT_OK){
+        }else if(requestCode== RequestCode.REQUEST_DATETIME3 && resultCode== RESULT_OK){
             showProgressDialog("")
             val shipmentId = data?.getLongExtra(
                 "shipment_id",

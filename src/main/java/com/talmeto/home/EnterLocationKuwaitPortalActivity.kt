@@ -449,14 +449,14 @@ class EnterLocationKuwaitPortalActivity : WagonActivity(){
                                     }
                                 } else {
                                     try {
-                                        val mAreaResponse = Gson().fromJson(
+                                        val mBlockResponse = Gson().fromJson(
                                             response.body(),
                                             PaciAddressResponse::class.java
                                         )
                                         val mBlocks = mutableListOf<String>()
                                         mBlocks.add("Select Blocks")
-                                        if (mAreaResponse != null) {
-                                            mAreaResponse.Result?.let {
+                                        if (mBlockResponse != null) {
+                                            mBlockResponse.Result?.let {
                                                 for (result in it) {
                                                     if (language == "en") {
                                                         if (result.BlockEnglish != null) {
@@ -573,14 +573,14 @@ class EnterLocationKuwaitPortalActivity : WagonActivity(){
                                     }
                                 } else {
                                     try {
-                                        val mAreaResponse = Gson().fromJson(
+                                        val mStreetResponse = Gson().fromJson(
                                             response.body(),
                                             PaciAddressResponse::class.java
                                         )
                                         val mStreet = mutableListOf<String>()
                                         mStreet.add("Select Street")
-                                        if (mAreaResponse != null) {
-                                            mAreaResponse.Result?.let {
+                                        if (mStreetResponse != null) {
+                                            mStreetResponse.Result?.let {
                                                 for (result in it) {
                                                     if (language == "en") {
                                                         if (result.StreetEnglish != null) {

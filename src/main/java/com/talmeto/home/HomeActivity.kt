@@ -58,6 +58,8 @@ import com.talmeto.base.CustomDialog
 import com.talmeto.base.WagonActivity
 import com.talmeto.commons.properties.WagonPropertiesHelper
 import com.talmeto.commons.views.WagonButton
+import com.talmeto.constants.Constants.GlobalSettings
+import com.talmeto.constants.Constants.ShipmentStatus
 import com.talmeto.constants.WagonModels
 import com.talmeto.models.Custom.AddressSelectionModal
 import com.talmeto.models.requests.FareGeneralCalculationRequest
@@ -87,6 +89,7 @@ import com.talmeto.utils.PicassoCache
 import com.talmeto.utils.WagonItem
 import com.talmeto.utils.WagonTextView
 import com.talmeto.utils.preferences.UserPreferences
+import com.talmeto.utils.utils.BundleKeys
 import com.talmeto.utils.utils.BundleValues
 import com.talmeto.utils.utils.RequestCode
 import com.talmeto.utils.utils.Utilities
@@ -539,11 +542,7 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
                 } else {
                     mToLocation1 = mToLocation2
                     toLocationET1.text = mToLocation1?.getFinalAddress()
-                    try {
-                        removeChildDropPoint(2)
-                    } catch (e: Throwable) {
-                        throw e
-                    }
+                    removeChildDropPoint(2)
 
                 }
 
@@ -729,9 +728,9 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
         for (location in locationsToCheck) {
             // Coordinates must match exactly as doubles. The match list includes the point itself,
             // so a count above 1 means another point shares its coordinates.
-            val sameLocations = locationsToCheck.filter {locationsToCheck ->
-                locationsToCheck != null && location != null &&
-                        locationsToCheck.latitude == location.latitude && locationsToCheck.longitude == location.longitude
+            val sameLocations = locationsToCheck.filter {otherLocation ->
+                otherLocation != null && location != null &&
+                        otherLocation.latitude == location.latitude && otherLocation.longitude == location.longitude
             }
             duplicatesCount = sameLocations.size
             if (duplicatesCount > 1) {
@@ -761,9 +760,9 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
 
         // Unlike the overload without arguments, a single match is enough here, because
         // mCompareLocation is not one of the listed slots.
-        val sameLocations = locationsToCheck.filter {locationsToCheck ->
-            locationsToCheck != null && mCompareLocation != null &&
-                    locationsToCheck.latitude == mCompareLocation.latitude && locationsToCheck.longitude == mCompareLocation.longitude
+        val sameLocations = locationsToCheck.filter {otherLocation ->
+            otherLocation != null && mCompareLocation != null &&
+                    otherLocation.latitude == mCompareLocation.latitude && otherLocation.longitude == mCompareLocation.longitude
         }
 
         val duplicatesCount = sameLocations.size
@@ -959,7 +958,7 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
                     intent.putExtra("login_is_from_guest", true)
                     // Uses the same request code 114 and guest flag as the login popup, so both
                     // entry points return the same way.
-                    startActivityForResult(intent, 114)
+                    startActivityForResult(intent, RequestCode.REQUEST_LOGIN)
                     slidingRootNav?.closeMenu(true)
                 }
             }
@@ -988,7 +987,7 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
                             "shipment_model_id",
                             UserPreferences().selectedWagonModel as Serializable
                         )
-                        startActivityForResult(intent, 118)
+                        startActivityForResult(intent, RequestCode.REQUEST_SHIPMENTCREATION)
 
                     } else {
                         showUserLoginPopup()
@@ -1075,7 +1074,7 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
     private fun scheduleShipment() {
         if (UserPreferences().isUserLoggedIn) {
             // Request code 1199 identifies the result from the date and time picker.
-            startActivityForResult(Intent(this, DateTimeSelectionActivity::class.java), 1199)
+            startActivityForResult(Intent(this, DateTimeSelectionActivity::class.java), RequestCode.REQUEST_DATETIME)
         } else {
             showUserLoginPopup()
         }
@@ -1146,7 +1145,7 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
                         val intent = Intent(this@HomeActivity, EnterPhoneNumberActivity::class.java)
                         intent.putExtra("login_is_from_guest", true)
                         // Request code 114 matches the drawer's guest login.
-                        startActivityForResult(intent, 114)
+                        startActivityForResult(intent, RequestCode.REQUEST_LOGIN)
                     }
 
                     override fun onNegativeClick() {
@@ -1338,18 +1337,18 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
 
     }
 
-    private fun initRV(scheduledShipments1: List<UpcomingBookingsResponse.Data?>?) {
+    private fun initRV(scheduledShipments: List<UpcomingBookingsResponse.Data?>?) {
         val upcomingBookingsDataList: MutableList<UpcomingBookingsResponse.Data?> =
             ArrayList()
         // The list must be non-null; a successful response whose data is null throws here.
-        for (i in scheduledShipments1!!.indices) {
-            val date: String? = scheduledShipments1.get(i)?.getScheduledDate()
+        for (i in scheduledShipments!!.indices) {
+            val date: String? = scheduledShipments.get(i)?.getScheduledDate()
             val startTimeFromObservable: String? =
-                scheduledShipments1.get(i)?.getScheduledTime()
+                scheduledShipments.get(i)?.getScheduledTime()
             // Keeps only bookings for which currentdate accepts the scheduled date and time; null
             // entries are passed through as null values.
             if (currentdate(date, startTimeFromObservable)) {
-                upcomingBookingsDataList.add(scheduledShipments1.get(i))
+                upcomingBookingsDataList.add(scheduledShipments.get(i))
             }
         }
         // The count badge is hidden when no booking qualifies, but the count text is still set, to
@@ -1490,8 +1489,8 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
                         // count does not grow when the same shipment is delivered again.
                         val isContain = ongoingShipmentList.any { it.shipment_id == shipment.shipment_id }
                         if (!isContain &&
-                            (shipment.status == 1 || shipment.status == 2 || shipment.status == 3 ||
-                                    shipment.status == 4 || shipment.status == 5 || shipment.status == 10)
+                            (shipment.status == ShipmentStatus.REQUESTED || shipment.status == ShipmentStatus.ACCEPTED || shipment.status == ShipmentStatus.ARRIVED ||
+                                    shipment.status == ShipmentStatus.IN_TRANSIT || shipment.status == ShipmentStatus.REACHED || shipment.status == ShipmentStatus.OPEN_REQUEST)
                         ) {
                             ongoingShipmentList.add(shipment)
                         }
@@ -1553,8 +1552,8 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
               }
             }, mPreferredModel, wagonList)
         // apply the wagon the adapter selected initially
-        val smallestWagon = wagonList[(wagonRV.adapter as SelectWagonAdapter).selectedPosition]
-        changeUserSelectedWagonModel(smallestWagon!!)
+        val selectedWagon = wagonList[(wagonRV.adapter as SelectWagonAdapter).selectedPosition]
+        changeUserSelectedWagonModel(selectedWagon!!)
       }
     } catch (e: Exception) {
     }
@@ -1592,8 +1591,8 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
       duration = 1200L
     }
     // Must come before applyTo so the constraint change is animated rather than applied at once.
-    TransitionManager.beginDelayedTransition(bottomOptionSelectionCard as ConstraintLayout, transition)
-    constraintSet.applyTo(bottomOptionSelectionCard as ConstraintLayout)
+    TransitionManager.beginDelayedTransition(bottomOptionSelectionCard, transition)
+    constraintSet.applyTo(bottomOptionSelectionCard)
     // move map camera to the user's current location
     if (map != null) {
       // The location lookup is asynchronous, so the idle listener is cleared before the camera
@@ -1608,7 +1607,7 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
    *
    * @param mResponse FareGeneralCalculationResponse parsed wagon list and short details
    */
-  internal fun showBottomWagonSelectionCard1(
+  internal fun showBottomWagonSelectionCard(
     mPreferredModel: Int,
     mResponse: FareGeneralCalculationResponse?,
     wagonList: ArrayList<WagonItem?>
@@ -1768,7 +1767,7 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
 
       val mCurrPos = LatLng(mLastLocation.latitude, mLastLocation.longitude)
       // Zoom 13 over 1000 ms. map must already be set by onMapReady.
-      map!!.animateCamera(CameraUpdateFactory.newLatLngZoom(mCurrPos, 13f), 1000, null)
+      map!!.animateCamera(CameraUpdateFactory.newLatLngZoom(mCurrPos, GlobalSettings.MAP_DEFAULT_ZOOM_LEVEL), 1000, null)
     }
   }
 
@@ -1779,8 +1778,8 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
       map!!.uiSettings.isRotateGesturesEnabled =false
       map!!.uiSettings.isTiltGesturesEnabled =false
       // Zoom is limited to the range 0 to 20.
-      map!!.setMinZoomPreference(0.0F)
-      map!!.setMaxZoomPreference(20.0F)
+      map!!.setMinZoomPreference(GlobalSettings.MAP_MIN_ZOOM_LEVEL)
+      map!!.setMaxZoomPreference(GlobalSettings.MAP_MAX_ZOOM_LEVEL)
       googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style))
       // getting user location
       onLocationFetched()
@@ -1863,7 +1862,7 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 111) {
+        if (requestCode == SHOP_SELECTION_REQUEST_CODE) {
             if (resultCode == RESULT_OK && data != null) {
                 // The picked address comes back as JSON under "address". checkProceed decides what
                 // happens next.
@@ -1874,7 +1873,7 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
                 checkProceed()
             }
         }
-        else if (requestCode == 114)
+        else if (requestCode == RequestCode.REQUEST_LOGIN)
         {
             if (resultCode == RESULT_OK)
             {
@@ -1896,11 +1895,11 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
             if (mFavorite != null)
                 drawRequestRoute()
         }
-        else if (requestCode == 118 && resultCode == RESULT_OK)
+        else if (requestCode == RequestCode.REQUEST_SHIPMENTCREATION && resultCode == RESULT_OK)
         {
             handleBackNavigation(true)
         }
-        else if (requestCode == 1199 && resultCode == RESULT_OK)
+        else if (requestCode == RequestCode.REQUEST_DATETIME && resultCode == RESULT_OK)
         {
             handleBackNavigation(false)
             // ItemDetailsPagedActivity is started with request code 118, so its OK result lands in
@@ -1915,7 +1914,7 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
             // data can be null here, in which case both schedule extras are sent as null.
             intent.putExtra("shipment_schedule_date", data?.getStringExtra("shipment_schedule_date"))
             intent.putExtra("shipment_schedule_time", data?.getStringExtra("shipment_schedule_time"))
-            startActivityForResult(intent, 118)
+            startActivityForResult(intent, RequestCode.REQUEST_SHIPMENTCREATION)
         }
     }
 
@@ -1930,7 +1929,7 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
         else
         {
             // assignAvailableModel must return a value here, since the result is forced non-null.
-            val intValue = Utilities.assignAvailableModel(
+            val preferredModel = Utilities.assignAvailableModel(
                 mNearbyModels, UserPreferences().selectedWagonModel)!!
             // Coordinates are "lat,lng" and legs are joined with "||". With pickup A and drops B
             // and C, origins becomes "A||B" and destinations becomes "B||C".
@@ -1967,7 +1966,7 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
             }
 
             // The route request and drawing run as a runnable on the UI thread.
-            runOnUiThread(DrawRequestRouteRunnable(this, origins, destinations, intValue))
+            runOnUiThread(DrawRequestRouteRunnable(this, origins, destinations, preferredModel))
         }
     }
 
@@ -2164,13 +2163,13 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
                 Log.i("eee SHOWN1", "YES")
                 // 200 px padding keeps the route ends away from the screen edges.
                 val cu = CameraUpdateFactory.newLatLngBounds(
-                    mRouteBounds!!, 200
+                    mRouteBounds!!, GlobalSettings.MAP_PADDING
                 )
                 map?.moveCamera(cu);
             } else {
                 Log.i("eee SHOWN2", "YES")
                 val cu = CameraUpdateFactory.newLatLngBounds(
-                    mRouteBounds!!, 200
+                    mRouteBounds!!, GlobalSettings.MAP_PADDING
                 )
                 map?.animateCamera(cu, 1000, null);
             }
@@ -2338,7 +2337,7 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
             }
             if (mActiveWagonsMap.isNotEmpty()) {
                 // Markers whose vehicle is no longer in the nearby list
-                val currentVehicles = ArrayList<Int>()
+                val goneVehicles = ArrayList<Int>()
                 // Stale keys are collected first and removed afterwards, because removing entries
                 // while iterating the HashMap would throw ConcurrentModificationException.
                 for ((key, _) in mActiveWagonsMap) {
@@ -2349,10 +2348,10 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
                         }
                     }
                     if (isGone) {
-                        currentVehicles.add(key)
+                        goneVehicles.add(key)
                     }
                 }
-                for (i in currentVehicles) {
+                for (i in goneVehicles) {
                     mActiveWagonsMap[i]!!.remove()
                     mActiveWagonsMap.remove(i)
                 }
@@ -2386,7 +2385,7 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
                 builder.include(item)
             }
             val bounds = builder.build()
-            map?.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 200), 500, null)
+            map?.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, GlobalSettings.MAP_PADDING), 500, null)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -2396,18 +2395,18 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
 
     private fun getNearestModel(mNearbyModelsList: List<NearbyModelsResponse.Data>?): LatLng? {
         return try {
-            var mNearDistance: NearbyModelsResponse.Data? = null
+            var mNearestModel: NearbyModelsResponse.Data? = null
             mNearbyModelsList?.forEach {
                 // Picks the smallest distance and keeps the first on a tie. An element without a
                 // distance is never chosen.
-                if ((mNearDistance == null || (it?.distance?.compareTo(mNearDistance!!.distance!!)
+                if ((mNearestModel == null || (it?.distance?.compareTo(mNearestModel!!.distance!!)
                         ?: 0) < 0)
                 ) {
-                    mNearDistance = it
+                    mNearestModel = it
                 }
             }
-            if (mNearDistance != null) LatLng(
-                mNearDistance!!.location!![0]!!, mNearDistance!!.location!![1]!!
+            if (mNearestModel != null) LatLng(
+                mNearestModel!!.location!![0]!!, mNearestModel!!.location!![1]!!
             ) else null
         } catch (e: Exception) {
             null
@@ -2441,7 +2440,7 @@ class HomeActivity : WagonActivity(), NavigationAdapter.NavigationCallbacks,
         override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
             super.onReceiveResult(resultCode, resultData)
             // Only result code 11 with a bundle is handled. Other results are ignored.
-            if (resultCode == 11 && resultData != null) {
+            if (resultCode == BundleKeys.NearbyWagons.RESULT_CODE_SUCCESS && resultData != null) {
                 val mNearbyWagonsList =
                     resultData.getParcelableArrayList<Parcelable>("nearby_wagons_list")
                 val mWagonModelID = resultData.getInt(

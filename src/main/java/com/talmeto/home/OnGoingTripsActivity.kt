@@ -19,6 +19,7 @@ import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import com.talmeto.R
 import com.talmeto.base.WagonActivity
+import com.talmeto.constants.Constants.ShipmentStatus
 import com.talmeto.models.response.CancelShipmentResponse
 import com.talmeto.models.response.InitPaymentResponse
 import com.talmeto.models.response.PaymentQueryResponse
@@ -86,20 +87,20 @@ class OnGoingTripsActivity : WagonActivity() {
                     // finish on an empty list.
                     if (!isDestroyed && !isFinishing) {
                         for (snapShot in dataSnapshot.children) {
-                            val mPreviousShipmentItem = snapShot.getValue(Shipment::class.java)!!
+                            val mShipmentItem = snapShot.getValue(Shipment::class.java)!!
                             // Keeps only the first shipment seen for each shipment_id.
-                            if (mOngoingShipmentList.filter { it.shipment_id == mPreviousShipmentItem.shipment_id }.isEmpty()) {
-                                val mStatus = mPreviousShipmentItem.status
+                            if (mOngoingShipmentList.filter { it.shipment_id == mShipmentItem.shipment_id }.isEmpty()) {
+                                val mStatus = mShipmentItem.status
                                 // Only these statuses count as ongoing, even though the query
                                 // range covers 1 to 10.
-                                if (mStatus == 1
-                                    || mStatus == 2
-                                    || mStatus == 3
-                                    || mStatus == 4
-                                    || mStatus == 5
-                                    || mStatus == 10
+                                if (mStatus == ShipmentStatus.REQUESTED
+                                    || mStatus == ShipmentStatus.ACCEPTED
+                                    || mStatus == ShipmentStatus.ARRIVED
+                                    || mStatus == ShipmentStatus.IN_TRANSIT
+                                    || mStatus == ShipmentStatus.REACHED
+                                    || mStatus == ShipmentStatus.OPEN_REQUEST
                                 ){
-                                    mOngoingShipmentList.add(mPreviousShipmentItem)
+                                    mOngoingShipmentList.add(mShipmentItem)
                                 }
                             }
                         }

@@ -49,6 +49,9 @@ import com.livinglifetechway.quickpermissions.annotations.WithPermissions
 import com.talmeto.R
 import com.talmeto.base.CustomDialog
 import com.talmeto.base.WagonActivity
+import com.talmeto.constants.Constants.GlobalSettings
+import com.talmeto.constants.Constants.ShipmentStatus
+import com.talmeto.constants.WagonModels
 import com.talmeto.models.response.CancelShipmentResponse
 import com.talmeto.models.response.InitPaymentResponse
 import com.talmeto.models.response.PaymentQueryResponse
@@ -115,8 +118,8 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
             map!!.uiSettings.isTiltGesturesEnabled = false
 
 
-            map!!.setMinZoomPreference(0f)
-            map!!.setMaxZoomPreference(20f)
+            map!!.setMinZoomPreference(GlobalSettings.MAP_MIN_ZOOM_LEVEL)
+            map!!.setMaxZoomPreference(GlobalSettings.MAP_MAX_ZOOM_LEVEL)
             googleMap.setMapStyle(
                     MapStyleOptions.loadRawResourceStyle(
                             this,
@@ -377,7 +380,7 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
             val intent = Intent(this, DateTimeSelectionActivity::class.java)
             intent.putExtra("shipment_id", mShipmentData.shipment_id)
             // 1199 must match the request code checked in onActivityResult.
-            startActivityForResult(intent, 1199)
+            startActivityForResult(intent, RequestCode.REQUEST_DATETIME)
         }
     }
 
@@ -708,9 +711,9 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
             val mapMarkerPoint = dataSnapshot.getValue(ShipmentVehicle::class.java)
             if (mapMarkerPoint != null) {
                 val lat = mapMarkerPoint.lat
-                val mtn = mapMarkerPoint.long
+                val lng = mapMarkerPoint.long
 
-                var mPoint = LatLng(lat, mtn)
+                var mPoint = LatLng(lat, lng)
 
                 if (mCurrentShipmentMarker == null) {
                     val marker = MarkerOptions()
@@ -720,21 +723,21 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
                     // id use the full truck icon. mCurrentModelID is set in
                     // beginShipmentTrackingIfNotEnabled before this listener is attached.
                     when (mCurrentModelID) {
-                        1 -> {
+                        WagonModels.SMALL_CAR -> {
                             marker.icon(
                                 BitmapDescriptorFactory.fromResource(
                                     R.drawable.ic_small_car_blip
                                 )
                             )
                         }
-                        2 -> {
+                        WagonModels.HALF_TRUCK -> {
                             marker.icon(
                                 BitmapDescriptorFactory.fromResource(
                                     R.drawable.ic_half_truck_blip
                                 )
                             )
                         }
-                        3 -> {
+                        WagonModels.TRUCK -> {
                             marker.icon(
                                 BitmapDescriptorFactory.fromResource(
                                     R.drawable.ic_full_truck_blip
@@ -822,7 +825,7 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
             val bounds = builder.build()
             // 200 is padding in pixels around the route bounds. moveCamera jumps without
             // animation.
-            map?.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 200))
+            map?.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, GlobalSettings.MAP_PADDING))
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -843,7 +846,7 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
                 builder.include(point)
             }
             val bounds = builder.build()
-            map?.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 200), 1000, null)
+            map?.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, GlobalSettings.MAP_PADDING), 1000, null)
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -923,10 +926,9 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
             if (map != null && location != null) {
                 mLastLocation = location
                 moveCameraToLocation(mLastLocation)
-                val googleMap = map
                 // The my-location layer is turned off after the camera moves to the device
                 // position.
-                googleMap!!.isMyLocationEnabled = false
+                map!!.isMyLocationEnabled = false
             }
         }
     }
@@ -937,7 +939,7 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
         if (mLastLocation != null) {
             val currentLatLng = LatLng(mLastLocation.latitude, mLastLocation.longitude)
             map!!.animateCamera(
-                    CameraUpdateFactory.newLatLngZoom(currentLatLng, 13f), 1000, null
+                    CameraUpdateFactory.newLatLngZoom(currentLatLng, GlobalSettings.MAP_DEFAULT_ZOOM_LEVEL), 1000, null
             )
         }
     }
@@ -986,7 +988,7 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
                     Toast.LENGTH_SHORT
                 ).show()
             }
-        } else if (requestCode == 1199 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == RequestCode.REQUEST_DATETIME && resultCode == Activity.RESULT_OK) {
             showProgressDialog("")
             // Reschedules using the shipment id, date and time returned by
             // DateTimeSelectionActivity. Status 1 shows a confirmation, and any other reply shows
@@ -1026,7 +1028,7 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
             latLng1: LatLng,
             latLng2: LatLng
     ): Float {
-        val PI = 3.14159.toDouble()
+        val PI = 3.14159
         val lat1 = latLng1.latitude * PI / 180
         val long1 = latLng1.longitude * PI / 180
         val lat2 = latLng2.latitude * PI / 180
@@ -1148,14 +1150,14 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
                     // Status 1 is pending. Statuses 2 to 6 start tracking the vehicle. Statuses 7,
                     // 8 and 10 remove the blip. Any other value leaves the status texts unchanged.
                     when (mShipmentData!!.status) {
-                        1 -> {
+                        ShipmentStatus.REQUESTED -> {
                             val driverStatusDescription = findViewById<WagonTextView>(R.id.textViewBookingStatusDescription)
                             driverStatusDescription.text = getString(R.string.looking_for_drivers_around)
                             val driverStatusTitle = findViewById<WagonTextView>(R.id.textViewBookingStatusTitle)
                             driverStatusTitle.text = getString(R.string.pending)
                         }
 
-                        2 -> {
+                        ShipmentStatus.ACCEPTED -> {
                             beginShipmentTrackingIfNotEnabled(mShipmentData!!.vehicle_id
                                     , mShipmentData!!.model_id)
                             val driverStatusDescription = findViewById<WagonTextView>(R.id.textViewBookingStatusDescription)
@@ -1164,7 +1166,7 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
                             driverStatusTitle.text = getString(R.string.accepted)
                         }
 
-                        3 -> {
+                        ShipmentStatus.ARRIVED -> {
                             beginShipmentTrackingIfNotEnabled(mShipmentData!!.vehicle_id
                                     , mShipmentData!!.model_id)
                             val driverStatusDescription = findViewById<WagonTextView>(R.id.textViewBookingStatusDescription)
@@ -1173,7 +1175,7 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
                             driverStatusTitle.text = getString(R.string.driver_arrived)
                         }
 
-                        4 -> {
+                        ShipmentStatus.IN_TRANSIT -> {
                             beginShipmentTrackingIfNotEnabled(mShipmentData!!.vehicle_id
                                     , mShipmentData!!.model_id)
                             val driverStatusDescription = findViewById<WagonTextView>(R.id.textViewBookingStatusDescription)
@@ -1182,7 +1184,7 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
                             driverStatusTitle.text = getString(R.string.in_transit)
                         }
 
-                        5 -> {
+                        ShipmentStatus.REACHED -> {
                             beginShipmentTrackingIfNotEnabled(mShipmentData!!.vehicle_id
                                     , mShipmentData!!.model_id)
                             val driverStatusDescription = findViewById<WagonTextView>(R.id.textViewBookingStatusDescription)
@@ -1191,7 +1193,7 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
                             driverStatusTitle.text = getString(R.string.reached)
                         }
 
-                        6 -> {
+                        ShipmentStatus.COMPLETE -> {
                             beginShipmentTrackingIfNotEnabled(mShipmentData!!.vehicle_id
                                     , mShipmentData!!.model_id)
                             val driverStatusDescription = findViewById<WagonTextView>(R.id.textViewBookingStatusDescription)
@@ -1200,7 +1202,7 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
                             driverStatusTitle.text = getString(R.string.completed)
                         }
 
-                        7 -> {
+                        ShipmentStatus.CUSTOMER_CANCELLED -> {
                             removeShipmentBlipFromMap()
                             val driverStatusDescription = findViewById<WagonTextView>(R.id.textViewBookingStatusDescription)
                             driverStatusDescription.text = getString(R.string.you_have_cancelled_this_shipment)
@@ -1210,7 +1212,7 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
                                     , getString(R.string.you_have_cancelled_this_shipment))
                         }
 
-                        8 -> {
+                        ShipmentStatus.DRIVER_CANCELLED -> {
                             removeShipmentBlipFromMap()
                             val driverStatusDescription = findViewById<WagonTextView>(R.id.textViewBookingStatusDescription)
                             driverStatusDescription.text = getString(R.string.driver_has_cancelled_this_shipment)
@@ -1221,7 +1223,7 @@ class ShipmentDetailTrackingActivity : WagonActivity(), OnMapReadyCallback {
                                     , getString(R.string.driver_has_cancelled_this_shipment))
                         }
 
-                        10 -> {
+                        ShipmentStatus.OPEN_REQUEST -> {
                             removeShipmentBlipFromMap()
 
                             val driverStatusDescription = findViewById<WagonTextView>(R.id.textViewBookingStatusDescription)

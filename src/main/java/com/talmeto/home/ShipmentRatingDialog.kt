@@ -1,7 +1,6 @@
 package com.talmeto.home
 
 import android.app.Dialog
-import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -33,13 +32,13 @@ class ShipmentRatingDialog : WagonDialogFragment() {
      * The caller's listener, set only by getInstance on the instance it returns. A dialog the
      * system re-creates has none and closes itself in onCreate.
      */
-    lateinit var mShipmentPaymentListener: ShipmentRatingDialogListener
+    lateinit var mShipmentRatingListener: ShipmentRatingDialogListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Re-created by the system (rotation, process restore), the dialog has no listener, so it
         // closes; the booking's detail screen still offers the rating.
-        if (!::mShipmentPaymentListener.isInitialized) dismissAllowingStateLoss()
+        if (!::mShipmentRatingListener.isInitialized) dismissAllowingStateLoss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -87,7 +86,7 @@ class ShipmentRatingDialog : WagonDialogFragment() {
         requireView().findViewById<WagonButton>(R.id.confirmCL).setOnClickListener {
             // A rating of zero stars is not submitted
             if (requireView().findViewById<AppCompatRatingBar>(R.id.ratingBar).rating > 0) {
-                mShipmentPaymentListener.initRating(
+                mShipmentRatingListener.initRating(
                     requireView().findViewById<AppCompatRatingBar>(R.id.ratingBar).rating,
                     requireView().findViewById<WagonEditText>(R.id.ratingBarCommentET).text.toString()
                 )
@@ -98,12 +97,12 @@ class ShipmentRatingDialog : WagonDialogFragment() {
         requireView().findViewById<WagonTextView>(R.id.confirmCancelShipment)
             .setOnClickListener {
                 // Unlike the close icon, this does not dismiss the dialog itself.
-                mShipmentPaymentListener.cancelRating()
+                mShipmentRatingListener.cancelRating()
             }
         // Shipment data wins over the driver path for the header. The driver path also replaces
         // the title and description texts.
         mShipment?.let {
-            PicassoCache.getPicassoInstance(activity as Context?).load(mShipment?.driver_image)
+            PicassoCache.getPicassoInstance(activity).load(mShipment?.driver_image)
                 .error(
                     R.drawable.dummy_user
                 )
@@ -124,7 +123,7 @@ class ShipmentRatingDialog : WagonDialogFragment() {
                 "Please take a moment to rate the driver."
 
 
-            PicassoCache.getPicassoInstance(activity as Context?).load(it.image).error(
+            PicassoCache.getPicassoInstance(activity).load(it.image).error(
                 R.drawable.dummy_user
             )
                 .placeholder(R.drawable.dummy_user).centerCrop()
@@ -140,14 +139,14 @@ class ShipmentRatingDialog : WagonDialogFragment() {
 
         requireView().findViewById<ImageView>(R.id.payment_details_close).setOnClickListener {
             dismiss()
-            mShipmentPaymentListener.cancelRating()
+            mShipmentRatingListener.cancelRating()
         }
 
         // Exceptions here, such as a null nested field hit by !!, are only printed. The map
         // placeholder and an empty fare remain.
         try {
             mShipmentDetail?.let {
-                PicassoCache.getPicassoInstance(activity as Context?).load(
+                PicassoCache.getPicassoInstance(activity).load(
                     Utilities.generateRouteImageUrl(
                         it.data!![0]!!.shipmentDetails!![0]!!.polyline!!,
                         activity!!,
@@ -164,7 +163,7 @@ class ShipmentRatingDialog : WagonDialogFragment() {
 
             } ?: mShipment?.let { shipment ->
 
-                PicassoCache.getPicassoInstance(activity as Context?)
+                PicassoCache.getPicassoInstance(activity)
                     .load(
                         shipment.shipment_polyline?.let { shipmentPolyLine ->
                             Utilities.generateRouteImageUrl(
@@ -202,7 +201,7 @@ class ShipmentRatingDialog : WagonDialogFragment() {
         val params = dialog!!.window!!.attributes
         params.width = ViewGroup.LayoutParams.MATCH_PARENT
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        dialog!!.window!!.attributes = params as android.view.WindowManager.LayoutParams
+        dialog!!.window!!.attributes = params
     }
 
 
@@ -211,34 +210,34 @@ class ShipmentRatingDialog : WagonDialogFragment() {
             mShipment: Shipment?,
             mShipmentRatingDialogListener: ShipmentRatingDialogListener
         ): ShipmentRatingDialog {
-            val mShipmentPaymentDialog =
+            val mShipmentRatingDialog =
                 ShipmentRatingDialog()
 
             val arg = Bundle()
             arg.putParcelable("shipment", mShipment)
 
-            mShipmentPaymentDialog.mShipmentPaymentListener =
+            mShipmentRatingDialog.mShipmentRatingListener =
                 mShipmentRatingDialogListener
-            mShipmentPaymentDialog.arguments = arg
+            mShipmentRatingDialog.arguments = arg
 
-            return mShipmentPaymentDialog
+            return mShipmentRatingDialog
         }
 
         fun getInstance(
             mShipment: ShipmentDetailsResponse,
             mShipmentRatingDialogListener: ShipmentRatingDialogListener
         ): ShipmentRatingDialog {
-            val mShipmentPaymentDialog =
+            val mShipmentRatingDialog =
                 ShipmentRatingDialog()
             val arg = Bundle()
             arg.putParcelable("driver", mShipment)
 
-            mShipmentPaymentDialog.mShipmentPaymentListener =
+            mShipmentRatingDialog.mShipmentRatingListener =
                 mShipmentRatingDialogListener
 
-            mShipmentPaymentDialog.arguments = arg
+            mShipmentRatingDialog.arguments = arg
 
-            return mShipmentPaymentDialog
+            return mShipmentRatingDialog
         }
     }
 
