@@ -19,7 +19,6 @@ import com.google.firebase.database.FirebaseDatabase
 import com.talmeto.home.HomeActivity
 import com.talmeto.home.ItemFavouritesActivity
 import com.talmeto.home.ValueImagesAdapter
-import com.talmeto.home.getCurrentImageList
 import com.talmeto.home.ScheduledShipmentPaymentDialogFragment
 import com.talmeto.home.ShipmentDetailTrackingActivity
 import com.talmeto.shipment.ItemDetailsPagedActivity
@@ -238,7 +237,7 @@ class ShipmentWizardTest {
 
             val photo = File(app.cacheDir, "lamp.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
             wizard.addPhoto(photo)
-            val picked = File(wizard.page<ItemsInformationFragment>().let { (it.findViewById<RecyclerView>(R.id.imageRV).adapter as ValueImagesAdapter).getCurrentImageList().single() })
+            val picked = File(wizard.page<ItemsInformationFragment>().let { (it.findViewById<RecyclerView>(R.id.imageRV).adapter as ValueImagesAdapter).currentImageList.single() })
             // The picked copy is gone before confirm: the upload fails and the wizard stays on page 1.
             picked.delete()
             wizard.page<ItemsInformationFragment>().findViewById<View>(R.id.confirmCL).performClick()

@@ -50,6 +50,3 @@ class ValueImagesAdapter(var activity: FragmentActivity?, var currentImageList: 
 
     inner class ImageVH(itemView: View) : RecyclerView.ViewHolder(itemView) {}
 }
-
-// Java-style getter, as ItemsInformationFragment calls it
-fun ValueImagesAdapter.getCurrentImageList() = currentImageList

@@ -31,7 +31,6 @@ import com.talmeto.home.HomeActivity.Companion.mToLocation5
 import com.talmeto.home.HomeActivity.Companion.multiShipmentLevel
 import com.talmeto.home.ItemFavouritesActivity
 import com.talmeto.home.ValueImagesAdapter
-import com.talmeto.home.getCurrentImageList
 import com.talmeto.models.Custom.*
 import com.talmeto.models.requests.*
 import com.talmeto.models.requests.FareModelCalculationRequest
@@ -103,7 +102,7 @@ class ItemsInformationFragment : BasePagerFragment(), ImageFetcher.OnImageAddedC
      */
     override fun onImageAdded(path: String, requestCode: Int) {
         if (!TextUtils.isEmpty(path)) {
-            valueImagesAdapter.getCurrentImageList().add(path)
+            valueImagesAdapter.currentImageList.add(path)
             valueImagesAdapter.notifyDataSetChanged()
         }
     }
@@ -182,7 +181,7 @@ class ItemsInformationFragment : BasePagerFragment(), ImageFetcher.OnImageAddedC
                 override fun onClick(v: View) {
                     // At most 10 images are allowed. A further tap shows a toast instead of
                     // opening the picker.
-                    if (valueImagesAdapter != null && valueImagesAdapter.getCurrentImageList() != null && valueImagesAdapter.getCurrentImageList().size < 10) {
+                    if (valueImagesAdapter != null && valueImagesAdapter.currentImageList != null && valueImagesAdapter.currentImageList.size < 10) {
                         getValueImage()
                     } else {
                         Toast.makeText(
@@ -631,10 +630,10 @@ class ItemsInformationFragment : BasePagerFragment(), ImageFetcher.OnImageAddedC
     private fun initImageUploadTask() {
         // Paths that already have an uploaded URL in the listener's map are skipped. The HashSet
         // makes a path added twice upload only once.
-        if (valueImagesAdapter.getCurrentImageList() != null && !valueImagesAdapter.getCurrentImageList().isEmpty()) {
+        if (valueImagesAdapter.currentImageList != null && !valueImagesAdapter.currentImageList.isEmpty()) {
             val mFinalImageList = HashSet<String>()
             val mHashMap = mItemDetailsPagerInteractorListener.getImageHashMap()
-            for (filePath in valueImagesAdapter.getCurrentImageList()) {
+            for (filePath in valueImagesAdapter.currentImageList) {
                 if (!mHashMap.containsKey(filePath))
                     mFinalImageList.add(filePath)
             }
@@ -644,7 +643,7 @@ class ItemsInformationFragment : BasePagerFragment(), ImageFetcher.OnImageAddedC
             val lastSavedHashMap = HashMap<String, String>()
             lastSavedHashMap.putAll(mItemDetailsPagerInteractorListener.getImageHashMap())
             val currentMergedHashMap = HashMap<String, String>()
-            for (filePath in valueImagesAdapter.getCurrentImageList()) {
+            for (filePath in valueImagesAdapter.currentImageList) {
                 if (lastSavedHashMap.containsKey(filePath)) {
                     val savedUrl = lastSavedHashMap[filePath]
                     if (savedUrl != null) {
