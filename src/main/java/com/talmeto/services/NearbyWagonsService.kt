@@ -16,6 +16,7 @@ import com.talmeto.home.HomeActivity
 import com.talmeto.models.requests.NearbyModelsRequest
 import com.talmeto.models.response.NearbyModelsResponse
 import com.talmeto.utils.preferences.UserPreferences
+import com.talmeto.utils.utils.BundleKeys
 import com.talmeto.utils.utils.WagonServicesHelper
 
 import java.io.IOException
@@ -147,7 +148,7 @@ class NearbyWagonsService : IntentService("NearbyWagonsService") {
         bundle.putString("nearby_wagons_scan_type", mScanType)
         // Without a receiver in the intent, the result is dropped.
         if (receiver != null)
-            receiver.send(11, bundle)
+            receiver.send(BundleKeys.NearbyWagons.RESULT_CODE_SUCCESS, bundle)
     }
 
     /**
