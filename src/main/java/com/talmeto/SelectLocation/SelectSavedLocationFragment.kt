@@ -22,6 +22,7 @@ import com.talmeto.models.response.DeleteAddressResponse
 import com.talmeto.models.response.SavedAddressesResponse
 import com.talmeto.utils.MyDialogueDoubleButton
 import com.talmeto.utils.preferences.UserPreferences
+import com.talmeto.utils.utils.BundleKeys
 import com.talmeto.utils.utils.WagonServicesHelper
 
 import kotlinx.android.synthetic.main.fragment_select_saved_location.*
@@ -87,13 +88,13 @@ class SelectSavedLocationFragment(
         pickerIntent.putExtra("is_new_address", isNewAddress)
         if (!isNewAddress)
             pickerIntent.putExtra("update_address", selectedAddress)
-        startActivityForResult(pickerIntent, 12)
+        startActivityForResult(pickerIntent, BundleKeys.PickAddress.PICK_FROM_MAPS)
     }
 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK && requestCode == 12) {
+        if (resultCode == Activity.RESULT_OK && requestCode == BundleKeys.PickAddress.PICK_FROM_MAPS) {
             // The picker returns the address as a JSON string under "address".
             val addressSelection =
                 Gson().fromJson(data?.getStringExtra("address"), AddressSelectionModal::class.java)

@@ -23,6 +23,7 @@ import com.talmeto.models.response.SavedAddressesResponse
 import com.talmeto.utils.MyDialogueDoubleButton
 import com.talmeto.utils.WagonTextView
 import com.talmeto.utils.preferences.UserPreferences
+import com.talmeto.utils.utils.BundleKeys
 import com.talmeto.utils.utils.Utilities
 import com.talmeto.utils.utils.WagonServicesHelper
 import retrofit2.Call
@@ -70,7 +71,7 @@ class SavedAddressActivity : WagonActivity() {
             // The existing address is passed only for edits, so the picker can start from it.
             intent.putExtra("update_address", selectedAddress)
         }
-        startActivityForResult(intent, 12)
+        startActivityForResult(intent, BundleKeys.PickAddress.PICK_FROM_MAPS)
     }
 
     override fun onPause() {
@@ -85,7 +86,7 @@ class SavedAddressActivity : WagonActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 12: address picked on the map, saved on the server afterwards
-        if (requestCode == 12 && resultCode == RESULT_OK) {
+        if (requestCode == BundleKeys.PickAddress.PICK_FROM_MAPS && resultCode == RESULT_OK) {
             // The picker has to return the address as JSON in the "address" extra. A missing extra
             // gives Gson nothing to parse.
             val mPickedAddress: AddressSelectionModal = Gson().fromJson(
